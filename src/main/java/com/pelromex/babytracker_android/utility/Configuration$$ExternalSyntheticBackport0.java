@@ -1,0 +1,8 @@
+package com.pelromex.babytracker_android.utility;
+
+/**
+ * Empty holder class with no members.
+ */
+public final
+class Configuration$$ExternalSyntheticBackport0 {
+}

@@ -1,0 +1,7 @@
+package com.smaato.sdk.adapters.admob;
+
+public final class R {
+
+    private R() {
+    } // prevent instantiation
+}
