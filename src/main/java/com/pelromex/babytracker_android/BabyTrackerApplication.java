@@ -6,6 +6,9 @@ import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.pelromex.babytracker_android.btai.BTAI;
+import com.pelromex.babytracker_android.component.BTWidgetHelper4;
+import com.pelromex.babytracker_android.utility.AlarmHandler;
+import com.pelromex.babytracker_android.utility.Configuration;
 
 import org.slf4j.ext.XLogger;
 import org.slf4j.ext.XLoggerFactory;
@@ -61,4 +64,31 @@ public class BabyTrackerApplication extends MultiDexApplication {
     }
 
     private Thread.UncaughtExceptionHandler defaultUEH;
+
+    public Context getContext() {
+        return getApplicationContext();
+    }
+
+    /**
+     * The configuration, widget helper and database live in SingletoneHolder; these only pass
+     * them on.
+     */
+    public Configuration getConfiguration() {
+        return SingletoneHolder.getInstance(this).getConfiguration();
+    }
+
+    public BTWidgetHelper4 getWidgetHelper() {
+        return SingletoneHolder.getInstance(this).getWidgetHelper4();
+    }
+
+    /**
+     * The older screens' alarm handler, made on first use.
+     */
+    private AlarmHandler alarmHandler;
+    public synchronized AlarmHandler getAlarmHandler() {
+        if (alarmHandler == null) {
+            alarmHandler = new AlarmHandler(getApplicationContext());
+        }
+        return alarmHandler;
+    }
 }

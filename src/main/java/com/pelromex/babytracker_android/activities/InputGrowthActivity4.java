@@ -27,6 +27,7 @@ import com.pelromex.babytracker_android.utility.GrowthCalculator;
 import com.pelromex.babytracker_android.utility.Utility;
 
 import java.text.NumberFormat;
+import java.util.Date;
 
 import org.slf4j.ext.XLogger;
 import org.slf4j.ext.XLoggerFactory;
@@ -588,8 +589,8 @@ public class InputGrowthActivity4 extends InputBaseActivity4 {
         Activity owner = getActivity();
         if (owner == null) return 0;
         Growth growth = (Growth)activity;
-        BTDateTime birthDate = growth.getBaby().getGrowthBirthDay(owner.getApplicationContext());
-        BTDateTime measureDate = growth.getTime();
+        Date birthDate = growth.getBaby().getGrowthBirthDay(owner.getApplicationContext());
+        Date measureDate = growth.getTime();
         int days = BTDateTime.daysBetween(birthDate, measureDate);
         return days;
     }

@@ -195,8 +195,8 @@ public class MilestoneSelectionActivity4 extends SelectionBaseActivity4 {
                     return;
                 }
                 // A failed load shows an empty list instead of an error.
-                ArrayList<EditableSelection> results = (result.resultCode == 0) ?
-                        (ArrayList<EditableSelection>)result.resultValue : new ArrayList<EditableSelection>();
+                ArrayList<EditableSelectionHolder> results = (result.resultCode == 0) ?
+                        (ArrayList<EditableSelectionHolder>)result.resultValue : new ArrayList<EditableSelectionHolder>();
                 setSelectionList(results);
             }
         }, null);

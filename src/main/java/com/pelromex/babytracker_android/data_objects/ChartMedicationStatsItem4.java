@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class ChartMedicationStatsItem4 extends ChartStatsBase
 {
 	public String name;
-	public ArrayList<StatMedicationDailySummary> dataList;
-	public ArrayList<StatMedicationDailySummary> prevDataList;
+	public ArrayList<StatsMedicationDailySummary> dataList;
+	public ArrayList<StatsMedicationDailySummary> prevDataList;
 	public String unit;
 }

@@ -1,0 +1,87 @@
+package com.pelromex.babytracker_android.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.pelromex.babytracker_android.R;
+import com.pelromex.babytracker_android.data_objects.BTBarChartData;
+import com.pelromex.babytracker_android.data_objects.ChartBlockType;
+import com.pelromex.babytracker_android.data_objects.ChartPumpingStats4;
+import com.pelromex.babytracker_android.data_objects.ChartPeriodType;
+import com.pelromex.babytracker_android.data_objects.ChartStatsBase;
+import com.pelromex.babytracker_android.utility.Utility;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.slf4j.ext.XLogger;
+import org.slf4j.ext.XLoggerFactory;
+
+/**
+ * Pumping pattern block: the times of pumping sessions over the day.
+ */
+public class ChartBlockPumpPattern4 extends ChartBlockBase4 {
+
+    static final XLogger log = XLoggerFactory.getXLogger(ChartBlockPumpPattern4.class);
+
+    private ChartBaseView pattern;
+
+    public ChartBlockPumpPattern4(Context context) {
+        super(context);
+    }
+
+    public ChartBlockPumpPattern4(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected int getLayoutID() {
+        return R.layout.chart_pumping_pattern4;
+    }
+
+    @Override
+    public ChartBlockType getType() {
+        return ChartBlockType.ChartBlockTypePumpPattern;
+    }
+
+    @Override
+    protected void initChildView(View view) {
+        log.entry("initChildView");
+        this.pattern = (ChartBaseView) this.findViewById(R.id.chart_pumping_pattern_chart);
+    }
+
+    /**
+     * Data may be null; the pattern is then drawn without bars.
+     */
+    @Override
+    public void showData(ChartStatsBase data, Date day, ChartPeriodType periodType) {
+        log.entry("showData");
+
+        ChartPumpingStats4 stats = (ChartPumpingStats4) data;
+
+        this.pattern.setReviewDay(day);
+        this.pattern.setPeriodType(periodType);
+
+        // Cleared before adding so earlier bars don't stay when the data or period changes.
+        this.pattern.clearBarChartData();
+
+        if (stats == null) {
+            return;
+        }
+
+        ArrayList<BTBarChartData> barChartDataArray = new ArrayList<BTBarChartData>();
+
+        // Pump
+        if (stats.patternItemList != null && stats.patternItemList.size() > 0) {
+            BTBarChartData barData = new BTBarChartData();
+            barData.dataList = Utility.cloneBarViewData(stats.patternItemList, getContext());
+            barData.barColor = Utility.getAttributeColor(R.attr.pumping, getContext());
+            barChartDataArray.add(barData);
+        }
+
+        for (BTBarChartData barData : barChartDataArray) {
+            this.pattern.addBarChartData(barData);
+        }
+    }
+}

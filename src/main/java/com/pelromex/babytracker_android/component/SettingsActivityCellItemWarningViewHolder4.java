@@ -1,0 +1,56 @@
+package com.pelromex.babytracker_android.component;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelromex.babytracker_android.R;
+import com.pelromex.babytracker_android.activities.SettingsActivity4;
+
+/**
+ * Settings row with a warning mark and a detail text; the adapter uses it for DataBackup while no
+ * cloud backend is selected.
+ */
+public class SettingsActivityCellItemWarningViewHolder4 extends RecyclerView.ViewHolder {
+    public interface ItemCallback {
+        void clickOnPosition(int position);
+    }
+
+    private Button button;
+    private TextView detail;
+    private View divider;
+
+    public ItemCallback callback;
+
+    public SettingsActivityCellItemWarningViewHolder4(@NonNull View itemView) {
+        super(itemView);
+
+        button = itemView.findViewById(R.id.settings_cell_item_button);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (callback != null) {
+                    callback.clickOnPosition(getBindingAdapterPosition());
+                }
+            }
+        });
+        detail = itemView.findViewById(R.id.settings_cell_item_detail_text);
+        divider = itemView.findViewById(R.id.settings_cell_item_divide);
+    }
+
+    public void setType(SettingsActivity4.SettingItemType type) {
+        switch (type) {
+            case DataBackup:
+                button.setText(itemView.getResources().getString(R.string.settings_item_data_backup));
+                button.setEnabled(true);
+                detail.setText(itemView.getResources().getString(R.string.Off));
+                divider.setVisibility(View.VISIBLE);
+                break;
+            default:
+                break;
+        }
+    }
+}

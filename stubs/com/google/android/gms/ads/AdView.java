@@ -1,0 +1,52 @@
+/*
+ * Plain stand-in for com.google.android.gms.ads.AdView of Google Mobile Ads (not the real SDK):
+ * there is no ad server here, so a loaded banner is a plain grey placeholder view, and the
+ * listener hears onAdLoaded for it.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public final class AdView extends FrameLayout {
+    private String adUnitId;
+    private AdSize adSize;
+    private AdListener adListener;
+    private boolean destroyed;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
+    public String getAdUnitId() { return adUnitId; }
+    public void setAdSize(AdSize adSize) { this.adSize = adSize; }
+    public AdSize getAdSize() { return adSize; }
+    public void setAdListener(AdListener adListener) { this.adListener = adListener; }
+
+    /** No mediation network filled the placeholder. */
+    public ResponseInfo getResponseInfo() { return null; }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) return;
+            removeAllViews();
+            View placeholder = new View(getContext());
+            placeholder.setBackgroundColor(Color.LTGRAY);
+            addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            if (adListener != null) adListener.onAdLoaded();
+        });
+    }
+
+    public void resume() {}
+    public void pause() {}
+
+    public void destroy() {
+        destroyed = true;
+        removeAllViews();
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Plain stand-in for OMID (jungroup build) ImpressionType (not the real SDK).
+ */
+package com.iab.omid.library.jungroup.adsession;
+
+public enum ImpressionType { DEFINED_BY_JAVASCRIPT, UNSPECIFIED, LOADED, BEGIN_TO_RENDER, ONE_PIXEL, VIEWABLE, AUDIBLE, OTHER }

@@ -1,0 +1,6 @@
+/*
+ * Plain stand-in for OMID (jungroup build) Owner (not the real SDK).
+ */
+package com.iab.omid.library.jungroup.adsession;
+
+public enum Owner { NATIVE, JAVASCRIPT, NONE }

@@ -1,0 +1,6 @@
+/*
+ * Plain stand-in for com.smaato.sdk.banner.ad.BannerAdSize of the Smaato SDK (not the real SDK).
+ */
+package com.smaato.sdk.banner.ad;
+
+public enum BannerAdSize { XX_LARGE_320x50, MEDIUM_RECTANGLE_300x250, LEADERBOARD_728x90 }
