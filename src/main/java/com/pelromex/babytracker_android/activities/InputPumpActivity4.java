@@ -34,8 +34,7 @@ import org.slf4j.ext.XLoggerFactory;
 /**
  * Pumping input. A PumpSession parameter opens the timer, with a start/stop button per side; a
  * plain Pump opens the manual entry of durations. Both take the amounts per side and in total, in
- * the volume unit of the settings. A finished session is stored as a Pump and the session is
- * removed.
+ * the volume unit of the settings.
  */
 public class InputPumpActivity4 extends InputBaseActivity4 {
     static final XLogger log = XLoggerFactory.getXLogger(InputPumpActivity4.class);
@@ -134,6 +133,16 @@ public class InputPumpActivity4 extends InputBaseActivity4 {
         textLeftUnit = view.findViewById(R.id.pump_amount_left_unit);
         textRightUnit = view.findViewById(R.id.pump_amount_right_unit);
         textTotalUnit = view.findViewById(R.id.pump_amount_total_unit);
+        // The breast-milk inventory is reached from the pumping screen.
+        Button buttonInventory = view.findViewById(R.id.pump_inventory);
+        buttonInventory.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Activity a = getActivity();
+                if (a == null) return;
+                ((MainActions) a).onMainActions(MainActions.MainActionsType.MainActionsTypeInputInventory, null);
+            }
+        });
 
         TextView.OnEditorActionListener doneListener = new TextView.OnEditorActionListener() {
             @Override
@@ -165,8 +174,8 @@ public class InputPumpActivity4 extends InputBaseActivity4 {
     }
 
     /**
-     * Leaving the screen with a running or paused timer saves the session, so the timer goes on
-     * from the home screen.
+     * Leaving a started timer keeps the session as it is, without writing a Pump entry, so the
+     * timer goes on from the home screen.
      */
     @Override
     public void onPause() {
@@ -174,7 +183,7 @@ public class InputPumpActivity4 extends InputBaseActivity4 {
         handler.removeCallbacks(runnableShowSessionInfo);
         if (timerMode && !saved && !canceled && session != null && !session.isNotStarted() && dbService != null) {
             prepareActivity(false);
-            dbService.savePumpSessionAsync(session, new DatabaseCallback() {
+            dbService.savePumpSessionNoDatabaseAsync(session, new DatabaseCallback() {
                 @Override
                 public void DatabaseDone(DatabaseResult dr) {
                     if (dr.resultCode != 0) {
@@ -308,8 +317,8 @@ public class InputPumpActivity4 extends InputBaseActivity4 {
     }
 
     /**
-     * A manual entry is saved as it is. A session not started is removed, a running one is kept
-     * as a session, and a finished one becomes a Pump entry before the session is removed.
+     * A manual entry is saved as it is. A session not started is removed; any other is handed to
+     * the service, which keeps a running one and turns a finished one into a Pump entry.
      */
     @Override
     protected void saveActivityDB() {
@@ -335,30 +344,13 @@ public class InputPumpActivity4 extends InputBaseActivity4 {
                     onSaveDBCallBack(dr);
                 }
             }, null);
-        } else if (!session.isStopped()) {
+        } else {
+            // The service keeps a running session and stores a stopped one as a Pump entry.
             dbService.savePumpSessionAsync(session, new DatabaseCallback() {
                 @Override
                 public void DatabaseDone(DatabaseResult dr) {
                     saved = dr.resultCode == 0;
                     onSaveDBCallBack(dr);
-                }
-            }, null);
-        } else {
-            Pump pump = session.back2Pump();
-            dbService.savePumpAsync(pump, new DatabaseCallback() {
-                @Override
-                public void DatabaseDone(DatabaseResult dr) {
-                    if (dr.resultCode != 0 || dbService == null) {
-                        onSaveDBCallBack(dr);
-                        return;
-                    }
-                    saved = true;
-                    dbService.deletePumpSessionAsync(session, new DatabaseCallback() {
-                        @Override
-                        public void DatabaseDone(DatabaseResult dr2) {
-                            onSaveDBCallBack(dr2);
-                        }
-                    }, null);
                 }
             }, null);
         }

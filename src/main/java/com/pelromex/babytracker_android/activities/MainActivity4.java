@@ -216,9 +216,10 @@ public class MainActivity4 extends AppCompatActivity implements MainActions, Fra
         getLifecycle().addObserver(SingletoneHolder.getInstance(this.getApplicationContext()));
         SplashScreen.installSplashScreen(this);
 
-        // Reset before importData, which may set it; the value is then handed to the home fragment
-        // below.
-        hasDataClone = false;
+        // Taken from the splash screen's import result before importData, which may set it; the
+        // value is then handed to the home fragment below.
+        hasDataClone = getIntent().getBooleanExtra(MainIntentExtra, false);
+        failedImport = getIntent().getBooleanExtra(MainIntentFailImportExtra, false);
 
         Uri incomingUri = resolveIncomingUri(getIntent());
         if (incomingUri != null) {

@@ -3,10 +3,12 @@ package com.pelromex.babytracker_android.backup;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.oauth.DbxCredential;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.DeleteResult;
@@ -26,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -48,12 +51,31 @@ public class BackupDropboxImple extends BackupImple {
     // Dropbox client
     private DbxClientV2 dbxClient;
 
+    /**
+     * The "BabyTrackerDropboxHost" setting (host:port) points every Dropbox request at that machine
+     * over plain HTTP, where a stand-in of the Dropbox API answers; without it the SDK's own hosts
+     * are used.
+     */
+    private static DbxRequestConfig newRequestConfig(Context context) {
+        final String host = PreferenceManager.getDefaultSharedPreferences(context).getString("BabyTrackerDropboxHost", null);
+        DbxRequestConfig.Builder builder = DbxRequestConfig.newBuilder("BabyTracker/Backup");
+        if (host != null) {
+            builder.withHttpRequestor(new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE) {
+                @Override
+                protected HttpURLConnection prepRequest(String url, Iterable<Header> headers, boolean streaming) throws IOException {
+                    return super.prepRequest(url.replaceFirst("^https://[^/]+", "http://" + host), headers, streaming);
+                }
+            });
+        }
+        return builder.build();
+    }
+
     public BackupDropboxImple(Context context, String accessToken) {
         super();
         log.entry("BackupDropboxImple");
         this.context = context.getApplicationContext();
         if (accessToken != null) {
-            DbxRequestConfig requestConfig = new DbxRequestConfig("BabyTracker/Backup");
+            DbxRequestConfig requestConfig = newRequestConfig(this.context);
             // The database connection is started here so it is usually ready before a backup or
             // restore needs dbService.
             dbxClient = new DbxClientV2(requestConfig, accessToken);
@@ -73,7 +95,7 @@ public class BackupDropboxImple extends BackupImple {
         log.entry("BackupDropboxImple");
         this.context = context.getApplicationContext();
         if (credential != null) {
-            DbxRequestConfig requestConfig = new DbxRequestConfig("BabyTracker/Backup");
+            DbxRequestConfig requestConfig = newRequestConfig(this.context);
             dbxClient = new DbxClientV2(requestConfig, credential);
             // parallel connect to database
             this.connectDatabase();

@@ -51,6 +51,8 @@ public final class BTAI {
         Executor uiExecutor = new Handler(app.getMainLooper())::post;
         // Packs go under the no-backup directory, so they are left out of device backups.
         BTAIModelDownloader.initialize(app.getNoBackupFilesDir(), uiExecutor);
+        // the pack server's URL is a setting of this machine
+        BTAIModelDownloader.setPackUrl(app.getSharedPreferences("btai_models", Context.MODE_PRIVATE).getString("pack_url", null));
         // The manager finds a bucket's model files through the downloader's install directory; the
         // downloader must therefore be initialized first.
         BTAIModelManager.initialize(bucket ->

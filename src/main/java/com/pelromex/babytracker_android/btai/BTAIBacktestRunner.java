@@ -59,6 +59,8 @@ public final class BTAIBacktestRunner implements ServiceConnection {
     }
 
     public static void autoStartIfRequested(final Context context) {
+        // The run is requested by placing its config file in the work dir.
+        if (new File(baseDir(context), "btai_backtest_run.json").isFile()) startShared(context);
     }
 
     /**
@@ -349,7 +351,7 @@ public final class BTAIBacktestRunner implements ServiceConnection {
                         context.getDatabasePath("babytracker.db"));
                 final BTAIPredictor predictor = new BTAIPredictor(BTAIModelManager.getShared(), source);
                 final List<String> babies = babyIDs();
-                final List<Map<String, Object>> rows = new ArrayList<>();
+                final List<BTAIBacktestCore.Row> rows = new ArrayList<>();
                 for (final String babyID : babies)
                     rows.addAll(BTAIBacktestCore.replay(babyID, source, predictor));
                 source.reconnect();

@@ -64,6 +64,13 @@ public final class BTAILoopMatchRun {
     private static BTAILoopMatchRun shared;
 
     public static void autoStartIfRequested(Context ctx) {
+        // btai_loop_match_run.json requests a replay, btai_loop_dump_run.json a live card dump.
+        File trigger = new File(ctx.getFilesDir(), "btai_loop_match_run.json");
+        File dumpTrigger = new File(ctx.getFilesDir(), "btai_loop_dump_run.json");
+        if (shared != null || (!trigger.isFile() && !dumpTrigger.isFile())) return;
+        shared = new BTAILoopMatchRun(ctx);
+        if (trigger.isFile()) shared.start(trigger);
+        else shared.startDump(dumpTrigger);
     }
 
     private void start(File trigger) {

@@ -43,7 +43,7 @@ public final class BTAIPaywallWidgetPreview {
         s.p25 = nowSeconds + 2400; // nap expected in ~55m (range 40m to 1h25m)
         s.p50 = nowSeconds + 3300;
         s.p75 = nowSeconds + 5100;
-        s.expectedSleepMinutes = 45;
+        s.expectedSleepMinutes = 45.0;
         s.feed = nowSeconds + 5700; // feed due in ~1h35m
         s.feedStrong = true;
         s.diaper = nowSeconds + 7200;

@@ -53,8 +53,14 @@ import org.slf4j.ext.XLoggerFactory;
  *   btai_showcase_done.json               — summary + coverage matrix
  */
 public final class BTAIShowcaseRun {
-    /** Intentionally does nothing. */
-    public static void autoStartIfRequested(Context app) { }
+    /** Starts the showcase when its config file btai_showcase_run.json is in the work dir. */
+    public static void autoStartIfRequested(Context app) {
+        File dir = baseDir(app);
+        File marker = new File(dir, "btai_showcase_run.json");
+        if (!marker.isFile() || shared != null) return;
+        shared = new BTAIShowcaseRun(app, dir);
+        shared.start(marker);
+    }
 
     static final XLogger log = XLoggerFactory.getXLogger(BTAIShowcaseRun.class);
 

@@ -90,7 +90,7 @@ public final class BTAISleepDurationFeatures {
             // The first sleep has no earlier wake time, so its wake window stays null, and later
             // averages treat it as 0.
             Double awakeBeforeI = i >= 1
-                ? BTAIDateMath.dateDiffMinutes(sS.get(i - 1).wakeTime(), sS.get(i).time) : null;
+                ? (double) BTAIDateMath.dateDiffMinutes(sS.get(i - 1).wakeTime(), sS.get(i).time) : null;
             baseList.add(new Base(sS.get(i).time, sS.get(i).duration, awakeBeforeI));
         }
 

@@ -116,7 +116,7 @@ public final class BTAISleepOnsetFeatures {
             f.put("ff5bce2d6", Math.min(asofPair.window(), 600));
             f.put("f0cfa99c5", asof_during_sleep ? asofPair.sleepDuration : -1);
             f.put("f94c6fcb6", asof_during_sleep
-                    ? -1 : Math.min(BTAIDateMath.dateDiffMinutes(asofPair.sleepStart, cutoffFull), 600));
+                    ? -1.0 : Math.min(BTAIDateMath.dateDiffMinutes(asofPair.sleepStart, cutoffFull), 600.0));
             // Sleep remaining at the anchor: the sleep's duration minus the minutes elapsed since
             // it began, never below 0. Example: a 90-minute sleep started 30 minutes before the
             // cutoff leaves 60.
@@ -358,10 +358,10 @@ public final class BTAISleepOnsetFeatures {
             // Intervals between the last three feeds, as many as exist, averaged with banker's
             // rounding; 0 with a single feed.
             if (feedAsofIdx >= 1) {
-                lastTwo.add(BTAIDateMath.dateDiffMinutes(feedsAll.get(feedAsofIdx - 1).time, lastAny.time));
+                lastTwo.add((double) BTAIDateMath.dateDiffMinutes(feedsAll.get(feedAsofIdx - 1).time, lastAny.time));
             }
             if (feedAsofIdx >= 2) {
-                lastTwo.add(BTAIDateMath.dateDiffMinutes(feedsAll.get(feedAsofIdx - 2).time, feedsAll.get(feedAsofIdx - 1).time));
+                lastTwo.add((double) BTAIDateMath.dateDiffMinutes(feedsAll.get(feedAsofIdx - 2).time, feedsAll.get(feedAsofIdx - 1).time));
             }
             f.put("f4bfa2d2a", lastTwo.isEmpty() ? 0.0 : BTAIDateMath.roundBankers(sum(lastTwo) / lastTwo.size()));
         } else {
@@ -374,7 +374,7 @@ public final class BTAISleepOnsetFeatures {
         }
         DiaperEvent lastDiap = lastDiaperAtOrBefore(diapersAll, asof);
         if (lastDiap != null) {
-            f.put("f3b521476", Math.min(BTAIDateMath.dateDiffMinutes(lastDiap.time, asof), 1440));
+            f.put("f3b521476", Math.min(BTAIDateMath.dateDiffMinutes(lastDiap.time, asof), 1440.0));
             f.put("f6bd10330", (double) lastDiap.type);
         } else {
             f.put("f3b521476", -1.0);

@@ -62,7 +62,17 @@ public final class BTAIWidgetShowcaseRun {
     }
 
     public static void autoStartIfRequested(@NonNull Context appContext) {
-        // intentionally does nothing
+        // btai_widget_showcase_run.json requests the renders, btai_notif_showcase_run.json one
+        // notification case.
+        File trigger = new File(appContext.getFilesDir(), "btai_widget_showcase_run.json");
+        File notifTrigger = new File(appContext.getFilesDir(), "btai_notif_showcase_run.json");
+        if (shared != null || (!trigger.isFile() && !notifTrigger.isFile())) return;
+        shared = new BTAIWidgetShowcaseRun(appContext);
+        if (notifTrigger.isFile()) shared.postNotification(notifTrigger);
+        if (trigger.isFile()) {
+            shared.readConfig(trigger);
+            shared.start();
+        }
     }
 
     /**

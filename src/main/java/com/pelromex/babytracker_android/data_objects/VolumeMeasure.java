@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pelromex.babytracker_android.R;
 import com.pelromex.babytracker_android.SingletoneHolder;
+import com.pelromex.babytracker_android.utility.Configuration;
 
 import java.text.NumberFormat;
 

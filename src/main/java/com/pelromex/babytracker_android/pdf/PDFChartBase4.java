@@ -827,7 +827,7 @@ public class PDFChartBase4 {
      * Draws one bar per data object in the cell of its day, using the scale and grid set by
      * showBase. Bars span from the start value at the bottom to the end value at the top.
      */
-    public void drawBarChart(Canvas canvas, ArrayList<BTBarChartData> barChartDataList) {
+    public void drawBarChart(Canvas canvas, java.util.List<BTBarChartData> barChartDataList) {
 
         // Cell width minus 4, with a 2 inset on the left, leaves a 2 gap on each side so
         // neighbouring bars do not touch. Example: 20-wide cells give 16-wide bars.

@@ -522,7 +522,7 @@ public class PDFReport4 {
         context.restore();
     }
 
-    public static void drawChartLine(Canvas context, int color, float width, DashPathEffect dash, ArrayList<PointF> points) {
+    public static void drawChartLine(Canvas context, int color, float width, DashPathEffect dash, java.util.List<PointF> points) {
         // At least two points are needed to draw a segment; fewer draws nothing.
         if (points == null || points.size() <= 1) {
             return;

@@ -61,6 +61,7 @@ import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -105,7 +106,12 @@ public class SyncImple implements ServiceConnection {
 
 
     private static String pickRootURL() {
-
+        // Setting the system property babytracker.sync.local_port points sync at a server on this
+        // machine (the stand-in in stubs/syncserver); without it the production server is used.
+        String localPort = System.getProperty("babytracker.sync.local_port");
+        if (localPort != null && localPort.matches("\\d{1,5}")) {
+            return "http://127.0.0.1:" + localPort;
+        }
         return "https://prodapp.babytrackers.com";
     }
 
@@ -412,7 +418,7 @@ public class SyncImple implements ServiceConnection {
 
         // Every local picture goes to the staging area before the final PUT. A single failed
         // upload aborts group creation.
-        List<File> pictureList = URLUtility.getAppAllPictures(this.context);
+        List<File> pictureList = Arrays.asList(URLUtility.getAppAllPictures(this.context));
         for(File f: pictureList)
         {
             this.progressCallback(callback, callContext, context.getString(R.string.uploading_photo)  + " " + f.getName());
@@ -956,7 +962,7 @@ public class SyncImple implements ServiceConnection {
 
         }
 
-        List<File> pictureList = URLUtility.getAppAllPictures(this.context);
+        List<File> pictureList = Arrays.asList(URLUtility.getAppAllPictures(this.context));
         for(File f: pictureList)
         {
             this.progressCallback(callback, callContext, context.getString(R.string.uploading_photo)  + " " + f.getName());
@@ -4429,7 +4435,7 @@ public class SyncImple implements ServiceConnection {
             }
         }
 
-        List<String> presented = plus.subscriptionsForPull();
+        List<BTAIGroupPlus.Subscription> presented = plus.subscriptionsForPull();
         ResponseDetails details = this.plusRoundTrip(PlusPullURL, BTAIGroupPlus.pullBody(presented));
 
         if (details.ResponseCode == 200) {

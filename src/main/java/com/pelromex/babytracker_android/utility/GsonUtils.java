@@ -2,6 +2,7 @@ package com.pelromex.babytracker_android.utility;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 import com.pelromex.babytracker_android.data_objects.Activity;
 import com.pelromex.babytracker_android.data_objects.BCObject;
 import com.pelromex.babytracker_android.data_objects.Baby;

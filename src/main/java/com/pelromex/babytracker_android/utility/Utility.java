@@ -246,7 +246,7 @@ public class Utility {
         return data;
 
     }
-    static public ArrayList<ChartViewBarDataObject> makeBarViewData(ArrayList<? extends ChartViewDataInterface> original, Context context) {
+    static public ArrayList<ChartViewBarDataObject> makeBarViewData(java.util.List<? extends ChartViewDataInterface> original, Context context) {
         ArrayList<ChartViewBarDataObject> data = new ArrayList<>();
         for (ChartViewDataInterface obj: original) {
             ChartViewBarDataObject objNew = new ChartViewBarDataObject(obj, context);

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Publishes audio start/end events. */
-class AudioEventPublisher(
+internal class AudioEventPublisher(
     engine: QuickJsEngine,
     private val scope: CoroutineScope,
 ) : AudioEventListener, CoroutineScope by scope {

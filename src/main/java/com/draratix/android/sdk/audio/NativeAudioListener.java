@@ -48,7 +48,7 @@ public final class NativeAudioListener implements AudioListener {
     @Override // com.draratix.android.sdk.audio.AudioListener
     public final double getVolume() {
         VolumeObserver volumeObserver = (VolumeObserver) this.audioEnvironment.volumeObserver.getValue();
-        AudioManager audioManager = (AudioManager) volumeObserver.audioManager.getValue();
+        AudioManager audioManager = volumeObserver.getAudioManager();
         int streamVolume;
         try {
             // Never taken; lets the RemoteException handler below compile.
@@ -62,7 +62,7 @@ public final class NativeAudioListener implements AudioListener {
             streamVolume = 0;
         }
         double currentVolume = streamVolume;
-        AudioManager maxAudioManager = (AudioManager) volumeObserver.audioManager.getValue();
+        AudioManager maxAudioManager = volumeObserver.getAudioManager();
         int streamMaxVolume;
         try {
             // Never taken; lets the RemoteException handler below compile.

@@ -34,17 +34,17 @@ class VolumeObserver(
     /**
      * The AudioManager instance used to manage volume.
      */
-    private val audioManager: AudioManager by lazy { resolveAudioManager(this) }
+    val audioManager: AudioManager by lazy { resolveAudioManager(this) }
 
     private val volumeState = VolumeState(
-        currentVolumeLevel = try {
+        try {
             audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
         } catch (e: RemoteException) {
             DraraTixLog.e("DraraTixAudioManager", "There was an error getting the current volume.")
             // A failed read starts the state at level 0 rather than aborting construction.
             0
         },
-        maxVolumeLevel = try {
+        try {
             audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         } catch (e: RemoteException) {
             DraraTixLog.e("DraraTixAudioManager", "There was an error getting stream's max volume.")

@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pelromex.babytracker_android.BabyTrackerApplication;
 import com.pelromex.babytracker_android.R;
-import com.pelromex.babytracker_android.component.BTWidgetHelper;
+import com.pelromex.babytracker_android.component.BTWidgetHelper4;
 import com.pelromex.babytracker_android.sync.SyncCallback;
 import com.pelromex.babytracker_android.sync.SyncResult;
 import com.pelromex.babytracker_android.sync.SyncService;
@@ -41,8 +41,8 @@ import org.slf4j.ext.XLoggerFactory;
  * hosting activity must implement FragmentParamInterface and MainActions, because both are cast
  * without a check.
  */
-public class LoginActivity extends Fragment implements ServiceConnection, NightModeChangedInterface {
-	final static XLogger log = XLoggerFactory.getXLogger(LoginActivity.class);
+public class SettingsSyncLogin4 extends Fragment implements ServiceConnection, NightModeChangedInterface {
+	final static XLogger log = XLoggerFactory.getXLogger(SettingsSyncLogin4.class);
 	
 	private SyncService syncService = null;
 	private boolean onForceBabyInfo = false;
@@ -360,7 +360,7 @@ public class LoginActivity extends Fragment implements ServiceConnection, NightM
 										// Existing widgets are disabled after a join, and the user
 										// is asked to reinstall them before the page closes.
 										if(BabyTrackerApplication.getInstance().getConfiguration().hasWidget()){
-											BTWidgetHelper.disableAllWidget(activity);
+											BTWidgetHelper4.disableAllWidget(activity);
 											
 									    	new AlertDialog.Builder(activity)
 									    	.setCancelable( true)

@@ -1,0 +1,33 @@
+package com.smaato.sdk.adapters.admob;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The clean-ups of the ads the Smaato adapters loaded, run together by SMAAdMobAdapter.onDestroy.
+ */
+public final class DestroyActionsList {
+
+    private static final List<Runnable> actions = new ArrayList<>();
+
+    private DestroyActionsList() {
+    }
+
+    public static synchronized void add(Runnable action) {
+        actions.add(action);
+    }
+
+    /**
+     * Each action runs once; the list is empty afterwards.
+     */
+    public static void destroy() {
+        List<Runnable> toRun;
+        synchronized (DestroyActionsList.class) {
+            toRun = new ArrayList<>(actions);
+            actions.clear();
+        }
+        for (Runnable action : toRun) {
+            action.run();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for Play Billing's QueryProductDetailsResult (not the real library).
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsResult {
+    private final List<ProductDetails> productDetailsList;
+
+    QueryProductDetailsResult(List<ProductDetails> productDetailsList) {
+        this.productDetailsList = productDetailsList;
+    }
+
+    public List<ProductDetails> getProductDetailsList() { return productDetailsList; }
+}
