@@ -47,6 +47,10 @@ aapt package -f -m --auto-add-overlay --non-constant-id --min-sdk-version 21 \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
   -I $FRAMEWORK --extra-packages "$EXTRA" \
   -J $T/generated-sources/r -F $T/resources.ap_
+# androidx.core reads the colour lightness under android:lStar first; with that attr dropped above,
+# its index points at the library's own lStar
+grep -rl 'ColorStateListItem_lStar = ' $T/generated-sources/r | xargs -r sed -i -E \
+  's/^( *)public static int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static int ColorStateListItem_android_lStar = \2;/'
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_

@@ -253,7 +253,7 @@ public class AlarmActivity extends Activity implements ServiceConnection {
 				if(result.resultCode == 0) {
 					Baby baby = (Baby)result.resultValue;
 					if(baby != null) {
-						File file = baby.getPictureFile();
+						File file = baby.getPictureFile(getApplicationContext());
 						if(file != null) {
 							ImageView ivAlarmBabyPhoto = (ImageView) findViewById(R.id.AlarmBabyPhoto);
 							TextView tvAlarmBabyName = (TextView) findViewById(R.id.AlarmBabyName);

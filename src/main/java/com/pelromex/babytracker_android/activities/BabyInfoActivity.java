@@ -412,7 +412,7 @@ public class BabyInfoActivity extends Fragment implements ServiceConnection, Dat
             // An adjusted photo exists only in the view and not on disk yet. Reloading the stored
             // file here would throw away the user's pan, zoom or newly picked picture.
             if (!adjustedPhoto)
-                showBabyPhoto(baby.getPictureFile(), false);
+                showBabyPhoto(baby.getPictureFile(getActivity()), false);
             showName();
             showDob();
             showDueDay();
@@ -647,7 +647,7 @@ public class BabyInfoActivity extends Fragment implements ServiceConnection, Dat
             b.setText("");
             ib.setVisibility(View.GONE);
         } else {
-            b.setText(BTDateTime.shortStringForDateOnly(d));
+            b.setText(BTDateTime.shortStringForDateOnly(getActivity(), d));
             ib.setVisibility(View.VISIBLE);
         }
 
@@ -656,7 +656,7 @@ public class BabyInfoActivity extends Fragment implements ServiceConnection, Dat
             t.setText("");
             it.setVisibility(View.GONE);
         } else {
-            t.setText(BTDateTime.shortStringForTimeOnly(dt));
+            t.setText(BTDateTime.shortStringForTimeOnly(getActivity(), dt));
             it.setVisibility(View.VISIBLE);
         }
     }
@@ -676,7 +676,7 @@ public class BabyInfoActivity extends Fragment implements ServiceConnection, Dat
             b.setText("");
             ib.setVisibility(View.GONE);
         } else {
-            b.setText(BTDateTime.shortStringForDateOnly(baby.getDueDay()));
+            b.setText(BTDateTime.shortStringForDateOnly(getActivity(), baby.getDueDay()));
             ib.setVisibility(View.VISIBLE);
         }
     }
@@ -758,9 +758,9 @@ public class BabyInfoActivity extends Fragment implements ServiceConnection, Dat
             // The old landscape file is looked up before the picture name changes, because the
             // landscape path depends on that name. A fresh UUID name gives the new photo new
             // files, so old cached images are not reused.
-            File pf = baby.getPictureLandscapeFile();
+            File pf = baby.getPictureLandscapeFile(getActivity());
             baby.setPictureName(UUID.randomUUID().toString());
-            File f = baby.getPictureFile();
+            File f = baby.getPictureFile(getActivity());
             if (f != null) {
                 boolean success = BitmapUtilities.writeBitmapToFile(bitmap, f);
                 log.debug("photo write return: {}", success);
@@ -769,9 +769,9 @@ public class BabyInfoActivity extends Fragment implements ServiceConnection, Dat
             // The old landscape picture is kept if one exists. Otherwise the new portrait file is
             // copied in. If f is null and no landscape file exists, copyFile gets null.
             if (pf.exists() && pf.isFile()) {
-                URLUtility.copyFile(pf, baby.getPictureLandscapeFile());
+                URLUtility.copyFile(pf, baby.getPictureLandscapeFile(getActivity()));
             } else {
-                URLUtility.copyFile(f, baby.getPictureLandscapeFile());
+                URLUtility.copyFile(f, baby.getPictureLandscapeFile(getActivity()));
             }
         }
 
@@ -853,7 +853,7 @@ public class BabyInfoActivity extends Fragment implements ServiceConnection, Dat
             return ;
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (takePictureIntent.resolveActivity(a.getPackageManager()) != null) {
-            tmpPhotoFile = URLUtility.createCameraFile();
+            tmpPhotoFile = URLUtility.createCameraFile(getActivity());
             if (tmpPhotoFile == null) {
                 log.error("Can not create tmp file for baby photo");
             } else {
@@ -921,18 +921,18 @@ public class BabyInfoActivity extends Fragment implements ServiceConnection, Dat
         if (adjustedPhoto) {
             TouchImageView iv = (TouchImageView) a.findViewById(R.id.BabyInfoPhoto);
             Bitmap bitmap = BitmapUtilities.getBitmapFromView(iv);
-            File pf = savedBaby.getPictureLandscapeFile();
+            File pf = savedBaby.getPictureLandscapeFile(getActivity());
             savedBaby.setPictureName(UUID.randomUUID().toString());
-            File f1 = savedBaby.getPictureFile();
+            File f1 = savedBaby.getPictureFile(getActivity());
             if (f1 != null) {
                 boolean success = BitmapUtilities.writeBitmapToFile(bitmap, f1);
                 log.debug("photo write return: {}", success);
             }
 
             if (pf.exists() && pf.isFile()) {
-                URLUtility.copyFile(pf, savedBaby.getPictureLandscapeFile());
+                URLUtility.copyFile(pf, savedBaby.getPictureLandscapeFile(getActivity()));
             } else {
-                URLUtility.copyFile(f1, savedBaby.getPictureLandscapeFile());
+                URLUtility.copyFile(f1, savedBaby.getPictureLandscapeFile(getActivity()));
             }
         }
     }

@@ -320,7 +320,7 @@ public class ChartActivity extends Fragment implements ServiceConnection, DatePi
     	param.itemList = chartView.getReportParam();    	
     	param.otherList = chartView.getOtherActivityList();
     	
-    	File dir = URLUtility.getReportFolder();
+    	File dir = URLUtility.getReportFolder(getActivity());
     	if (dir == null) {				    			
 	    	new AlertDialog.Builder(act)
 	        .setCancelable(true)
@@ -337,7 +337,7 @@ public class ChartActivity extends Fragment implements ServiceConnection, DatePi
     	// Locks the UI while the report is generated; the callback unlocks it on success and on
     	// failure alike.
     	lockUI(true);
-		new ChartReportTask(dir, new ChartReportListener(){
+		new ChartReportTask(getActivity(), dir, new ChartReportListener(){
 
 			@Override
 			public void onReportCreated(File reportFile) {
@@ -377,7 +377,7 @@ public class ChartActivity extends Fragment implements ServiceConnection, DatePi
              intent.putExtra(Intent.EXTRA_SUBJECT, "Baby Tracker Report");
              intent.putExtra(Intent.EXTRA_STREAM, reportFileUri);
              // The body records the local date and time when the report was sent.
-             String bdy = "Baby Tracker Report, created on " + BTDateTime.shortStringForDateOnly(new Date()) + " at " + BTDateTime.shortStringForTimeOnly(new Date());
+             String bdy = "Baby Tracker Report, created on " + BTDateTime.shortStringForDateOnly(getActivity(), new Date()) + " at " + BTDateTime.shortStringForTimeOnly(getActivity(), new Date());
              intent.putExtra(Intent.EXTRA_TEXT, bdy); 
              startActivity(intent);
          }
@@ -495,9 +495,9 @@ public class ChartActivity extends Fragment implements ServiceConnection, DatePi
         // Shown as "start ~ end" of the period that holds the review day, for example one week's
         // first and last dates when weekly is selected.
         dateButton.setText(
-        		BTDateTime.shortStringForDateOnly(BTDateTime.periodStartDay(getReviewDay(), this.getPeriodType()), true) +
+        		BTDateTime.shortStringForDateOnly(getActivity(), BTDateTime.periodStartDay(getReviewDay(), this.getPeriodType()), true) +
         		" ~ " +
-        		BTDateTime.shortStringForDateOnly(BTDateTime.periodEndDay(getReviewDay(), this.getPeriodType()), true));
+        		BTDateTime.shortStringForDateOnly(getActivity(), BTDateTime.periodEndDay(getReviewDay(), this.getPeriodType()), true));
 	}
 
 	private ReviewType getReviewType() {

@@ -550,7 +550,7 @@ public class InputAlarmActivity extends Fragment implements DatePickerCallbackIn
         }
         else {
             alarmTime.setEnabled(true);
-            String alarmString = BTDateTime.shortStringForDateTime(currentAlarm.alarmTime, true);
+            String alarmString = BTDateTime.shortStringForDateTime(getActivity(), currentAlarm.alarmTime, true);
             alarmTime.setText(alarmString);
             if (BTDateTime.isSameDay(new Date(), currentAlarm.alarmTime))
                 alarmTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textbox_height));
@@ -589,7 +589,7 @@ public class InputAlarmActivity extends Fragment implements DatePickerCallbackIn
         int snoozeTime = currentAlarm.snoozeMin;
         // A snooze of zero or less is shown as blank text.
         if (snoozeTime > 0) {
-            String snoozeText = BTDateTime.durationString(snoozeTime);
+            String snoozeText = BTDateTime.durationString(getActivity(), snoozeTime);
             snooze.setText(snoozeText);
         } else {
             snooze.setText("");

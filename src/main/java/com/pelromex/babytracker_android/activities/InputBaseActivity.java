@@ -373,8 +373,8 @@ public abstract class InputBaseActivity extends Fragment implements DatePickerCa
         if(activity == null || activity.getTime() == null || tvTime == null || tvDay == null)
             return;
 
-        tvDay.setText(BTDateTime.shortStringForDateOnly(activity.getTime(), true));
-        tvTime.setText(BTDateTime.shortStringForTimeOnly(activity.getTime()));
+        tvDay.setText(BTDateTime.shortStringForDateOnly(getActivity(), activity.getTime(), true));
+        tvTime.setText(BTDateTime.shortStringForTimeOnly(getActivity(), activity.getTime()));
     }
     protected void showActivityNote()
     {

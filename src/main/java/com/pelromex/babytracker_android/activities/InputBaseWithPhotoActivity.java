@@ -101,7 +101,7 @@ public abstract class InputBaseWithPhotoActivity extends InputBaseActivity {
                 // The thumbnail is a static crop. Once the user pans, the live TouchImageView is
                 // what must be seen.
                 thumbnail.setVisibility(View.GONE);
-                if (BabyTrackerApplication.getInstance().getConfiguration().isNightModeTriggered()) {
+                if (BabyTrackerApplication.getInstance().getConfiguration().isNightModeTriggered(getActivity())) {
                     ((TouchImageView) _this.findViewById(R.id.PhotoView)).setAlpha(0.4f);
                 }
             }
@@ -130,7 +130,7 @@ public abstract class InputBaseWithPhotoActivity extends InputBaseActivity {
 
         // In night mode the full photo starts hidden, because the thumbnail covers it. It becomes
         // dimmed, not invisible, once panning hides the thumbnail.
-        if (BabyTrackerApplication.getInstance().getConfiguration().isNightModeTriggered()) {
+        if (BabyTrackerApplication.getInstance().getConfiguration().isNightModeTriggered(getActivity())) {
             photo.setAlpha(0.0f);
         }
 
@@ -255,7 +255,7 @@ public abstract class InputBaseWithPhotoActivity extends InputBaseActivity {
             confirm.setEnabled(false);
             confirm.setVisibility(View.GONE);
         }else {
-            File file = tmpPicture.getPictureFile();
+            File file = tmpPicture.getPictureFile(getActivity());
             if (file != null) {
                 photo.setVisibility(View.VISIBLE);
                 photo.loadImageFile(file, false);
@@ -263,18 +263,18 @@ public abstract class InputBaseWithPhotoActivity extends InputBaseActivity {
                 photo.setVisibility(View.INVISIBLE);
             }
 
-            Bitmap bm = tmpPicture.getThumbnail();
+            Bitmap bm = tmpPicture.getThumbnail(getActivity());
             if (bm != null) {
                 thumbnail.setImageBitmap(bm);
                 thumbnail.setVisibility(View.VISIBLE);
-                if (BabyTrackerApplication.getInstance().getConfiguration().isNightModeTriggered()) {
+                if (BabyTrackerApplication.getInstance().getConfiguration().isNightModeTriggered(getActivity())) {
                     // The thumbnail is shown over the photo, so in night mode the full image stays
                     // hidden until the user pans it.
                     photo.setAlpha(0.0f);
                 }
             } else {
                 thumbnail.setVisibility(View.GONE);
-                if (BabyTrackerApplication.getInstance().getConfiguration().isNightModeTriggered()) {
+                if (BabyTrackerApplication.getInstance().getConfiguration().isNightModeTriggered(getActivity())) {
                     photo.setAlpha(0.4f);
                 }
             }
@@ -334,7 +334,7 @@ public abstract class InputBaseWithPhotoActivity extends InputBaseActivity {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(_this.getPackageManager()) != null) {
-            tmpPhotoFile = URLUtility.createCameraFile();
+            tmpPhotoFile = URLUtility.createCameraFile(getActivity());
             if (tmpPhotoFile == null) {
                 log.error("Can not create tmp file for baby photo");
             } else {
@@ -467,7 +467,7 @@ public abstract class InputBaseWithPhotoActivity extends InputBaseActivity {
         tmpPicture = new Picture();
         tmpPicture.setActivityID(activity.getObjectID());
         tmpPicture.setMediaType(MediaType.MediaTypePicture);
-        File photoTarget = tmpPicture.getPictureFile();
+        File photoTarget = tmpPicture.getPictureFile(getActivity());
         if(photoTarget != null) {
             // The source image is stored as a scaled copy in the picture's own file. The camera
             // temp file or the downloaded file is not kept as the picture.
@@ -487,7 +487,7 @@ public abstract class InputBaseWithPhotoActivity extends InputBaseActivity {
 
         // An unsaved picture exists only on this device, so its file is removed outright.
         if(tmpPicture != null && tmpPicture.isNew()) {
-            File f = tmpPicture.getPictureFile();
+            File f = tmpPicture.getPictureFile(getActivity());
             if (f != null) {
                 f.delete();
             }
@@ -594,10 +594,10 @@ public abstract class InputBaseWithPhotoActivity extends InputBaseActivity {
 
                     // the new adjusted photo will be a new device only un-synced one..
                     tmpPicture = new Picture();
-                    tmpPicture.setThumbnail(original.getThumbnail());
+                    tmpPicture.setThumbnail(original.getThumbnail(getActivity()));
                     tmpPicture.setActivityID(original.getActivityID());
 
-                    if (!URLUtility.copyFile(original.getPictureFile(), tmpPicture.getPictureFile())) {
+                    if (!URLUtility.copyFile(original.getPictureFile(getActivity()), tmpPicture.getPictureFile(getActivity()))) {
                         // If the copy fails, the original stays as the current picture. It keeps
                         // the new thumbnail, and its deleted flag stays set.
                         tmpPicture = original;

@@ -77,20 +77,15 @@ public class InputDiaperActivity extends InputBaseActivity {
         Diaper diaper = (Diaper) activity;
         // When no button is checked, the id is -1 and the default branch applies, so the status is
         // stored as wet.
-        switch (rg.getCheckedRadioButtonId()) {
-            case R.id.DiaperRBWet:
-            default:
-                diaper.setStatus(DiaperStatus.DiaperStatusWet);
-                break;
-            case R.id.DiaperRBDirty:
+        int checkedID = rg.getCheckedRadioButtonId();
+        if (checkedID == R.id.DiaperRBDirty) {
                 diaper.setStatus(DiaperStatus.DiaperStatusPoopy);
-                break;
-            case R.id.DiaperRBMixed:
+        } else if (checkedID == R.id.DiaperRBMixed) {
                 diaper.setStatus(DiaperStatus.DiaperStatusMixed);
-                break;
-            case R.id.DiaperRBDry:
+        } else if (checkedID == R.id.DiaperRBDry) {
                 diaper.setStatus(DiaperStatus.DiaperStatusDry);
-                break;
+        } else {
+                diaper.setStatus(DiaperStatus.DiaperStatusWet);
         }
 
         return true;
@@ -130,20 +125,15 @@ public class InputDiaperActivity extends InputBaseActivity {
             return;
         }
 
-        switch (rg.getCheckedRadioButtonId()) {
-            case R.id.DiaperRBWet:
-            default:
-                diaper.setStatus(DiaperStatus.DiaperStatusWet);
-                break;
-            case R.id.DiaperRBDirty:
+        int checkedID = rg.getCheckedRadioButtonId();
+        if (checkedID == R.id.DiaperRBDirty) {
                 diaper.setStatus(DiaperStatus.DiaperStatusPoopy);
-                break;
-            case R.id.DiaperRBMixed:
+        } else if (checkedID == R.id.DiaperRBMixed) {
                 diaper.setStatus(DiaperStatus.DiaperStatusMixed);
-                break;
-            case R.id.DiaperRBDry:
+        } else if (checkedID == R.id.DiaperRBDry) {
                 diaper.setStatus(DiaperStatus.DiaperStatusDry);
-                break;
+        } else {
+                diaper.setStatus(DiaperStatus.DiaperStatusWet);
         }
     }
 }

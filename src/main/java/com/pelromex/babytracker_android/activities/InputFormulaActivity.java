@@ -129,7 +129,7 @@ public class InputFormulaActivity extends InputBaseActivity {
         // it to Formula. The object must satisfy both casts.
         Bottle b=(Bottle)this.activity;
         if(b.getAmount()!=null)
-            et.setText(b.getAmount().getValueStringOnSettingNoUnit());
+            et.setText(b.getAmount().getValueStringOnSettingNoUnit(getActivity()));
         else
             et.setText("0");
     }
@@ -210,7 +210,7 @@ public class InputFormulaActivity extends InputBaseActivity {
         }
 
 
-        VolumeMeasure vm=new VolumeMeasure();
+        VolumeMeasure vm=new VolumeMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure());
         vm.setValue(amount);
         vm.setEnglishMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure());
 
@@ -287,7 +287,7 @@ public class InputFormulaActivity extends InputBaseActivity {
         if(amount<0)
             amount=0;
 
-        VolumeMeasure vm=new VolumeMeasure();
+        VolumeMeasure vm=new VolumeMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure());
         vm.setValue(amount);
         vm.setEnglishMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure());
 

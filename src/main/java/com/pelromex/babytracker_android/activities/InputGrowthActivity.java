@@ -45,7 +45,7 @@ public class InputGrowthActivity extends InputBaseActivity {
 	  static final XLogger log = XLoggerFactory.getXLogger(InputGrowthActivity.class);
 	
 
-	private GrowthCalculator calculator=new GrowthCalculator();
+	private GrowthCalculator calculator=new GrowthCalculator(BabyTrackerApplication.getInstance());
 
 	
 	@Override
@@ -384,7 +384,7 @@ public class InputGrowthActivity extends InputBaseActivity {
 		if (ok==false) {
 			return null;
 		} 
-		LengthMeasure ret=new LengthMeasure();
+		LengthMeasure ret=new LengthMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishLengthMeasure());
 		boolean isEnglish=BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishLengthMeasure();
 		ret.setEnglishMeasure(isEnglish);
 		ret.setValue(value);
@@ -475,7 +475,7 @@ public class InputGrowthActivity extends InputBaseActivity {
 				return null;
 			}
 			
-			WeightMeasure ret=new WeightMeasure();
+			WeightMeasure ret=new WeightMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishWeightMeasure());
 			ret.setEnglishMeasure(isEnglish);
 			// The stored English weight is in pounds, so the ounce box is folded in as sixteenths:
 			// 7 lbs and 8 oz gives 7 + 8/16 = 7.5.
@@ -524,7 +524,7 @@ public class InputGrowthActivity extends InputBaseActivity {
 			if (ok==false) {
 				return null;
 			}
-			WeightMeasure ret=new WeightMeasure();
+			WeightMeasure ret=new WeightMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishWeightMeasure());
 			// Metric weights are always stored with the English flag off, whatever the length
 			// setting is.
 			ret.setEnglishMeasure(false);
@@ -586,7 +586,7 @@ public class InputGrowthActivity extends InputBaseActivity {
 		if (ok==false) {
 			return null;
 		} 
-		LengthMeasure ret=new LengthMeasure();
+		LengthMeasure ret=new LengthMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishLengthMeasure());
 		boolean isEnglish=BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishLengthMeasure();
 		ret.setEnglishMeasure(isEnglish);
 		ret.setValue(value);
@@ -612,7 +612,7 @@ public class InputGrowthActivity extends InputBaseActivity {
 	    	lengthWHO.setText("");
 	    	deleteButton.setVisibility(View.GONE);
 	    } else {
-       	  lengthText.setText(growth.getLength().getValueStringOnSettingNoUnit());
+       	  lengthText.setText(growth.getLength().getValueStringOnSettingNoUnit(getActivity()));
        	  deleteButton.setVisibility(View.VISIBLE);
        	  
        	lengthWHO =(TextView)activity.findViewById(R.id.LengthTVWHO);
@@ -674,7 +674,7 @@ public class InputGrowthActivity extends InputBaseActivity {
 				weightWHO.setText("");
 		    	deleteButton.setVisibility(View.GONE);
 			} else {
-	       	  weightText.setText(growth.getWeight().getValueStringOnSettingNoUnit());
+	       	  weightText.setText(growth.getWeight().getValueStringOnSettingNoUnit(getActivity()));
 	    	  deleteButton.setVisibility(View.VISIBLE);
 			}
 		}
@@ -750,7 +750,7 @@ public class InputGrowthActivity extends InputBaseActivity {
 	    	lengthWHO.setText("");
 	    	deleteButton.setVisibility(View.GONE);
 	    } else {
-       	  lengthText.setText(growth.getHead().getValueStringOnSettingNoUnit());
+       	  lengthText.setText(growth.getHead().getValueStringOnSettingNoUnit(getActivity()));
        	  deleteButton.setVisibility(View.VISIBLE);
        	  
        	lengthWHO =(TextView)activity.findViewById(R.id.HeadTVWHO);
@@ -848,7 +848,7 @@ public class InputGrowthActivity extends InputBaseActivity {
 	private int dayAge() {
 		log.entry("dayAge");
 		Growth growth=(Growth)this.activity;		
-		return BTDateTime.daysBetween(growth.getBaby().getGrowthBirthDay(),
+		return BTDateTime.daysBetween(growth.getBaby().getGrowthBirthDay(getActivity()),
 				 growth.getTime());
 	}
 	

@@ -240,10 +240,10 @@ public class InputMedicationActivity extends InputBaseActivity {
             tvAmountPerTime.setText("");
             tvInterval.setText("");
         } else{
-            btnType.setText(med.getMedicationSelection().getName());
-            tvDescription.setText(med.getMedicationSelection().getDesc());
+            btnType.setText(med.getMedicationSelection().getName(getActivity()));
+            tvDescription.setText(med.getMedicationSelection().getDesc(getActivity()));
             tvAmountPerTime.setText(String.format("%.2f",med.getMedicationSelection().getAmountPerTime())+" "+med.getMedicationSelection().getUnit());
-            tvInterval.setText(BTDateTime.durationString(med.getMedicationSelection().getInterval()));
+            tvInterval.setText(BTDateTime.durationString(getActivity(), med.getMedicationSelection().getInterval()));
         }
     }
 

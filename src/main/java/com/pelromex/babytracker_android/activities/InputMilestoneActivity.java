@@ -84,7 +84,7 @@ public class InputMilestoneActivity extends InputBaseWithPhotoActivity
 		}
 		else
 		{
-			bt.setText(milestone.getMilestoneType().getName());
+			bt.setText(milestone.getMilestoneType().getName(getActivity()));
 		}
 	}
 	

@@ -1457,8 +1457,9 @@ public class InputNursingActivity4 extends InputBaseActivity4 implements TwoAndO
                 break;
         }
 
-        // pair state by ordinal: 1 locks the left button, 2 locks the right button
-        switch (session.getPairSessionState().ordinal()) {
+        // pair state by ordinal: 1 locks the left button, 2 locks the right button; a session
+        // with no pair state set locks neither
+        switch (session.getPairSessionState() == null ? 0 : session.getPairSessionState().ordinal()) {
             case 1:
                 buttonRight.setEnabled(true);
                 buttonLeft.setEnabled(false);

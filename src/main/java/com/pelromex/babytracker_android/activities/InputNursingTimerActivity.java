@@ -739,8 +739,9 @@ public class InputNursingTimerActivity extends Fragment implements ServiceConnec
         }
 
         // The start buttons follow the paired session's state, not this session's state. The side
-        // that is running there is disabled here.
-        switch(session.getPairSessionState()) {
+        // that is running there is disabled here. No pair state counts as not started, as in the
+        // current nursing screen.
+        switch(session.getPairSessionState() == null ? NursingSessionState.NursingSessionStateStart : session.getPairSessionState()) {
             case NursingSessionStateLeftRunning:
             {
                 buttonRStart.setEnabled(true);

@@ -279,7 +279,7 @@ public class InputOtherActivityActivity extends InputBaseActivity
 		}
 		else
 		{
-			bt.setText(otherActivity.getDesc().getName());
+			bt.setText(otherActivity.getDesc().getName(getActivity()));
 		}
 	}
 	

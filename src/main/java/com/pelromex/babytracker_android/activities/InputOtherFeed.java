@@ -165,7 +165,7 @@ public class InputOtherFeed extends InputBaseActivity {
         // Only a positive amount is kept on the record; zero, negative or unparseable input stores
         // a null amount rather than a zero measure.
         if (fAmount > 0) {
-            VolumeMeasure vm = new VolumeMeasure();
+            VolumeMeasure vm = new VolumeMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure());
             vm.setValue(fAmount);
             vm.setEnglishMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure());
             f.setAmount(vm);
@@ -287,7 +287,7 @@ public class InputOtherFeed extends InputBaseActivity {
         if (f.getFeedType() == null) {
             btnType.setText("");
         } else {
-            btnType.setText(f.getFeedType().getName());
+            btnType.setText(f.getFeedType().getName(getActivity()));
         }
     }
 
@@ -383,7 +383,7 @@ public class InputOtherFeed extends InputBaseActivity {
             }
             // The amount is stored with the unit system from the app configuration at save time,
             // not with any system the record held before.
-            VolumeMeasure vm = new VolumeMeasure();
+            VolumeMeasure vm = new VolumeMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure());
             vm.setValue(fVal);
             vm.setEnglishMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure());
             f.setAmount(vm);
@@ -469,7 +469,7 @@ public class InputOtherFeed extends InputBaseActivity {
         if (fAmount < 0) {
             fAmount = 0;
         }
-        VolumeMeasure vm = new VolumeMeasure();
+        VolumeMeasure vm = new VolumeMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure());
         vm.setValue(fAmount);
         vm.setEnglishMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure());
         f.setAmount(vm);

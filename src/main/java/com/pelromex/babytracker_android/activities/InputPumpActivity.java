@@ -182,7 +182,7 @@ public class InputPumpActivity extends InputBaseActivity {
         Pump pump = (Pump)this.activity;
         // A missing amount is shown as "0" so the field is never blank.
         if(pump.getAmount()!=null)
-            editTextAmount.setText(pump.getAmount().getValueStringOnSettingNoUnit());
+            editTextAmount.setText(pump.getAmount().getValueStringOnSettingNoUnit(getActivity()));
         else
             editTextAmount.setText("0");
 
@@ -259,21 +259,17 @@ public class InputPumpActivity extends InputBaseActivity {
         RadioButton radioButtonLeft = (RadioButton)activity.findViewById(R.id.PumpingRBLPumpedSide);
         RadioButton radioButtonRight = (RadioButton)activity.findViewById(R.id.PumpingRBRPumpedSide);
 
-        switch(pumpSide) {
-            case R.id.PumpingRBLSide:
+        if (pumpSide == R.id.PumpingRBLSide) {
                 radioButtonLeft.setEnabled(true);
                 radioButtonRight.setEnabled(false);
                 radioButtonRight.setChecked(false);
-                break;
-            case R.id.PumpingRBRSide:
+        } else if (pumpSide == R.id.PumpingRBRSide) {
                 radioButtonLeft.setEnabled(false);
                 radioButtonRight.setEnabled(true);
                 radioButtonLeft.setChecked(false);
-                break;
-            default:
+        } else {
                 radioButtonLeft.setEnabled(true);
                 radioButtonRight.setEnabled(true);
-                break;
         }
     }
 
@@ -322,7 +318,7 @@ public class InputPumpActivity extends InputBaseActivity {
                             textViewInventoryUnit.setText(InputPumpActivity.this.getString(R.string.ml_9830e1f81f623b33106acc186b93374e));
 
                         EditText editTextAmount = (EditText)activity.findViewById(R.id.InventoryAmount);
-                        editTextAmount.setText(useAmount.getValueStringOnSettingNoUnit());
+                        editTextAmount.setText(useAmount.getValueStringOnSettingNoUnit(getActivity()));
                     }
                     else {
                         TextView textViewInventoryUnit = (TextView)activity.findViewById(R.id.InventoryUnit);
@@ -417,7 +413,7 @@ public class InputPumpActivity extends InputBaseActivity {
             return false;
         }
 
-        VolumeMeasure volumeMeasure = new VolumeMeasure();
+        VolumeMeasure volumeMeasure = new VolumeMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure());
         volumeMeasure.setValue((float)amount);
         BabyTrackerApplication application = BabyTrackerApplication.getInstance();
         boolean useUSvolumeMeausr=application.getConfiguration().isUsesEnglishVolumeMeasure();
@@ -427,32 +423,25 @@ public class InputPumpActivity extends InputBaseActivity {
         pump.setAmount(volumeMeasure);
 
         RadioGroup radioGroupSide = (RadioGroup)activity.findViewById(R.id.PumpingRGSide);
-        switch (radioGroupSide.getCheckedRadioButtonId()) {
-            case R.id.PumpingRBLSide:
+        int checkedID = radioGroupSide.getCheckedRadioButtonId();
+        if (checkedID == R.id.PumpingRBLSide) {
                 pump.setFinishSide(PumpFinishSide.PumpFinishSideLeft);
-                break;
-            case R.id.PumpingRBRSide:
+        } else if (checkedID == R.id.PumpingRBRSide) {
                 pump.setFinishSide(PumpFinishSide.PumpFinishSideRight);
-                break;
-            default:
+        } else {
                 // No checked finish-side button is stored as no finish side.
                 pump.setFinishSide(PumpFinishSide.PumpFinishSideNone);
-                break;
         }
 
         RadioGroup radioGroupPumped = (RadioGroup)activity.findViewById(R.id.PumpingRGPumpedSide);
-        switch(radioGroupPumped.getCheckedRadioButtonId()) {
-            case R.id.PumpingRBLPumpedSide:
+        int checkedPumpedID = radioGroupPumped.getCheckedRadioButtonId();
+        if (checkedPumpedID == R.id.PumpingRBLPumpedSide) {
                 pump.setSides(PumpSides.PumpSidesLeft);
-                break;
-            case R.id.PumpingRBRPumpedSide:
+        } else if (checkedPumpedID == R.id.PumpingRBRPumpedSide) {
                 pump.setSides(PumpSides.PumpSidesRight);
-                break;
-            case R.id.PumpingRBBPumpedSide:
-            default:
+        } else {
                 // No checked pumped-side button is stored as both sides.
                 pump.setSides(PumpSides.PumpSidesBoth);
-                break;
         }
 
         // The inventory field is only checked here; it is parsed again and used in saveActivityDB.
@@ -572,13 +561,13 @@ public class InputPumpActivity extends InputBaseActivity {
         // An inventory adjustment is saved only when the entered inventory differs from the loaded
         // value by at least 0.005 in the user's unit; smaller differences count as float noise,
         // and with no loaded value no adjustment is made.
-        if(inventoryAmount!=null && Math.abs(inventoryAmount.getValueOnSetting()-(float)amount)>=0.005) {
-            final Pump pumpAdjustment = new Pump();
+        if(inventoryAmount!=null && Math.abs(inventoryAmount.getValueOnSetting(getActivity())-(float)amount)>=0.005) {
+            final Pump pumpAdjustment = new Pump(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure(), 0, 0, 0, 0, 0);
             pumpAdjustment.setLabel("InventoryAdjustment");
-            VolumeMeasure volumeMeasure = new VolumeMeasure();
+            VolumeMeasure volumeMeasure = new VolumeMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure());
             // The adjustment holds the signed difference, so a lower entered stock gives a
             // negative amount; for example, loaded 10 and entered 7.5 give -2.5.
-            volumeMeasure.setValue((float) amount-inventoryAmount.getValueOnSetting());
+            volumeMeasure.setValue((float) amount-inventoryAmount.getValueOnSetting(getActivity()));
             BabyTrackerApplication application = BabyTrackerApplication.getInstance();
             boolean useUSvolumeMeausr=application.getConfiguration().isUsesEnglishVolumeMeasure();
             volumeMeasure.setEnglishMeasure(useUSvolumeMeausr);
@@ -685,7 +674,7 @@ public class InputPumpActivity extends InputBaseActivity {
             amount = 0;
         }
 
-        VolumeMeasure volumeMeasure = new VolumeMeasure();
+        VolumeMeasure volumeMeasure = new VolumeMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure());
         volumeMeasure.setValue((float)amount);
         BabyTrackerApplication application = BabyTrackerApplication.getInstance();
         boolean useUSvolumeMeausr=application.getConfiguration().isUsesEnglishVolumeMeasure();
@@ -695,30 +684,23 @@ public class InputPumpActivity extends InputBaseActivity {
         pump.setAmount(volumeMeasure);
 
         RadioGroup radioGroupSide = (RadioGroup)activity.findViewById(R.id.PumpingRGSide);
-        switch (radioGroupSide.getCheckedRadioButtonId()) {
-            case R.id.PumpingRBLSide:
+        int checkedID = radioGroupSide.getCheckedRadioButtonId();
+        if (checkedID == R.id.PumpingRBLSide) {
                 pump.setFinishSide(PumpFinishSide.PumpFinishSideLeft);
-                break;
-            case R.id.PumpingRBRSide:
+        } else if (checkedID == R.id.PumpingRBRSide) {
                 pump.setFinishSide(PumpFinishSide.PumpFinishSideRight);
-                break;
-            default:
+        } else {
                 pump.setFinishSide(PumpFinishSide.PumpFinishSideNone);
-                break;
         }
 
         RadioGroup radioGroupPumped = (RadioGroup)activity.findViewById(R.id.PumpingRGPumpedSide);
-        switch(radioGroupPumped.getCheckedRadioButtonId()) {
-            case R.id.PumpingRBLPumpedSide:
+        int checkedPumpedID = radioGroupPumped.getCheckedRadioButtonId();
+        if (checkedPumpedID == R.id.PumpingRBLPumpedSide) {
                 pump.setSides(PumpSides.PumpSidesLeft);
-                break;
-            case R.id.PumpingRBRPumpedSide:
+        } else if (checkedPumpedID == R.id.PumpingRBRPumpedSide) {
                 pump.setSides(PumpSides.PumpSidesRight);
-                break;
-            case R.id.PumpingRBBPumpedSide:
-            default:
+        } else {
                 pump.setSides(PumpSides.PumpSidesBoth);
-                break;
         }
 
         // The inventory field is only shown for new records, so its value is kept only then.
@@ -766,7 +748,7 @@ public class InputPumpActivity extends InputBaseActivity {
                 inventoryAmount = 0;
             }
 
-            VolumeMeasure savedInventoryVolume = new VolumeMeasure();
+            VolumeMeasure savedInventoryVolume = new VolumeMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure());
             savedInventoryVolume.setEnglishMeasure(useUSvolumeMeausr);
             savedInventoryVolume.setValue((float)inventoryAmount);
             // Held until the inventory query in loadExtrDataFromDB finishes, which shows it in

@@ -10,8 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.pelromex.babytracker_android.R;
 import com.pelromex.babytracker_android.SingletoneHolder;
@@ -46,6 +49,7 @@ public class InputPumpActivity4 extends InputBaseActivity4 {
     private boolean saved = false;
     private boolean canceled = false;
 
+    private SwitchCompat modeSwitch;
     private ViewGroup timerView;
     private ViewGroup detailView;
     private Button buttonLeft;
@@ -100,6 +104,16 @@ public class InputPumpActivity4 extends InputBaseActivity4 {
         log.entry("onCreateView");
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
+        modeSwitch = view.findViewById(R.id.pump_mode_switch);
+        modeSwitch.setChecked(timerMode);
+        // The mode can change only on a new manual entry or a session not started yet.
+        modeSwitch.setVisibility((timerMode ? session.isNotStarted() : activity.isNew()) ? View.VISIBLE : View.GONE);
+        modeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                switchMode(isChecked);
+            }
+        });
         timerView = view.findViewById(R.id.pump_mode_timer);
         detailView = view.findViewById(R.id.pump_mode_detail);
         buttonLeft = view.findViewById(R.id.pump_mode_timer_left);
@@ -161,9 +175,64 @@ public class InputPumpActivity4 extends InputBaseActivity4 {
         editRightAmount.setOnEditorActionListener(doneListener);
         editTotalAmount.setOnEditorActionListener(doneListener);
 
+        showMode();
+        return view;
+    }
+
+    private void showMode() {
         timerView.setVisibility(timerMode ? View.VISIBLE : View.GONE);
         detailView.setVisibility(timerMode ? View.GONE : View.VISIBLE);
-        return view;
+    }
+
+    /**
+     * Leaving the timer removes a session that had not started and opens a manual entry with the
+     * last values; going to the timer creates a session that keeps the time chosen here.
+     */
+    private void switchMode(boolean checked) {
+        log.entry("switchMode");
+        Activity a = getActivity();
+        if (a == null || checked == timerMode || dbService == null) return;
+
+        if (!checked) {
+            canceled = true;
+            if (initNotStarted) {
+                dbService.deletePumpSessionAsync(session, new DatabaseCallback() {
+                    @Override
+                    public void DatabaseDone(DatabaseResult dr) {
+                    }
+                }, null);
+            }
+            Configuration configuration = SingletoneHolder.getInstance(a.getApplicationContext()).getConfiguration();
+            Pump pump = new Pump(configuration.isUsesEnglishVolumeMeasure(), configuration.getLastPumpAmount(), configuration.getLastPumpAmountLeft(), configuration.getLastPumpAmountRight(), configuration.getLastPumpDurationLeft(), configuration.getLastPumpDurationRight());
+            pump.setTime(activity.getTime());
+            activity = pump;
+            session = null;
+            timerMode = false;
+            showMode();
+            showActivityInfo();
+            return;
+        }
+
+        modeSwitch.setEnabled(false);
+        lockUI(true);
+        dbService.createPumpSessionAsync(new DatabaseCallback() {
+            @Override
+            public void DatabaseDone(DatabaseResult dr) {
+                lockUI(false);
+                modeSwitch.setEnabled(true);
+                if (!visible || dr.resultCode != 0 || dr.resultValue == null) return;
+                PumpSession newSession = (PumpSession) dr.resultValue;
+                newSession.setTime(activity.getTime());
+                startTimeAdjusted = true;
+                initNotStarted = true;
+                canceled = false;
+                session = newSession;
+                activity = newSession;
+                timerMode = true;
+                showMode();
+                showActivityInfo();
+            }
+        }, null);
     }
 
     @Override

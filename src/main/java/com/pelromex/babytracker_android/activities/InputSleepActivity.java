@@ -89,8 +89,8 @@ public class InputSleepActivity extends InputBaseActivity {
 			// The wake-up time is the start time plus the duration converted from minutes to
 			// milliseconds. For example, a start of 22:00 with a duration of 480 gives 06:00.
 			Date wakeupDate = new Date(sleep.getTime().getTime() + sleep.getDuration() * 60 * 1000);
-			tvWokeUpTime.setText(BTDateTime.shortStringForDateTime(wakeupDate, true));
-			tvDuration.setText(BTDateTime.durationString(sleep.getDuration()));
+			tvWokeUpTime.setText(BTDateTime.shortStringForDateTime(getActivity(), wakeupDate, true));
+			tvDuration.setText(BTDateTime.durationString(getActivity(), sleep.getDuration()));
 			btnDelete.setVisibility(View.VISIBLE);
 		}
 		else {

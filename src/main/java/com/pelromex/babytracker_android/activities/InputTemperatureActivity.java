@@ -139,7 +139,7 @@ public class InputTemperatureActivity extends InputBaseActivity {
 		EditText editTextTemperature = (EditText) activity.findViewById(R.id.TemperatureValue);
 		Temperature temperature = (Temperature)this.activity;
 		if( temperature.getTemperature() != null ) {
-			editTextTemperature.setText( temperature.getTemperature().getValueStringOnSettingNoUnit() );
+			editTextTemperature.setText( temperature.getTemperature().getValueStringOnSettingNoUnit(getActivity()) );
 		}
 		else {
 			// With no stored measure yet, the field shows 0.
@@ -229,7 +229,7 @@ public class InputTemperatureActivity extends InputBaseActivity {
 		}
 		
 		// A new measure object replaces any previous one rather than editing it in place.
-		TemperatureMeasure temperatureMeasure = new TemperatureMeasure();
+		TemperatureMeasure temperatureMeasure = new TemperatureMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishTemperatureMeasure());
 		
 		temperatureMeasure.setValue(temperature);
 		temperatureMeasure.setEnglishMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishTemperatureMeasure());
@@ -311,7 +311,7 @@ public class InputTemperatureActivity extends InputBaseActivity {
 			temperatureFloatValue = 0f;
 		}
 		
-		TemperatureMeasure temperatureMeasure = new TemperatureMeasure();
+		TemperatureMeasure temperatureMeasure = new TemperatureMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishTemperatureMeasure());
 		
 		temperatureMeasure.setValue(temperatureFloatValue);
 		temperatureMeasure.setEnglishMeasure(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishTemperatureMeasure());

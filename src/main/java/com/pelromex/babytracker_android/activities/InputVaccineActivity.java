@@ -87,8 +87,8 @@ public class InputVaccineActivity extends InputBaseActivity {
 			vaccineDescription.setText("");
 		}
 		else {
-			diaperType.setText(vaccine.getVaccineType().getName());
-			vaccineDescription.setText(vaccine.getVaccineType().getDesc());
+			diaperType.setText(vaccine.getVaccineType().getName(getActivity()));
+			vaccineDescription.setText(vaccine.getVaccineType().getDesc(getActivity()));
 		}
 	}
 	

@@ -291,8 +291,8 @@ public class MedicationSelectionEditActivity extends Fragment
         EditText intervalText = activity.findViewById(R.id.MedicationIntervalEditText);
 
         if (medicationSelection != null) {
-            nameText.setText(medicationSelection.getName());
-            descText.setText(medicationSelection.getDesc());
+            nameText.setText(medicationSelection.getName(getActivity()));
+            descText.setText(medicationSelection.getDesc(getActivity()));
             // A zero amount is shown as "0" rather than "0.00". The text uses String.format's
             // default locale, so the decimal separator may be a comma.
             if (medicationSelection.getAmountPerTime() == 0) {

@@ -818,7 +818,7 @@ public class ReviewActivity
 
         final Button timeButton = act.findViewById(R.id.ReviewBDate);
         if (timeButton != null) {
-            String display = BTDateTime.shortStringForDateOnly(getReviewDay());
+            String display = BTDateTime.shortStringForDateOnly(getActivity(), getReviewDay());
             timeButton.setText(display);
         }
     }
@@ -986,7 +986,7 @@ public class ReviewActivity
         for (com.pelromex.babytracker_android.data_objects.Activity item : list) {
             if (item instanceof Temperature) {
                 Temperature temp = (Temperature)item;
-                ChartViewDataObject dataObj = new ChartViewDataObject(temp);
+                ChartViewDataObject dataObj = new ChartViewDataObject(temp, getActivity());
                 dataObject.dataList.add(dataObj);
             }
         }
@@ -1162,7 +1162,7 @@ public class ReviewActivity
         param.otherTypeParam = otherTypeParam;
         param.statInfo = adapter.getStatInfo();
         param.activityList = adapter.getActivityList();
-        File dir = URLUtility.getDailyReportFolder();
+        File dir = URLUtility.getDailyReportFolder(getActivity());
         if (dir == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(act);
             builder.setCancelable(true);
@@ -1179,7 +1179,7 @@ public class ReviewActivity
         }
 
         lockUI(true);
-        ReviewReportTask task = new ReviewReportTask(dir, new ReviewReportTask.OnReportDoneListener() {
+        ReviewReportTask task = new ReviewReportTask(getActivity(), dir, new ReviewReportTask.OnReportDoneListener() {
             @Override
             public void onReportCreated(File file) {
                 log.entry("onReportCreated");
@@ -1220,7 +1220,7 @@ public class ReviewActivity
                     file);
             email.putExtra(
                     Intent.EXTRA_TEXT,
-                    "Baby Tracker Report, created on " + BTDateTime.shortStringForDateOnly(new Date()) + " at " + BTDateTime.shortStringForTimeOnly(new Date()));
+                    "Baby Tracker Report, created on " + BTDateTime.shortStringForDateOnly(getActivity(), new Date()) + " at " + BTDateTime.shortStringForTimeOnly(getActivity(), new Date()));
             startActivity(email);
         } catch (Exception e) {
             StringWriter sw = new StringWriter();
@@ -1360,7 +1360,7 @@ public class ReviewActivity
             }
             case OtherSelectionTypeOther: {
                 if (otherTypeParam.otherActivityDescription != null)
-                    result = otherTypeParam.otherActivityDescription.getName();
+                    result = otherTypeParam.otherActivityDescription.getName(getActivity());
                 else
                     result = "";
                 break;

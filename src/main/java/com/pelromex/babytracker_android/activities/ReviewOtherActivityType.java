@@ -223,7 +223,7 @@ public class ReviewOtherActivityType extends Fragment implements ServiceConnecti
             rb.setTextColor(textColor);
             rb.setEnabled(true);
             rb.setClickable(true);
-            rb.setText(description.getName());
+            rb.setText(description.getName(getActivity()));
             rb.setPadding(getResources().getDimensionPixelSize(R.dimen.text_margin_double),0,
                     getResources().getDimensionPixelSize(R.dimen.text_margin),0);
             radioGroup.addView(rb);
@@ -308,46 +308,37 @@ public class ReviewOtherActivityType extends Fragment implements ServiceConnecti
         }
         // Fixed layout IDs map directly to a selection type. Any other ID must be a dynamic button
         // created in showSelections.
-        switch(i){
-            case R.id.OtherTypeAll:
+        typeSwitch: if (i == R.id.OtherTypeAll) {
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypeAll;
                 done=true;
-                break;
-            case R.id.OtherTypeTemperature:
+        } else if (i == R.id.OtherTypeTemperature) {
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypeTemperature;
                 done=true;
-                break;
-            case R.id.OtherTypeMedication:
+        } else if (i == R.id.OtherTypeMedication) {
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypeMedication;
                 done=true;
-                break;
-            case R.id.OtherTypeVaccine:
+        } else if (i == R.id.OtherTypeVaccine) {
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypeVaccine;
                 done=true;
-                break;
-            case R.id.OtherTypeMilestone:
+        } else if (i == R.id.OtherTypeMilestone) {
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypeMilestone;
                 done=true;
-                break;
-            case R.id.OtherTypeGrowth:
+        } else if (i == R.id.OtherTypeGrowth) {
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypeGrowth;
                 done=true;
-                break;
-            case R.id.OtherTypeAllOther:
+        } else if (i == R.id.OtherTypeAllOther) {
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypeOtherAll;
                 done=true;
-                break;
-            case R.id.OtherTypeJoy:
+        } else if (i == R.id.OtherTypeJoy) {
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypePhoto;
                 done=true;
-                break;
-            default:
+        } else {
                 RadioButton rb=radioGroup.findViewById(i);
                 // Tags are set from getObjectID, which is cast to String here. Any button without
                 // a tag falls through to the error dialog.
                 String objectID=(String)rb.getTag();
                 if(objectID==null) {
-                    break;
+                    break typeSwitch;
                 }
                 // done is set only when the tag matches a loaded description. If the list was
                 // replaced since the buttons were built, an unmatched ID shows the error dialog
@@ -412,41 +403,32 @@ public class ReviewOtherActivityType extends Fragment implements ServiceConnecti
         int i=radioGroup.getCheckedRadioButtonId();
         if(i==-1){
         } else {
-            switch(i){
-                case R.id.OtherTypeAll:
+            typeSwitch: if (i == R.id.OtherTypeAll) {
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypeAll;
-                    break;
-                case R.id.OtherTypeTemperature:
+            } else if (i == R.id.OtherTypeTemperature) {
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypeTemperature;
-                    break;
-                case R.id.OtherTypeMedication:
+            } else if (i == R.id.OtherTypeMedication) {
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypeMedication;
-                    break;
-                case R.id.OtherTypeVaccine:
+            } else if (i == R.id.OtherTypeVaccine) {
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypeVaccine;
-                    break;
-                case R.id.OtherTypeMilestone:
+            } else if (i == R.id.OtherTypeMilestone) {
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypeMilestone;
-                    break;
-                case R.id.OtherTypeGrowth:
+            } else if (i == R.id.OtherTypeGrowth) {
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypeGrowth;
-                    break;
-                case R.id.OtherTypeAllOther:
+            } else if (i == R.id.OtherTypeAllOther) {
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypeOtherAll;
-                    break;
-                case R.id.OtherTypeJoy:
+            } else if (i == R.id.OtherTypeJoy) {
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypePhoto;
-                    break;
-                default:
+            } else {
                     RadioButton rb=radioGroup.findViewById(i);
                     String objectID=(String)rb.getTag();
                     if(objectID==null) {
-                        break;
+                        break typeSwitch;
                     }
                     // list may already be null if an earlier reload cleared it before new data
                     // arrived.
                     if(list==null) {
-                        break;
+                        break typeSwitch;
                     }
                     for(OtherActivityDescription description:this.list){
                         if(description.getObjectID().equals(objectID)){

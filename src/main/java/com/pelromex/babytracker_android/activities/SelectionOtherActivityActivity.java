@@ -65,7 +65,7 @@ public class SelectionOtherActivityActivity extends SelectionBaseActivity {
 
     @Override
     protected String getSelectionName(EditableSelection selection) {
-        return selection.getName();
+        return selection.getName(getActivity());
     }
 
 

@@ -233,8 +233,8 @@ public class VaccineSelectionEditActivity extends Fragment implements ServiceCon
         EditText vaccineNameET = activity.findViewById(R.id.VaccineNameEditText);
         EditText vaccineDescET = activity.findViewById(R.id.VaccineDescriptionEditText);
         if (vaccineSelection != null) {
-            vaccineNameET.setText(vaccineSelection.getName());
-            vaccineDescET.setText(vaccineSelection.getDesc());
+            vaccineNameET.setText(vaccineSelection.getName(getActivity()));
+            vaccineDescET.setText(vaccineSelection.getDesc(getActivity()));
         }
         else {
             vaccineNameET.setText("");
@@ -314,15 +314,15 @@ public class VaccineSelectionEditActivity extends Fragment implements ServiceCon
             vaccineSelection = new VaccineSelection();
         }
         else {
-            if (vaccineName.equals(vaccineSelection.getName())) {
+            if (vaccineName.equals(vaccineSelection.getName(getActivity()))) {
                 // Unchanged name and description means nothing to store, so this leaves without
                 // touching the database. The null checks keep equals() from being called on a null
                 // description.
-                if (vaccineSelection.getDesc() == null && vaccineDesc == null) {
+                if (vaccineSelection.getDesc(getActivity()) == null && vaccineDesc == null) {
                     goExit();
                     return;
                 }
-                if (vaccineSelection.getDesc() != null && vaccineDesc != null && vaccineDesc.equals(vaccineSelection.getDesc())) {
+                if (vaccineSelection.getDesc(getActivity()) != null && vaccineDesc != null && vaccineDesc.equals(vaccineSelection.getDesc(getActivity()))) {
                     goExit();
                     return;
                 }

@@ -358,7 +358,7 @@ public class WidgetConfigActivity extends Activity implements ServiceConnection 
 
         // Settings are stored before the views are built, so anything that reads the stored
         // configuration already sees this widget.
-        BabyTrackerApplication.getInstance().getConfiguration().setWidgetSettings(settings);
+        BabyTrackerApplication.getInstance().getConfiguration().setWidgetSettings(this, settings);
 
         // refresh widget views
         AppWidgetManager appManager = AppWidgetManager.getInstance(this);

@@ -316,7 +316,7 @@ public class WidgetInputActivity extends FragmentActivity implements MainActions
         log.entry("onCreate");
         // The theme has to be set before setContentView, so the initial layout inflates with the
         // day or night style.
-        onNightMode = BabyTrackerApplication.getInstance().getConfiguration().isNightModeTriggered();
+        onNightMode = BabyTrackerApplication.getInstance().getConfiguration().isNightModeTriggered(this);
         if(onNightMode)
             setTheme(R.style.AppThemeNight);
         else
@@ -359,7 +359,7 @@ public class WidgetInputActivity extends FragmentActivity implements MainActions
                     if (BabyTrackerApplication.getInstance().getConfiguration().isDefaultOnNursingTimer()) {
                     } else {
                         fragment = new WidgetNursingActivity();
-                        fragmentParam = new Nursing(new Baby(babyID));
+                        fragmentParam = new Nursing(new Baby(babyID), BabyTrackerApplication.getInstance().getConfiguration().getLastNursingMinsSide());
                     }
                     break;
                 }
@@ -370,12 +370,12 @@ public class WidgetInputActivity extends FragmentActivity implements MainActions
                 }
                 case ActivityTypePump: {
                     fragment = new InputPumpActivity();
-                    fragmentParam = new Pump();
+                    fragmentParam = new Pump(BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure(), BabyTrackerApplication.getInstance().getConfiguration().getLastPumpAmount(), BabyTrackerApplication.getInstance().getConfiguration().getLastPumpAmountLeft(), BabyTrackerApplication.getInstance().getConfiguration().getLastPumpAmountRight(), BabyTrackerApplication.getInstance().getConfiguration().getLastPumpDurationLeft(), BabyTrackerApplication.getInstance().getConfiguration().getLastPumpDurationRight());
                     break;
                 }
                 case ActivityTypePumped: {
                     fragment = new InputPumpedActivity();
-                    fragmentParam = new Pumped(new Baby(babyID));
+                    fragmentParam = new Pumped(new Baby(babyID), BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure(), BabyTrackerApplication.getInstance().getConfiguration().getLastPumpedAmount());
                     break;
                 }
                 case ActivityTypeDiaper: {
@@ -385,7 +385,7 @@ public class WidgetInputActivity extends FragmentActivity implements MainActions
                 }
                 case ActivityTypeFormula: {
                     fragment = new InputFormulaActivity();
-                    fragmentParam = new Formula(new Baby(babyID));
+                    fragmentParam = new Formula(new Baby(babyID), BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishVolumeMeasure(), BabyTrackerApplication.getInstance().getConfiguration().getLastFormulaAmount());
                     break;
                 }
                 case ActivityTypeGrowth: {
@@ -410,7 +410,7 @@ public class WidgetInputActivity extends FragmentActivity implements MainActions
                 }
                 case ActivityTypeTemperature: {
                     fragment = new InputTemperatureActivity();
-                    fragmentParam = new Temperature(new Baby(babyID));
+                    fragmentParam = new Temperature(new Baby(babyID), BabyTrackerApplication.getInstance().getConfiguration().isUsesEnglishTemperatureMeasure());
                     break;
                 }
                 case ActivityTypeMedicine: {
@@ -456,7 +456,7 @@ public class WidgetInputActivity extends FragmentActivity implements MainActions
         super.onResume();
         // The night mode flag may have been changed elsewhere while this activity was paused. The
         // theme is re-synced here before the screen shows again.
-        boolean onNightModeFlag = BabyTrackerApplication.getInstance().getConfiguration().isNightModeTriggered();
+        boolean onNightModeFlag = BabyTrackerApplication.getInstance().getConfiguration().isNightModeTriggered(this);
         if (onNightMode != onNightModeFlag) {
             onNightMode = !onNightMode;
             if(onNightMode)

@@ -1,6 +1,6 @@
 package com.pelromex.babytracker_android.btai;
 
-import android.app.LocaleManager;
+import android.app.LocaleConfig;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -123,7 +123,7 @@ public final class BTAIShowcaseRun {
         out.add("en"); // values/ is the default; not always listed
         if (Build.VERSION.SDK_INT >= 33) {
             try {
-                LocaleList supported = ctx.getSystemService(LocaleManager.class)
+                LocaleList supported = new LocaleConfig(ctx)
                         .getSupportedLocales();
                 if (supported != null) {
                     for (int i = 0; i < supported.size(); i++)

@@ -123,7 +123,7 @@ public class BTWidgetHelper implements ServiceConnection {
                     WidgetSettings newSettings = BabyTrackerApplication.getInstance().getConfiguration().getWidgetSettings(widgetID);
                     newSettings.baby = babies.get(newIndex);
 
-                    BabyTrackerApplication.getInstance().getConfiguration().setWidgetSettings(newSettings);
+                    BabyTrackerApplication.getInstance().getConfiguration().setWidgetSettings(BabyTrackerApplication.getInstance(), newSettings);
 
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(BabyTrackerApplication.getInstance().getContext());
 
@@ -181,7 +181,7 @@ public class BTWidgetHelper implements ServiceConnection {
                 }
 
                 //save to configuration
-                BabyTrackerApplication.getInstance().getConfiguration().setWidgetSettingList(newSettingsList);
+                BabyTrackerApplication.getInstance().getConfiguration().setWidgetSettingList(BabyTrackerApplication.getInstance(), newSettingsList);
 
                 //update all remote views
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(BabyTrackerApplication.getInstance().getContext());
@@ -245,7 +245,7 @@ public class BTWidgetHelper implements ServiceConnection {
     public static void disableAllWidget(Context context) {
         log.entry("disableAllWidget");
 
-        BabyTrackerApplication.getInstance().getConfiguration().clearAllWidgetSettings();
+        BabyTrackerApplication.getInstance().getConfiguration().clearAllWidgetSettings(BabyTrackerApplication.getInstance());
 
         cancelWidgetInfoUpdate(context);
     }
@@ -353,7 +353,7 @@ public class BTWidgetHelper implements ServiceConnection {
             newSettingList.add(settings);
         }
 
-        BabyTrackerApplication.getInstance().getConfiguration().setWidgetSettingList(newSettingList);
+        BabyTrackerApplication.getInstance().getConfiguration().setWidgetSettingList(BabyTrackerApplication.getInstance(), newSettingList);
     }
 
     /**
@@ -392,7 +392,7 @@ public class BTWidgetHelper implements ServiceConnection {
             // Request code 0 and a fixed action mean every widget shares this one PendingIntent;
             // that is harmless because it carries no per-widget extras.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.IBSync, pendingIntent);
 
         } else {
@@ -418,7 +418,7 @@ public class BTWidgetHelper implements ServiceConnection {
         // id.
         PendingIntent pendingSwitchBabyIntent = PendingIntent.getBroadcast(context,
                 settings.widgetID,
-                switchBabyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                switchBabyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(R.id.BTBaby, pendingSwitchBabyIntent);
 
@@ -508,7 +508,7 @@ public class BTWidgetHelper implements ServiceConnection {
             // carries the widget id.
             PendingIntent pendingInputIntent = PendingIntent.getActivity(context,
                     settings.widgetID ^ 0x0001,
-                    inputIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inputIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.IBNursing, pendingInputIntent);
         }
 
@@ -524,7 +524,7 @@ public class BTWidgetHelper implements ServiceConnection {
 
             PendingIntent pendingInputPumpedIntent = PendingIntent.getActivity(context,
                     settings.widgetID ^ 0x0002,
-                    inputPumpedIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inputPumpedIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.IBPumped, pendingInputPumpedIntent);
         }
 
@@ -541,7 +541,7 @@ public class BTWidgetHelper implements ServiceConnection {
 
             PendingIntent pendingInputFormulaIntent = PendingIntent.getActivity(context,
                     settings.widgetID ^ 0x0003,
-                    inputFormulaIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inputFormulaIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.IBFormula, pendingInputFormulaIntent);
         }
 
@@ -558,7 +558,7 @@ public class BTWidgetHelper implements ServiceConnection {
 
             PendingIntent pendingInputSupplementIntent = PendingIntent.getActivity(context,
                     settings.widgetID ^ 0x0004,
-                    inputSupplementIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inputSupplementIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.IBSupplement, pendingInputSupplementIntent);
         }
 
@@ -575,7 +575,7 @@ public class BTWidgetHelper implements ServiceConnection {
 
             PendingIntent pendingInputFirstDiaperIntent = PendingIntent.getActivity(context,
                     settings.widgetID ^ 0x0005,
-                    inputFirstDiaperIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inputFirstDiaperIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.IBDiaper, pendingInputFirstDiaperIntent);
         }
 
@@ -592,7 +592,7 @@ public class BTWidgetHelper implements ServiceConnection {
 
             PendingIntent pendingInputSleepIntent = PendingIntent.getActivity(context,
                     settings.widgetID ^ 0x0006,
-                    inputSleepIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inputSleepIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.IBSleep, pendingInputSleepIntent);
         }
 
@@ -609,7 +609,7 @@ public class BTWidgetHelper implements ServiceConnection {
 
             PendingIntent pendingInputPumpingIntent = PendingIntent.getActivity(context,
                     settings.widgetID ^ 0x0007,
-                    inputPumpingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inputPumpingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.IBPumping, pendingInputPumpingIntent);
         }
 
@@ -626,7 +626,7 @@ public class BTWidgetHelper implements ServiceConnection {
 
             PendingIntent pendingInputGrowthIntent = PendingIntent.getActivity(context,
                     settings.widgetID ^ 0x0008,
-                    inputGrowthIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inputGrowthIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.IBGrowth, pendingInputGrowthIntent);
         }
 
@@ -643,7 +643,7 @@ public class BTWidgetHelper implements ServiceConnection {
 
             PendingIntent pendingInputMilestoneIntent = PendingIntent.getActivity(context,
                     settings.widgetID ^ 0x0009,
-                    inputMilestoneIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inputMilestoneIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.IBMilestone, pendingInputMilestoneIntent);
         }
 
@@ -660,7 +660,7 @@ public class BTWidgetHelper implements ServiceConnection {
 
             PendingIntent pendingInputOtherIntent = PendingIntent.getActivity(context,
                     settings.widgetID ^ 0x000a,
-                    inputOtherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inputOtherIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.IBOthers, pendingInputOtherIntent);
         }
 
@@ -676,7 +676,7 @@ public class BTWidgetHelper implements ServiceConnection {
 
             PendingIntent pendingInputJoyIntent = PendingIntent.getActivity(context,
                     settings.widgetID ^ 0x000b,
-                    inputJoyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inputJoyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.IBJoy, pendingInputJoyIntent);
         }
 
@@ -692,7 +692,7 @@ public class BTWidgetHelper implements ServiceConnection {
 
             PendingIntent pendingInputTemperatureIntent = PendingIntent.getActivity(context,
                     settings.widgetID ^ 0x000c,
-                    inputTemperatureIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inputTemperatureIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.IBTemperature, pendingInputTemperatureIntent);
         }
 
@@ -708,7 +708,7 @@ public class BTWidgetHelper implements ServiceConnection {
 
             PendingIntent pendingInputMedicineIntent = PendingIntent.getActivity(context,
                     settings.widgetID ^ 0x000d,
-                    inputMedicineIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inputMedicineIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.IBMedication, pendingInputMedicineIntent);
         }
 
@@ -724,7 +724,7 @@ public class BTWidgetHelper implements ServiceConnection {
 
             PendingIntent pendingInputIntent = PendingIntent.getActivity(context,
                     settings.widgetID ^ 0x000e,
-                    inputIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    inputIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.IBVaccine, pendingInputIntent);
         }
 

@@ -50,7 +50,7 @@ public class BTWidgetProvider extends AppWidgetProvider {
 		log.entry("onDeleted");
 		// Each deleted widget's stored settings are removed so no settings outlive their widget.
 		for (int c:appWidgetIds){
-			BabyTrackerApplication.getInstance().getConfiguration().removeWidgetSettings(c);
+			BabyTrackerApplication.getInstance().getConfiguration().removeWidgetSettings(BabyTrackerApplication.getInstance(), c);
 		}
 
 		super.onDeleted(context, appWidgetIds);
@@ -136,7 +136,7 @@ public class BTWidgetProvider extends AppWidgetProvider {
 			}
 			// Settings are saved only when the layout mode actually changed.
 			if (original != ws.buttonOnly){
-				BabyTrackerApplication.getInstance().getConfiguration().setWidgetSettings(ws);
+				BabyTrackerApplication.getInstance().getConfiguration().setWidgetSettings(BabyTrackerApplication.getInstance(), ws);
 			}
 		}else{
 			super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
@@ -158,7 +158,7 @@ public class BTWidgetProvider extends AppWidgetProvider {
 		}
 		// The stored list is replaced by the remapped settings only, so other entries are
 		// discarded.
-		BabyTrackerApplication.getInstance().getConfiguration().setWidgetSettingList(array);
+		BabyTrackerApplication.getInstance().getConfiguration().setWidgetSettingList(BabyTrackerApplication.getInstance(), array);
 		for (WidgetSettings w : array){
 			RemoteViews views = BTWidgetHelper.getRemoteView(context, w);
 			BTWidgetHelper.setWidgetViews(context, views,w );

@@ -230,23 +230,23 @@ public class BTWidghetRemoteViewsFactory implements RemoteViewsService.RemoteVie
         if (position == currentItem - 1) {
             line1Color = context.getResources().getColor(R.color.feeding_orange);
             if (BabyTrackerApplication.getInstance().getConfiguration().isWidgetShowAgo()) {
-                line0 = BTDateTime.timeDeltaString(mainStats.getLastFeed().getTime(), new Date());
+                line0 = BTDateTime.timeDeltaString(context, mainStats.getLastFeed().getTime(), new Date());
             } else {
-                line0 = BTDateTime.shortStringForDateTime(mainStats.getLastFeed().getTime(), true);
+                line0 = BTDateTime.shortStringForDateTime(context, mainStats.getLastFeed().getTime(), true);
             }
 
             if (mainStats.getLastFeed() instanceof Formula) {
                 Formula formula = (Formula) mainStats.getLastFeed();
                 line1 = String.format(context.getString(R.string.formula_6a0d3c745b680fe8ae9df3153023e75a),
-                        formula.getAmount().getValueStringOnSetting());
+                        formula.getAmount().getValueStringOnSetting(context));
             } else if (mainStats.getLastFeed() instanceof Pumped) {
                 Pumped pump = (Pumped) mainStats.getLastFeed();
                 line1 = String.format(context.getString(R.string.pumped_edf6288fe4181d8aa8b9af11fa482fcb),
-                        pump.getAmount().getValueStringOnSetting());
+                        pump.getAmount().getValueStringOnSetting(context));
             } else if (mainStats.getLastFeed() instanceof OtherFeed) {
                 OtherFeed feed = (OtherFeed) mainStats.getLastFeed();
                 if (feed.getFeedType() != null) {
-                    line1 = feed.getFeedType().getName();
+                    line1 = feed.getFeedType().getName(context);
                     if (feed.getAmount() != null && feed.getAmount().getValue() > 0) {
                         NumberFormat formatter = NumberFormat.getInstance();
                         formatter.setMaximumFractionDigits(2);
@@ -291,14 +291,14 @@ public class BTWidghetRemoteViewsFactory implements RemoteViewsService.RemoteVie
                             break;
                     }
                     if (BabyTrackerApplication.getInstance().getConfiguration().isWidgetShowAgo()) {
-                        line0 = BTDateTime.timeDeltaString(mainStats.getLastFeed().getTime(), new Date()) + addText;
+                        line0 = BTDateTime.timeDeltaString(context, mainStats.getLastFeed().getTime(), new Date()) + addText;
                     } else {
-                        line0 = BTDateTime.shortStringForDateTime(mainStats.getLastFeed().getTime(), true) + addText;
+                        line0 = BTDateTime.shortStringForDateTime(context, mainStats.getLastFeed().getTime(), true) + addText;
                     }
                 } else {
                     Nursing nursing = (Nursing) mainStats.getLastFeed();
                     line1 = String.format(context.getString(R.string.nursing_6815a490b7f95946ed8884e9be86ed4f),
-                            BTDateTime.durationString(nursing.getLeftDuration() + nursing.getRightDuration()));
+                            BTDateTime.durationString(context, nursing.getLeftDuration() + nursing.getRightDuration()));
                     switch (nursing.getFinishSide()) {
                         case NursingFinishSideLeft:
                             line1 = line1 + " " + context.getString(R.string.L);
@@ -315,9 +315,9 @@ public class BTWidghetRemoteViewsFactory implements RemoteViewsService.RemoteVie
                         Date dateToShow = new Date(nursing.getTime().getTime()
                                 + (nursing.getLeftDuration() + nursing.getRightDuration()) * 60 * 1000);
                         if (BabyTrackerApplication.getInstance().getConfiguration().isWidgetShowAgo()) {
-                            line0 = BTDateTime.timeDeltaString(dateToShow, new Date());
+                            line0 = BTDateTime.timeDeltaString(context, dateToShow, new Date());
                         } else {
-                            line0 = BTDateTime.shortStringForDateTime(dateToShow, true);
+                            line0 = BTDateTime.shortStringForDateTime(context, dateToShow, true);
                         }
                     }
                 }
@@ -331,9 +331,9 @@ public class BTWidghetRemoteViewsFactory implements RemoteViewsService.RemoteVie
         if (position == currentItem - 1) {
             line1Color = context.getResources().getColor(R.color.diaper_blue);
             if (BabyTrackerApplication.getInstance().getConfiguration().isWidgetShowAgo()) {
-                line0 = BTDateTime.timeDeltaString(mainStats.getLastDiaper().getTime(), new Date());
+                line0 = BTDateTime.timeDeltaString(context, mainStats.getLastDiaper().getTime(), new Date());
             } else {
-                line0 = BTDateTime.shortStringForDateTime(mainStats.getLastDiaper().getTime(), true);
+                line0 = BTDateTime.shortStringForDateTime(context, mainStats.getLastDiaper().getTime(), true);
             }
             line1 = mainStats.getLastDiaper().getStatus().toString();
             return getRemoteViews(line0, line1, line1Color, mainStats.getDiaperStatString());
@@ -361,23 +361,23 @@ public class BTWidghetRemoteViewsFactory implements RemoteViewsService.RemoteVie
             if (durationInMinutes <=0) {
                 line1 = context.getString(R.string.fell_asleep);
             } else {
-                line1 = String.format(context.getString(R.string.slept), BTDateTime.durationString(durationInMinutes));
+                line1 = String.format(context.getString(R.string.slept), BTDateTime.durationString(context, durationInMinutes));
             }
 
             if (addedSleepIcon) {
                 if (BabyTrackerApplication.getInstance().getConfiguration().isWidgetShowAgo()) {
-                    line0 = BTDateTime.timeDeltaString(mainStats.getLastSleep().getTime(), new Date()) + " " + "\uD83D\uDCA4"; //Emoji_Pictographs
+                    line0 = BTDateTime.timeDeltaString(context, mainStats.getLastSleep().getTime(), new Date()) + " " + "\uD83D\uDCA4"; //Emoji_Pictographs
                 } else {
-                    line0 = BTDateTime.shortStringForDateTime(mainStats.getLastSleep().getTime(), true) + " " + "\uD83D\uDCA4"; //Emoji_Pictographs
+                    line0 = BTDateTime.shortStringForDateTime(context, mainStats.getLastSleep().getTime(), true) + " " + "\uD83D\uDCA4"; //Emoji_Pictographs
                 }
             } else {
                 // The int multiply overflows once durationInMinutes goes above about 35791, which
                 // is roughly 24.8 days.
                 Date dateEnd = new Date(mainStats.getLastSleep().getTime().getTime() + durationInMinutes * 60 * 1000);
                 if (BabyTrackerApplication.getInstance().getConfiguration().isWidgetShowAgo()) {
-                    line0 = BTDateTime.timeDeltaString(dateEnd, new Date());
+                    line0 = BTDateTime.timeDeltaString(context, dateEnd, new Date());
                 } else {
-                    line0 = String.format("%s - %s", BTDateTime.shortStringForDateTime(mainStats.getLastSleep().getTime(), true), BTDateTime.shortStringForDateTime(dateEnd, true));
+                    line0 = String.format("%s - %s", BTDateTime.shortStringForDateTime(context, mainStats.getLastSleep().getTime(), true), BTDateTime.shortStringForDateTime(context, dateEnd, true));
                 }
             }
             return getRemoteViews(line0, line1, line1Color, mainStats.getSleepStatString());
@@ -392,33 +392,33 @@ public class BTWidghetRemoteViewsFactory implements RemoteViewsService.RemoteVie
             // must refer to the same record.
             Activity lastOther = mainStats.getLastOther();
             if (BabyTrackerApplication.getInstance().getConfiguration().isWidgetShowAgo()) {
-                line0 = BTDateTime.timeDeltaString(lastOther.getTime(), new Date());
+                line0 = BTDateTime.timeDeltaString(context, lastOther.getTime(), new Date());
             } else {
-                line0 = BTDateTime.shortStringForDateTime(lastOther.getTime(), true);
+                line0 = BTDateTime.shortStringForDateTime(context, lastOther.getTime(), true);
             }
             if (lastOther instanceof Growth) {
                 Growth growth = (Growth) lastOther;
                 line1 = context.getString(R.string.Growth);
                 if (growth.getLength() != null && growth.getLength().getValue() > 0) {
-                    line1 = line1 + " " + growth.getLength().getValueStringOnSetting();
+                    line1 = line1 + " " + growth.getLength().getValueStringOnSetting(context);
                 }
                 if (growth.getWeight() != null && growth.getWeight().getValue() > 0) {
-                    line1 = line1 + " " + growth.getWeight().getValueStringOnSetting();
+                    line1 = line1 + " " + growth.getWeight().getValueStringOnSetting(context);
                 }
                 if (growth.getHead() != null && growth.getHead().getValue() > 0) {
-                    line1 = line1 + " " + growth.getHead().getValueStringOnSetting();
+                    line1 = line1 + " " + growth.getHead().getValueStringOnSetting(context);
                 }
             } else if (lastOther instanceof Milestone) {
                 Milestone milestone = (Milestone) lastOther;
                 if (milestone.getMilestoneType() != null) {
-                    line1 = milestone.getMilestoneType().getName();
+                    line1 = milestone.getMilestoneType().getName(context);
                 } else {
                     line1 = context.getString(R.string.Milestone);
                 }
             } else if (lastOther instanceof OtherActivity) {
-                line1 = ((OtherActivity) lastOther).getDesc().getName();
+                line1 = ((OtherActivity) lastOther).getDesc().getName(context);
             }  else {
-                line1 = lastOther.toReviewString();
+                line1 = lastOther.toReviewString(context);
             }
             // Other activities carry no stat line, and an empty string hides TVStat.
             return getRemoteViews(line0, line1, line1Color, "");
@@ -430,11 +430,11 @@ public class BTWidghetRemoteViewsFactory implements RemoteViewsService.RemoteVie
         if (position == currentItem - 1) {
             line1Color = context.getResources().getColor(R.color.pumping_gold);
             if (BabyTrackerApplication.getInstance().getConfiguration().isWidgetShowAgo()) {
-                line0 = BTDateTime.timeDeltaString(mainStats.getLastPump().getTime(), new Date());
+                line0 = BTDateTime.timeDeltaString(context, mainStats.getLastPump().getTime(), new Date());
             } else {
-                line0 = BTDateTime.shortStringForDateTime(mainStats.getLastPump().getTime(), true);
+                line0 = BTDateTime.shortStringForDateTime(context, mainStats.getLastPump().getTime(), true);
             }
-            line1 = mainStats.getLastPump().toReviewString();
+            line1 = mainStats.getLastPump().toReviewString(context);
             return getRemoteViews(line0, line1, line1Color, mainStats.getPumpStatString());
         }
 

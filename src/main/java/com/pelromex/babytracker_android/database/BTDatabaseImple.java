@@ -7,15 +7,16 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.pelromex.babytracker_android.SingletoneHolder;
 import com.pelromex.babytracker_android.data_objects.Activity;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
-import com.pelromex.babytracker_android.data_objects.Baby;
-import com.pelromex.babytracker_android.data_objects.BabyActivity;
-import com.pelromex.babytracker_android.data_objects.BabyHolder;
 import com.pelromex.babytracker_android.data_objects.BCObject;
+import com.pelromex.babytracker_android.data_objects.Baby;
+import com.pelromex.babytracker_android.data_objects.BabyHolder;
 import com.pelromex.babytracker_android.data_objects.Bath;
 import com.pelromex.babytracker_android.data_objects.ChartAllStats;
 import com.pelromex.babytracker_android.data_objects.ChartDiaperStats;
@@ -23,15 +24,15 @@ import com.pelromex.babytracker_android.data_objects.ChartFormulaStats;
 import com.pelromex.babytracker_android.data_objects.ChartMedicationStats4;
 import com.pelromex.babytracker_android.data_objects.ChartMedicationStatsItem4;
 import com.pelromex.babytracker_android.data_objects.ChartNursingStats;
-import com.pelromex.babytracker_android.data_objects.ChartOtherActivityStats;
 import com.pelromex.babytracker_android.data_objects.ChartOtherActivityStats4;
-import com.pelromex.babytracker_android.data_objects.ChartOtherActivityStatsItem;
+import com.pelromex.babytracker_android.data_objects.ChartOtherActivityStats;
 import com.pelromex.babytracker_android.data_objects.ChartOtherActivityStatsItem4;
+import com.pelromex.babytracker_android.data_objects.ChartOtherActivityStatsItem;
 import com.pelromex.babytracker_android.data_objects.ChartPeriodType;
 import com.pelromex.babytracker_android.data_objects.ChartPumpingStat;
 import com.pelromex.babytracker_android.data_objects.ChartPumpingStats4;
-import com.pelromex.babytracker_android.data_objects.ChartSleepStats;
 import com.pelromex.babytracker_android.data_objects.ChartSleepStats4;
+import com.pelromex.babytracker_android.data_objects.ChartSleepStats;
 import com.pelromex.babytracker_android.data_objects.ChartStatsBase;
 import com.pelromex.babytracker_android.data_objects.ChartSupplementStats;
 import com.pelromex.babytracker_android.data_objects.ChartSupplementStatsItem;
@@ -55,31 +56,49 @@ import com.pelromex.babytracker_android.data_objects.Milestone;
 import com.pelromex.babytracker_android.data_objects.MilestoneSelection;
 import com.pelromex.babytracker_android.data_objects.MilestoneSelectionBabyExt;
 import com.pelromex.babytracker_android.data_objects.Nursing;
-import com.pelromex.babytracker_android.data_objects.NursingFinishSide;
 import com.pelromex.babytracker_android.data_objects.NursingSession;
+import com.pelromex.babytracker_android.data_objects.NursingSessionState;
 import com.pelromex.babytracker_android.data_objects.OtherActivity;
 import com.pelromex.babytracker_android.data_objects.OtherActivityDescription;
 import com.pelromex.babytracker_android.data_objects.OtherActivitySession;
 import com.pelromex.babytracker_android.data_objects.OtherFeed;
 import com.pelromex.babytracker_android.data_objects.OtherFeedSelection;
 import com.pelromex.babytracker_android.data_objects.Picture;
+import com.pelromex.babytracker_android.data_objects.ProgressData;
+import com.pelromex.babytracker_android.data_objects.ProgressDiaper;
+import com.pelromex.babytracker_android.data_objects.ProgressExpressed;
+import com.pelromex.babytracker_android.data_objects.ProgressFeed;
+import com.pelromex.babytracker_android.data_objects.ProgressFormula;
+import com.pelromex.babytracker_android.data_objects.ProgressLast;
+import com.pelromex.babytracker_android.data_objects.ProgressNursing;
+import com.pelromex.babytracker_android.data_objects.ProgressPump;
+import com.pelromex.babytracker_android.data_objects.ProgressSleep;
 import com.pelromex.babytracker_android.data_objects.Pump;
 import com.pelromex.babytracker_android.data_objects.PumpSession;
 import com.pelromex.babytracker_android.data_objects.Pumped;
-import com.pelromex.babytracker_android.data_objects.SleepPatternItemData;
+import com.pelromex.babytracker_android.data_objects.ReviewData4;
+import com.pelromex.babytracker_android.data_objects.ReviewDataItem4;
+import com.pelromex.babytracker_android.data_objects.ReviewStatInfo;
 import com.pelromex.babytracker_android.data_objects.Sleep;
+import com.pelromex.babytracker_android.data_objects.SleepPatternItemData;
 import com.pelromex.babytracker_android.data_objects.StatDiaperCountDailySummary;
 import com.pelromex.babytracker_android.data_objects.StatDiaperDailySummary;
+import com.pelromex.babytracker_android.data_objects.StatDiaperInfo;
 import com.pelromex.babytracker_android.data_objects.StatFeedCountDailySummary;
+import com.pelromex.babytracker_android.data_objects.StatFeedInfo;
 import com.pelromex.babytracker_android.data_objects.StatFormulaPumpedDailySummary;
 import com.pelromex.babytracker_android.data_objects.StatLastBreastState;
+import com.pelromex.babytracker_android.data_objects.StatLastBreastStateFeedType;
+import com.pelromex.babytracker_android.data_objects.StatLastBreastStateFinishSide;
 import com.pelromex.babytracker_android.data_objects.StatNursingDailySummary;
 import com.pelromex.babytracker_android.data_objects.StatOtherActivityDailySummary;
 import com.pelromex.babytracker_android.data_objects.StatPumpCountDailySummary;
-import com.pelromex.babytracker_android.data_objects.StatPumpingDailySummary;
+import com.pelromex.babytracker_android.data_objects.StatPumpInfo4;
 import com.pelromex.babytracker_android.data_objects.StatPumpingDailySummary4;
-import com.pelromex.babytracker_android.data_objects.StatSleepDailySummary;
+import com.pelromex.babytracker_android.data_objects.StatPumpingDailySummary;
 import com.pelromex.babytracker_android.data_objects.StatSleepDailySummary4;
+import com.pelromex.babytracker_android.data_objects.StatSleepDailySummary;
+import com.pelromex.babytracker_android.data_objects.StatSleepInfo;
 import com.pelromex.babytracker_android.data_objects.StatSupplementDailySummary;
 import com.pelromex.babytracker_android.data_objects.StatsMedicationDailySummary;
 import com.pelromex.babytracker_android.data_objects.Supplements4;
@@ -87,7 +106,21 @@ import com.pelromex.babytracker_android.data_objects.Temperature;
 import com.pelromex.babytracker_android.data_objects.Vaccine;
 import com.pelromex.babytracker_android.data_objects.VaccineSelection;
 import com.pelromex.babytracker_android.data_objects.VolumeMeasure;
-import com.pelromex.babytracker_android.data_objects.OtherActivityUniqueItem;
+import com.pelromex.babytracker_android.pdf.PDFAllReport4;
+import com.pelromex.babytracker_android.pdf.PDFBottleReport4;
+import com.pelromex.babytracker_android.pdf.PDFDailyReport4;
+import com.pelromex.babytracker_android.pdf.PDFDiaperReport4;
+import com.pelromex.babytracker_android.pdf.PDFGrowthReport4;
+import com.pelromex.babytracker_android.pdf.PDFJoyReport4;
+import com.pelromex.babytracker_android.pdf.PDFMedicationReport4;
+import com.pelromex.babytracker_android.pdf.PDFMilestoneReport4;
+import com.pelromex.babytracker_android.pdf.PDFNursingReport4;
+import com.pelromex.babytracker_android.pdf.PDFOtherActivityReport4;
+import com.pelromex.babytracker_android.pdf.PDFPumpReport4;
+import com.pelromex.babytracker_android.pdf.PDFReport4;
+import com.pelromex.babytracker_android.pdf.PDFSleepReport4;
+import com.pelromex.babytracker_android.pdf.PDFSupplementReport4;
+import com.pelromex.babytracker_android.pdf.PDFTemperatureReport4;
 import com.pelromex.babytracker_android.sync.DeviceSyncInfo;
 import com.pelromex.babytracker_android.sync.SyncCallback;
 import com.pelromex.babytracker_android.sync.SyncResult;
@@ -95,7 +128,9 @@ import com.pelromex.babytracker_android.sync.SyncService;
 import com.pelromex.babytracker_android.sync.TransactionItem;
 import com.pelromex.babytracker_android.sync.TransactionItemObject;
 import com.pelromex.babytracker_android.sync.TransactionLogOpCode;
+import com.pelromex.babytracker_android.utility.Configuration;
 import com.pelromex.babytracker_android.utility.GsonUtils;
+import com.pelromex.babytracker_android.utility.URLUtility;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -110,7 +145,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
-import java.util.List;
 
 import org.slf4j.ext.XLogger;
 import org.slf4j.ext.XLoggerFactory;
@@ -119,6 +153,7 @@ import org.slf4j.ext.XLoggerFactory;
  * Does the database work behind BTDatabaseService. Every method runs on the service's database
  * thread (DatabaseHandler calls them one at a time) and answers through the callback it is handed,
  * with the caller's callContext: resultCode 0 and resultValue on success, -1 and error on failure.
+ * The callback runs on the main thread, since the screens update their views in it.
  * Times are stored as seconds (REAL), as the data objects' putValues and Cursor constructors do.
  * While sync is on, every change is written to TransactionLog for upload, and pictures to
  * PhotoList.
@@ -200,14 +235,20 @@ public class BTDatabaseImple implements ServiceConnection {
 
     // ============ results ============
 
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private void answer(final DatabaseCallback callback, final DatabaseResult result) {
+        if (callback != null) {
+            mainHandler.post(() -> callback.DatabaseDone(result));
+        }
+    }
+
     private void done(DatabaseCallback callback, Object callContext, Object value) {
         DatabaseResult result = new DatabaseResult();
         result.resultCode = 0;
         result.resultValue = value;
         result.callContext = callContext;
-        if (callback != null) {
-            callback.DatabaseDone(result);
-        }
+        answer(callback, result);
     }
 
     private void failed(DatabaseCallback callback, Object callContext, Exception e) {
@@ -221,9 +262,7 @@ public class BTDatabaseImple implements ServiceConnection {
         result.resultValue = null;
         result.error = new Error(e != null ? e.getMessage() : "database error");
         result.callContext = callContext;
-        if (callback != null) {
-            callback.DatabaseDone(result);
-        }
+        answer(callback, result);
     }
 
     // ============ helpers ============
@@ -557,7 +596,8 @@ public class BTDatabaseImple implements ServiceConnection {
     }
 
     /**
-     * Deletes the baby with every entry recorded for it.
+     * Deletes a baby that has no entries; a baby with entries is kept and the answer is an error,
+     * which the screens show as data that still has records.
      */
     public void deleteBabyImple(Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("deleteBabyImple");
@@ -565,30 +605,19 @@ public class BTDatabaseImple implements ServiceConnection {
             failed(callback, callContext, new Exception("no baby"));
             return;
         }
-        SQLiteDatabase db = getDb();
-        db.beginTransaction();
-        try {
-            for (ActivityType type : ActivityType.values()) {
-                String table = tableFor(type);
-                if (table == null || table.equals(BTSQLiteOpenHelper.BTDatabaseTablePump)) continue;
-                ArrayList<BCObject> list = query(table, "SELECT * FROM " + table + " WHERE BabyID = ?", new String[]{baby.getObjectID()});
-                for (BCObject obj : list) {
-                    removeObject(db, table, obj);
-                }
+        for (ActivityType type : ActivityType.values()) {
+            String table = tableFor(type);
+            if (table == null || table.equals(BTSQLiteOpenHelper.BTDatabaseTablePump)) continue;
+            if (count("SELECT COUNT(*) FROM " + table + " WHERE BabyID = ?", new String[]{baby.getObjectID()}) > 0) {
+                failed(callback, callContext, new Exception("baby has records"));
+                return;
             }
-            removeObject(db, BTSQLiteOpenHelper.BTDatabaseTableBaby, baby);
-            db.setTransactionSuccessful();
-        } catch (Exception e) {
-            db.endTransaction();
-            failed(callback, callContext, e);
-            return;
         }
-        db.endTransaction();
         nursingSessions.remove(baby.getObjectID());
         otherActivitySessions.remove(baby.getObjectID());
         storeSessions();
-        done(callback, callContext, baby);
-        uploadIfSync();
+        removeHidden(baby.getObjectID(), HiddenTypeBaby);
+        deleteObject(baby, callback, callContext);
     }
 
     public void getBabyCountImple(DatabaseCallback callback, Object callContext) {
@@ -693,12 +722,12 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     private File hiddenFile(int type) {
         switch (type) {
-            case HiddenTypeBaby: return com.pelromex.babytracker_android.utility.URLUtility.getHiddenBabyFile(context);
-            case 1 << 4: return com.pelromex.babytracker_android.utility.URLUtility.getHiddenOtherActivityTypeFile(context);
-            case 1 << 5: return com.pelromex.babytracker_android.utility.URLUtility.getHiddenMilestoneTypeFile(context);
-            case 1 << 7: return com.pelromex.babytracker_android.utility.URLUtility.getHiddenMedicineTypeFile(context);
-            case 1 << 8: return com.pelromex.babytracker_android.utility.URLUtility.getHiddenVaccineTypeFile(context);
-            default: return com.pelromex.babytracker_android.utility.URLUtility.getHiddenSupplementTypeFile(context);
+            case HiddenTypeBaby: return URLUtility.getHiddenBabyFile(context);
+            case 1 << 4: return URLUtility.getHiddenOtherActivityTypeFile(context);
+            case 1 << 5: return URLUtility.getHiddenMilestoneTypeFile(context);
+            case 1 << 7: return URLUtility.getHiddenMedicineTypeFile(context);
+            case 1 << 8: return URLUtility.getHiddenVaccineTypeFile(context);
+            default: return URLUtility.getHiddenSupplementTypeFile(context);
         }
     }
 
@@ -727,6 +756,15 @@ public class BTDatabaseImple implements ServiceConnection {
             done(callback, callContext, id);
         } catch (Exception e) {
             failed(callback, callContext, e);
+        }
+    }
+
+    private void removeHidden(String id, int type) {
+        java.util.LinkedHashSet<String> ids = hiddenIDs(type);
+        if (ids.remove(id)) {
+            StringBuilder sb = new StringBuilder();
+            for (String s : ids) sb.append(s).append("\n");
+            writeFile(hiddenFile(type), sb.toString());
         }
     }
 
@@ -811,7 +849,29 @@ public class BTDatabaseImple implements ServiceConnection {
         }
     }
 
+    /**
+     * Deletes a selection no entry uses; one in use is kept and the answer is an error, which the
+     * screens show as data that still has records.
+     */
     private void deleteSelection(EditableSelection selection, DatabaseCallback callback, Object callContext) {
+        if (selection == null) {
+            failed(callback, callContext, new Exception("nothing to delete"));
+            return;
+        }
+        String table = tableFor(selection);
+        String usage;
+        switch (table) {
+            case BTSQLiteOpenHelper.BTDatabaseTableOtherActivityDesc: usage = "SELECT COUNT(*) FROM OtherActivity WHERE DescID = ?"; break;
+            case BTSQLiteOpenHelper.BTDatabaseTableMilestoneSelection: usage = "SELECT COUNT(*) FROM Milestone WHERE MilestoneSelectionID = ?"; break;
+            case BTSQLiteOpenHelper.BTDatabaseTableMedicineSelection: usage = "SELECT COUNT(*) FROM Medicine WHERE MedID = ?"; break;
+            case BTSQLiteOpenHelper.BTDatabaseTableVaccineSelection: usage = "SELECT COUNT(*) FROM Vaccine WHERE VaccID = ?"; break;
+            default: usage = "SELECT COUNT(*) FROM OtherFeed WHERE TypeID = ?"; break;
+        }
+        if (count(usage, new String[]{selection.getObjectID()}) > 0) {
+            failed(callback, callContext, new Exception("selection has records"));
+            return;
+        }
+        removeHidden(selection.getObjectID(), hiddenType(table));
         deleteObject(selection, callback, callContext);
     }
 
@@ -1767,6 +1827,10 @@ public class BTDatabaseImple implements ServiceConnection {
             Feed f = last(table, baby);
             if (f != null && (result == null || f.getTime().after(result.getTime()))) result = f;
         }
+        if (result instanceof OtherFeed) {
+            OtherFeedSelection s = (OtherFeedSelection) loadByID(BTSQLiteOpenHelper.BTDatabaseTableOtherFeedSelection, ((OtherFeed) result).getFeedType().getObjectID());
+            if (s != null) ((OtherFeed) result).setFeedType(s);
+        }
         return result;
     }
 
@@ -1836,22 +1900,22 @@ public class BTDatabaseImple implements ServiceConnection {
         log.entry("getLastBreastStateImple");
         try {
             StatLastBreastState state = new StatLastBreastState();
-            state.feedType = com.pelromex.babytracker_android.data_objects.StatLastBreastStateFeedType.StatLastBreastStateFeedTypeNone;
-            state.finishSide = com.pelromex.babytracker_android.data_objects.StatLastBreastStateFinishSide.StatLastBreastStateFinishSideNone;
+            state.feedType = StatLastBreastStateFeedType.StatLastBreastStateFeedTypeNone;
+            state.finishSide = StatLastBreastStateFinishSide.StatLastBreastStateFinishSideNone;
             ArrayList<Nursing> nursing = query("Nursing", "SELECT * FROM Nursing ORDER BY Time DESC LIMIT 1", null);
             Pump pump = last("Pump", null);
             int side = 0;
             if (!nursing.isEmpty() && (pump == null || !pump.getTime().after(nursing.get(0).getTime()))) {
-                state.feedType = com.pelromex.babytracker_android.data_objects.StatLastBreastStateFeedType.StatLastBreastStateFeedTypeNursing;
+                state.feedType = StatLastBreastStateFeedType.StatLastBreastStateFeedTypeNursing;
                 side = nursing.get(0).getFinishSide().getValue();
             } else if (pump != null) {
-                state.feedType = com.pelromex.babytracker_android.data_objects.StatLastBreastStateFeedType.StatLastBreastStateFeedTypePump;
+                state.feedType = StatLastBreastStateFeedType.StatLastBreastStateFeedTypePump;
                 side = pump.getFinishSide().getValue();
             }
             if (side == 1) {
-                state.finishSide = com.pelromex.babytracker_android.data_objects.StatLastBreastStateFinishSide.StatLastBreastStateFinishSideLeft;
+                state.finishSide = StatLastBreastStateFinishSide.StatLastBreastStateFinishSideLeft;
             } else if (side == 2) {
-                state.finishSide = com.pelromex.babytracker_android.data_objects.StatLastBreastStateFinishSide.StatLastBreastStateFinishSideRight;
+                state.finishSide = StatLastBreastStateFinishSide.StatLastBreastStateFinishSideRight;
             }
             done(callback, callContext, state);
         } catch (Exception e) {
@@ -1979,8 +2043,8 @@ public class BTDatabaseImple implements ServiceConnection {
 
     // ============ day summaries (home screen, review) ============
 
-    private com.pelromex.babytracker_android.data_objects.StatFeedInfo feedInfo(Baby baby, Date s, Date e) {
-        com.pelromex.babytracker_android.data_objects.StatFeedInfo info = new com.pelromex.babytracker_android.data_objects.StatFeedInfo();
+    private StatFeedInfo feedInfo(Baby baby, Date s, Date e) {
+        StatFeedInfo info = new StatFeedInfo();
         info.nursingTimes = countForBaby("Nursing", "", baby, s, e);
         info.nursingSumLeftMinutes = (int) sumForBaby("LeftDuration", "Nursing", baby, s, e);
         info.nursingSumRightMinutes = (int) sumForBaby("RightDuration", "Nursing", baby, s, e);
@@ -1993,8 +2057,8 @@ public class BTDatabaseImple implements ServiceConnection {
         return info;
     }
 
-    private com.pelromex.babytracker_android.data_objects.StatDiaperInfo diaperInfo(Baby baby, Date s, Date e) {
-        com.pelromex.babytracker_android.data_objects.StatDiaperInfo info = new com.pelromex.babytracker_android.data_objects.StatDiaperInfo();
+    private StatDiaperInfo diaperInfo(Baby baby, Date s, Date e) {
+        StatDiaperInfo info = new StatDiaperInfo();
         info.peeCount = countForBaby("Diaper", " AND Status = 0", baby, s, e);
         info.pooCount = countForBaby("Diaper", " AND Status = 1", baby, s, e);
         info.mixedCount = countForBaby("Diaper", " AND Status = 2", baby, s, e);
@@ -2017,8 +2081,8 @@ public class BTDatabaseImple implements ServiceConnection {
         return minute >= napStart || minute < napEnd;
     }
 
-    private com.pelromex.babytracker_android.data_objects.StatSleepInfo sleepInfo(Baby baby, Date s, Date e) {
-        com.pelromex.babytracker_android.data_objects.StatSleepInfo info = new com.pelromex.babytracker_android.data_objects.StatSleepInfo();
+    private StatSleepInfo sleepInfo(Baby baby, Date s, Date e) {
+        StatSleepInfo info = new StatSleepInfo();
         ArrayList<Sleep> list = listForBaby("Sleep", baby, s, e);
         for (Sleep sleep : list) {
             if (isNap(sleep.getTime())) {
@@ -2032,8 +2096,8 @@ public class BTDatabaseImple implements ServiceConnection {
         return info;
     }
 
-    private com.pelromex.babytracker_android.data_objects.StatPumpInfo4 pumpInfo(Date s, Date e) {
-        com.pelromex.babytracker_android.data_objects.StatPumpInfo4 info = new com.pelromex.babytracker_android.data_objects.StatPumpInfo4();
+    private StatPumpInfo4 pumpInfo(Date s, Date e) {
+        StatPumpInfo4 info = new StatPumpInfo4();
         ArrayList<Pump> pumps = listForBaby(BTSQLiteOpenHelper.BTDatabaseTablePump, null, s, e);
         double total = 0, left = 0, right = 0;
         for (Pump p : pumps) {
@@ -2058,24 +2122,24 @@ public class BTDatabaseImple implements ServiceConnection {
         log.entry("getMainStatInfoAsync");
         try {
             Date s = dayStart(day), e = nextDay(day);
-            com.pelromex.babytracker_android.data_objects.StatFeedInfo feed = feedInfo(baby, s, e);
+            StatFeedInfo feed = feedInfo(baby, s, e);
             stats.setTotalBreastfeedingTimes(feed.nursingTimes);
             stats.setTotalBreastBreastfeedingMinutes(feed.nursingSumMinutes);
             stats.setTotalFormulaTimes(feed.formulaTimes);
             stats.setTotalFormula(feed.formulaSumAmount);
             stats.setTotalPumpedTimes(feed.pumpedTimes);
             stats.setTotalPumped(feed.pumpedSumAmount);
-            com.pelromex.babytracker_android.data_objects.StatDiaperInfo diaper = diaperInfo(baby, s, e);
+            StatDiaperInfo diaper = diaperInfo(baby, s, e);
             stats.setTotalWetTimes(diaper.peeCount);
             stats.setTotalDirtyTimes(diaper.pooCount);
             stats.setTotalMixedTimes(diaper.mixedCount);
             stats.setTotalDryTimes(diaper.dryCount);
-            com.pelromex.babytracker_android.data_objects.StatSleepInfo sleep = sleepInfo(baby, s, e);
+            StatSleepInfo sleep = sleepInfo(baby, s, e);
             stats.setTotalSleepTimes(sleep.sleepCount);
             stats.setTotalSleepMins(sleep.sleepMins);
             stats.setTotalNapTimes(sleep.napCount);
             stats.setTotalNapMins(sleep.napMins);
-            com.pelromex.babytracker_android.data_objects.StatPumpInfo4 pump = pumpInfo(s, e);
+            StatPumpInfo4 pump = pumpInfo(s, e);
             stats.setTotalPumpTimes(pump.count);
             stats.setTotalPump(pump.totalAmount);
             stats.setLeftPump(pump.leftAmount);
@@ -2123,7 +2187,7 @@ public class BTDatabaseImple implements ServiceConnection {
         log.entry("getReviewSumInfoAtDayImple");
         try {
             Date s = dayStart(aDay), e = nextDay(aDay);
-            com.pelromex.babytracker_android.data_objects.ReviewStatInfo info = new com.pelromex.babytracker_android.data_objects.ReviewStatInfo();
+            ReviewStatInfo info = new ReviewStatInfo();
             info.statFeedInfo = feedInfo(baby, s, e);
             info.statDiaperInfo = diaperInfo(baby, s, e);
             info.statSleepInfo = sleepInfo(baby, s, e);
@@ -2170,16 +2234,16 @@ public class BTDatabaseImple implements ServiceConnection {
     private void storeSessions() {
         int i = 0;
         for (NursingSession s : nursingSessions.values()) {
-            writeFile(com.pelromex.babytracker_android.utility.URLUtility.getAppNursingSessionFile(context, i++),
+            writeFile(URLUtility.getAppNursingSessionFile(context, i++),
                     GsonUtils.getGson().toJson(s, NursingSession.class));
         }
-        while (com.pelromex.babytracker_android.utility.URLUtility.getAppNursingSessionFile(context, i).exists()) {
-            com.pelromex.babytracker_android.utility.URLUtility.getAppNursingSessionFile(context, i++).delete();
+        while (URLUtility.getAppNursingSessionFile(context, i).exists()) {
+            URLUtility.getAppNursingSessionFile(context, i++).delete();
         }
-        writeFile(com.pelromex.babytracker_android.utility.URLUtility.getAppOtherActivitySessionFile(context),
+        writeFile(URLUtility.getAppOtherActivitySessionFile(context),
                 GsonUtils.getGson().toJson(new ArrayList<>(otherActivitySessions.values()),
                         new com.google.gson.reflect.TypeToken<ArrayList<OtherActivitySession>>(){}.getType()));
-        writeFile(com.pelromex.babytracker_android.utility.URLUtility.getAppPumpSessionFile(context),
+        writeFile(URLUtility.getAppPumpSessionFile(context),
                 pumpSession == null ? null : GsonUtils.getGson().toJson(pumpSession, PumpSession.class));
     }
 
@@ -2187,7 +2251,7 @@ public class BTDatabaseImple implements ServiceConnection {
         log.entry("loadNursingSession");
         nursingSessions.clear();
         for (int i = 0; ; i++) {
-            File file = com.pelromex.babytracker_android.utility.URLUtility.getAppNursingSessionFile(context, i);
+            File file = URLUtility.getAppNursingSessionFile(context, i);
             if (!file.exists()) break;
             try {
                 NursingSession s = GsonUtils.getGson().fromJson(readFile(file), NursingSession.class);
@@ -2201,7 +2265,7 @@ public class BTDatabaseImple implements ServiceConnection {
     public void loadOtherActivitySession() {
         log.entry("loadOtherActivitySession");
         otherActivitySessions.clear();
-        String json = readFile(com.pelromex.babytracker_android.utility.URLUtility.getAppOtherActivitySessionFile(context));
+        String json = readFile(URLUtility.getAppOtherActivitySessionFile(context));
         if (json == null) return;
         try {
             ArrayList<OtherActivitySession> list = GsonUtils.getGson().fromJson(json,
@@ -2217,7 +2281,7 @@ public class BTDatabaseImple implements ServiceConnection {
     public void loadPumpSession() {
         log.entry("loadPumpSession");
         pumpSession = null;
-        String json = readFile(com.pelromex.babytracker_android.utility.URLUtility.getAppPumpSessionFile(context));
+        String json = readFile(URLUtility.getAppPumpSessionFile(context));
         if (json != null) {
             try {
                 pumpSession = GsonUtils.getGson().fromJson(json, PumpSession.class);
@@ -2262,8 +2326,8 @@ public class BTDatabaseImple implements ServiceConnection {
     public void saveNursingSessionImple(NursingSession activity, DatabaseCallback callback, Object callContext) {
         log.entry("saveNursingSessionImple");
         String id = babyID(activity.getBaby());
-        if (activity.getState() == com.pelromex.babytracker_android.data_objects.NursingSessionState.NursingSessionStateBothStopped
-                || activity.getState() == com.pelromex.babytracker_android.data_objects.NursingSessionState.NursingSessionStateEnd) {
+        if (activity.getState() == NursingSessionState.NursingSessionStateBothStopped
+                || activity.getState() == NursingSessionState.NursingSessionStateEnd) {
             nursingSessions.remove(id);
             storeSessions();
             saveObject(new Nursing(activity), callback, callContext);
@@ -2371,7 +2435,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void createPumpSessionWithDefaultAmountImple(DatabaseCallback callback, Object callContext) {
         log.entry("createPumpSessionWithDefaultAmountImple");
-        com.pelromex.babytracker_android.utility.Configuration cfg = SingletoneHolder.getInstance(context).getConfiguration();
+        Configuration cfg = SingletoneHolder.getInstance(context).getConfiguration();
         pumpSession = new PumpSession();
         pumpSession.setTime(new Date());
         VolumeMeasure amount = new VolumeMeasure(cfg.isUsesEnglishVolumeMeasure());
@@ -2451,9 +2515,9 @@ public class BTDatabaseImple implements ServiceConnection {
     }
 
     private ArrayList<StatFeedCountDailySummary> feedCountDaily(Baby baby, Date s, Date e) {
-        String part = "SELECT " + LocalDay + " AS Day FROM %s WHERE BabyID = ? AND Time >= ? AND Time < ?";
-        return dailyList("SELECT COUNT(*), Day FROM (" + String.format(part, "Nursing") + " UNION ALL " + String.format(part, "Formula")
-                        + " UNION ALL " + String.format(part, "Pumped") + " UNION ALL " + String.format(part, "OtherFeed") + ") GROUP BY Day ORDER BY Day",
+        String part = "SELECT " + LocalDay + " AS Day FROM TABLE WHERE BabyID = ? AND Time >= ? AND Time < ?";
+        return dailyList("SELECT COUNT(*), Day FROM (" + part.replace("TABLE", "Nursing") + " UNION ALL " + part.replace("TABLE", "Formula")
+                        + " UNION ALL " + part.replace("TABLE", "Pumped") + " UNION ALL " + part.replace("TABLE", "OtherFeed") + ") GROUP BY Day ORDER BY Day",
                 args(babyID(baby), s, e, babyID(baby), s, e, babyID(baby), s, e, babyID(baby), s, e), StatFeedCountDailySummary.class);
     }
 
@@ -2845,9 +2909,9 @@ public class BTDatabaseImple implements ServiceConnection {
         return list;
     }
 
-    private com.pelromex.babytracker_android.data_objects.ReviewDataItem4 reviewDay(Baby baby, EnumSet<ActivityType> types, OtherActivityDescription otherType, Date day) {
+    private ReviewDataItem4 reviewDay(Baby baby, EnumSet<ActivityType> types, OtherActivityDescription otherType, Date day) {
         Date s = dayStart(day), e = nextDay(day);
-        com.pelromex.babytracker_android.data_objects.ReviewDataItem4 item = new com.pelromex.babytracker_android.data_objects.ReviewDataItem4();
+        ReviewDataItem4 item = new ReviewDataItem4();
         item.day = s;
         item.activityList = reviewActivities(baby, types, otherType, s, e);
         item.feedSummary = feedInfo(baby, s, e);
@@ -2884,7 +2948,7 @@ public class BTDatabaseImple implements ServiceConnection {
     public void getReviewDataForBabyImple(Baby baby, EnumSet<ActivityType> activityTypes, OtherActivityDescription otherType, Date endDay, int itemCount, Date mustDay, Date firstRecordTime, DatabaseCallback callback, Object callContext) {
         log.entry("getReviewDataForBabyImple");
         try {
-            com.pelromex.babytracker_android.data_objects.ReviewData4 data = new com.pelromex.babytracker_android.data_objects.ReviewData4();
+            ReviewData4 data = new ReviewData4();
             data.list = new ArrayList<>();
             data.firstRecordTime = firstRecordTime(baby, activityTypes);
             if (data.firstRecordTime != null) {
@@ -2892,7 +2956,7 @@ public class BTDatabaseImple implements ServiceConnection {
                 if (mustDay != null && endDay == null && dayStart(mustDay).after(day)) day = dayStart(mustDay);
                 Date first = dayStart(data.firstRecordTime);
                 while (data.list.size() < itemCount && !day.before(first)) {
-                    com.pelromex.babytracker_android.data_objects.ReviewDataItem4 item = reviewDay(baby, activityTypes, otherType, day);
+                    ReviewDataItem4 item = reviewDay(baby, activityTypes, otherType, day);
                     if (!item.activityList.isEmpty() || (mustDay != null && dayStart(mustDay).equals(day))) {
                         data.list.add(item);
                     }
@@ -2914,11 +2978,11 @@ public class BTDatabaseImple implements ServiceConnection {
     public void getReviewReportForBabyImple(Baby baby, EnumSet<ActivityType> activityTypes, OtherActivityDescription otherType, Date startDay, Date endDay, DatabaseCallback callback, Object callContext) {
         log.entry("getReviewReportForBabyImple");
         try {
-            com.pelromex.babytracker_android.data_objects.ReviewData4 data = new com.pelromex.babytracker_android.data_objects.ReviewData4();
+            ReviewData4 data = new ReviewData4();
             data.list = new ArrayList<>();
             Date first = dayStart(startDay);
             for (Date day = dayStart(endDay); !day.before(first); ) {
-                com.pelromex.babytracker_android.data_objects.ReviewDataItem4 item = reviewDay(baby, activityTypes, otherType, day);
+                ReviewDataItem4 item = reviewDay(baby, activityTypes, otherType, day);
                 if (!item.activityList.isEmpty()) data.list.add(item);
                 Calendar c = Calendar.getInstance();
                 c.setTime(day);
@@ -2926,7 +2990,7 @@ public class BTDatabaseImple implements ServiceConnection {
                 day = c.getTime();
             }
             data.firstRecordTime = firstRecordTime(baby, activityTypes);
-            com.pelromex.babytracker_android.pdf.PDFDailyReport4 report = new com.pelromex.babytracker_android.pdf.PDFDailyReport4(context);
+            PDFDailyReport4 report = new PDFDailyReport4(context);
             report.setBaby(baby);
             report.setReviewType(activityTypes);
             report.setOtherType(otherType);
@@ -2950,21 +3014,21 @@ public class BTDatabaseImple implements ServiceConnection {
     public void getChartReportForBabyImple(Baby baby, ChartViewType chartViewType, ChartPeriodType periodType, Date reviewDay, ChartStatsBase chartStats, DatabaseCallback callback, Object callContext) {
         log.entry("getChartReportForBabyImple");
         try {
-            com.pelromex.babytracker_android.pdf.PDFReport4 report;
+            PDFReport4 report;
             switch (chartViewType) {
-                case ChartViewTypeFeedingNursing: report = new com.pelromex.babytracker_android.pdf.PDFNursingReport4(context); break;
-                case ChartViewTypeFeedingFormula: report = new com.pelromex.babytracker_android.pdf.PDFBottleReport4(context); break;
-                case ChartViewTypeFeedingPump: report = new com.pelromex.babytracker_android.pdf.PDFPumpReport4(context); break;
-                case ChartViewTypeFeedingSupplement: report = new com.pelromex.babytracker_android.pdf.PDFSupplementReport4(context); break;
-                case ChartViewTypeDiaper: report = new com.pelromex.babytracker_android.pdf.PDFDiaperReport4(context); break;
-                case ChartViewTypeSleep: report = new com.pelromex.babytracker_android.pdf.PDFSleepReport4(context); break;
-                case ChartViewTypeOtherGrowth: report = new com.pelromex.babytracker_android.pdf.PDFGrowthReport4(context); break;
-                case ChartViewTypeOtherMilestone: report = new com.pelromex.babytracker_android.pdf.PDFMilestoneReport4(context); break;
-                case ChartViewTypeOtherJoy: report = new com.pelromex.babytracker_android.pdf.PDFJoyReport4(context); break;
-                case ChartViewTypeOtherOthers: report = new com.pelromex.babytracker_android.pdf.PDFOtherActivityReport4(context); break;
-                case ChartViewTypeOtherMedication: report = new com.pelromex.babytracker_android.pdf.PDFMedicationReport4(context); break;
-                case ChartViewTypeOtherTemperature: report = new com.pelromex.babytracker_android.pdf.PDFTemperatureReport4(context); break;
-                default: report = new com.pelromex.babytracker_android.pdf.PDFAllReport4(context); break;
+                case ChartViewTypeFeedingNursing: report = new PDFNursingReport4(context); break;
+                case ChartViewTypeFeedingFormula: report = new PDFBottleReport4(context); break;
+                case ChartViewTypeFeedingPump: report = new PDFPumpReport4(context); break;
+                case ChartViewTypeFeedingSupplement: report = new PDFSupplementReport4(context); break;
+                case ChartViewTypeDiaper: report = new PDFDiaperReport4(context); break;
+                case ChartViewTypeSleep: report = new PDFSleepReport4(context); break;
+                case ChartViewTypeOtherGrowth: report = new PDFGrowthReport4(context); break;
+                case ChartViewTypeOtherMilestone: report = new PDFMilestoneReport4(context); break;
+                case ChartViewTypeOtherJoy: report = new PDFJoyReport4(context); break;
+                case ChartViewTypeOtherOthers: report = new PDFOtherActivityReport4(context); break;
+                case ChartViewTypeOtherMedication: report = new PDFMedicationReport4(context); break;
+                case ChartViewTypeOtherTemperature: report = new PDFTemperatureReport4(context); break;
+                default: report = new PDFAllReport4(context); break;
             }
             report.setBaby(baby);
             report.setReviewDay(reviewDay);
@@ -2986,16 +3050,16 @@ public class BTDatabaseImple implements ServiceConnection {
     /**
      * The baby's best days so far (Progress rows, and ProgressPump for pumping).
      */
-    private ArrayList<com.pelromex.babytracker_android.data_objects.ProgressLast> progressRecords(Baby baby) {
-        ArrayList<com.pelromex.babytracker_android.data_objects.ProgressLast> list = new ArrayList<>();
-        com.pelromex.babytracker_android.data_objects.ProgressLast.ProgressLastType[] types = com.pelromex.babytracker_android.data_objects.ProgressLast.ProgressLastType.values();
+    private ArrayList<ProgressLast> progressRecords(Baby baby) {
+        ArrayList<ProgressLast> list = new ArrayList<>();
+        ProgressLast.ProgressLastType[] types = ProgressLast.ProgressLastType.values();
         Cursor c = getDb().rawQuery("SELECT ProgressType, ProgressValue, ProgressTime, ProgressID FROM Progress WHERE BabyID = ?"
                 + " UNION ALL SELECT ProgressType, ProgressValue, ProgressTime, ProgressID FROM ProgressPump ORDER BY ProgressType", new String[]{babyID(baby)});
         try {
             while (c.moveToNext()) {
                 int type = c.getInt(0);
                 if (type < 0 || type >= types.length) continue;
-                list.add(new com.pelromex.babytracker_android.data_objects.ProgressLast(types[type], (float) c.getDouble(1),
+                list.add(new ProgressLast(types[type], (float) c.getDouble(1),
                         new Date((long) (c.getDouble(2) * 1000)), c.getString(3)));
             }
         } finally {
@@ -3016,7 +3080,7 @@ public class BTDatabaseImple implements ServiceConnection {
     /**
      * Keeps value as the record of its kind when it beats the stored one.
      */
-    private void updateProgress(Baby baby, com.pelromex.babytracker_android.data_objects.ProgressLast.ProgressLastType type, float value, Date day) {
+    private void updateProgress(Baby baby, ProgressLast.ProgressLastType type, float value, Date day) {
         if (value <= 0) return;
         boolean pump = type.name().startsWith("ProgressLastTypePump");
         String table = pump ? "ProgressPump" : "Progress";
@@ -3041,27 +3105,27 @@ public class BTDatabaseImple implements ServiceConnection {
         log.entry("getProgressDataForBabyImple");
         try {
             Date s = dayStart(new Date()), e = nextDay(s);
-            com.pelromex.babytracker_android.data_objects.StatFeedInfo feed = feedInfo(baby, s, e);
-            com.pelromex.babytracker_android.data_objects.ProgressData data = new com.pelromex.babytracker_android.data_objects.ProgressData();
-            data.feed = new com.pelromex.babytracker_android.data_objects.ProgressFeed();
-            data.feed.nursing = new com.pelromex.babytracker_android.data_objects.ProgressNursing();
+            StatFeedInfo feed = feedInfo(baby, s, e);
+            ProgressData data = new ProgressData();
+            data.feed = new ProgressFeed();
+            data.feed.nursing = new ProgressNursing();
             data.feed.nursing.count = feed.nursingTimes;
             data.feed.nursing.minutes = feed.nursingSumMinutes;
-            data.feed.expressed = new com.pelromex.babytracker_android.data_objects.ProgressExpressed();
+            data.feed.expressed = new ProgressExpressed();
             data.feed.expressed.count = feed.pumpedTimes;
             data.feed.expressed.amount = feed.pumpedSumAmount;
-            data.feed.formula = new com.pelromex.babytracker_android.data_objects.ProgressFormula();
+            data.feed.formula = new ProgressFormula();
             data.feed.formula.count = feed.formulaTimes;
             data.feed.formula.amount = feed.formulaSumAmount;
             data.feed.count = feed.nursingTimes + feed.pumpedTimes + feed.formulaTimes + countForBaby("OtherFeed", "", baby, s, e);
-            com.pelromex.babytracker_android.data_objects.StatPumpInfo4 pump = pumpInfo(s, e);
-            data.pump = new com.pelromex.babytracker_android.data_objects.ProgressPump();
+            StatPumpInfo4 pump = pumpInfo(s, e);
+            data.pump = new ProgressPump();
             data.pump.count = pump.count;
             data.pump.minutes = pump.leftDuration + pump.rightDuration;
             data.pump.amount = pump.totalAmount;
-            data.diaper = new com.pelromex.babytracker_android.data_objects.ProgressDiaper();
+            data.diaper = new ProgressDiaper();
             data.diaper.count = countForBaby("Diaper", "", baby, s, e);
-            data.sleep = new com.pelromex.babytracker_android.data_objects.ProgressSleep();
+            data.sleep = new ProgressSleep();
             ArrayList<Sleep> sleeps = listForBaby("Sleep", baby, s, e);
             int maxSleep = 0;
             for (Sleep sleep : sleeps) {
@@ -3069,7 +3133,7 @@ public class BTDatabaseImple implements ServiceConnection {
                 data.sleep.minutes += sleep.getDuration();
                 maxSleep = Math.max(maxSleep, sleep.getDuration());
             }
-            com.pelromex.babytracker_android.data_objects.ProgressLast.ProgressLastType[] t = com.pelromex.babytracker_android.data_objects.ProgressLast.ProgressLastType.values();
+            ProgressLast.ProgressLastType[] t = ProgressLast.ProgressLastType.values();
             float[] values = {data.feed.count, feed.nursingTimes, feed.nursingSumMinutes, feed.pumpedTimes, feed.pumpedSumAmount.getValue(),
                     feed.formulaTimes, feed.formulaSumAmount.getValue(), data.diaper.count, maxSleep, pump.count, data.pump.minutes, pump.totalAmount.getValue()};
             for (int i = 0; i < t.length && i < values.length; i++) {
@@ -3100,9 +3164,7 @@ public class BTDatabaseImple implements ServiceConnection {
                 r.resultValue = result.resultValue;
                 r.error = result.error;
                 r.callContext = callContext;
-                if (callback != null) {
-                    callback.DatabaseDone(r);
-                }
+                answer(callback, r);
             }
         };
     }
@@ -3354,8 +3416,8 @@ public class BTDatabaseImple implements ServiceConnection {
         log.entry("replaceDBWithGroupSeedAndReturnPictureListImple");
         try {
             helper.close();
-            com.pelromex.babytracker_android.utility.URLUtility.deleteDatabaseSidecars(context);
-            if (!com.pelromex.babytracker_android.utility.URLUtility.copyFile(groupSeed, context.getDatabasePath(BTSQLiteOpenHelper.BTDatabaseName))) {
+            URLUtility.deleteDatabaseSidecars(context);
+            if (!URLUtility.copyFile(groupSeed, context.getDatabasePath(BTSQLiteOpenHelper.BTDatabaseName))) {
                 failed(callback, callContext, new Exception("seed not copied"));
                 return;
             }
@@ -3378,11 +3440,11 @@ public class BTDatabaseImple implements ServiceConnection {
         log.entry("exportDataCloneImple");
         try {
             helper.close();
-            if (!com.pelromex.babytracker_android.utility.URLUtility.createSnapshot(context)) {
+            if (!URLUtility.createSnapshot(context)) {
                 failed(callback, callContext, new Exception("snapshot failed"));
                 return;
             }
-            File prepare = com.pelromex.babytracker_android.utility.URLUtility.getDateClonePrepareFolder(context);
+            File prepare = URLUtility.getDateClonePrepareFolder(context);
             ArrayList<File> files = new ArrayList<>();
             File[] all = prepare.listFiles();
             if (all != null) {
@@ -3390,7 +3452,7 @@ public class BTDatabaseImple implements ServiceConnection {
             }
             File output = new File(context.getCacheDir(), "clone.zip");
             if (output.exists()) output.delete();
-            if (!com.pelromex.babytracker_android.utility.URLUtility.zipFiles(files, output)) {
+            if (!URLUtility.zipFiles(files, output)) {
                 failed(callback, callContext, new Exception("zip failed"));
                 return;
             }
@@ -3407,9 +3469,9 @@ public class BTDatabaseImple implements ServiceConnection {
         log.entry("importDataCloneImple");
         try {
             helper.close();
-            com.pelromex.babytracker_android.utility.URLUtility.deleteDatabaseSidecars(context);
-            if (!com.pelromex.babytracker_android.utility.URLUtility.copySnapshot(context,
-                    com.pelromex.babytracker_android.utility.URLUtility.getDateCloneFolder(context))) {
+            URLUtility.deleteDatabaseSidecars(context);
+            if (!URLUtility.copySnapshot(context,
+                    URLUtility.getDateCloneFolder(context))) {
                 failed(callback, callContext, new Exception("clone not restored"));
                 return;
             }
@@ -3456,7 +3518,7 @@ public class BTDatabaseImple implements ServiceConnection {
             }
             File output = new File(context.getCacheDir(), "BabyTrackerCSV.zip");
             if (output.exists()) output.delete();
-            if (!com.pelromex.babytracker_android.utility.URLUtility.zipFiles(written, output)) {
+            if (!URLUtility.zipFiles(written, output)) {
                 failed(callback, callContext, new Exception("zip failed"));
                 return;
             }

@@ -1283,7 +1283,7 @@ public class BTDatabaseService extends Service {
     /**
      * All public request methods follow the same pattern. They fill a new Param, obtain a Message
      * carrying it as obj, and queue it at the end of the queue. They return at once; the result
-     * arrives later through the callback, on the database thread.
+     * arrives later through the callback, on the main thread.
      */
     public void getOtherActivityDescFromIDAsync(String descID, DatabaseCallback callback, Object callContext){
         ParamForGetOtherActivityDescFromIDAsync param = new ParamForGetOtherActivityDescFromIDAsync();

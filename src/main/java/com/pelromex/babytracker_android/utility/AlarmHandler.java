@@ -283,7 +283,7 @@ public class AlarmHandler extends BroadcastReceiver {
 
         StringBuilder jsonString = new StringBuilder();
 
-        File appStorage = URLUtility.getAppAlarmFile();
+        File appStorage = URLUtility.getAppAlarmFile(getContext());
         if(appStorage.exists()) {
             BufferedReader br = null;
             try {
@@ -405,7 +405,7 @@ public class AlarmHandler extends BroadcastReceiver {
         //!! Write to the alarm file
         FileWriter fw;
         try {
-            fw = new FileWriter(URLUtility.getAppAlarmFile());
+            fw = new FileWriter(URLUtility.getAppAlarmFile(getContext()));
             fw.write(jsonString);
             fw.close();
         } catch (IOException e) {

@@ -351,7 +351,7 @@ public class MainViewModule {
 				if (aLast) {
 					if (stats.getLastDiaper() != null) {
 						if (BabyTrackerApplication.getInstance().getConfiguration().isShowingClockOnDiaper()) {
-							String str = BTDateTime.shortStringForDateTime(stats.getLastDiaper().getTime(), true);
+							String str = BTDateTime.shortStringForDateTime(context, stats.getLastDiaper().getTime(), true);
 							// A value of 1 appends the hint that tapping switches between clock
 							// and relative display. The same check is repeated for every section.
 							if (BabyTrackerApplication.getInstance().getConfiguration().getShowTimeFormatSwitchTip() == 1) {
@@ -364,7 +364,7 @@ public class MainViewModule {
 							showingClockOnDiaper = true;
 						} else {
 							showingClockOnDiaper = false;
-							if (getLabelDiaperLastTime() != null) getLabelDiaperLastTime().setText(BTDateTime.timeDeltaString(stats.getLastDiaper().getTime(), date));
+							if (getLabelDiaperLastTime() != null) getLabelDiaperLastTime().setText(BTDateTime.timeDeltaString(context, stats.getLastDiaper().getTime(), date));
 						}
 						if (getLabelDiaperLastDetails() != null) getLabelDiaperLastDetails().setText(stats.getLastDiaper().getStatus().toString());
 					} else {
@@ -384,27 +384,27 @@ public class MainViewModule {
 				if (aLast) {
 					if (stats.getLastFeed() != null) {
 						if (BabyTrackerApplication.getInstance().getConfiguration().isShowingClockOnFeed()) {
-							String str = BTDateTime.shortStringForDateTime(stats.getLastFeed().getTime(), true);
+							String str = BTDateTime.shortStringForDateTime(context, stats.getLastFeed().getTime(), true);
 							if (BabyTrackerApplication.getInstance().getConfiguration().getShowTimeFormatSwitchTip() == 1) {
 								str += context.getString(R.string.tap_4f9f859efda8f99c19f535cad23479f5);
 							}
 							if (getLabelFeedLastTime() != null) getLabelFeedLastTime().setText(str);
 							showingClockOnFeed = true;
 						} else {
-							if (getLabelFeedLastTime() != null) getLabelFeedLastTime().setText(BTDateTime.timeDeltaString(stats.getLastFeed().getTime(), date));
+							if (getLabelFeedLastTime() != null) getLabelFeedLastTime().setText(BTDateTime.timeDeltaString(context, stats.getLastFeed().getTime(), date));
 							showingClockOnFeed = false;
 						}
 						if (stats.getLastFeed() instanceof Formula) {
 							Formula formula = (Formula)stats.getLastFeed();
-							if (getLabelFeedLastDetails() != null) getLabelFeedLastDetails().setText(String.format(context.getString(R.string.formula_6a0d3c745b680fe8ae9df3153023e75a), formula.getAmount().getValueStringOnSetting()));
+							if (getLabelFeedLastDetails() != null) getLabelFeedLastDetails().setText(String.format(context.getString(R.string.formula_6a0d3c745b680fe8ae9df3153023e75a), formula.getAmount().getValueStringOnSetting(context)));
 						} else if (stats.getLastFeed() instanceof Pumped) {
 							Pumped pumped = (Pumped)stats.getLastFeed();
-							if (getLabelFeedLastDetails() != null) getLabelFeedLastDetails().setText(String.format(context.getString(R.string.pumped_edf6288fe4181d8aa8b9af11fa482fcb), pumped.getAmount().getValueStringOnSetting()));
+							if (getLabelFeedLastDetails() != null) getLabelFeedLastDetails().setText(String.format(context.getString(R.string.pumped_edf6288fe4181d8aa8b9af11fa482fcb), pumped.getAmount().getValueStringOnSetting(context)));
 						} else if (stats.getLastFeed() instanceof OtherFeed) {
 							OtherFeed feed = (OtherFeed)stats.getLastFeed();
 							String descString = "";
 							if (feed.getFeedType() != null) {
-								descString = feed.getFeedType().getName();
+								descString = feed.getFeedType().getName(context);
 								// Amount and unit are only appended for a positive amount. The
 								// unit is only added alongside an amount. Up to two fractional
 								// digits are shown, in the default locale.
@@ -460,19 +460,19 @@ public class MainViewModule {
 								if (getLabelFeedLastDetails() != null) getLabelFeedLastDetails().setText(desc);
 								String str = "";
 								if (BabyTrackerApplication.getInstance().getConfiguration().isShowingClockOnFeed()) {
-									str = BTDateTime.shortStringForDateTime(stats.getLastFeed().getTime(), true) + timeDelta;
+									str = BTDateTime.shortStringForDateTime(context, stats.getLastFeed().getTime(), true) + timeDelta;
 									if (BabyTrackerApplication.getInstance().getConfiguration().getShowTimeFormatSwitchTip() == 1) {
 										str += context.getString(R.string.tap_4f9f859efda8f99c19f535cad23479f5);
 									}
 									showingClockOnFeed = true;
 								} else {
-									str = BTDateTime.timeDeltaString(stats.getLastFeed().getTime(), date) + timeDelta;
+									str = BTDateTime.timeDeltaString(context, stats.getLastFeed().getTime(), date) + timeDelta;
 									showingClockOnFeed = false;
 								}
 								if (getLabelFeedLastTime() != null) getLabelFeedLastTime().setText(str);
 							} else {
 								Nursing m = (Nursing)stats.getLastFeed();
-								String str = String.format(context.getString(R.string.nursing_6815a490b7f95946ed8884e9be86ed4f), BTDateTime.durationString(m.getLeftDuration() + m.getRightDuration()));
+								String str = String.format(context.getString(R.string.nursing_6815a490b7f95946ed8884e9be86ed4f), BTDateTime.durationString(context, m.getLeftDuration() + m.getRightDuration()));
 								switch (m.getFinishSide()) {
 								case NursingFinishSideLeft:
 									str += " " + context.getString(R.string.L);
@@ -494,14 +494,14 @@ public class MainViewModule {
 									// would overflow.
 									Date dt = new Date(m.getTime().getTime() + (m.getLeftDuration() + m.getRightDuration()) * 60 * 1000);
 									if (BabyTrackerApplication.getInstance().getConfiguration().isShowingClockOnFeed()) {
-										String str1 = BTDateTime.shortStringForDateTime(dt, true);
+										String str1 = BTDateTime.shortStringForDateTime(context, dt, true);
 										if (BabyTrackerApplication.getInstance().getConfiguration().getShowTimeFormatSwitchTip() == 1) {
 											str1 += context.getString(R.string.tap_4f9f859efda8f99c19f535cad23479f5);
 										}
 										if (getLabelFeedLastTime() != null) getLabelFeedLastTime().setText(str1);
 										showingClockOnFeed = true;
 									} else {
-										if (getLabelFeedLastTime() != null) getLabelFeedLastTime().setText(BTDateTime.timeDeltaString(dt, date));
+										if (getLabelFeedLastTime() != null) getLabelFeedLastTime().setText(BTDateTime.timeDeltaString(context, dt, date));
 										showingClockOnFeed = false;
 									}
 								}
@@ -533,11 +533,11 @@ public class MainViewModule {
 						}
 						if (getLabelSleepLastDetails() != null) {
 							if (minutes <= 0) getLabelSleepLastDetails().setText(context.getString(R.string.fell_asleep));
-							else getLabelSleepLastDetails().setText(String.format(context.getString(R.string.slept), BTDateTime.durationString(minutes)));
+							else getLabelSleepLastDetails().setText(String.format(context.getString(R.string.slept), BTDateTime.durationString(context, minutes)));
 						}
 						if (BabyTrackerApplication.getInstance().getConfiguration().isShowingClockOnSleep()) {
 							if (asleep) {
-								String str = BTDateTime.shortStringForDateTime(stats.getLastSleep().getTime(), true);
+								String str = BTDateTime.shortStringForDateTime(context, stats.getLastSleep().getTime(), true);
 								if (BabyTrackerApplication.getInstance().getConfiguration().getShowTimeFormatSwitchTip() == 1) {
 									str += context.getString(R.string.tap_4f9f859efda8f99c19f535cad23479f5);
 								}
@@ -548,8 +548,8 @@ public class MainViewModule {
 								// duration. Example: 22:00 with 90 minutes gives "22:00 - 23:30".
 								Date dt = new Date(stats.getLastSleep().getTime().getTime() + minutes * 60 * 1000);
 								if (getLabelSleepLastTime() != null) getLabelSleepLastTime().setText(String.format("%s - %s", 
-										BTDateTime.shortStringForDateTime(stats.getLastSleep().getTime(), true),
-										BTDateTime.shortStringForDateTime(dt, true)
+										BTDateTime.shortStringForDateTime(context, stats.getLastSleep().getTime(), true),
+										BTDateTime.shortStringForDateTime(context, dt, true)
 										));
 								showingClockOnSleep = true;
 							}
@@ -558,7 +558,7 @@ public class MainViewModule {
 							// For a finished sleep the relative time counts from when it ended;
 							// for a running one it counts from when it began.
 							if (!asleep) dt = new Date(dt.getTime() + minutes * 60 * 1000);
-							if (getLabelSleepLastTime() != null) getLabelSleepLastTime().setText(BTDateTime.timeDeltaString(dt, date));
+							if (getLabelSleepLastTime() != null) getLabelSleepLastTime().setText(BTDateTime.timeDeltaString(context, dt, date));
 							showingClockOnSleep = false;
 						}
 						// This is appended after the label is set in either branch, so the marker
@@ -588,37 +588,37 @@ public class MainViewModule {
 					Activity activity = stats.getLastOther();
 					if (activity != null) {
 						if (BabyTrackerApplication.getInstance().getConfiguration().isShowingClockOnOthers()) {
-							String str = BTDateTime.shortStringForDateTime(activity.getTime(), true);
+							String str = BTDateTime.shortStringForDateTime(context, activity.getTime(), true);
 							if (BabyTrackerApplication.getInstance().getConfiguration().getShowTimeFormatSwitchTip() == 1) {
 								str += context.getString(R.string.tap_4f9f859efda8f99c19f535cad23479f5);
 							}
 							if (getLabelOtherLastTime() != null) getLabelOtherLastTime().setText(str);
 							showingClockOnOthers = true;
 						} else {
-							if (getLabelOtherLastTime() != null) getLabelOtherLastTime().setText(BTDateTime.timeDeltaString(activity.getTime(), date));
+							if (getLabelOtherLastTime() != null) getLabelOtherLastTime().setText(BTDateTime.timeDeltaString(context, activity.getTime(), date));
 							showingClockOnOthers = false;
 						}
 						if (activity instanceof Growth) {
 							Growth growth = (Growth)activity;
 							String str = context.getString(R.string.Growth);
-							if (growth.getLength() != null && growth.getLength().getValue() > 0) str += " " + growth.getLength().getValueStringOnSetting();
-							if (growth.getWeight() != null && growth.getWeight().getValue() > 0) str += " " + growth.getWeight().getValueStringOnSetting();
-							if (growth.getHead() != null && growth.getHead().getValue() > 0) str += " " + growth.getHead().getValueStringOnSetting();
+							if (growth.getLength() != null && growth.getLength().getValue() > 0) str += " " + growth.getLength().getValueStringOnSetting(context);
+							if (growth.getWeight() != null && growth.getWeight().getValue() > 0) str += " " + growth.getWeight().getValueStringOnSetting(context);
+							if (growth.getHead() != null && growth.getHead().getValue() > 0) str += " " + growth.getHead().getValueStringOnSetting(context);
 							if (getLabelOtherLastDetails() != null) getLabelOtherLastDetails().setText(str);
 						} else if (activity instanceof Milestone) {
 							Milestone milestone = (Milestone)activity;
 							if (getLabelOtherLastDetails() != null) {
 								if (milestone.getMilestoneType() != null) {
-									getLabelOtherLastDetails().setText(milestone.getMilestoneType().getName());
+									getLabelOtherLastDetails().setText(milestone.getMilestoneType().getName(context));
 								} else {
 									getLabelOtherLastDetails().setText(context.getString(R.string.Milestone));
 								}
 							}
 						} else if (activity instanceof OtherActivity) {
 							OtherActivity other = (OtherActivity)activity;
-							if (getLabelOtherLastDetails() != null) getLabelOtherLastDetails().setText(other.getDesc().getName());
+							if (getLabelOtherLastDetails() != null) getLabelOtherLastDetails().setText(other.getDesc().getName(context));
 						} else {
-							if (getLabelOtherLastDetails() != null) getLabelOtherLastDetails().setText(activity.toReviewString());
+							if (getLabelOtherLastDetails() != null) getLabelOtherLastDetails().setText(activity.toReviewString(context));
 						}
 					} else {
 						if (getLabelOtherLastTime() != null) getLabelOtherLastTime().setText("");
@@ -631,17 +631,17 @@ public class MainViewModule {
 				if (aLast) {
 					if (stats.getLastPump() != null) {
 						if (BabyTrackerApplication.getInstance().getConfiguration().isShowingClockOnPump()) {
-							String str = BTDateTime.shortStringForDateTime(stats.getLastPump().getTime(), true);
+							String str = BTDateTime.shortStringForDateTime(context, stats.getLastPump().getTime(), true);
 							if (BabyTrackerApplication.getInstance().getConfiguration().getShowTimeFormatSwitchTip() == 1) {
 								str += context.getString(R.string.tap_4f9f859efda8f99c19f535cad23479f5);
 							}
 							if (getLabelPumpLastTime() != null) getLabelPumpLastTime().setText(str);
 							showingClockOnPump = true;
 						} else {
-							if (getLabelPumpLastTime() != null) getLabelPumpLastTime().setText(BTDateTime.timeDeltaString(stats.getLastPump().getTime(), date));
+							if (getLabelPumpLastTime() != null) getLabelPumpLastTime().setText(BTDateTime.timeDeltaString(context, stats.getLastPump().getTime(), date));
 							showingClockOnPump = false;
 						}
-						if (getLabelPumpLastDetails() != null) getLabelPumpLastDetails().setText(stats.getLastPump().toReviewString());
+						if (getLabelPumpLastDetails() != null) getLabelPumpLastDetails().setText(stats.getLastPump().toReviewString(context));
 					} else {
 						if (getLabelPumpLastTime() != null) getLabelPumpLastTime().setText("");
 						if (getLabelPumpLastDetails() != null) getLabelPumpLastDetails().setText(context.getString(R.string.add_pumping_record));
@@ -714,7 +714,7 @@ public class MainViewModule {
 	
 	public void showBabyInfoNoPhoto() {
 		if (baby != null) {
-			if (getLabelBabyAge() != null) getLabelBabyAge().setText(BTDateTime.ageString(baby.getBirthDay()));
+			if (getLabelBabyAge() != null) getLabelBabyAge().setText(BTDateTime.ageString(context, baby.getBirthDay()));
 			if (getLabelBabyName() != null) getLabelBabyName().setText(baby.getName());
 		} else {
 			if (getLabelBabyAge() != null) getLabelBabyAge().setText("");
@@ -726,16 +726,16 @@ public class MainViewModule {
 	
 	public void showBabyInfo() {
 		if (baby != null) {
-			if (getLabelBabyAge() != null) getLabelBabyAge().setText(BTDateTime.ageString(baby.getBirthDay()));
+			if (getLabelBabyAge() != null) getLabelBabyAge().setText(BTDateTime.ageString(context, baby.getBirthDay()));
 			if (getLabelBabyName() != null) getLabelBabyName().setText(baby.getName());
 			
 			ImageView babyImage = getBabyImage();
 			if (babyImage != null) {
-				File imgFile = baby.getPictureFile(); 
+				File imgFile = baby.getPictureFile(context); 
 				if (imgFile != null) {
 					// The photo file is decoded off the main thread by the task, which updates the
 					// view when done.
-					new LoadMainBabyPhotoTask(babyImage).execute(imgFile);
+					new LoadMainBabyPhotoTask(context, babyImage).execute(imgFile);
 				} else {
 					ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) babyImage.getLayoutParams();
 					if (marginParams != null) {
@@ -767,19 +767,19 @@ public class MainViewModule {
 		alarm = handler.getAlarm(baby, AlarmType.AlarmTypeFeed);
 		if (getButtonFeedAlarm() != null) {
 			// "- -" marks a type with no alarm set.
-			if (alarm != null) getButtonFeedAlarm().setText(BTDateTime.shortStringForTimeOnly(alarm.alarmTime));
+			if (alarm != null) getButtonFeedAlarm().setText(BTDateTime.shortStringForTimeOnly(context, alarm.alarmTime));
 			else getButtonFeedAlarm().setText("- -");
 		}
 		
 		alarm = handler.getAlarm(baby, AlarmType.AlarmTypeDiaper);
 		if (getButtonDiaperAlarm() != null) {
-			if (alarm != null) getButtonDiaperAlarm().setText(BTDateTime.shortStringForTimeOnly(alarm.alarmTime));
+			if (alarm != null) getButtonDiaperAlarm().setText(BTDateTime.shortStringForTimeOnly(context, alarm.alarmTime));
 			else getButtonDiaperAlarm().setText("- -");
 		}
 		
 		alarm = handler.getAlarm(baby, AlarmType.AlarmTypeSleep);
 		if (getButtonSleepAlarm() != null) {
-			if (alarm != null) getButtonSleepAlarm().setText(BTDateTime.shortStringForTimeOnly(alarm.alarmTime));
+			if (alarm != null) getButtonSleepAlarm().setText(BTDateTime.shortStringForTimeOnly(context, alarm.alarmTime));
 			else getButtonSleepAlarm().setText("- -");
 		}
 		
@@ -791,31 +791,31 @@ public class MainViewModule {
 		alarm = handler.getAlarm(baby, AlarmType.AlarmTypeTemperature);
 		if (othersType == ActivityType.ActivityTypeTemperature) {
 			if (btn != null) {
-				if (alarm != null) btn.setText(BTDateTime.shortStringForTimeOnly(alarm.alarmTime));
+				if (alarm != null) btn.setText(BTDateTime.shortStringForTimeOnly(context, alarm.alarmTime));
 				else btn.setText("- -");
 			}
 		} else {
 			if (getButtonTemperatureAlarm() != null) {
-				if (alarm != null) getButtonTemperatureAlarm().setText(BTDateTime.shortStringForTimeOnly(alarm.alarmTime));
+				if (alarm != null) getButtonTemperatureAlarm().setText(BTDateTime.shortStringForTimeOnly(context, alarm.alarmTime));
 				else getButtonTemperatureAlarm().setText("- -");
 			}
 		}
 		alarm = handler.getAlarm(baby, AlarmType.AlarmTypeMedication);
 		if (othersType == ActivityType.ActivityTypeMedicine) {
 			if (btn != null) {
-				if (alarm != null) btn.setText(BTDateTime.shortStringForTimeOnly(alarm.alarmTime));
+				if (alarm != null) btn.setText(BTDateTime.shortStringForTimeOnly(context, alarm.alarmTime));
 				else btn.setText("- -");
 			}
 		} else {
 			if (getButtonMedicationAlarm() != null) {
-				if (alarm != null) getButtonMedicationAlarm().setText(BTDateTime.shortStringForTimeOnly(alarm.alarmTime));
+				if (alarm != null) getButtonMedicationAlarm().setText(BTDateTime.shortStringForTimeOnly(context, alarm.alarmTime));
 				else getButtonMedicationAlarm().setText("- -");
 			}
 		}
 		
 		alarm = handler.getAlarm(baby, AlarmType.AlarmTypePumping);
 		if (getButtonPumpingAlarm() != null) {
-			if (alarm != null) getButtonPumpingAlarm().setText(BTDateTime.shortStringForTimeOnly(alarm.alarmTime));
+			if (alarm != null) getButtonPumpingAlarm().setText(BTDateTime.shortStringForTimeOnly(context, alarm.alarmTime));
 			else getButtonPumpingAlarm().setText("- -");
 		}
 	}

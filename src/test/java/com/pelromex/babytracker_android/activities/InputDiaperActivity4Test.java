@@ -1,0 +1,32 @@
+package com.pelromex.babytracker_android.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import com.pelromex.babytracker_android.R;
+import com.pelromex.babytracker_android.data_objects.ActivityType;
+import com.pelromex.babytracker_android.data_objects.Diaper;
+import com.pelromex.babytracker_android.data_objects.DiaperStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class InputDiaperActivity4Test extends LoggingScreenTestBase {
+
+    @Test
+    public void dirtyDiaperWithNoteIsSaved() throws Exception {
+        click(R.id.main_diaper);
+        waitForScreen(InputDiaperActivity4.class);
+        click(R.id.diaper_dirty);
+        type(R.id.input_note, "green");
+        saveAndReturnHome();
+
+        ArrayList<com.pelromex.babytracker_android.data_objects.Activity> saved = saved(ActivityType.ActivityTypeDiaper);
+        assertEquals(1, saved.size());
+        assertEquals(DiaperStatus.DiaperStatusPoopy, ((Diaper) saved.get(0)).getStatus());
+        assertEquals("green", saved.get(0).getNote());
+    }
+}

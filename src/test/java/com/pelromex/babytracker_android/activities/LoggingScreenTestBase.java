@@ -1,0 +1,158 @@
+package com.pelromex.babytracker_android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.pelromex.babytracker_android.R;
+import com.pelromex.babytracker_android.SingletoneHolder;
+import com.pelromex.babytracker_android.backup.BackupService;
+import com.pelromex.babytracker_android.data_objects.Activity;
+import com.pelromex.babytracker_android.data_objects.ActivityType;
+import com.pelromex.babytracker_android.data_objects.Baby;
+import com.pelromex.babytracker_android.database.BTDatabaseService;
+import com.pelromex.babytracker_android.database.DatabaseCallback;
+import com.pelromex.babytracker_android.database.DatabaseResult;
+import com.pelromex.babytracker_android.sync.SyncService;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared steps of the logging screen tests: the database service bound as the screens bind it, a
+ * baby, and MainActivity4 started with its home page, from which the screens are opened.
+ */
+abstract class LoggingScreenTestBase {
+
+    interface Request {
+        void send(DatabaseCallback callback);
+    }
+
+    protected Application app;
+    protected BTDatabaseService service;
+    protected Baby baby;
+    protected MainActivity4 main;
+
+    @Before
+    public void startMain() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The database and backup services answer the binds with their own binders; they are
+        // registered before the first SingletoneHolder call, which starts the binding. The sync
+        // service, which no logging screen binds, refuses binds so that the binds the app made at
+        // its start do not retry without end.
+        ServiceController<BTDatabaseService> db = Robolectric.buildService(BTDatabaseService.class);
+        ServiceController<BackupService> backup = Robolectric.buildService(BackupService.class);
+        bindTo(BTDatabaseService.class, db.get().onBind(null));
+        bindTo(BackupService.class, backup.get().onBind(null));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, SyncService.class));
+        service = db.create().get();
+        backup.create();
+        SingletoneHolder.getInstance(app).getConfiguration().setUsesEnglishVolumeMeasure(false);
+        baby = new Baby();
+        baby.setName("Ann");
+        baby.setDob(new Date(System.currentTimeMillis() - 60L * 24 * 3600 * 1000));
+        assertEquals(0, call(cb -> service.saveBabyAsync(baby, cb, null)).resultCode);
+        main = Robolectric.buildActivity(MainActivity4.class).setup().get();
+        waitUntil(() -> homeBaby() != null);
+    }
+
+    /** The baby the home page has loaded, which its buttons hand to the screens. */
+    private Object homeBaby() {
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.main_container4);
+        if (!(home instanceof HomeActivity4)) return null;
+        try {
+            java.lang.reflect.Field f = HomeActivity4.class.getDeclaredField("currentBaby");
+            f.setAccessible(true);
+            return f.get(home);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void bindTo(Class<?> serviceClass, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, serviceClass),
+                new ComponentName(app, serviceClass), binder);
+    }
+
+    /** Sends a request to the service; its answer arrives on the main looper. */
+    protected DatabaseResult call(Request request) throws Exception {
+        final DatabaseResult[] result = new DatabaseResult[1];
+        request.send(r -> result[0] = r);
+        waitUntil(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** Runs the main looper until the condition holds; the database answers on its own thread. */
+    protected void waitUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            // The clock moves on a frame, so that views are laid out.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Clicks a view of the home page or of the open screen, as the user does. */
+    protected void click(int id) throws Exception {
+        View v = main.findViewById(id);
+        assertTrue("no view " + main.getResources().getResourceEntryName(id), v != null);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void type(int id, String text) {
+        EditText edit = main.findViewById(id);
+        edit.setText(text);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T waitForScreen(Class<T> screen) throws Exception {
+        waitUntil(() -> screen.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.main_container4))
+                && main.getSupportFragmentManager().findFragmentById(R.id.main_container4).isResumed());
+        return (T) main.getSupportFragmentManager().findFragmentById(R.id.main_container4);
+    }
+
+    /** Saves with the screen's OK button and waits until the home page is back. */
+    protected void saveAndReturnHome() throws Exception {
+        click(R.id.input_ok);
+        waitForScreen(HomeActivity4.class);
+    }
+
+    /** The entries of one kind saved for the baby since yesterday, read through the service. */
+    @SuppressWarnings("unchecked")
+    protected ArrayList<Activity> saved(ActivityType type) throws Exception {
+        Date now = new Date();
+        DatabaseResult r = call(cb -> service.getAllActivityForBabyAsync(baby, EnumSet.of(type),
+                new Date(now.getTime() - 24L * 3600 * 1000), new Date(now.getTime() + 3600L * 1000), cb, null));
+        assertEquals(0, r.resultCode);
+        return (ArrayList<Activity>) r.resultValue;
+    }
+
+    /** The message of the alert the screen shows, or null. */
+    protected String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        return shadowOf(dialog).getMessage().toString();
+    }
+}

@@ -1,0 +1,80 @@
+package com.pelromex.babytracker_android.activities;
+
+import static com.pelromex.babytracker_android.activities.SettingsTestSupport.call;
+import static com.pelromex.babytracker_android.activities.SettingsTestSupport.row;
+import static com.pelromex.babytracker_android.activities.SettingsTestSupport.tap;
+import static com.pelromex.babytracker_android.activities.SettingsTestSupport.top;
+import static com.pelromex.babytracker_android.activities.SettingsTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.pelromex.babytracker_android.R;
+import com.pelromex.babytracker_android.data_objects.Diaper;
+import com.pelromex.babytracker_android.data_objects.DiaperStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * The CSV export row of the settings list: the database entries written to the file the code
+ * names and handed to the share intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivity4Test {
+
+    @Test
+    public void exportCsvSharesTheLoggedEntries() throws Exception {
+        MainActivity4 main = SettingsTestSupport.startMain();
+        for (int i = 0; i < 3; i++) {
+            Diaper diaper = new Diaper(SettingsTestSupport.baby);
+            diaper.setTime(new Date(System.currentTimeMillis() - (i + 1) * 3600_000L));
+            diaper.setStatus(DiaperStatus.DiaperStatusPoopy);
+            diaper.setNote("note " + i);
+            assertEquals(0, call(cb -> SettingsTestSupport.db.saveDiaperAsync(diaper, cb, null)).resultCode);
+        }
+        SettingsActivity4 settings = tap(main, top(main).getView().findViewById(R.id.main_setting), SettingsActivity4.class);
+        row(settings, R.id.settings_list, main.getString(R.string.settings_item_export_csv))
+                .findViewById(R.id.settings_cell_item_button).performClick();
+
+        final Intent[] share = new Intent[1];
+        waitUntil("share intent", () -> (share[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_SEND, share[0].getAction());
+        Uri uri = share[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(uri);
+        assertEquals("com.pelromex.babytracker_android.provider", uri.getAuthority());
+
+        // The shared file is the public copy (URLUtility.copyToPublicFolder) of the export.
+        File shared = new File(new File(main.getExternalFilesDir(null), "babytracker"), "BabyTrackerCSV.zip");
+        assertTrue(uri.getPath().endsWith("/BabyTrackerCSV.zip"));
+        String csv = null;
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(shared))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                if (e.getName().equals("Ann_diaper.csv")) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    zip.transferTo(out);
+                    csv = out.toString(StandardCharsets.UTF_8.name());
+                }
+            }
+        }
+        assertNotNull("no diaper CSV in the export", csv);
+        String[] lines = csv.trim().split("\n");
+        assertEquals(4, lines.length);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(csv, csv.contains("note " + i));
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.pelromex.babytracker_android.utility;
+
+import static com.pelromex.babytracker_android.activities.SettingsTestSupport.tap;
+import static com.pelromex.babytracker_android.activities.SettingsTestSupport.top;
+import static com.pelromex.babytracker_android.activities.SettingsTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TimePicker;
+
+import com.pelromex.babytracker_android.BabyTrackerApplication;
+import com.pelromex.babytracker_android.R;
+import com.pelromex.babytracker_android.activities.AlarmActivity;
+import com.pelromex.babytracker_android.activities.AlarmEditDiaper4;
+import com.pelromex.babytracker_android.activities.AlarmSelectionDiaper4;
+import com.pelromex.babytracker_android.activities.MainActivity4;
+import com.pelromex.babytracker_android.activities.SettingsTestSupport;
+import com.pelromex.babytracker_android.data_objects.AlarmType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Alarms as the user sets them: scheduled through AlarmManager, fired into their receiver or
+ * service, shown, and snoozed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmHandler4Test {
+
+    @Test
+    public void alarmSetOnItsScreenIsScheduledAndItsReceiverPostsTheNotification() throws Exception {
+        MainActivity4 main = SettingsTestSupport.startMain();
+        shadowOf(SettingsTestSupport.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        AlarmSelectionDiaper4 selection = tap(main, top(main).getView().findViewById(R.id.main_diaper_clock), AlarmSelectionDiaper4.class);
+        AlarmEditDiaper4 edit = tap(main, selection.getView().findViewById(R.id.alarm_select_add), AlarmEditDiaper4.class);
+        // The next whole minute, so that firing now falls in the receiver's one-minute window.
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MINUTE, 1);
+        TimePicker picker = edit.getView().findViewById(R.id.alarm_edit_time_wheel);
+        picker.setCurrentHour(next.get(Calendar.HOUR_OF_DAY));
+        picker.setCurrentMinute(next.get(Calendar.MINUTE));
+        tap(main, edit.getView().findViewById(R.id.input_ok), AlarmSelectionDiaper4.class);
+
+        AlarmManager alarmManager = (AlarmManager) SettingsTestSupport.app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(alarmManager).peekNextScheduledAlarm();
+        assertNotNull("no alarm scheduled", scheduled);
+        Date expected = BTDateTime.removeSecPart(next.getTime());
+        assertEquals(expected.getTime(), scheduled.getTriggerAtMs());
+        Intent fired = shadowOf(scheduled.operation).getSavedIntent();
+        assertEquals(AlarmReceiverDiaper4.class.getName(), fired.getComponent().getClassName());
+
+        shadowOf(alarmManager).fireAlarm(scheduled);
+        NotificationManager nm = (NotificationManager) SettingsTestSupport.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(main.getString(R.string.diaper_alarm), shadowOf(n).getContentTitle().toString());
+        // The receiver schedules the next alarm of its type again; fired ahead of its minute, that
+        // is still this one.
+        assertEquals(expected.getTime(), shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void snoozeOnTheAlarmScreenSchedulesTheAlarmAgainLater() throws Exception {
+        SettingsTestSupport.startServices();
+        AlarmManager alarmManager = (AlarmManager) SettingsTestSupport.app.getSystemService(Context.ALARM_SERVICE);
+        Date time = BTDateTime.removeSecPart(new Date(System.currentTimeMillis() + 10 * 60000));
+        AlarmHandler handler = BabyTrackerApplication.getInstance().getAlarmHandler();
+        handler.addAlarm(SettingsTestSupport.baby.getObjectID(), "Ann", AlarmType.AlarmTypeDiaper, time, 0, 5, false);
+        ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(alarmManager).peekNextScheduledAlarm();
+        assertEquals(time.getTime(), scheduled.getTriggerAtMs());
+
+        // Fired: the service shows the alarm screen.
+        shadowOf(alarmManager).fireAlarm(scheduled);
+        Intent fired;
+        do {
+            fired = shadowOf(SettingsTestSupport.app).getNextStartedService();
+        } while (fired != null && !AlarmService.class.getName().equals(fired.getComponent().getClassName()));
+        assertNotNull("the alarm service was not started", fired);
+        Robolectric.buildService(AlarmService.class, fired).create().startCommand(0, 1);
+        Intent screen = shadowOf(SettingsTestSupport.app).getNextStartedActivity();
+        assertEquals(AlarmActivity.class.getName(), screen.getComponent().getClassName());
+        AlarmActivity activity = Robolectric.buildActivity(AlarmActivity.class, screen).setup().get();
+        activity.findViewById(R.id.AlarmSnooze).performClick();
+        waitUntil("snoozed alarm", () -> shadowOf(alarmManager).peekNextScheduledAlarm() != null);
+        assertEquals(time.getTime() + 5 * 60000, shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
+    }
+}
