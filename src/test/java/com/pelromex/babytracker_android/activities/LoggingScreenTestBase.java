@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,19 +14,16 @@ import androidx.fragment.app.Fragment;
 
 import com.pelromex.babytracker_android.R;
 import com.pelromex.babytracker_android.SingletoneHolder;
-import com.pelromex.babytracker_android.backup.BackupService;
 import com.pelromex.babytracker_android.data_objects.Activity;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
 import com.pelromex.babytracker_android.data_objects.Baby;
 import com.pelromex.babytracker_android.database.BTDatabaseService;
 import com.pelromex.babytracker_android.database.DatabaseCallback;
 import com.pelromex.babytracker_android.database.DatabaseResult;
-import com.pelromex.babytracker_android.sync.SyncService;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -56,17 +50,9 @@ abstract class LoggingScreenTestBase {
     @Before
     public void startMain() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The database and backup services answer the binds with their own binders; they are
-        // registered before the first SingletoneHolder call, which starts the binding. The sync
-        // service, which no logging screen binds, refuses binds so that the binds the app made at
-        // its start do not retry without end.
-        ServiceController<BTDatabaseService> db = Robolectric.buildService(BTDatabaseService.class);
-        ServiceController<BackupService> backup = Robolectric.buildService(BackupService.class);
-        bindTo(BTDatabaseService.class, db.get().onBind(null));
-        bindTo(BackupService.class, backup.get().onBind(null));
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, SyncService.class));
-        service = db.create().get();
-        backup.create();
+        // A fresh holder (an earlier test's one uses that test's database) and the app's services
+        // bound before the holder binds them.
+        service = StartTestSupport.start();
         SingletoneHolder.getInstance(app).getConfiguration().setUsesEnglishVolumeMeasure(false);
         baby = new Baby();
         baby.setName("Ann");
@@ -87,11 +73,6 @@ abstract class LoggingScreenTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private void bindTo(Class<?> serviceClass, IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, serviceClass),
-                new ComponentName(app, serviceClass), binder);
     }
 
     /** Sends a request to the service; its answer arrives on the main looper. */
