@@ -1,3 +1,4 @@
+// Plain stand-in for the Dropbox API hosts (not Dropbox): see the class comment below.
 package dropboxhost;
 
 import com.google.gson.JsonObject;
