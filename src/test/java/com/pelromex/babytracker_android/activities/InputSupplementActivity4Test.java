@@ -1,0 +1,65 @@
+package com.pelromex.babytracker_android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelromex.babytracker_android.R;
+import com.pelromex.babytracker_android.component.SelectionAdapter4;
+import com.pelromex.babytracker_android.data_objects.ActivityType;
+import com.pelromex.babytracker_android.data_objects.EditableSelection;
+import com.pelromex.babytracker_android.data_objects.OtherFeed;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class InputSupplementActivity4Test extends LoggingScreenTestBase {
+
+    private void openSupplement() throws Exception {
+        click(R.id.main_feed);
+        click(R.id.feed_button_other);
+        waitForScreen(InputSupplementActivity4.class);
+    }
+
+    @Test
+    public void supplementPickedFromItsListIsSavedInMillilitres() throws Exception {
+        openSupplement();
+        click(R.id.supplement_type_0);
+        SupplementSelectionActivity4 list = waitForScreen(SupplementSelectionActivity4.class);
+        SelectionAdapter4 adapter = (SelectionAdapter4) ((RecyclerView) main.findViewById(R.id.selection_list)).getAdapter();
+        waitUntil(() -> adapter.getSelectionList() != null && !adapter.getSelectionList().isEmpty());
+        // Row 1 of the list, below the free-text row, reports its position to the screen.
+        EditableSelection picked = adapter.getSelectionList().get(0).getSelection();
+        list.itemSelected(1);
+        click(R.id.input_ok);
+        waitForScreen(InputSupplementActivity4.class);
+        type(R.id.supplement_amount_0, "15");
+        type(R.id.input_note, "with lunch");
+        saveAndReturnHome();
+
+        ArrayList<com.pelromex.babytracker_android.data_objects.Activity> saved = saved(ActivityType.ActivityTypeOtherFeed);
+        assertEquals(1, saved.size());
+        OtherFeed feed = (OtherFeed) saved.get(0);
+        assertEquals(picked.getObjectID(), feed.getFeedType().getObjectID());
+        assertEquals(15f, feed.getAmount().getValue(), 0.01f);
+        assertFalse(feed.getAmount().isEnglishMeasure());
+        assertEquals("with lunch", feed.getNote());
+    }
+
+    @Test
+    public void entryWithoutSupplementIsRefusedWithItsMessage() throws Exception {
+        openSupplement();
+        click(R.id.input_ok);
+        waitUntil(() -> alertMessage() != null);
+
+        assertEquals(app.getString(R.string.please_select_a_supplement), alertMessage().trim());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container4) instanceof InputSupplementActivity4);
+        assertTrue(saved(ActivityType.ActivityTypeOtherFeed).isEmpty());
+    }
+}
