@@ -43,14 +43,14 @@ for d in $T/aars/*/; do
   [ -n "$pkg" ] && [ "$out" = $T/classes ] && PKGS+=("$pkg")
 done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
-aapt package -f -m --auto-add-overlay --non-constant-id --min-sdk-version 21 \
+aapt package -f -m --auto-add-overlay --min-sdk-version 21 \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
   -I $FRAMEWORK --extra-packages "$EXTRA" \
   -J $T/generated-sources/r -F $T/resources.ap_
 # androidx.core reads the colour lightness under android:lStar first; with that attr dropped above,
 # its index points at the library's own lStar
 grep -rl 'ColorStateListItem_lStar = ' $T/generated-sources/r | xargs -r sed -i -E \
-  's/^( *)public static int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static int ColorStateListItem_android_lStar = \2;/'
+  's/^( *)public static (final )?int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static \2int ColorStateListItem_android_lStar = \3;/'
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_

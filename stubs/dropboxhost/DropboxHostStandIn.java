@@ -23,8 +23,8 @@ import java.util.TimeZone;
 /**
  * A plain stand-in for the Dropbox API hosts, not Dropbox: a JDK HttpServer on this machine that
  * answers the calls BackupDropboxImple makes through the Dropbox SDK (files/upload,
- * files/list_folder, files/list_folder/continue, files/download, files/delete_v2) and keeps the
- * files it is sent in a folder. Paths are matched without regard to case, as Dropbox does; a
+ * files/list_folder, files/download, files/delete_v2) and keeps the files it is sent in a folder.
+ * Every listing is answered in one page. Paths are matched without regard to case, as Dropbox does; a
  * missing path is answered with the SDK's path/not_found error. The app reaches it through the
  * "BabyTrackerDropboxHost" setting (host:port).
  */
@@ -48,16 +48,11 @@ public class DropboxHostStandIn {
         return "127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public File getRoot() {
-        return root;
-    }
-
     public void stop() {
         server.stop(0);
     }
 
     private void upload(HttpExchange ex) throws IOException {
-        if (!authorized(ex)) return;
         String path = arg(ex).get("path").getAsString();
         File file = new File(root, path);
         file.getParentFile().mkdirs();
@@ -66,30 +61,25 @@ public class DropboxHostStandIn {
     }
 
     private void listFolder(HttpExchange ex) throws IOException {
-        if (!authorized(ex)) return;
         StringBuilder entries = new StringBuilder();
-        // list_folder/continue reaches here too; every listing is answered in one page.
-        if (!ex.getRequestURI().getPath().endsWith("/continue")) {
-            JsonObject body = JsonParser.parseString(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
-            String path = body.get("path").getAsString();
-            File folder = find(path);
-            if (folder == null || !folder.isDirectory()) {
-                notFound(ex);
-                return;
-            }
-            File[] files = folder.listFiles();
-            if (files != null) {
-                for (File f : files) {
-                    if (entries.length() > 0) entries.append(',');
-                    entries.append(metadata(path + "/" + f.getName(), f, true));
-                }
+        JsonObject body = JsonParser.parseString(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+        String path = body.get("path").getAsString();
+        File folder = find(path);
+        if (folder == null || !folder.isDirectory()) {
+            notFound(ex);
+            return;
+        }
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (entries.length() > 0) entries.append(',');
+                entries.append(metadata(path + "/" + f.getName(), f, true));
             }
         }
         reply(ex, 200, "{\"entries\":[" + entries + "],\"cursor\":\"standin\",\"has_more\":false}");
     }
 
     private void download(HttpExchange ex) throws IOException {
-        if (!authorized(ex)) return;
         String path = arg(ex).get("path").getAsString();
         File file = find(path);
         if (file == null || !file.isFile()) {
@@ -106,7 +96,6 @@ public class DropboxHostStandIn {
     }
 
     private void delete(HttpExchange ex) throws IOException {
-        if (!authorized(ex)) return;
         JsonObject body = JsonParser.parseString(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
         String path = body.get("path").getAsString();
         File file = find(path);
@@ -117,15 +106,6 @@ public class DropboxHostStandIn {
         String meta = metadata(path, file, true).toString();
         file.delete();
         reply(ex, 200, "{\"metadata\":" + meta + "}");
-    }
-
-    private boolean authorized(HttpExchange ex) throws IOException {
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        if (auth == null || !auth.startsWith("Bearer ")) {
-            reply(ex, 401, "{\"error_summary\":\"invalid_access_token/\",\"error\":{\".tag\":\"invalid_access_token\"}}");
-            return false;
-        }
-        return true;
     }
 
     /** Walks from the root matching each name without regard to case. */

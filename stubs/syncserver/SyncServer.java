@@ -1,12 +1,14 @@
 // Plain stand-in for the group sync server that sync/SyncImple talks to, not the real service.
-// Written from what SyncImple sends and reads; it keeps what it is sent in memory for as long as it
-// runs and answers from that. JDK only, plain HTTP/1.1 on 127.0.0.1. It writes its own header
-// lines because SyncImple looks up "Set-Cookie" by its exact spelling, which the JDK's
-// com.sun.net.httpserver would send as "Set-cookie".
+// Written from what SyncImple sends and reads; it keeps in memory, for as long as it runs, what it
+// answers from later. Plain HTTP/1.1 on 127.0.0.1 over JDK sockets, request bodies read with Gson.
+// It writes its own header lines because SyncImple looks up "Set-Cookie" by its exact spelling,
+// which the JDK's com.sun.net.httpserver would send as "Set-cookie".
 //
-// Start: java -cp <classes> syncserver.SyncServer [port]   (default port 8431)
+// Start: java -cp <classes>:<gson jar> syncserver.SyncServer [port]   (default port 8431)
 // The app reaches it when the system property babytracker.sync.local_port is set to that port.
 package syncserver;
+
+import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,10 +20,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -36,16 +36,7 @@ public class SyncServer {
         final Map<String, byte[]> pictures = new HashMap<>();
         /** device UUID -> (SyncID -> transaction item JSON as sent) */
         final Map<String, TreeMap<Integer, String>> transactions = new LinkedHashMap<>();
-        /** device UUID -> device name, token, clone data */
-        final Map<String, Device> devices = new LinkedHashMap<>();
         Long trialStartTime;
-        int passwordResetRequests;
-    }
-
-    static class Device {
-        String name;
-        String token;
-        byte[] cloneData;
     }
 
     /** A group being created (or reset) before its final PUT. */
@@ -59,7 +50,6 @@ public class SyncServer {
 
     static class Session {
         String deviceUUID;
-        String deviceName;
         Account account;
         Staging staging;
     }
@@ -67,8 +57,8 @@ public class SyncServer {
     private final ServerSocket socket;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
-    private final List<String> installReports = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    private static final Gson gson = new Gson();
     private int nextAccountID = 1000;
 
     public SyncServer(int port) throws IOException {
@@ -183,7 +173,7 @@ public class SyncServer {
             case "POST /session": return login(body);
             case "DELETE /session": return logout(headers, session);
             case "POST /account/forgot_password": return forgotPassword(body);
-            case "POST /install": installReports.add(new String(body, StandardCharsets.UTF_8)); return new Reply(200);
+            case "POST /install": return new Reply(200);
             default: break;
         }
         if (session == null || session.account == null) return new Reply(401, "not logged in");
@@ -212,14 +202,14 @@ public class SyncServer {
             r.fileName = "seed.zip";
             return r;
         }
+        // Clone data and device tokens are taken (a bad body still answers 400) and not kept:
+        // nothing SyncImple asks for later reads them.
         if (method.equals("POST") && path.equals("/account/clonedata")) {
-            Part p = multipart(headers, body);
-            device(a, session.deviceUUID, session.deviceName).cloneData = p.data;
+            multipart(headers, body);
             return new Reply(201);
         }
         if (method.equals("POST") && path.equals("/device_token")) {
-            Map<?, ?> o = (Map<?, ?>) Json.parse(text(body));
-            device(a, session.deviceUUID, session.deviceName).token = (String) o.get("TokenNative");
+            json(body);
             return new Reply(200);
         }
         if (path.equals("/account/trial_start")) return trialStart(a, method, body);
@@ -234,7 +224,7 @@ public class SyncServer {
     }
 
     private Reply createStaging(byte[] body) {
-        Map<?, ?> u = (Map<?, ?>) Json.parse(text(body));
+        Map<?, ?> u = json(body);
         String email = (String) u.get("EmailAddress");
         if (email == null || u.get("Password") == null) return new Reply(400, "email and password needed");
         if (accounts.containsKey(email.toLowerCase())) return new Reply(409, "account exists");
@@ -245,7 +235,7 @@ public class SyncServer {
     }
 
     private Reply resetAccount(byte[] body) {
-        Map<?, ?> u = (Map<?, ?>) Json.parse(text(body));
+        Map<?, ?> u = json(body);
         Account a = checkLogin(u);
         if (a == null) return new Reply(401, "the group does not exist or the password is incorrect");
         Staging st = new Staging();
@@ -289,12 +279,11 @@ public class SyncServer {
         a.pictures.putAll(st.pictures);
         s.staging = null;
         s.account = a;
-        device(a, s.deviceUUID, s.deviceName);
         return new Reply(200, accountJson(a));
     }
 
     private Reply login(byte[] body) {
-        Map<?, ?> u = (Map<?, ?>) Json.parse(text(body));
+        Map<?, ?> u = json(body);
         Account a = checkLogin(u);
         if (a == null) return new Reply(401, "the group does not exist or the password is incorrect");
         Reply r = newSession(u, a, null, 200, accountJson(a));
@@ -308,17 +297,16 @@ public class SyncServer {
     }
 
     private Reply forgotPassword(byte[] body) {
-        Map<?, ?> o = (Map<?, ?>) Json.parse(text(body));
+        Map<?, ?> o = json(body);
         String email = (String) o.get("EmailAddress");
         Account a = email == null ? null : accounts.get(email.toLowerCase());
         if (a == null) return new Reply(400, "the group does not exist");
-        a.passwordResetRequests++;
         return new Reply(200);
     }
 
     private Reply uploadTransaction(Session s, byte[] body) {
         String json = text(body);
-        Map<?, ?> item = (Map<?, ?>) Json.parse(json);
+        Map<?, ?> item = gson.fromJson(json, Map.class);
         int syncID = ((Number) item.get("SyncID")).intValue();
         TreeMap<Integer, String> log = s.account.transactions.get(s.deviceUUID);
         if (log == null) {
@@ -351,7 +339,7 @@ public class SyncServer {
         for (Map.Entry<String, TreeMap<Integer, String>> e : a.transactions.entrySet()) {
             if (e.getValue().isEmpty()) continue;
             if (sb.length() > 1) sb.append(',');
-            sb.append("{\"DeviceUUID\":").append(Json.quote(e.getKey()))
+            sb.append("{\"DeviceUUID\":").append(gson.toJson(e.getKey()))
                     .append(",\"LastSyncID\":").append(e.getValue().lastKey()).append('}');
         }
         return new Reply(200, sb.append(']').toString());
@@ -359,7 +347,7 @@ public class SyncServer {
 
     private Reply trialStart(Account a, String method, byte[] body) {
         if (method.equals("POST")) {
-            Map<?, ?> o = (Map<?, ?>) Json.parse(text(body));
+            Map<?, ?> o = json(body);
             long t = ((Number) o.get("TrialStartTime")).longValue();
             // The group keeps the earliest trial start any of its devices reported.
             if (t > 0 && (a.trialStartTime == null || t < a.trialStartTime)) a.trialStartTime = t;
@@ -383,10 +371,8 @@ public class SyncServer {
         Session s = new Session();
         Map<?, ?> dev = (Map<?, ?>) userInfo.get("Device");
         s.deviceUUID = dev == null ? "" : String.valueOf(dev.get("DeviceUUID"));
-        s.deviceName = dev == null ? "" : String.valueOf(dev.get("DeviceName"));
         s.account = a;
         s.staging = st;
-        if (a != null) device(a, s.deviceUUID, s.deviceName);
         byte[] t = new byte[16];
         random.nextBytes(t);
         StringBuilder token = new StringBuilder();
@@ -395,16 +381,6 @@ public class SyncServer {
         Reply r = new Reply(code, body);
         r.cookie = token.toString();
         return r;
-    }
-
-    private static Device device(Account a, String uuid, String name) {
-        Device d = a.devices.get(uuid);
-        if (d == null) {
-            d = new Device();
-            a.devices.put(uuid, d);
-        }
-        d.name = name;
-        return d;
     }
 
     private static String accountJson(Account a) {
@@ -486,5 +462,10 @@ public class SyncServer {
 
     private static String text(byte[] body) {
         return new String(body, StandardCharsets.UTF_8);
+    }
+
+    /** A JSON object body: objects read as Maps, numbers as Doubles. */
+    private static Map<?, ?> json(byte[] body) {
+        return gson.fromJson(text(body), Map.class);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for com.koushikdutta.quack.QuackContext of QuickJS (Quack) (not the real
- * library). The native QuickJS engine is not part of this build: globals are kept, but no script
- * is run; evaluate fails with the script it was given.
+ * library). The native QuickJS engine is not part of this build: no script is run; evaluate
+ * fails with the script it was given.
  */
 package com.koushikdutta.quack;
 

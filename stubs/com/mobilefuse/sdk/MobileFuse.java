@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for com.mobilefuse.sdk.MobileFuse of the MobileFuse SDK (not the real SDK): it
- * keeps the privacy preferences and app key it is given and reports its start as done.
+ * keeps the privacy preferences it is given and reports its start as done.
  */
 package com.mobilefuse.sdk;
 
@@ -13,7 +13,6 @@ public final class MobileFuse {
     public static final String sdkVersion = "0.0.0-standin";
 
     private static volatile MobileFusePrivacyPreferences privacyPreferences;
-    private static volatile String appKey;
 
     private MobileFuse() {}
 
@@ -28,7 +27,6 @@ public final class MobileFuse {
     }
 
     public static void init(Context context, String appKey, SdkInitListener listener) {
-        MobileFuse.appKey = appKey;
         listener.onInitSuccess();
     }
 }

@@ -18,15 +18,9 @@ import java.util.List;
 public final class BillingClient {
 
     public static final class BillingResponseCode {
-        public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
         public static final int BILLING_UNAVAILABLE = 3;
-        public static final int ITEM_UNAVAILABLE = 4;
-        public static final int DEVELOPER_ERROR = 5;
-        public static final int ERROR = 6;
-        public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
 
         private BillingResponseCode() {}
@@ -55,13 +49,10 @@ public final class BillingClient {
         }
     }
 
-    private final PurchasesUpdatedListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean ready;
 
-    private BillingClient(PurchasesUpdatedListener listener) {
-        this.listener = listener;
-    }
+    private BillingClient() {}
 
     public static Builder newBuilder(Context context) { return new Builder(); }
 
@@ -110,17 +101,13 @@ public final class BillingClient {
     }
 
     public static final class Builder {
-        private PurchasesUpdatedListener listener;
-
-        public Builder setListener(PurchasesUpdatedListener listener) {
-            this.listener = listener;
-            return this;
-        }
+        /** No purchase flow is launched here, so the listener never hears of an update. */
+        public Builder setListener(PurchasesUpdatedListener listener) { return this; }
 
         public Builder enablePendingPurchases(PendingPurchasesParams params) { return this; }
 
         public Builder enableAutoServiceReconnection() { return this; }
 
-        public BillingClient build() { return new BillingClient(listener); }
+        public BillingClient build() { return new BillingClient(); }
     }
 }

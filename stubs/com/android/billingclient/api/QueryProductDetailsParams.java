@@ -1,59 +1,33 @@
 /*
- * Plain stand-in for Play Billing's QueryProductDetailsParams (not the real library).
+ * Plain stand-in for Play Billing's QueryProductDetailsParams (not the real library): built as the
+ * project builds it; the stand-in store lists no products, so nothing reads it.
  */
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public final class QueryProductDetailsParams {
-    private final List<Product> productList;
-
-    private QueryProductDetailsParams(List<Product> productList) { this.productList = productList; }
-
-    public List<Product> getProductList() { return productList; }
+    private QueryProductDetailsParams() {}
 
     public static Builder newBuilder() { return new Builder(); }
 
     public static final class Builder {
-        private List<Product> productList;
+        public Builder setProductList(List<Product> productList) { return this; }
 
-        public Builder setProductList(List<Product> productList) {
-            this.productList = productList;
-            return this;
-        }
-
-        public QueryProductDetailsParams build() { return new QueryProductDetailsParams(productList); }
+        public QueryProductDetailsParams build() { return new QueryProductDetailsParams(); }
     }
 
     public static final class Product {
-        private final String productId;
-        private final String productType;
-
-        private Product(String productId, String productType) {
-            this.productId = productId;
-            this.productType = productType;
-        }
-
-        public String getProductId() { return productId; }
-        public String getProductType() { return productType; }
+        private Product() {}
 
         public static Builder newBuilder() { return new Builder(); }
 
         public static final class Builder {
-            private String productId;
-            private String productType;
+            public Builder setProductId(String productId) { return this; }
 
-            public Builder setProductId(String productId) {
-                this.productId = productId;
-                return this;
-            }
+            public Builder setProductType(String productType) { return this; }
 
-            public Builder setProductType(String productType) {
-                this.productType = productType;
-                return this;
-            }
-
-            public Product build() { return new Product(productId, productType); }
+            public Product build() { return new Product(); }
         }
     }
 }

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class ConsentInformation {
-    public enum PrivacyOptionsRequirementStatus { NOT_REQUIRED, REQUIRED, UNKNOWN }
+    public enum PrivacyOptionsRequirementStatus { REQUIRED, UNKNOWN }
 
     public interface OnConsentInfoUpdateSuccessListener {
         void onConsentInfoUpdateSuccess();

@@ -1,25 +1,15 @@
 /*
- * Plain stand-in for com.google.android.ump.ConsentRequestParameters (not the real SDK).
+ * Plain stand-in for com.google.android.ump.ConsentRequestParameters (not the real SDK): no
+ * consent server is asked here, so the parameters go unused.
  */
 package com.google.android.ump;
 
 public final class ConsentRequestParameters {
-    private final boolean tagForUnderAgeOfConsent;
-
-    private ConsentRequestParameters(boolean tagForUnderAgeOfConsent) {
-        this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
-    }
-
-    public boolean isTagForUnderAgeOfConsent() { return tagForUnderAgeOfConsent; }
+    private ConsentRequestParameters() {}
 
     public static final class Builder {
-        private boolean tagForUnderAgeOfConsent;
+        public Builder setTagForUnderAgeOfConsent(boolean tag) { return this; }
 
-        public Builder setTagForUnderAgeOfConsent(boolean tag) {
-            tagForUnderAgeOfConsent = tag;
-            return this;
-        }
-
-        public ConsentRequestParameters build() { return new ConsentRequestParameters(tagForUnderAgeOfConsent); }
+        public ConsentRequestParameters build() { return new ConsentRequestParameters(); }
     }
 }

@@ -28,7 +28,7 @@ public final class UserMessagingPlatform {
     }
 
     private static void dismissWithoutForm(ConsentForm.OnConsentFormDismissedListener listener) {
-        FormError error = new FormError(3, "No consent form is available in the UMP stand-in.");
+        FormError error = new FormError("No consent form is available in the UMP stand-in.");
         new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(error));
     }
 }

@@ -1,26 +1,15 @@
 /*
  * Plain stand-in for com.mobilefuse.sdk.privacy.MobileFusePrivacyPreferences of the MobileFuse
- * SDK (not the real SDK).
+ * SDK (not the real SDK): no MobileFuse server is reached from here, so the settings go unused.
  */
 package com.mobilefuse.sdk.privacy;
 
 public final class MobileFusePrivacyPreferences {
-    private final boolean subjectToCoppa;
-
-    private MobileFusePrivacyPreferences(boolean subjectToCoppa) {
-        this.subjectToCoppa = subjectToCoppa;
-    }
-
-    public boolean isSubjectToCoppa() { return subjectToCoppa; }
+    private MobileFusePrivacyPreferences() {}
 
     public static final class Builder {
-        private boolean subjectToCoppa;
+        public Builder setSubjectToCoppa(boolean subjectToCoppa) { return this; }
 
-        public Builder setSubjectToCoppa(boolean subjectToCoppa) {
-            this.subjectToCoppa = subjectToCoppa;
-            return this;
-        }
-
-        public MobileFusePrivacyPreferences build() { return new MobileFusePrivacyPreferences(subjectToCoppa); }
+        public MobileFusePrivacyPreferences build() { return new MobileFusePrivacyPreferences(); }
     }
 }

@@ -8,12 +8,10 @@ import android.app.Application;
 
 public final class SmaatoSdk {
     private static volatile String publisherId;
-    private static volatile Config config;
 
     private SmaatoSdk() {}
 
     public static void init(Application application, Config smaatoConfig, String publisherId) {
-        SmaatoSdk.config = smaatoConfig;
         SmaatoSdk.publisherId = publisherId;
     }
 

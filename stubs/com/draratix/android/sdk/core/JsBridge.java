@@ -6,11 +6,7 @@
 package com.draratix.android.sdk.core;
 
 public final class JsBridge {
-    private final Object engine;
-
-    public JsBridge(Object engine) {
-        this.engine = engine;
-    }
+    public JsBridge(Object engine) {}
 
     public Object callSuspend(String function, String objectName, String argumentsJson) {
         throw new UnsupportedOperationException("No script engine in the JsBridge stand-in for "

@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for com.draratix.android.sdk.core.SdkState of the bundled ad SDK (not the real
- * SDK): holds the app's audio ad listener.
+ * SDK): the app sets no audio ad listener, so there is none to tell.
  */
 package com.draratix.android.sdk.core;
 
@@ -12,11 +12,7 @@ public final class SdkState {
 
     public static final SdkState instance = new SdkState();
 
-    private volatile AudioAdListener audioAdListener;
-
     private SdkState() {}
 
-    public AudioAdListener getAudioAdListener() { return audioAdListener; }
-
-    public void setAudioAdListener(AudioAdListener audioAdListener) { this.audioAdListener = audioAdListener; }
+    public AudioAdListener getAudioAdListener() { return null; }
 }

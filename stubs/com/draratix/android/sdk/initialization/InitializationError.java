@@ -1,15 +1,9 @@
 /*
  * Plain stand-in for com.draratix.android.sdk.initialization.InitializationError of the bundled
- * ad SDK (not the real SDK).
+ * ad SDK (not the real SDK): only the type the init listeners are told; no listener reads it here.
  */
 package com.draratix.android.sdk.initialization;
 
 public final class InitializationError {
-    private final String message;
-
-    public InitializationError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() { return message; }
+    public InitializationError(String message) {}
 }

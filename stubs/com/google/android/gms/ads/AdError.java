@@ -17,7 +17,6 @@ public class AdError {
 
     public int getCode() { return code; }
     public String getMessage() { return message; }
-    public String getDomain() { return domain; }
 
     @Override
     public String toString() { return domain + " " + code + ": " + message; }

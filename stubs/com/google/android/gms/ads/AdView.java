@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public final class AdView extends FrameLayout {
-    private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
     private boolean destroyed;
 
@@ -22,10 +20,9 @@ public final class AdView extends FrameLayout {
         super(context);
     }
 
-    public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
-    public String getAdUnitId() { return adUnitId; }
-    public void setAdSize(AdSize adSize) { this.adSize = adSize; }
-    public AdSize getAdSize() { return adSize; }
+    /** No ad server is asked here, so neither is used. */
+    public void setAdUnitId(String adUnitId) {}
+    public void setAdSize(AdSize adSize) {}
     public void setAdListener(AdListener adListener) { this.adListener = adListener; }
 
     /** No mediation network filled the placeholder. */

@@ -2,7 +2,7 @@
  * Plain stand-in for com.google.android.gms.ads.MobileAds of Google Mobile Ads (not the real
  * SDK). There is no ad server to name the mediation adapters, so the adapter classes are read
  * from the manifest meta-data "com.google.android.gms.ads.MEDIATION_ADAPTERS" (comma-separated),
- * created by reflection as the SDK creates them, and initialized; the listener gets their states.
+ * created by reflection as the SDK creates them, and initialized; a failure is logged.
  */
 package com.google.android.gms.ads;
 
@@ -12,8 +12,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
-import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.mediation.Adapter;
@@ -21,37 +21,33 @@ import com.google.android.gms.ads.mediation.InitializationCompleteCallback;
 import com.google.android.gms.ads.mediation.MediationConfiguration;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public final class MobileAds {
-    public static final String ADAPTERS_META_DATA = "com.google.android.gms.ads.MEDIATION_ADAPTERS";
+    private static final String ADAPTERS_META_DATA = "com.google.android.gms.ads.MEDIATION_ADAPTERS";
+    private static final String TAG = "MobileAds";
 
     private MobileAds() {}
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        Map<String, AdapterStatus> states = new LinkedHashMap<>();
         for (String name : adapterClassNames(context)) {
             try {
                 Adapter adapter = (Adapter) Class.forName(name).getDeclaredConstructor().newInstance();
                 adapter.initialize(context, new InitializationCompleteCallback() {
-                    @Override public void onInitializationSucceeded() {
-                        states.put(name, new AdapterStatus(AdapterStatus.State.READY, ""));
-                    }
+                    @Override public void onInitializationSucceeded() {}
+
                     @Override public void onInitializationFailed(String error) {
-                        states.put(name, new AdapterStatus(AdapterStatus.State.NOT_READY, error));
+                        Log.w(TAG, name + " not ready: " + error);
                     }
                 }, Collections.<MediationConfiguration>emptyList());
-                if (!states.containsKey(name)) states.put(name, new AdapterStatus(AdapterStatus.State.NOT_READY, "pending"));
             } catch (Exception | LinkageError e) {
-                states.put(name, new AdapterStatus(AdapterStatus.State.NOT_READY, e.toString()));
+                Log.w(TAG, name + " not ready: " + e);
             }
         }
-        InitializationStatus status = () -> states;
+        InitializationStatus status = new InitializationStatus() {};
         if (listener != null) new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
     }
 
-    static String[] adapterClassNames(Context context) {
+    private static String[] adapterClassNames(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle meta = info.metaData;

@@ -15,9 +15,6 @@ public final class VersionInfo {
         this.micro = micro;
     }
 
-    public int getMajorVersion() { return major; }
-    public int getMinorVersion() { return minor; }
-    public int getMicroVersion() { return micro; }
 
     @Override
     public String toString() { return major + "." + minor + "." + micro; }

@@ -3,4 +3,4 @@
  */
 package com.smaato.sdk.banner.widget;
 
-public enum BannerError { NO_AD_AVAILABLE, INVALID_REQUEST, NETWORK_ERROR, INTERNAL_ERROR }
+public enum BannerError { NO_AD_AVAILABLE, INVALID_REQUEST, NETWORK_ERROR }

@@ -3,4 +3,4 @@
  */
 package com.smaato.sdk.core.log;
 
-public enum LogLevel { DEBUG, INFO, WARNING, ERROR }
+public enum LogLevel { DEBUG, ERROR }

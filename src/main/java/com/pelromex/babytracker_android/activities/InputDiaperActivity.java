@@ -77,15 +77,20 @@ public class InputDiaperActivity extends InputBaseActivity {
         Diaper diaper = (Diaper) activity;
         // When no button is checked, the id is -1 and the default branch applies, so the status is
         // stored as wet.
-        int checkedID = rg.getCheckedRadioButtonId();
-        if (checkedID == R.id.DiaperRBDirty) {
-                diaper.setStatus(DiaperStatus.DiaperStatusPoopy);
-        } else if (checkedID == R.id.DiaperRBMixed) {
-                diaper.setStatus(DiaperStatus.DiaperStatusMixed);
-        } else if (checkedID == R.id.DiaperRBDry) {
-                diaper.setStatus(DiaperStatus.DiaperStatusDry);
-        } else {
+        switch (rg.getCheckedRadioButtonId()) {
+            case R.id.DiaperRBWet:
+            default:
                 diaper.setStatus(DiaperStatus.DiaperStatusWet);
+                break;
+            case R.id.DiaperRBDirty:
+                diaper.setStatus(DiaperStatus.DiaperStatusPoopy);
+                break;
+            case R.id.DiaperRBMixed:
+                diaper.setStatus(DiaperStatus.DiaperStatusMixed);
+                break;
+            case R.id.DiaperRBDry:
+                diaper.setStatus(DiaperStatus.DiaperStatusDry);
+                break;
         }
 
         return true;
@@ -125,15 +130,20 @@ public class InputDiaperActivity extends InputBaseActivity {
             return;
         }
 
-        int checkedID = rg.getCheckedRadioButtonId();
-        if (checkedID == R.id.DiaperRBDirty) {
-                diaper.setStatus(DiaperStatus.DiaperStatusPoopy);
-        } else if (checkedID == R.id.DiaperRBMixed) {
-                diaper.setStatus(DiaperStatus.DiaperStatusMixed);
-        } else if (checkedID == R.id.DiaperRBDry) {
-                diaper.setStatus(DiaperStatus.DiaperStatusDry);
-        } else {
+        switch (rg.getCheckedRadioButtonId()) {
+            case R.id.DiaperRBWet:
+            default:
                 diaper.setStatus(DiaperStatus.DiaperStatusWet);
+                break;
+            case R.id.DiaperRBDirty:
+                diaper.setStatus(DiaperStatus.DiaperStatusPoopy);
+                break;
+            case R.id.DiaperRBMixed:
+                diaper.setStatus(DiaperStatus.DiaperStatusMixed);
+                break;
+            case R.id.DiaperRBDry:
+                diaper.setStatus(DiaperStatus.DiaperStatusDry);
+                break;
         }
     }
 }

@@ -259,17 +259,21 @@ public class InputPumpActivity extends InputBaseActivity {
         RadioButton radioButtonLeft = (RadioButton)activity.findViewById(R.id.PumpingRBLPumpedSide);
         RadioButton radioButtonRight = (RadioButton)activity.findViewById(R.id.PumpingRBRPumpedSide);
 
-        if (pumpSide == R.id.PumpingRBLSide) {
+        switch(pumpSide) {
+            case R.id.PumpingRBLSide:
                 radioButtonLeft.setEnabled(true);
                 radioButtonRight.setEnabled(false);
                 radioButtonRight.setChecked(false);
-        } else if (pumpSide == R.id.PumpingRBRSide) {
+                break;
+            case R.id.PumpingRBRSide:
                 radioButtonLeft.setEnabled(false);
                 radioButtonRight.setEnabled(true);
                 radioButtonLeft.setChecked(false);
-        } else {
+                break;
+            default:
                 radioButtonLeft.setEnabled(true);
                 radioButtonRight.setEnabled(true);
+                break;
         }
     }
 
@@ -423,25 +427,32 @@ public class InputPumpActivity extends InputBaseActivity {
         pump.setAmount(volumeMeasure);
 
         RadioGroup radioGroupSide = (RadioGroup)activity.findViewById(R.id.PumpingRGSide);
-        int checkedID = radioGroupSide.getCheckedRadioButtonId();
-        if (checkedID == R.id.PumpingRBLSide) {
+        switch (radioGroupSide.getCheckedRadioButtonId()) {
+            case R.id.PumpingRBLSide:
                 pump.setFinishSide(PumpFinishSide.PumpFinishSideLeft);
-        } else if (checkedID == R.id.PumpingRBRSide) {
+                break;
+            case R.id.PumpingRBRSide:
                 pump.setFinishSide(PumpFinishSide.PumpFinishSideRight);
-        } else {
+                break;
+            default:
                 // No checked finish-side button is stored as no finish side.
                 pump.setFinishSide(PumpFinishSide.PumpFinishSideNone);
+                break;
         }
 
         RadioGroup radioGroupPumped = (RadioGroup)activity.findViewById(R.id.PumpingRGPumpedSide);
-        int checkedPumpedID = radioGroupPumped.getCheckedRadioButtonId();
-        if (checkedPumpedID == R.id.PumpingRBLPumpedSide) {
+        switch(radioGroupPumped.getCheckedRadioButtonId()) {
+            case R.id.PumpingRBLPumpedSide:
                 pump.setSides(PumpSides.PumpSidesLeft);
-        } else if (checkedPumpedID == R.id.PumpingRBRPumpedSide) {
+                break;
+            case R.id.PumpingRBRPumpedSide:
                 pump.setSides(PumpSides.PumpSidesRight);
-        } else {
+                break;
+            case R.id.PumpingRBBPumpedSide:
+            default:
                 // No checked pumped-side button is stored as both sides.
                 pump.setSides(PumpSides.PumpSidesBoth);
+                break;
         }
 
         // The inventory field is only checked here; it is parsed again and used in saveActivityDB.
@@ -684,23 +695,30 @@ public class InputPumpActivity extends InputBaseActivity {
         pump.setAmount(volumeMeasure);
 
         RadioGroup radioGroupSide = (RadioGroup)activity.findViewById(R.id.PumpingRGSide);
-        int checkedID = radioGroupSide.getCheckedRadioButtonId();
-        if (checkedID == R.id.PumpingRBLSide) {
+        switch (radioGroupSide.getCheckedRadioButtonId()) {
+            case R.id.PumpingRBLSide:
                 pump.setFinishSide(PumpFinishSide.PumpFinishSideLeft);
-        } else if (checkedID == R.id.PumpingRBRSide) {
+                break;
+            case R.id.PumpingRBRSide:
                 pump.setFinishSide(PumpFinishSide.PumpFinishSideRight);
-        } else {
+                break;
+            default:
                 pump.setFinishSide(PumpFinishSide.PumpFinishSideNone);
+                break;
         }
 
         RadioGroup radioGroupPumped = (RadioGroup)activity.findViewById(R.id.PumpingRGPumpedSide);
-        int checkedPumpedID = radioGroupPumped.getCheckedRadioButtonId();
-        if (checkedPumpedID == R.id.PumpingRBLPumpedSide) {
+        switch(radioGroupPumped.getCheckedRadioButtonId()) {
+            case R.id.PumpingRBLPumpedSide:
                 pump.setSides(PumpSides.PumpSidesLeft);
-        } else if (checkedPumpedID == R.id.PumpingRBRPumpedSide) {
+                break;
+            case R.id.PumpingRBRPumpedSide:
                 pump.setSides(PumpSides.PumpSidesRight);
-        } else {
+                break;
+            case R.id.PumpingRBBPumpedSide:
+            default:
                 pump.setSides(PumpSides.PumpSidesBoth);
+                break;
         }
 
         // The inventory field is only shown for new records, so its value is kept only then.

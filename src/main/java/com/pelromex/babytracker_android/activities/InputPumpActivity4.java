@@ -194,14 +194,7 @@ public class InputPumpActivity4 extends InputBaseActivity4 {
         if (a == null || checked == timerMode || dbService == null) return;
 
         if (!checked) {
-            canceled = true;
-            if (initNotStarted) {
-                dbService.deletePumpSessionAsync(session, new DatabaseCallback() {
-                    @Override
-                    public void DatabaseDone(DatabaseResult dr) {
-                    }
-                }, null);
-            }
+            onCancel();
             Configuration configuration = SingletoneHolder.getInstance(a.getApplicationContext()).getConfiguration();
             Pump pump = new Pump(configuration.isUsesEnglishVolumeMeasure(), configuration.getLastPumpAmount(), configuration.getLastPumpAmountLeft(), configuration.getLastPumpAmountRight(), configuration.getLastPumpDurationLeft(), configuration.getLastPumpDurationRight());
             pump.setTime(activity.getTime());
@@ -350,10 +343,7 @@ public class InputPumpActivity4 extends InputBaseActivity4 {
         }
 
         if (total <= 0) {
-            if (validate) {
-                Utility.showErrorAlert(a, R.string.please_input_a_valid_amount);
-                return false;
-            }
+            if (validate) Utility.showErrorAlert(a, R.string.please_input_a_valid_amount);
             return false;
         }
 
@@ -371,7 +361,6 @@ public class InputPumpActivity4 extends InputBaseActivity4 {
 
     private VolumeMeasure volume(boolean english, float value) {
         VolumeMeasure measure = new VolumeMeasure(english);
-        measure.setEnglishMeasure(english);
         measure.setValue(value);
         return measure;
     }
@@ -426,8 +415,8 @@ public class InputPumpActivity4 extends InputBaseActivity4 {
     }
 
     @Override
-    public void setNewDate(Date newDate, int which) {
-        super.setNewDate(newDate, which);
+    protected void setNewDateExtra(Date newDate) {
+        super.setNewDateExtra(newDate);
         if (timerMode) {
             // A time the user picks is kept as the start of the first side.
             startTimeAdjusted = true;

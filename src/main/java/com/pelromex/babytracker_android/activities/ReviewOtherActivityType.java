@@ -308,37 +308,46 @@ public class ReviewOtherActivityType extends Fragment implements ServiceConnecti
         }
         // Fixed layout IDs map directly to a selection type. Any other ID must be a dynamic button
         // created in showSelections.
-        typeSwitch: if (i == R.id.OtherTypeAll) {
+        switch(i){
+            case R.id.OtherTypeAll:
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypeAll;
                 done=true;
-        } else if (i == R.id.OtherTypeTemperature) {
+                break;
+            case R.id.OtherTypeTemperature:
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypeTemperature;
                 done=true;
-        } else if (i == R.id.OtherTypeMedication) {
+                break;
+            case R.id.OtherTypeMedication:
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypeMedication;
                 done=true;
-        } else if (i == R.id.OtherTypeVaccine) {
+                break;
+            case R.id.OtherTypeVaccine:
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypeVaccine;
                 done=true;
-        } else if (i == R.id.OtherTypeMilestone) {
+                break;
+            case R.id.OtherTypeMilestone:
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypeMilestone;
                 done=true;
-        } else if (i == R.id.OtherTypeGrowth) {
+                break;
+            case R.id.OtherTypeGrowth:
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypeGrowth;
                 done=true;
-        } else if (i == R.id.OtherTypeAllOther) {
+                break;
+            case R.id.OtherTypeAllOther:
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypeOtherAll;
                 done=true;
-        } else if (i == R.id.OtherTypeJoy) {
+                break;
+            case R.id.OtherTypeJoy:
                 param.otherSelectionType=OtherSelectionType.OtherSelectionTypePhoto;
                 done=true;
-        } else {
+                break;
+            default:
                 RadioButton rb=radioGroup.findViewById(i);
                 // Tags are set from getObjectID, which is cast to String here. Any button without
                 // a tag falls through to the error dialog.
                 String objectID=(String)rb.getTag();
                 if(objectID==null) {
-                    break typeSwitch;
+                    break;
                 }
                 // done is set only when the tag matches a loaded description. If the list was
                 // replaced since the buttons were built, an unmatched ID shows the error dialog
@@ -403,32 +412,41 @@ public class ReviewOtherActivityType extends Fragment implements ServiceConnecti
         int i=radioGroup.getCheckedRadioButtonId();
         if(i==-1){
         } else {
-            typeSwitch: if (i == R.id.OtherTypeAll) {
+            switch(i){
+                case R.id.OtherTypeAll:
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypeAll;
-            } else if (i == R.id.OtherTypeTemperature) {
+                    break;
+                case R.id.OtherTypeTemperature:
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypeTemperature;
-            } else if (i == R.id.OtherTypeMedication) {
+                    break;
+                case R.id.OtherTypeMedication:
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypeMedication;
-            } else if (i == R.id.OtherTypeVaccine) {
+                    break;
+                case R.id.OtherTypeVaccine:
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypeVaccine;
-            } else if (i == R.id.OtherTypeMilestone) {
+                    break;
+                case R.id.OtherTypeMilestone:
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypeMilestone;
-            } else if (i == R.id.OtherTypeGrowth) {
+                    break;
+                case R.id.OtherTypeGrowth:
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypeGrowth;
-            } else if (i == R.id.OtherTypeAllOther) {
+                    break;
+                case R.id.OtherTypeAllOther:
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypeOtherAll;
-            } else if (i == R.id.OtherTypeJoy) {
+                    break;
+                case R.id.OtherTypeJoy:
                     param.otherSelectionType=OtherSelectionType.OtherSelectionTypePhoto;
-            } else {
+                    break;
+                default:
                     RadioButton rb=radioGroup.findViewById(i);
                     String objectID=(String)rb.getTag();
                     if(objectID==null) {
-                        break typeSwitch;
+                        break;
                     }
                     // list may already be null if an earlier reload cleared it before new data
                     // arrived.
                     if(list==null) {
-                        break typeSwitch;
+                        break;
                     }
                     for(OtherActivityDescription description:this.list){
                         if(description.getObjectID().equals(objectID)){

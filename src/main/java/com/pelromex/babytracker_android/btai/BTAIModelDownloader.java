@@ -4,6 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import com.pelromex.babytracker_android.utility.URLUtility;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,12 +13,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Enumeration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 import org.slf4j.ext.XLogger;
 import org.slf4j.ext.XLoggerFactory;
@@ -152,7 +151,7 @@ public final class BTAIModelDownloader {
         try {
             fetch(new URL(base.replaceAll("/+$", "") + "/" + bucket.folderName + ".zip"), download);
             deleteRecursively(staging);
-            unpack(download, staging);
+            if (!staging.mkdirs() || !URLUtility.unzipFile(download, staging)) { throw new IOException("cannot unpack " + download); }
             // Every target must be there and parse as this bucket's model.
             for (BTAITarget target : BTAITarget.values()) {
                 File model = new File(staging, target.fileName + ".btm");
@@ -187,26 +186,6 @@ public final class BTAIModelDownloader {
             }
         } finally {
             conn.disconnect();
-        }
-    }
-
-    /** Unpacks the pack's plain .btm entries; any other entry refuses the pack. */
-    private static void unpack(File zip, File dir) throws IOException {
-        if (!dir.mkdirs()) { throw new IOException("cannot create " + dir); }
-        try (ZipFile zf = new ZipFile(zip)) {
-            Enumeration<? extends ZipEntry> entries = zf.entries();
-            while (entries.hasMoreElements()) {
-                ZipEntry e = entries.nextElement();
-                String name = e.getName();
-                if (e.isDirectory() || name.contains("/") || name.contains("\\") || !name.endsWith(".btm")) {
-                    throw new IOException("unexpected pack entry " + name);
-                }
-                try (InputStream in = zf.getInputStream(e); OutputStream os = new FileOutputStream(new File(dir, name))) {
-                    byte[] buf = new byte[64 * 1024];
-                    int n;
-                    while ((n = in.read(buf)) != -1) { os.write(buf, 0, n); }
-                }
-            }
         }
     }
 

@@ -1,18 +1,11 @@
 package com.pelromex.babytracker_android.component;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
-import android.view.animation.Animation;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.RotateAnimation;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,40 +16,21 @@ import org.slf4j.ext.XLoggerFactory;
  * Like TransparentProgressDialog, with a line of text under the spinning image that the owner
  * sets through showMsg while the UI stays locked.
  */
-public class MessageProgressDialog extends Dialog {
+public class MessageProgressDialog extends TransparentProgressDialog {
     static final XLogger log = XLoggerFactory.getXLogger(MessageProgressDialog.class);
 
-    private final ImageView iv;
     private final TextView msgView;
 
     public MessageProgressDialog(Context context, int resourceIdOfImage) {
-        super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            WindowManager.LayoutParams wlmp = window.getAttributes();
-            wlmp.gravity = Gravity.CENTER_HORIZONTAL;
-            window.setAttributes(wlmp);
-        }
-        setTitle(null);
-        setCancelable(false);
-        setOnCancelListener(null);
-
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER_HORIZONTAL);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        iv = new ImageView(context);
-        iv.setImageResource(resourceIdOfImage);
-        layout.addView(iv, params);
+        super(context, resourceIdOfImage);
+        // The screen behind is dimmed, so the white message stays readable.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         msgView = new TextView(context);
         msgView.setTextColor(Color.WHITE);
         msgView.setGravity(Gravity.CENTER);
         // Hidden until a message is set.
         msgView.setVisibility(View.GONE);
-        layout.addView(msgView, params);
-        addContentView(layout, params);
+        layout.addView(msgView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -72,18 +46,6 @@ public class MessageProgressDialog extends Dialog {
             msgView.setText(msg);
             msgView.setVisibility(View.VISIBLE);
         }
-    }
-
-    @Override
-    public void show() {
-        log.entry("show");
-        super.show();
-        RotateAnimation anim = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-        anim.setInterpolator(new LinearInterpolator());
-        anim.setRepeatCount(Animation.INFINITE);
-        anim.setDuration(3000);
-        iv.setAnimation(anim);
-        iv.startAnimation(anim);
     }
 
     @Override

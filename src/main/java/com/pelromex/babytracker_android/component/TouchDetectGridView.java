@@ -18,10 +18,6 @@ public class TouchDetectGridView extends GridView {
 
     private TouchDetectGridViewTouchEmptyListener emptyTouchListener;
 
-    public TouchDetectGridView(Context context) {
-        super(context);
-    }
-
     public TouchDetectGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

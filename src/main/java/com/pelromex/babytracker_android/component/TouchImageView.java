@@ -42,18 +42,8 @@ public class TouchImageView extends AppCompatImageView {
     private GestureDetector gestureDetector;
     private OnTouchImageViewListener touchImageViewListener = null;
 
-    public TouchImageView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public TouchImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 
@@ -112,10 +102,6 @@ public class TouchImageView extends AppCompatImageView {
         zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, scale));
         resetPending = true;
         fitImage();
-    }
-
-    public float getCurrentZoom() {
-        return zoom;
     }
 
     @Override

@@ -25,6 +25,8 @@ public class TransparentProgressDialog extends Dialog {
     static final XLogger log = XLoggerFactory.getXLogger(TransparentProgressDialog.class);
 
     private final ImageView iv;
+    // Holds the image; subclasses add their views under it.
+    protected final LinearLayout layout;
 
     public TransparentProgressDialog(Context context, int resourceIdOfImage) {
         super(context);
@@ -42,8 +44,9 @@ public class TransparentProgressDialog extends Dialog {
         setCancelable(false);
         setOnCancelListener(null);
 
-        LinearLayout layout = new LinearLayout(context);
+        layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER_HORIZONTAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         iv = new ImageView(context);
         iv.setImageResource(resourceIdOfImage);

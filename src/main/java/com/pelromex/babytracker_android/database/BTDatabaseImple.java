@@ -42,6 +42,7 @@ import com.pelromex.babytracker_android.data_objects.Diaper;
 import com.pelromex.babytracker_android.data_objects.DiaperStatus;
 import com.pelromex.babytracker_android.data_objects.EditableSelection;
 import com.pelromex.babytracker_android.data_objects.EditableSelectionHolder;
+import com.pelromex.babytracker_android.data_objects.EditableSelectionType;
 import com.pelromex.babytracker_android.data_objects.Feed;
 import com.pelromex.babytracker_android.data_objects.FeedDescription;
 import com.pelromex.babytracker_android.data_objects.Formula;
@@ -128,6 +129,7 @@ import com.pelromex.babytracker_android.sync.SyncService;
 import com.pelromex.babytracker_android.sync.TransactionItem;
 import com.pelromex.babytracker_android.sync.TransactionItemObject;
 import com.pelromex.babytracker_android.sync.TransactionLogOpCode;
+import com.pelromex.babytracker_android.utility.BTDateTime;
 import com.pelromex.babytracker_android.utility.Configuration;
 import com.pelromex.babytracker_android.utility.GsonUtils;
 import com.pelromex.babytracker_android.utility.URLUtility;
@@ -265,6 +267,17 @@ public class BTDatabaseImple implements ServiceConnection {
         answer(callback, result);
     }
 
+    /**
+     * Answers what work returns, or the failure it throws.
+     */
+    private void answerWith(DatabaseCallback callback, Object callContext, java.util.concurrent.Callable<Object> work) {
+        try {
+            done(callback, callContext, work.call());
+        } catch (Exception e) {
+            failed(callback, callContext, e);
+        }
+    }
+
     // ============ helpers ============
 
     private static double sec(Date d) {
@@ -289,23 +302,6 @@ public class BTDatabaseImple implements ServiceConnection {
         return baby == null ? "" : baby.getObjectID();
     }
 
-    private static Date dayStart(Date day) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(day == null ? new Date() : day);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTime();
-    }
-
-    private static Date nextDay(Date day) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(dayStart(day));
-        c.add(Calendar.DATE, 1);
-        return c.getTime();
-    }
-
     /**
      * The local day of a stored Time, as yyyy-MM-dd, the form the daily summaries parse.
      */
@@ -314,7 +310,7 @@ public class BTDatabaseImple implements ServiceConnection {
     /**
      * The table that holds a kind of object, or null when it has none.
      */
-    static String tableFor(BCObject obj) {
+    private static String tableFor(BCObject obj) {
         if (obj instanceof Baby) return BTSQLiteOpenHelper.BTDatabaseTableBaby;
         if (obj instanceof Picture) return BTSQLiteOpenHelper.BTDatabaseTablePicture;
         if (obj instanceof Sleep) return BTSQLiteOpenHelper.BTDatabaseTableSleep;
@@ -445,6 +441,18 @@ public class BTDatabaseImple implements ServiceConnection {
         }
     }
 
+    /**
+     * The first column of the first row, or null when there is no row.
+     */
+    private String text(String sql, String[] selectionArgs) {
+        Cursor c = getDb().rawQuery(sql, selectionArgs);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
     // ============ transaction log and photo lists ============
 
     private void logTransaction(SQLiteDatabase db, TransactionLogOpCode opCode, BCObject obj) throws Exception {
@@ -524,23 +532,38 @@ public class BTDatabaseImple implements ServiceConnection {
         }
     }
 
+    /**
+     * Database work done inside one transaction.
+     */
+    private interface Writing {
+        void run(SQLiteDatabase db) throws Exception;
+    }
+
+    /**
+     * Runs work in one transaction. A failure rolls it back and is answered, and gives false.
+     */
+    private boolean inTransaction(Writing work, DatabaseCallback callback, Object callContext) {
+        SQLiteDatabase db = getDb();
+        db.beginTransaction();
+        try {
+            work.run(db);
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            db.endTransaction();
+            failed(callback, callContext, e);
+            return false;
+        }
+        db.endTransaction();
+        return true;
+    }
+
     private void saveObject(BCObject obj, DatabaseCallback callback, Object callContext) {
         if (obj == null || !obj.isValid()) {
             failed(callback, callContext, new Exception("invalid object"));
             return;
         }
         String table = tableFor(obj);
-        SQLiteDatabase db = getDb();
-        db.beginTransaction();
-        try {
-            writeObject(db, table, obj);
-            db.setTransactionSuccessful();
-        } catch (Exception e) {
-            db.endTransaction();
-            failed(callback, callContext, e);
-            return;
-        }
-        db.endTransaction();
+        if (!inTransaction(db -> writeObject(db, table, obj), callback, callContext)) return;
         obj.setSaved();
         done(callback, callContext, obj);
         uploadIfSync();
@@ -552,27 +575,13 @@ public class BTDatabaseImple implements ServiceConnection {
             return;
         }
         String table = tableFor(obj);
-        SQLiteDatabase db = getDb();
-        db.beginTransaction();
-        try {
-            removeObject(db, table, obj);
-            db.setTransactionSuccessful();
-        } catch (Exception e) {
-            db.endTransaction();
-            failed(callback, callContext, e);
-            return;
-        }
-        db.endTransaction();
+        if (!inTransaction(db -> removeObject(db, table, obj), callback, callContext)) return;
         done(callback, callContext, obj);
         uploadIfSync();
     }
 
-    private <T> void listForBaby(String table, Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
-        try {
-            done(callback, callContext, listForBaby(table, baby, startTime, endTime));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+    private void listForBaby(String table, Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
+        answerWith(callback, callContext, () -> listForBaby(table, baby, startTime, endTime));
     }
 
     // ============ baby ============
@@ -622,11 +631,7 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getBabyCountImple(DatabaseCallback callback, Object callContext) {
         log.entry("getBabyCountImple");
-        try {
-            done(callback, callContext, Integer.valueOf(count("SELECT COUNT(*) FROM Baby", null)));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> Integer.valueOf(count("SELECT COUNT(*) FROM Baby", null)));
     }
 
     /**
@@ -634,11 +639,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getAllBabyImple(DatabaseCallback callback, Object callContext) {
         log.entry("getAllBabyImple");
-        try {
-            done(callback, callContext, allBabies(false));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> allBabies(false));
     }
 
     /**
@@ -646,7 +647,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getAllBabyIncludeHideImple(Boolean including, DatabaseCallback callback, Object callContext) {
         log.entry("getAllBabyIncludeHideImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ArrayList<BabyHolder> list = new ArrayList<>();
             for (Baby b : allBabies(true)) {
                 boolean hidden = isHidden(b.getObjectID(), HiddenTypeBaby);
@@ -655,19 +656,13 @@ public class BTDatabaseImple implements ServiceConnection {
                 holder.setHidden(hidden);
                 list.add(holder);
             }
-            done(callback, callContext, list);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return list;
+        });
     }
 
     public void getBabyWithBabyIDImple(String babyID, DatabaseCallback callback, Object callContext) {
         log.entry("getBabyWithBabyIDImple");
-        try {
-            done(callback, callContext, loadByID(BTSQLiteOpenHelper.BTDatabaseTableBaby, babyID));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> loadByID(BTSQLiteOpenHelper.BTDatabaseTableBaby, babyID));
     }
 
     /**
@@ -676,7 +671,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getCurrentBabyImple(DatabaseCallback callback, Object callContext) {
         log.entry("getCurrentBabyImple");
-        try {
+        answerWith(callback, callContext, () -> {
             String id = SingletoneHolder.getInstance(context).getConfiguration().getCurrentBabyID();
             Baby baby = null;
             if (id != null && !isHidden(id, HiddenTypeBaby)) {
@@ -686,10 +681,8 @@ public class BTDatabaseImple implements ServiceConnection {
                 ArrayList<Baby> list = allBabies(false);
                 if (!list.isEmpty()) baby = list.get(0);
             }
-            done(callback, callContext, baby);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return baby;
+        });
     }
 
     /**
@@ -697,7 +690,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getNextBabyImple(Baby baby, Boolean nextOrPrev, DatabaseCallback callback, Object callContext) {
         log.entry("getNextBabyImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ArrayList<Baby> list = allBabies(false);
             Baby result = null;
             if (!list.isEmpty()) {
@@ -708,10 +701,8 @@ public class BTDatabaseImple implements ServiceConnection {
                 int step = (nextOrPrev == null || nextOrPrev) ? 1 : -1;
                 result = list.get(((index < 0 ? 0 : index + step) + list.size()) % list.size());
             }
-            done(callback, callContext, result);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return result;
+        });
     }
 
     // ============ hidden flags ============
@@ -747,16 +738,14 @@ public class BTDatabaseImple implements ServiceConnection {
     }
 
     private void setHidden(String id, int type, boolean hidden, DatabaseCallback callback, Object callContext) {
-        try {
+        answerWith(callback, callContext, () -> {
             java.util.LinkedHashSet<String> ids = hiddenIDs(type);
             if (hidden) ids.add(id); else ids.remove(id);
             StringBuilder sb = new StringBuilder();
             for (String s : ids) sb.append(s).append("\n");
             writeFile(hiddenFile(type), sb.toString());
-            done(callback, callContext, id);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return id;
+        });
     }
 
     private void removeHidden(String id, int type) {
@@ -769,11 +758,7 @@ public class BTDatabaseImple implements ServiceConnection {
     }
 
     private void checkHasHidden(int type, DatabaseCallback callback, Object callContext) {
-        try {
-            done(callback, callContext, Boolean.valueOf(!hiddenIDs(type).isEmpty()));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> Boolean.valueOf(!hiddenIDs(type).isEmpty()));
     }
 
     public void checkHasHiddenBabyImple(DatabaseCallback callback, Object callContext) {
@@ -804,10 +789,10 @@ public class BTDatabaseImple implements ServiceConnection {
     }
 
     private <T> ArrayList<T> allSelections(String table, boolean includeHidden) {
-        if (includeHidden) {
-            return query(table, "SELECT * FROM " + table + " ORDER BY Name ASC", null);
-        }
         ArrayList<T> list = query(table, "SELECT * FROM " + table + " ORDER BY Name ASC", null);
+        if (includeHidden) {
+            return list;
+        }
         java.util.Set<String> hidden = hiddenIDs(hiddenType(table));
         ArrayList<T> visible = new ArrayList<>();
         for (T s : list) {
@@ -817,15 +802,11 @@ public class BTDatabaseImple implements ServiceConnection {
     }
 
     private void getAllSelections(String table, DatabaseCallback callback, Object callContext) {
-        try {
-            done(callback, callContext, allSelections(table, false));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> allSelections(table, false));
     }
 
     private void getAllSelectionsIncludeHide(String table, Boolean including, DatabaseCallback callback, Object callContext) {
-        try {
+        answerWith(callback, callContext, () -> {
             ArrayList<EditableSelectionHolder> list = new ArrayList<>();
             ArrayList<EditableSelection> all = allSelections(table, true);
             for (EditableSelection s : all) {
@@ -835,18 +816,12 @@ public class BTDatabaseImple implements ServiceConnection {
                 holder.setHidden(hidden);
                 list.add(holder);
             }
-            done(callback, callContext, list);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return list;
+        });
     }
 
     private void getSelectionFromID(String table, String id, DatabaseCallback callback, Object callContext) {
-        try {
-            done(callback, callContext, loadByID(table, id));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> loadByID(table, id));
     }
 
     /**
@@ -858,20 +833,12 @@ public class BTDatabaseImple implements ServiceConnection {
             failed(callback, callContext, new Exception("nothing to delete"));
             return;
         }
-        String table = tableFor(selection);
-        String usage;
-        switch (table) {
-            case BTSQLiteOpenHelper.BTDatabaseTableOtherActivityDesc: usage = "SELECT COUNT(*) FROM OtherActivity WHERE DescID = ?"; break;
-            case BTSQLiteOpenHelper.BTDatabaseTableMilestoneSelection: usage = "SELECT COUNT(*) FROM Milestone WHERE MilestoneSelectionID = ?"; break;
-            case BTSQLiteOpenHelper.BTDatabaseTableMedicineSelection: usage = "SELECT COUNT(*) FROM Medicine WHERE MedID = ?"; break;
-            case BTSQLiteOpenHelper.BTDatabaseTableVaccineSelection: usage = "SELECT COUNT(*) FROM Vaccine WHERE VaccID = ?"; break;
-            default: usage = "SELECT COUNT(*) FROM OtherFeed WHERE TypeID = ?"; break;
-        }
-        if (count(usage, new String[]{selection.getObjectID()}) > 0) {
+        EditableSelectionType type = selection.getSelectionType();
+        if (count("SELECT COUNT(*) FROM " + type.getUsedTableName() + " WHERE " + type.getUsedColumnName() + " = ?", new String[]{selection.getObjectID()}) > 0) {
             failed(callback, callContext, new Exception("selection has records"));
             return;
         }
-        removeHidden(selection.getObjectID(), hiddenType(table));
+        removeHidden(selection.getObjectID(), hiddenType(tableFor(selection)));
         deleteObject(selection, callback, callContext);
     }
 
@@ -1025,7 +992,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getAllMilestoneSelectionForBabyImple(Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getAllMilestoneSelectionForBabyImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ArrayList<MilestoneSelection> list = query(BTSQLiteOpenHelper.BTDatabaseTableMilestoneSelection,
                     "SELECT * FROM MilestoneSelection WHERE (BabyID IS NULL OR BabyID = '' OR BabyID = ?) ORDER BY Name ASC",
                     args(babyID(baby)));
@@ -1034,10 +1001,8 @@ public class BTDatabaseImple implements ServiceConnection {
             for (MilestoneSelection s : list) {
                 if (!hidden.contains(s.getObjectID())) visible.add(s);
             }
-            done(callback, callContext, visible);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return visible;
+        });
     }
 
     /**
@@ -1045,7 +1010,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getLastMilestoneSelectionForBabyImple(Baby baby, Date reviewTime, DatabaseCallback callback, Object callContext) {
         log.entry("getLastMilestoneSelectionForBabyImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ArrayList<Milestone> list = query(BTSQLiteOpenHelper.BTDatabaseTableMilestone,
                     "SELECT * FROM Milestone WHERE BabyID = ? AND Time <= ? ORDER BY Time DESC LIMIT 1",
                     args(babyID(baby), reviewTime == null ? new Date() : reviewTime));
@@ -1054,10 +1019,8 @@ public class BTDatabaseImple implements ServiceConnection {
                 selection = (MilestoneSelection) loadByID(BTSQLiteOpenHelper.BTDatabaseTableMilestoneSelection,
                         list.get(0).getMilestoneType().getObjectID());
             }
-            done(callback, callContext, selection);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return selection;
+        });
     }
 
     public void getAllMilestoneSelectionImple(DatabaseCallback callback, Object callContext) {
@@ -1119,14 +1082,12 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void loadPictureNoteForActivityImple(Activity activity, DatabaseCallback callback, Object callContext) {
         log.entry("loadPictureNoteForActivityImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ArrayList<Picture> pics = query(BTSQLiteOpenHelper.BTDatabaseTablePicture,
                     "SELECT * FROM Picture WHERE ActivityID = ?", new String[]{activity.getObjectID()});
             activity.loadPictureNote(pics);
-            done(callback, callContext, activity);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return activity;
+        });
     }
 
     public void saveSleepImple(Sleep activity, DatabaseCallback callback, Object callContext) {
@@ -1191,27 +1152,31 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getOtherActivityForBabyImple(Baby baby, OtherActivityDescription desc, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getOtherActivityForBabyImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ArrayList<OtherActivity> list = query(BTSQLiteOpenHelper.BTDatabaseTableOtherActivity,
                     "SELECT * FROM OtherActivity WHERE BabyID = ? AND DescID = ? AND Time >= ? AND Time < ? ORDER BY Time ASC",
                     args(babyID(baby), desc == null ? "" : desc.getObjectID(), startTime, endTime));
             for (OtherActivity a : list) {
                 if (desc != null) a.setDesc(desc);
             }
-            done(callback, callContext, list);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
+            return list;
+        });
+    }
+
+    /**
+     * The entry (may be null) with its description read in full.
+     */
+    private OtherActivity withDesc(OtherActivity a) {
+        if (a != null && a.getDesc() != null) {
+            OtherActivityDescription d = (OtherActivityDescription) loadByID(BTSQLiteOpenHelper.BTDatabaseTableOtherActivityDesc, a.getDesc().getObjectID());
+            if (d != null) a.setDesc(d);
         }
+        return a;
     }
 
     private ArrayList<OtherActivity> fullOtherActivity(Baby baby, Date startTime, Date endTime) {
         ArrayList<OtherActivity> list = listForBaby(BTSQLiteOpenHelper.BTDatabaseTableOtherActivity, baby, startTime, endTime);
-        for (OtherActivity a : list) {
-            if (a.getDesc() != null) {
-                OtherActivityDescription d = (OtherActivityDescription) loadByID(BTSQLiteOpenHelper.BTDatabaseTableOtherActivityDesc, a.getDesc().getObjectID());
-                if (d != null) a.setDesc(d);
-            }
-        }
+        for (OtherActivity a : list) withDesc(a);
         return list;
     }
 
@@ -1220,11 +1185,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getFullOtherActivityForBabyImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getFullOtherActivityForBabyImple");
-        try {
-            done(callback, callContext, fullOtherActivity(baby, startTime, endTime));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> fullOtherActivity(baby, startTime, endTime));
     }
 
     public void saveMilestoneImple(Milestone activity, DatabaseCallback callback, Object callContext) {
@@ -1265,11 +1226,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getFullMilestoneForBabyImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getFullMilestoneForBabyImple");
-        try {
-            done(callback, callContext, new ArrayList<Activity>(fullMilestone(baby, startTime, endTime)));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> new ArrayList<Activity>(fullMilestone(baby, startTime, endTime)));
     }
 
     public void saveNursingImple(Nursing activity, DatabaseCallback callback, Object callContext) {
@@ -1327,18 +1284,24 @@ public class BTDatabaseImple implements ServiceConnection {
         deleteObject(activity, callback, callContext);
     }
 
+    /**
+     * The entry with its supplement kind read in full.
+     */
+    private OtherFeed withFeedType(OtherFeed f) {
+        OtherFeedSelection s = (OtherFeedSelection) loadByID(BTSQLiteOpenHelper.BTDatabaseTableOtherFeedSelection, f.getFeedType().getObjectID());
+        if (s != null) f.setFeedType(s);
+        return f;
+    }
+
+    private ArrayList<OtherFeed> fullOtherFeed(Baby baby, Date startTime, Date endTime) {
+        ArrayList<OtherFeed> list = listForBaby(BTSQLiteOpenHelper.BTDatabaseTableOtherFeed, baby, startTime, endTime);
+        for (OtherFeed f : list) withFeedType(f);
+        return list;
+    }
+
     public void getOtherFeedForBabyImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getOtherFeedForBabyImple");
-        try {
-            ArrayList<OtherFeed> list = listForBaby(BTSQLiteOpenHelper.BTDatabaseTableOtherFeed, baby, startTime, endTime);
-            for (OtherFeed f : list) {
-                OtherFeedSelection s = (OtherFeedSelection) loadByID(BTSQLiteOpenHelper.BTDatabaseTableOtherFeedSelection, f.getFeedType().getObjectID());
-                if (s != null) f.setFeedType(s);
-            }
-            done(callback, callContext, list);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> fullOtherFeed(baby, startTime, endTime));
     }
 
     /**
@@ -1347,9 +1310,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void saveSupplementImple(Supplements4 activity, ArrayList<OtherFeed> deletedList, DatabaseCallback callback, Object callContext) {
         log.entry("saveSupplementImple");
-        SQLiteDatabase db = getDb();
-        db.beginTransaction();
-        try {
+        if (!inTransaction(db -> {
             if (deletedList != null) {
                 for (OtherFeed f : deletedList) {
                     removeObject(db, BTSQLiteOpenHelper.BTDatabaseTableOtherFeed, f);
@@ -1358,13 +1319,7 @@ public class BTDatabaseImple implements ServiceConnection {
             for (OtherFeed f : activity.getOtherList()) {
                 writeObject(db, BTSQLiteOpenHelper.BTDatabaseTableOtherFeed, f);
             }
-            db.setTransactionSuccessful();
-        } catch (Exception e) {
-            db.endTransaction();
-            failed(callback, callContext, e);
-            return;
-        }
-        db.endTransaction();
+        }, callback, callContext)) return;
         for (OtherFeed f : activity.getOtherList()) {
             f.setSaved();
         }
@@ -1395,12 +1350,8 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getAllPumpAdjustmentImple(DatabaseCallback callback, Object callContext) {
         log.entry("getAllPumpAdjustmentImple");
-        try {
-            done(callback, callContext, query(BTSQLiteOpenHelper.BTDatabaseTablePump,
-                    "SELECT * FROM Pump WHERE Label IS NOT NULL AND Label <> '' ORDER BY Time DESC", null));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> query(BTSQLiteOpenHelper.BTDatabaseTablePump,
+                "SELECT * FROM Pump WHERE Label IS NOT NULL AND Label <> '' ORDER BY Time DESC", null));
     }
 
     public void saveGrowthImple(Growth activity, DatabaseCallback callback, Object callContext) {
@@ -1438,7 +1389,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getJoyPictureForBabyInPeriodImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getJoyPictureForBabyInPeriodImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ArrayList<Activity> result = new ArrayList<>();
             for (ActivityType type : ActivityType.values()) {
                 String table = tableFor(type);
@@ -1451,10 +1402,8 @@ public class BTDatabaseImple implements ServiceConnection {
                 }
             }
             Collections.sort(result, Collections.reverseOrder());
-            done(callback, callContext, result);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return result;
+        });
     }
 
     public void saveTemperatureImple(Temperature activity, DatabaseCallback callback, Object callContext) {
@@ -1489,17 +1438,15 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getVaccineForBabyImple(Baby baby, VaccineSelection type, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getVaccineForBabyImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ArrayList<Vaccine> list = query(BTSQLiteOpenHelper.BTDatabaseTableVaccine,
                     "SELECT * FROM Vaccine WHERE BabyID = ? AND VaccID = ? AND Time >= ? AND Time < ? ORDER BY Time ASC",
                     args(babyID(baby), type == null ? "" : type.getObjectID(), startTime, endTime));
             for (Vaccine v : list) {
                 if (type != null) v.setVaccineType(type);
             }
-            done(callback, callContext, list);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return list;
+        });
     }
 
     private ArrayList<Vaccine> fullVaccine(Baby baby, Date startTime, Date endTime) {
@@ -1513,11 +1460,7 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getFullVaccineForBabyImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getFullVaccineForBabyImple");
-        try {
-            done(callback, callContext, fullVaccine(baby, startTime, endTime));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> fullVaccine(baby, startTime, endTime));
     }
 
     public void saveMedicineImple(Medication activity, DatabaseCallback callback, Object callContext) {
@@ -1537,17 +1480,15 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getMedicineForBabyImple(Baby baby, MedicationSelection type, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getMedicineForBabyImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ArrayList<Medication> list = query(BTSQLiteOpenHelper.BTDatabaseTableMedicine,
                     "SELECT * FROM Medicine WHERE BabyID = ? AND MedID = ? AND Time >= ? AND Time < ? ORDER BY Time ASC",
                     args(babyID(baby), type == null ? "" : type.getObjectID(), startTime, endTime));
             for (Medication m : list) {
                 if (type != null) m.setMedicationSelection(type);
             }
-            done(callback, callContext, list);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return list;
+        });
     }
 
     private ArrayList<Medication> fullMedicine(Baby baby, Date startTime, Date endTime) {
@@ -1562,11 +1503,7 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getFullMedicineForBabyImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getFullMedicineForBabyImple");
-        try {
-            done(callback, callContext, fullMedicine(baby, startTime, endTime));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> fullMedicine(baby, startTime, endTime));
     }
 
     /**
@@ -1588,15 +1525,9 @@ public class BTDatabaseImple implements ServiceConnection {
                 case ActivityTypeMedicine:
                     list.addAll(fullMedicine(baby, startTime, endTime));
                     break;
-                case ActivityTypeOtherFeed: {
-                    ArrayList<OtherFeed> feeds = listForBaby(BTSQLiteOpenHelper.BTDatabaseTableOtherFeed, baby, startTime, endTime);
-                    for (OtherFeed f : feeds) {
-                        OtherFeedSelection s = (OtherFeedSelection) loadByID(BTSQLiteOpenHelper.BTDatabaseTableOtherFeedSelection, f.getFeedType().getObjectID());
-                        if (s != null) f.setFeedType(s);
-                    }
-                    list.addAll(feeds);
+                case ActivityTypeOtherFeed:
+                    list.addAll(fullOtherFeed(baby, startTime, endTime));
                     break;
-                }
                 default: {
                     String table = tableFor(type);
                     if (table != null) {
@@ -1613,11 +1544,7 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getAllActivityForBabyImple(Baby baby, EnumSet<ActivityType> activityType, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getAllActivityForBabyImple");
-        try {
-            done(callback, callContext, allActivities(baby, activityType, startTime, endTime));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> allActivities(baby, activityType, startTime, endTime));
     }
 
     public void deleteActivityImple(Activity activity, DatabaseCallback callback, Object callContext) {
@@ -1629,9 +1556,7 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void deleteActivityListImple(ArrayList<Activity> activityList, DatabaseCallback callback, Object callContext) {
         log.entry("deleteActivityListImple");
-        SQLiteDatabase db = getDb();
-        db.beginTransaction();
-        try {
+        if (!inTransaction(db -> {
             for (Activity a : activityList) {
                 if (a instanceof Supplements4) {
                     for (OtherFeed f : ((Supplements4) a).getOtherList()) {
@@ -1641,13 +1566,7 @@ public class BTDatabaseImple implements ServiceConnection {
                     removeObject(db, tableFor(a), a);
                 }
             }
-            db.setTransactionSuccessful();
-        } catch (Exception e) {
-            db.endTransaction();
-            failed(callback, callContext, e);
-            return;
-        }
-        db.endTransaction();
+        }, callback, callContext)) return;
         done(callback, callContext, activityList);
         uploadIfSync();
     }
@@ -1671,10 +1590,7 @@ public class BTDatabaseImple implements ServiceConnection {
     }
 
     private float onSetting(VolumeMeasure m) {
-        if (m == null) return 0;
-        boolean english = SingletoneHolder.getInstance(context).getConfiguration().isUsesEnglishVolumeMeasure();
-        if (english == m.isEnglishMeasure()) return m.getValue();
-        return english ? m.getValue() / 29.5735f : m.getValue() * 29.5735f;
+        return m == null ? 0 : m.getValueOnSetting(context);
     }
 
     private int countForBaby(String table, String where, Baby baby, Date start, Date end, Object... more) {
@@ -1691,22 +1607,16 @@ public class BTDatabaseImple implements ServiceConnection {
                 args(babyID(baby), start, end));
     }
 
-    private void answerCount(int value, DatabaseCallback callback, Object callContext) {
-        done(callback, callContext, Integer.valueOf(value));
-    }
-
     private static final String DiaperPee = " AND Status IN (0, 2)";
     private static final String DiaperPoo = " AND Status IN (1, 2)";
 
     public void getFeedSumAtDayImple(Date aDay, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getFeedSumAtDayImple");
-        try {
-            Date s = dayStart(aDay), e = nextDay(aDay);
-            answerCount(countForBaby("Nursing", "", baby, s, e) + countForBaby("Formula", "", baby, s, e)
-                    + countForBaby("Pumped", "", baby, s, e) + countForBaby("OtherFeed", "", baby, s, e), callback, callContext);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> {
+            Date s = BTDateTime.startTimeOfTheDay(aDay), e = BTDateTime.endTimeofTheDay(aDay);
+            return countForBaby("Nursing", "", baby, s, e) + countForBaby("Formula", "", baby, s, e)
+                    + countForBaby("Pumped", "", baby, s, e) + countForBaby("OtherFeed", "", baby, s, e);
+        });
     }
 
     /**
@@ -1714,11 +1624,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getNursingSumDurationForBabyImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getNursingSumDurationForBabyImple");
-        try {
-            answerCount((int) sumForBaby("LeftDuration + RightDuration + BothDuration", "Nursing", baby, startTime, endTime), callback, callContext);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> (int) sumForBaby("LeftDuration + RightDuration + BothDuration", "Nursing", baby, startTime, endTime));
     }
 
     /**
@@ -1726,48 +1632,30 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getBottleFeedSumAmountForBabyImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getBottleFeedSumAmountForBabyImple");
-        try {
+        answerWith(callback, callContext, () -> {
             String expr = amountExpr("Amount", "IsEnglishScale");
-            done(callback, callContext, volume(sumForBaby(expr, "Formula", baby, startTime, endTime) + sumForBaby(expr, "Pumped", baby, startTime, endTime)));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return volume(sumForBaby(expr, "Formula", baby, startTime, endTime) + sumForBaby(expr, "Pumped", baby, startTime, endTime));
+        });
     }
 
     public void getPumpedSumAmountForBabyImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getPumpedSumAmountForBabyImple");
-        try {
-            done(callback, callContext, volume(sumForBaby(amountExpr("Amount", "IsEnglishScale"), "Pumped", baby, startTime, endTime)));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> volume(sumForBaby(amountExpr("Amount", "IsEnglishScale"), "Pumped", baby, startTime, endTime)));
     }
 
     public void getFormulaSumAmountForBabyImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getFormulaSumAmountForBabyImple");
-        try {
-            done(callback, callContext, volume(sumForBaby(amountExpr("Amount", "IsEnglishScale"), "Formula", baby, startTime, endTime)));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> volume(sumForBaby(amountExpr("Amount", "IsEnglishScale"), "Formula", baby, startTime, endTime)));
     }
 
     public void getSleepSumInfoForBabyImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getSleepSumInfoForBabyImple");
-        try {
-            done(callback, callContext, sleepInfo(baby, startTime, endTime));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> sleepInfo(baby, startTime, endTime));
     }
 
     public void getDiaperSumInfoForBabyImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getDiaperSumInfoForBabyImple");
-        try {
-            done(callback, callContext, diaperInfo(baby, startTime, endTime));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> diaperInfo(baby, startTime, endTime));
     }
 
     private double pumpTotal(Date startTime, Date endTime) {
@@ -1782,11 +1670,7 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getPumpSumAmountAsyncWithStartTime(Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getPumpSumAmountAsyncWithStartTime");
-        try {
-            done(callback, callContext, volume(pumpTotal(startTime, endTime)));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> volume(pumpTotal(startTime, endTime)));
     }
 
     /**
@@ -1794,11 +1678,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getBreastMilkInvertoryImple(DatabaseCallback callback, Object callContext) {
         log.entry("getBreastMilkInvertoryImple");
-        try {
-            done(callback, callContext, volume(breastMilkInventory()));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> volume(breastMilkInventory()));
     }
 
     private double breastMilkInventory() {
@@ -1827,70 +1707,38 @@ public class BTDatabaseImple implements ServiceConnection {
             Feed f = last(table, baby);
             if (f != null && (result == null || f.getTime().after(result.getTime()))) result = f;
         }
-        if (result instanceof OtherFeed) {
-            OtherFeedSelection s = (OtherFeedSelection) loadByID(BTSQLiteOpenHelper.BTDatabaseTableOtherFeedSelection, ((OtherFeed) result).getFeedType().getObjectID());
-            if (s != null) ((OtherFeed) result).setFeedType(s);
-        }
+        if (result instanceof OtherFeed) withFeedType((OtherFeed) result);
         return result;
     }
 
     public void getLastFeedForBabyImple(Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getLastFeedForBabyImple");
-        try {
-            done(callback, callContext, lastFeed(baby));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> lastFeed(baby));
     }
 
     public void getLastDiaperForBabyImple(Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getLastDiaperForBabyImple");
-        try {
-            done(callback, callContext, last("Diaper", baby));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> last("Diaper", baby));
     }
 
     public void getLastSleepForBabyImple(Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getLastSleepForBabyImple");
-        try {
-            done(callback, callContext, last("Sleep", baby));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> last("Sleep", baby));
     }
 
     public void getLastOtherActivityForBabyImple(Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getLastOtherActivityForBabyImple");
-        try {
-            OtherActivity a = last("OtherActivity", baby);
-            if (a != null && a.getDesc() != null) {
-                OtherActivityDescription d = (OtherActivityDescription) loadByID(BTSQLiteOpenHelper.BTDatabaseTableOtherActivityDesc, a.getDesc().getObjectID());
-                if (d != null) a.setDesc(d);
-            }
-            done(callback, callContext, a);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> withDesc(last("OtherActivity", baby)));
     }
 
     public void getLastGrowthForBabyImple(Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getLastGrowthForBabyImple");
-        try {
-            done(callback, callContext, last("Growth", baby));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> last("Growth", baby));
     }
 
     public void getLastPumpImple(DatabaseCallback callback, Object callContext) {
         log.entry("getLastPumpImple");
-        try {
-            done(callback, callContext, last("Pump", null));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> last("Pump", null));
     }
 
     /**
@@ -1898,7 +1746,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getLastBreastStateImple(DatabaseCallback callback, Object callContext) {
         log.entry("getLastBreastStateImple");
-        try {
+        answerWith(callback, callContext, () -> {
             StatLastBreastState state = new StatLastBreastState();
             state.feedType = StatLastBreastStateFeedType.StatLastBreastStateFeedTypeNone;
             state.finishSide = StatLastBreastStateFinishSide.StatLastBreastStateFinishSideNone;
@@ -1917,128 +1765,94 @@ public class BTDatabaseImple implements ServiceConnection {
             } else if (side == 2) {
                 state.finishSide = StatLastBreastStateFinishSide.StatLastBreastStateFinishSideRight;
             }
-            done(callback, callContext, state);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return state;
+        });
     }
 
     public void getDiaperPeeCountNODRYAtDayImple(Date day, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getDiaperPeeCountNODRYAtDayImple");
-        try {
-            answerCount(countForBaby("Diaper", " AND Status = 0", baby, dayStart(day), nextDay(day)), callback, callContext);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        countAtDay("Diaper", " AND Status = 0", day, baby, callback, callContext);
     }
 
     public void getDiaperDryCountAtDayImple(Date day, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getDiaperDryCountAtDayImple");
-        try {
-            answerCount(countForBaby("Diaper", " AND Status = 3", baby, dayStart(day), nextDay(day)), callback, callContext);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        countAtDay("Diaper", " AND Status = 3", day, baby, callback, callContext);
     }
 
     public void getDiaperPeeCountAtDayImple(Date day, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getDiaperPeeCountAtDayImple");
-        try {
-            answerCount(countForBaby("Diaper", DiaperPee, baby, dayStart(day), nextDay(day)), callback, callContext);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        countAtDay("Diaper", DiaperPee, day, baby, callback, callContext);
     }
 
     public void getDiaperPooCountAtDayImple(Date day, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getDiaperPooCountAtDayImple");
-        try {
-            answerCount(countForBaby("Diaper", DiaperPoo, baby, dayStart(day), nextDay(day)), callback, callContext);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        countAtDay("Diaper", DiaperPoo, day, baby, callback, callContext);
     }
 
     public void getDiaperMixedCountAtDayImple(Date day, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getDiaperMixedCountAtDayImple");
-        try {
-            answerCount(countForBaby("Diaper", " AND Status = 2", baby, dayStart(day), nextDay(day)), callback, callContext);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        countAtDay("Diaper", " AND Status = 2", day, baby, callback, callContext);
     }
 
-    private void countAtDay(String table, Date day, Baby baby, DatabaseCallback callback, Object callContext) {
-        try {
-            answerCount(countForBaby(table, "", baby, dayStart(day), nextDay(day)), callback, callContext);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+    private void countAtDay(String table, String where, Date day, Baby baby, DatabaseCallback callback, Object callContext) {
+        answerWith(callback, callContext, () -> countForBaby(table, where, baby, BTDateTime.startTimeOfTheDay(day), BTDateTime.endTimeofTheDay(day)));
     }
 
     public void getSleepCountAtDayImple(Date day, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getSleepCountAtDayImple");
-        countAtDay("Sleep", day, baby, callback, callContext);
+        countAtDay("Sleep", "", day, baby, callback, callContext);
     }
 
     public void getNursingCountAtDayImple(Date day, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getNursingCountAtDayImple");
-        countAtDay("Nursing", day, baby, callback, callContext);
+        countAtDay("Nursing", "", day, baby, callback, callContext);
     }
 
     public void getFormulaCountAtDayImple(Date day, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getFormulaCountAtDayImple");
-        countAtDay("Formula", day, baby, callback, callContext);
+        countAtDay("Formula", "", day, baby, callback, callContext);
     }
 
     public void getPumpedCountAtDayImple(Date day, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getPumpedCountAtDayImple");
-        countAtDay("Pumped", day, baby, callback, callContext);
+        countAtDay("Pumped", "", day, baby, callback, callContext);
     }
 
     public void getBottleCountAtDayImple(Date day, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getBottleCountAtDayImple");
-        try {
-            answerCount(countForBaby("Formula", "", baby, dayStart(day), nextDay(day))
-                    + countForBaby("Pumped", "", baby, dayStart(day), nextDay(day)), callback, callContext);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> countForBaby("Formula", "", baby, BTDateTime.startTimeOfTheDay(day), BTDateTime.endTimeofTheDay(day))
+                + countForBaby("Pumped", "", baby, BTDateTime.startTimeOfTheDay(day), BTDateTime.endTimeofTheDay(day)));
     }
 
     public void getPumpCountAtDayImple(Date day, DatabaseCallback callback, Object callContext) {
         log.entry("getPumpCountAtDayImple");
-        try {
-            answerCount(count("SELECT COUNT(*) FROM Pump WHERE (Label IS NULL OR Label = '') AND Time >= ? AND Time < ?",
-                    args(dayStart(day), nextDay(day))), callback, callContext);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> count("SELECT COUNT(*) FROM Pump WHERE (Label IS NULL OR Label = '') AND Time >= ? AND Time < ?",
+                args(BTDateTime.startTimeOfTheDay(day), BTDateTime.endTimeofTheDay(day))));
     }
 
     public void getOtherFeedCountAtDayImple(Date day, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getOtherFeedCountAtDayImple");
-        countAtDay("OtherFeed", day, baby, callback, callContext);
+        countAtDay("OtherFeed", "", day, baby, callback, callContext);
     }
 
     public void getMilestoneCountAtDayImple(Date day, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getMilestoneCountAtDayImple");
-        countAtDay("Milestone", day, baby, callback, callContext);
+        countAtDay("Milestone", "", day, baby, callback, callContext);
     }
 
     public void getGrowthCountAtDayImple(Date day, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getGrowthCountAtDayImple");
-        countAtDay("Growth", day, baby, callback, callContext);
+        countAtDay("Growth", "", day, baby, callback, callContext);
     }
 
     public void getBathCountAtDayImple(Date day, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getBathCountAtDayImple");
-        countAtDay("Bath", day, baby, callback, callContext);
+        countAtDay("Bath", "", day, baby, callback, callContext);
     }
 
     public void getOtherActivityCountAtDayImple(Date day, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getOtherActivityCountAtDayImple");
-        countAtDay("OtherActivity", day, baby, callback, callContext);
+        countAtDay("OtherActivity", "", day, baby, callback, callContext);
     }
 
     // ============ day summaries (home screen, review) ============
@@ -2120,8 +1934,8 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getMainStatInfoAsync(EnumSet<ActivityType> activityTypes, Baby baby, Date day, MainStats stats, DatabaseCallback callback, Object callContext) {
         log.entry("getMainStatInfoAsync");
-        try {
-            Date s = dayStart(day), e = nextDay(day);
+        answerWith(callback, callContext, () -> {
+            Date s = BTDateTime.startTimeOfTheDay(day), e = BTDateTime.endTimeofTheDay(day);
             StatFeedInfo feed = feedInfo(baby, s, e);
             stats.setTotalBreastfeedingTimes(feed.nursingTimes);
             stats.setTotalBreastBreastfeedingMinutes(feed.nursingSumMinutes);
@@ -2150,12 +1964,7 @@ public class BTDatabaseImple implements ServiceConnection {
             stats.setLastFeed(lastFeed(baby));
             stats.setLastDiaper((Diaper) last("Diaper", baby));
             stats.setLastSleep((Sleep) last("Sleep", baby));
-            OtherActivity other = last("OtherActivity", baby);
-            if (other != null && other.getDesc() != null) {
-                OtherActivityDescription d = (OtherActivityDescription) loadByID(BTSQLiteOpenHelper.BTDatabaseTableOtherActivityDesc, other.getDesc().getObjectID());
-                if (d != null) other.setDesc(d);
-            }
-            stats.setLastOtherActivity(other);
+            stats.setLastOtherActivity(withDesc(last("OtherActivity", baby)));
             Milestone milestone = last("Milestone", baby);
             if (milestone != null) {
                 MilestoneSelection ms = (MilestoneSelection) loadByID(BTSQLiteOpenHelper.BTDatabaseTableMilestoneSelection, milestone.getMilestoneType().getObjectID());
@@ -2177,26 +1986,22 @@ public class BTDatabaseImple implements ServiceConnection {
             }
             stats.setLastVaccine(vaccine);
             stats.setLastPump((Pump) last("Pump", null));
-            done(callback, callContext, stats);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return stats;
+        });
     }
 
     public void getReviewSumInfoAtDayImple(EnumSet<ActivityType> activityTypes, Date aDay, Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getReviewSumInfoAtDayImple");
-        try {
-            Date s = dayStart(aDay), e = nextDay(aDay);
+        answerWith(callback, callContext, () -> {
+            Date s = BTDateTime.startTimeOfTheDay(aDay), e = BTDateTime.endTimeofTheDay(aDay);
             ReviewStatInfo info = new ReviewStatInfo();
             info.statFeedInfo = feedInfo(baby, s, e);
             info.statDiaperInfo = diaperInfo(baby, s, e);
             info.statSleepInfo = sleepInfo(baby, s, e);
             ArrayList<StatPumpingDailySummary> pumping = pumpingDaily(s, e);
             info.statPumpingInfo = pumping.isEmpty() ? null : pumping.get(0);
-            done(callback, callContext, info);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return info;
+        });
     }
 
     // ============ sessions ============
@@ -2523,7 +2328,7 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getChartAllStatsForBabyImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getChartAllStatsForBabyImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ChartAllStats stats = new ChartAllStats();
             String[] a = args(babyID(baby), startTime, endTime);
             stats.feedStatList = feedCountDaily(baby, startTime, endTime);
@@ -2542,10 +2347,8 @@ public class BTDatabaseImple implements ServiceConnection {
             stats.feedPatternItemList = patterns(feeds);
             stats.diaperPatternItemList = patterns(listForBaby("Diaper", baby, startTime, endTime));
             stats.pumpPatternItemList = patterns(pumpsWithoutAdjustment(startTime, endTime));
-            done(callback, callContext, stats);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return stats;
+        });
     }
 
     private ArrayList<Pump> pumpsWithoutAdjustment(Date s, Date e) {
@@ -2562,16 +2365,12 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getDiaperDailySummaryForBabyImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getDiaperDailySummaryForBabyImple");
-        try {
-            done(callback, callContext, diaperDaily(baby, startTime, endTime));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> diaperDaily(baby, startTime, endTime));
     }
 
     public void getChartDiaperStatsForBabyAsyncImple(Baby baby, Date startTime, Date endTime, Date prevStartTime, Date prevEndTime, DatabaseCallback callback, Object callContext) {
         log.entry("getChartDiaperStatsForBabyAsyncImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ChartDiaperStats stats = new ChartDiaperStats();
             stats.statList = diaperDaily(baby, startTime, endTime);
             stats.prevStatList = diaperDaily(baby, prevStartTime, prevEndTime);
@@ -2585,10 +2384,8 @@ public class BTDatabaseImple implements ServiceConnection {
             stats.wetPatternItemList = patterns(wet);
             stats.dirtyPatternItemList = patterns(dirty);
             stats.mixedPatternItemList = patterns(mixed);
-            done(callback, callContext, stats);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return stats;
+        });
     }
 
     private ArrayList<StatFormulaPumpedDailySummary> formulaPumpedDaily(Baby baby, Date s, Date e) {
@@ -2602,14 +2399,12 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getFormulaPumpedDailySummaryForBabyImple(Baby baby, Date startTime, Date endTime, Date prevStartTime, Date prevEndTime, DatabaseCallback callback, Object callContext) {
         log.entry("getFormulaPumpedDailySummaryForBabyImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ChartFormulaStats stats = new ChartFormulaStats();
             stats.statList = formulaPumpedDaily(baby, startTime, endTime);
             stats.prevStatList = formulaPumpedDaily(baby, prevStartTime, prevEndTime);
-            done(callback, callContext, stats);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return stats;
+        });
     }
 
     private ArrayList<StatSleepDailySummary> sleepDaily(Baby baby, Date s, Date e) {
@@ -2619,17 +2414,15 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getChartSleepStatsForBabyAsyncImple(Baby baby, Date startTime, Date endTime, Date prevStartTime, Date prevEndTime, DatabaseCallback callback, Object callContext) {
         log.entry("getChartSleepStatsForBabyAsyncImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ChartSleepStats stats = new ChartSleepStats();
             stats.statList = sleepDaily(baby, startTime, endTime);
             stats.prevStatList = sleepDaily(baby, prevStartTime, prevEndTime);
             for (Sleep sleep : this.<Sleep>listForBaby("Sleep", baby, startTime, endTime)) {
                 stats.patternItemList.addAll(sleep.getBarChartData());
             }
-            done(callback, callContext, stats);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return stats;
+        });
     }
 
     /**
@@ -2639,7 +2432,7 @@ public class BTDatabaseImple implements ServiceConnection {
         // day -> {count day, minutes day, count night, minutes night}
         java.util.LinkedHashMap<Date, int[]> days = new java.util.LinkedHashMap<>();
         for (Sleep sleep : this.<Sleep>listForBaby("Sleep", baby, s, e)) {
-            Date day = dayStart(sleep.getTime());
+            Date day = BTDateTime.startTimeOfTheDay(sleep.getTime());
             int[] sums = days.get(day);
             if (sums == null) {
                 sums = new int[4];
@@ -2665,7 +2458,7 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getChartSleepStatsForBabyAsyncImple4(Baby baby, Date startTime, Date endTime, Date prevStartTime, Date prevEndTime, DatabaseCallback callback, Object callContext) {
         log.entry("getChartSleepStatsForBabyAsyncImple4");
-        try {
+        answerWith(callback, callContext, () -> {
             ChartSleepStats4 stats = new ChartSleepStats4();
             stats.statList = sleepDaily4(baby, startTime, endTime);
             stats.prevStatList = sleepDaily4(baby, prevStartTime, prevEndTime);
@@ -2675,10 +2468,8 @@ public class BTDatabaseImple implements ServiceConnection {
             }
             stats.dayPatternItemList = patterns(day);
             stats.nightPatternItemList = patterns(night);
-            done(callback, callContext, stats);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return stats;
+        });
     }
 
     private ArrayList<StatNursingDailySummary> nursingDaily(Baby baby, Date s, Date e) {
@@ -2690,7 +2481,7 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getChartNursingStatsForBabyAsyncImple(Baby baby, Date startTime, Date endTime, Date prevStartTime, Date prevEndTime, DatabaseCallback callback, Object callContext) {
         log.entry("getChartNursingStatsForBabyAsyncImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ChartNursingStats stats = new ChartNursingStats();
             stats.statList = nursingDaily(baby, startTime, endTime);
             stats.prevStatList = nursingDaily(baby, prevStartTime, prevEndTime);
@@ -2698,10 +2489,8 @@ public class BTDatabaseImple implements ServiceConnection {
             stats.formulaPatternList = patterns(listForBaby("Formula", baby, startTime, endTime));
             stats.pumpedPatternList = patterns(listForBaby("Pumped", baby, startTime, endTime));
             stats.supplementPatternList = patterns(listForBaby("OtherFeed", baby, startTime, endTime));
-            done(callback, callContext, stats);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return stats;
+        });
     }
 
     /**
@@ -2709,17 +2498,15 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getChartTemperatureStatsForBabyAsyncImple(Baby baby, Date reviewDay, DatabaseCallback callback, Object callContext) {
         log.entry("getChartTemperatureStatsForBabyAsyncImple");
-        try {
+        answerWith(callback, callContext, () -> {
             Date day = reviewDay == null ? new Date() : reviewDay;
             ChartTemperatureStats4 stats = new ChartTemperatureStats4();
             stats.last24ReviewDay = day;
             stats.dailyReviewDay = day;
             stats.last24List = listForBaby("Temperature", baby, new Date(day.getTime() - 24L * 3600 * 1000), new Date(day.getTime() + 1));
-            stats.dailyList = listForBaby("Temperature", baby, dayStart(day), nextDay(day));
-            done(callback, callContext, stats);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            stats.dailyList = listForBaby("Temperature", baby, BTDateTime.startTimeOfTheDay(day), BTDateTime.endTimeofTheDay(day));
+            return stats;
+        });
     }
 
     /**
@@ -2727,19 +2514,8 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getLastSupplementUnitAsyncImple(String typeID, DatabaseCallback callback, Object callContext) {
         log.entry("getLastSupplementUnitAsyncImple");
-        try {
-            String unit = null;
-            Cursor c = getDb().rawQuery("SELECT Unit FROM OtherFeed WHERE TypeID = ? AND Unit IS NOT NULL AND Unit <> '' ORDER BY Time DESC LIMIT 1",
-                    new String[]{typeID == null ? "" : typeID});
-            try {
-                if (c.moveToFirst()) unit = c.getString(0);
-            } finally {
-                c.close();
-            }
-            done(callback, callContext, unit);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> text("SELECT Unit FROM OtherFeed WHERE TypeID = ? AND Unit IS NOT NULL AND Unit <> '' ORDER BY Time DESC LIMIT 1",
+                new String[]{typeID == null ? "" : typeID}));
     }
 
     private ArrayList<StatOtherActivityDailySummary> otherActivityDaily(Baby baby, String descID, Date s, Date e) {
@@ -2758,7 +2534,7 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getChartOtherActivityStatsForBabyAsyncImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getChartOtherActivityStatsForBabyAsyncImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ChartOtherActivityStats stats = new ChartOtherActivityStats();
             stats.statsItemList = new ArrayList<>();
             for (OtherActivityDescription d : usedDescriptions(baby, startTime, endTime)) {
@@ -2768,15 +2544,13 @@ public class BTDatabaseImple implements ServiceConnection {
                 item.dataList = otherActivityDaily(baby, d.getObjectID(), startTime, endTime);
                 stats.statsItemList.add(item);
             }
-            done(callback, callContext, stats);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return stats;
+        });
     }
 
     public void getChartOtherActivityStatsForBabyAsyncImple4(Baby baby, Date startTime, Date endTime, Date prevStartTime, Date prevEndTime, DatabaseCallback callback, Object callContext) {
         log.entry("getChartOtherActivityStatsForBabyAsyncImple4");
-        try {
+        answerWith(callback, callContext, () -> {
             ChartOtherActivityStats4 stats = new ChartOtherActivityStats4();
             for (OtherActivityDescription d : usedDescriptions(baby, startTime, endTime)) {
                 ChartOtherActivityStatsItem4 item = new ChartOtherActivityStatsItem4();
@@ -2785,10 +2559,8 @@ public class BTDatabaseImple implements ServiceConnection {
                 item.prevDataList = otherActivityDaily(baby, d.getObjectID(), prevStartTime, prevEndTime);
                 stats.statsList.add(item);
             }
-            done(callback, callContext, stats);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return stats;
+        });
     }
 
     private ArrayList<StatSupplementDailySummary> supplementDaily(Baby baby, String typeID, Date s, Date e) {
@@ -2801,7 +2573,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getChartSuppplementStatsForBabyAsyncImple(Baby baby, Date startTime, Date endTime, Date prevStartTime, Date prevEndTime, DatabaseCallback callback, Object callContext) {
         log.entry("getChartSuppplementStatsForBabyAsyncImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ChartSupplementStats stats = new ChartSupplementStats();
             stats.supplementStatsList = new ArrayList<>();
             ArrayList<OtherFeedSelection> kinds = query(BTSQLiteOpenHelper.BTDatabaseTableOtherFeedSelection,
@@ -2812,18 +2584,11 @@ public class BTDatabaseImple implements ServiceConnection {
                 item.name = k.getName(context);
                 item.dataList = supplementDaily(baby, k.getObjectID(), startTime, endTime);
                 item.prevDataList = supplementDaily(baby, k.getObjectID(), prevStartTime, prevEndTime);
-                Cursor c = getDb().rawQuery("SELECT Unit FROM OtherFeed WHERE TypeID = ? ORDER BY Time DESC LIMIT 1", new String[]{k.getObjectID()});
-                try {
-                    item.unit = c.moveToFirst() ? c.getString(0) : null;
-                } finally {
-                    c.close();
-                }
+                item.unit = text("SELECT Unit FROM OtherFeed WHERE TypeID = ? ORDER BY Time DESC LIMIT 1", new String[]{k.getObjectID()});
                 stats.supplementStatsList.add(item);
             }
-            done(callback, callContext, stats);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return stats;
+        });
     }
 
     private ArrayList<StatsMedicationDailySummary> medicationDaily(Baby baby, String medID, Date s, Date e) {
@@ -2833,7 +2598,7 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getChartMedicationStatsForBabyAsyncImple(Baby baby, Date startTime, Date endTime, Date prevStartTime, Date prevEndTime, DatabaseCallback callback, Object callContext) {
         log.entry("getChartMedicationStatsForBabyAsyncImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ChartMedicationStats4 stats = new ChartMedicationStats4();
             ArrayList<MedicationSelection> kinds = query(BTSQLiteOpenHelper.BTDatabaseTableMedicineSelection,
                     "SELECT * FROM MedicineSelection WHERE ID IN (SELECT MedID FROM Medicine WHERE BabyID = ? AND Time >= ? AND Time < ?) ORDER BY Name ASC",
@@ -2846,10 +2611,8 @@ public class BTDatabaseImple implements ServiceConnection {
                 item.prevDataList = medicationDaily(baby, k.getObjectID(), prevStartTime, prevEndTime);
                 stats.statsList.add(item);
             }
-            done(callback, callContext, stats);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return stats;
+        });
     }
 
     private ArrayList<StatPumpingDailySummary4> pumpingDaily4(Date s, Date e) {
@@ -2868,27 +2631,23 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getChartPumpingStatsForBabyAsyncImple(Date startTime, Date endTime, Date prevStartTime, Date prevEndTime, DatabaseCallback callback, Object callContext) {
         log.entry("getChartPumpingStatsForBabyAsyncImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ChartPumpingStat stats = new ChartPumpingStat();
             stats.statList = pumpingDaily(startTime, endTime);
             stats.prevStatList = pumpingDaily(prevStartTime, prevEndTime);
-            done(callback, callContext, stats);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return stats;
+        });
     }
 
     public void getChartPumpingStatsForBabyAsyncImple4(Date startTime, Date endTime, Date prevStartTime, Date prevEndTime, DatabaseCallback callback, Object callContext) {
         log.entry("getChartPumpingStatsForBabyAsyncImple4");
-        try {
+        answerWith(callback, callContext, () -> {
             ChartPumpingStats4 stats = new ChartPumpingStats4();
             stats.statList = pumpingDaily4(startTime, endTime);
             stats.prevStatList = pumpingDaily4(prevStartTime, prevEndTime);
             stats.patternItemList = patterns(pumpsWithoutAdjustment(startTime, endTime));
-            done(callback, callContext, stats);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return stats;
+        });
     }
 
     // ============ review ============
@@ -2910,7 +2669,7 @@ public class BTDatabaseImple implements ServiceConnection {
     }
 
     private ReviewDataItem4 reviewDay(Baby baby, EnumSet<ActivityType> types, OtherActivityDescription otherType, Date day) {
-        Date s = dayStart(day), e = nextDay(day);
+        Date s = BTDateTime.startTimeOfTheDay(day), e = BTDateTime.endTimeofTheDay(day);
         ReviewDataItem4 item = new ReviewDataItem4();
         item.day = s;
         item.activityList = reviewActivities(baby, types, otherType, s, e);
@@ -2947,29 +2706,24 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getReviewDataForBabyImple(Baby baby, EnumSet<ActivityType> activityTypes, OtherActivityDescription otherType, Date endDay, int itemCount, Date mustDay, Date firstRecordTime, DatabaseCallback callback, Object callContext) {
         log.entry("getReviewDataForBabyImple");
-        try {
+        answerWith(callback, callContext, () -> {
             ReviewData4 data = new ReviewData4();
             data.list = new ArrayList<>();
             data.firstRecordTime = firstRecordTime(baby, activityTypes);
             if (data.firstRecordTime != null) {
-                Date day = dayStart(endDay != null ? endDay : new Date());
-                if (mustDay != null && endDay == null && dayStart(mustDay).after(day)) day = dayStart(mustDay);
-                Date first = dayStart(data.firstRecordTime);
+                Date day = BTDateTime.startTimeOfTheDay(endDay != null ? endDay : new Date());
+                if (mustDay != null && endDay == null && BTDateTime.startTimeOfTheDay(mustDay).after(day)) day = BTDateTime.startTimeOfTheDay(mustDay);
+                Date first = BTDateTime.startTimeOfTheDay(data.firstRecordTime);
                 while (data.list.size() < itemCount && !day.before(first)) {
                     ReviewDataItem4 item = reviewDay(baby, activityTypes, otherType, day);
-                    if (!item.activityList.isEmpty() || (mustDay != null && dayStart(mustDay).equals(day))) {
+                    if (!item.activityList.isEmpty() || (mustDay != null && BTDateTime.startTimeOfTheDay(mustDay).equals(day))) {
                         data.list.add(item);
                     }
-                    Calendar c = Calendar.getInstance();
-                    c.setTime(day);
-                    c.add(Calendar.DATE, -1);
-                    day = c.getTime();
+                    day = BTDateTime.nextdaySameTime(day, -1);
                 }
             }
-            done(callback, callContext, data);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return data;
+        });
     }
 
     /**
@@ -2980,14 +2734,11 @@ public class BTDatabaseImple implements ServiceConnection {
         try {
             ReviewData4 data = new ReviewData4();
             data.list = new ArrayList<>();
-            Date first = dayStart(startDay);
-            for (Date day = dayStart(endDay); !day.before(first); ) {
+            Date first = BTDateTime.startTimeOfTheDay(startDay);
+            for (Date day = BTDateTime.startTimeOfTheDay(endDay); !day.before(first); ) {
                 ReviewDataItem4 item = reviewDay(baby, activityTypes, otherType, day);
                 if (!item.activityList.isEmpty()) data.list.add(item);
-                Calendar c = Calendar.getInstance();
-                c.setTime(day);
-                c.add(Calendar.DATE, -1);
-                day = c.getTime();
+                day = BTDateTime.nextdaySameTime(day, -1);
             }
             data.firstRecordTime = firstRecordTime(baby, activityTypes);
             PDFDailyReport4 report = new PDFDailyReport4(context);
@@ -3070,11 +2821,7 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getProgressLastRecordListForBabyImple(Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getProgressLastRecordListForBabyImple");
-        try {
-            done(callback, callContext, progressRecords(baby));
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> progressRecords(baby));
     }
 
     /**
@@ -3103,8 +2850,8 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getProgressDataForBabyImple(Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("getProgressDataForBabyImple");
-        try {
-            Date s = dayStart(new Date()), e = nextDay(s);
+        answerWith(callback, callContext, () -> {
+            Date s = BTDateTime.startTimeOfTheDay(new Date()), e = BTDateTime.endTimeofTheDay(s);
             StatFeedInfo feed = feedInfo(baby, s, e);
             ProgressData data = new ProgressData();
             data.feed = new ProgressFeed();
@@ -3140,10 +2887,8 @@ public class BTDatabaseImple implements ServiceConnection {
                 updateProgress(baby, t[i], values[i], s);
             }
             data.lastList = progressRecords(baby);
-            done(callback, callContext, data);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return data;
+        });
     }
 
     // ============ sync ============
@@ -3189,13 +2934,11 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void deleteAllTransactionLogImple(DatabaseCallback callback, Object callContext) {
         log.entry("deleteAllTransactionLogImple");
-        try {
+        answerWith(callback, callContext, () -> {
             getDb().delete("TransactionLog", null, null);
             getDb().delete("PhotoList", null, null);
-            done(callback, callContext, null);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return null;
+        });
     }
 
     /**
@@ -3203,28 +2946,22 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getFirstSyncTransactionLog(DatabaseCallback callback, Object callContext) {
         log.entry("getFirstSyncTransactionLog");
-        try {
-            TransactionItem item = null;
+        answerWith(callback, callContext, () -> {
             Cursor c = getDb().rawQuery("SELECT ID, OpCode, Log FROM TransactionLog ORDER BY ID ASC LIMIT 1", null);
             try {
-                if (c.moveToFirst()) item = new TransactionItem(c);
+                return c.moveToFirst() ? new TransactionItem(c) : null;
             } finally {
                 c.close();
             }
-            done(callback, callContext, item);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        });
     }
 
     public void deleteSyncTransactionLog(TransactionItem transactionItem, DatabaseCallback callback, Object callContext) {
         log.entry("deleteSyncTransactionLog");
-        try {
+        answerWith(callback, callContext, () -> {
             getDb().delete("TransactionLog", "ID = ?", args(transactionItem.SyncID));
-            done(callback, callContext, transactionItem);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return transactionItem;
+        });
     }
 
     /**
@@ -3244,28 +2981,15 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getFirstUploadPhoto(DatabaseCallback callback, Object callContext) {
         log.entry("getFirstUploadPhoto");
-        try {
-            String name = null;
-            Cursor c = getDb().rawQuery("SELECT PhotoFile FROM PhotoList LIMIT 1", null);
-            try {
-                if (c.moveToFirst()) name = c.getString(0);
-            } finally {
-                c.close();
-            }
-            done(callback, callContext, name);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> text("SELECT PhotoFile FROM PhotoList LIMIT 1", null));
     }
 
     public void deleteUploadPhoto(String photoPath, DatabaseCallback callback, Object callContext) {
         log.entry("deleteUploadPhoto");
-        try {
+        answerWith(callback, callContext, () -> {
             getDb().delete("PhotoList", "PhotoFile = ?", new String[]{photoPath});
-            done(callback, callContext, photoPath);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return photoPath;
+        });
     }
 
     /**
@@ -3289,40 +3013,25 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void getFirstDownloadPhotoWithNoFailedLimit(Boolean noFailedLimit, DatabaseCallback callback, Object callContext) {
         log.entry("getFirstDownloadPhotoWithNoFailedLimit");
-        try {
-            String name = null;
-            Cursor c = (noFailedLimit != null && noFailedLimit)
-                    ? getDb().rawQuery("SELECT PhotoFile FROM PhotoDownloadList ORDER BY DownloadCount ASC LIMIT 1", null)
-                    : getDb().rawQuery("SELECT PhotoFile FROM PhotoDownloadList WHERE DownloadCount < ? LIMIT 1", args(3));
-            try {
-                if (c.moveToFirst()) name = c.getString(0);
-            } finally {
-                c.close();
-            }
-            done(callback, callContext, name);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+        answerWith(callback, callContext, () -> (noFailedLimit != null && noFailedLimit)
+                ? text("SELECT PhotoFile FROM PhotoDownloadList ORDER BY DownloadCount ASC LIMIT 1", null)
+                : text("SELECT PhotoFile FROM PhotoDownloadList WHERE DownloadCount < ? LIMIT 1", args(3)));
     }
 
     public void increaseDownloadPhotoFileFailedCount(String fileName, DatabaseCallback callback, Object callContext) {
         log.entry("increaseDownloadPhotoFileFailedCount");
-        try {
+        answerWith(callback, callContext, () -> {
             getDb().execSQL("UPDATE PhotoDownloadList SET DownloadCount = DownloadCount + 1 WHERE PhotoFile = ?", new Object[]{fileName});
-            done(callback, callContext, fileName);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return fileName;
+        });
     }
 
     public void deleteDownloadPhotoFile(String fileName, DatabaseCallback callback, Object callContext) {
         log.entry("deleteDownloadPhotoFile");
-        try {
+        answerWith(callback, callContext, () -> {
             getDb().delete("PhotoDownloadList", "PhotoFile = ?", new String[]{fileName});
-            done(callback, callContext, fileName);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return fileName;
+        });
     }
 
     /**
@@ -3339,7 +3048,7 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void getAllMergedTransactionDeviceInfo(DatabaseCallback callback, Object callContext) {
         log.entry("getAllMergedTransactionDeviceInfo");
-        try {
+        answerWith(callback, callContext, () -> {
             ArrayList<DeviceSyncInfo> list = new ArrayList<>();
             Cursor c = getDb().rawQuery("SELECT DeviceID, SyncID FROM MergedTransaction", null);
             try {
@@ -3347,10 +3056,8 @@ public class BTDatabaseImple implements ServiceConnection {
             } finally {
                 c.close();
             }
-            done(callback, callContext, list);
-        } catch (Exception e) {
-            failed(callback, callContext, e);
-        }
+            return list;
+        });
     }
 
     /**
@@ -3359,9 +3066,7 @@ public class BTDatabaseImple implements ServiceConnection {
      */
     public void mergeTransactionLogsImple(String deviceID, ArrayList<TransactionItem> transactionList, boolean silence, DatabaseCallback callback, Object callContext) {
         log.entry("mergeTransactionLogsImple");
-        SQLiteDatabase db = getDb();
-        db.beginTransaction();
-        try {
+        if (!inTransaction(db -> {
             int lastSyncID = 0;
             for (TransactionItem item : transactionList) {
                 lastSyncID = Math.max(lastSyncID, item.SyncID);
@@ -3398,13 +3103,7 @@ public class BTDatabaseImple implements ServiceConnection {
             ContentValues cv = new ContentValues();
             info.putValues(cv);
             db.insertWithOnConflict("MergedTransaction", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-            db.setTransactionSuccessful();
-        } catch (Exception e) {
-            db.endTransaction();
-            failed(callback, callContext, e);
-            return;
-        }
-        db.endTransaction();
+        }, callback, callContext)) return;
         done(callback, callContext, deviceID);
     }
 
@@ -3500,12 +3199,7 @@ public class BTDatabaseImple implements ServiceConnection {
                 files.add(CSVHelper.writeNursingCSV(this.<Nursing>listForBaby("Nursing", baby, from, to), baby, context));
                 files.add(CSVHelper.writeMilestoneCSV(fullMilestone(baby, from, to), baby, context));
                 files.add(CSVHelper.writeOtherActivityCSV(fullOtherActivity(baby, from, to), baby, context));
-                ArrayList<OtherFeed> feeds = listForBaby("OtherFeed", baby, from, to);
-                for (OtherFeed f : feeds) {
-                    OtherFeedSelection s = (OtherFeedSelection) loadByID(BTSQLiteOpenHelper.BTDatabaseTableOtherFeedSelection, f.getFeedType().getObjectID());
-                    if (s != null) f.setFeedType(s);
-                }
-                files.add(CSVHelper.writeOtherFeedCSV(feeds, baby, context));
+                files.add(CSVHelper.writeOtherFeedCSV(fullOtherFeed(baby, from, to), baby, context));
                 files.add(CSVHelper.writePumpedCSV(this.<Pumped>listForBaby("Pumped", baby, from, to), baby, context));
                 files.add(CSVHelper.writeSleepCSV(this.<Sleep>listForBaby("Sleep", baby, from, to), baby, context));
                 files.add(CSVHelper.writeTemperatureCSV(this.<Temperature>listForBaby("Temperature", baby, from, to), baby, context));

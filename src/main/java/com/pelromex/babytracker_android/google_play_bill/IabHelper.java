@@ -28,7 +28,6 @@ public class IabHelper {
     // Billing response codes
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
     public static final int IABHELPER_ERROR_BASE = -1000;
     public static final int IABHELPER_DISPOSED = -1001;
 
@@ -45,8 +44,6 @@ public class IabHelper {
     }
 
     private final Context context;
-    // Kept for the purchase signature check of the store
-    private final String signatureBase64;
     private boolean debugLog = false;
     private String debugTag = "IabHelper";
     private BillingClient billingClient;
@@ -57,9 +54,9 @@ public class IabHelper {
     private String purchasingSku;
     private String purchasingPayload;
 
+    /** The billing client takes no public key, so base64PublicKey goes unused. */
     public IabHelper(Context ctx, String base64PublicKey) {
         context = ctx.getApplicationContext();
-        signatureBase64 = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable, String tag) {
@@ -109,7 +106,7 @@ public class IabHelper {
                             if (p.getPurchaseState() != com.android.billingclient.api.Purchase.PurchaseState.PURCHASED)
                                 continue;
                             for (String sku : p.getProducts()) {
-                                inv.addPurchase(new Purchase(sku, null, p.getPurchaseToken()));
+                                inv.addPurchase(sku);
                             }
                         }
                     }
@@ -177,7 +174,7 @@ public class IabHelper {
                 if (p.getProducts().contains(purchasingSku)
                         && p.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED) {
                     listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
-                            new Purchase(purchasingSku, purchasingPayload, p.getPurchaseToken()));
+                            new Purchase(purchasingSku, purchasingPayload));
                     return;
                 }
             }

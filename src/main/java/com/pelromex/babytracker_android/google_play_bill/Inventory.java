@@ -1,23 +1,19 @@
 package com.pelromex.babytracker_android.google_play_bill;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
- * The purchases owned, by sku.
+ * The skus of the purchases owned.
  */
 public class Inventory {
-    private final Map<String, Purchase> purchaseMap = new HashMap<String, Purchase>();
+    private final Set<String> ownedSkus = new HashSet<String>();
 
-    void addPurchase(Purchase p) {
-        purchaseMap.put(p.getSku(), p);
+    void addPurchase(String sku) {
+        ownedSkus.add(sku);
     }
 
     public boolean hasPurchase(String sku) {
-        return purchaseMap.containsKey(sku);
-    }
-
-    public Purchase getPurchase(String sku) {
-        return purchaseMap.get(sku);
+        return ownedSkus.contains(sku);
     }
 }

@@ -1,18 +1,15 @@
 package com.pelromex.babytracker_android.google_play_bill;
 
 /**
- * An in-app product purchase: its sku, the developer payload given when it was launched, and its
- * token.
+ * An in-app product purchase: its sku and the developer payload given when it was launched.
  */
 public class Purchase {
     private final String sku;
     private final String developerPayload;
-    private final String token;
 
-    public Purchase(String sku, String developerPayload, String token) {
+    public Purchase(String sku, String developerPayload) {
         this.sku = sku;
         this.developerPayload = developerPayload;
-        this.token = token;
     }
 
     public String getSku() {
@@ -21,9 +18,5 @@ public class Purchase {
 
     public String getDeveloperPayload() {
         return developerPayload;
-    }
-
-    public String getToken() {
-        return token;
     }
 }

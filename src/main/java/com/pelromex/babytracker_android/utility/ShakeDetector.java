@@ -75,7 +75,7 @@ public class ShakeDetector implements SensorEventListener {
 
         long timestamp = event.timestamp;
         // Drop samples that fell out of the window.
-        while (samples.size() >= MIN_QUEUE_SIZE && !samples.isEmpty() && timestamp - samples.peekFirst()[0] > MAX_WINDOW_SIZE) {
+        while (samples.size() >= MIN_QUEUE_SIZE && timestamp - samples.peekFirst()[0] > MAX_WINDOW_SIZE) {
             long[] old = samples.pollFirst();
             if (old[1] == 1) acceleratingCount--;
         }

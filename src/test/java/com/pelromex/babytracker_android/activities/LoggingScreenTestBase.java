@@ -26,21 +26,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Shared steps of the logging screen tests: the database service bound as the screens bind it, a
  * baby, and MainActivity4 started with its home page, from which the screens are opened.
  */
 abstract class LoggingScreenTestBase {
-
-    interface Request {
-        void send(DatabaseCallback callback);
-    }
 
     protected Application app;
     protected BTDatabaseService service;
@@ -76,22 +72,14 @@ abstract class LoggingScreenTestBase {
     }
 
     /** Sends a request to the service; its answer arrives on the main looper. */
-    protected DatabaseResult call(Request request) throws Exception {
-        final DatabaseResult[] result = new DatabaseResult[1];
-        request.send(r -> result[0] = r);
-        waitUntil(() -> result[0] != null);
-        return result[0];
+    protected DatabaseResult call(Consumer<DatabaseCallback> request) throws Exception {
+        return StartTestSupport.call(request);
     }
 
     /** Runs the main looper until the condition holds; the database answers on its own thread. */
     protected void waitUntil(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            // The clock moves on a frame, so that views are laid out.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+        StartTestSupport.waitUntil("condition", condition);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     /** Clicks a view of the home page or of the open screen, as the user does. */

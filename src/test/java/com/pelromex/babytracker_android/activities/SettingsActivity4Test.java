@@ -1,10 +1,10 @@
 package com.pelromex.babytracker_android.activities;
 
-import static com.pelromex.babytracker_android.activities.SettingsTestSupport.call;
+import static com.pelromex.babytracker_android.activities.StartTestSupport.call;
 import static com.pelromex.babytracker_android.activities.SettingsTestSupport.row;
 import static com.pelromex.babytracker_android.activities.SettingsTestSupport.tap;
 import static com.pelromex.babytracker_android.activities.SettingsTestSupport.top;
-import static com.pelromex.babytracker_android.activities.SettingsTestSupport.waitUntil;
+import static com.pelromex.babytracker_android.activities.StartTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,14 +1,10 @@
 package com.pelromex.babytracker_android.activities;
 
+import static com.pelromex.babytracker_android.activities.StartTestSupport.call;
+import static com.pelromex.babytracker_android.activities.StartTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,24 +13,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelromex.babytracker_android.R;
-import com.pelromex.babytracker_android.SingletoneHolder;
 import com.pelromex.babytracker_android.backup.BackupService;
 import com.pelromex.babytracker_android.data_objects.Baby;
 import com.pelromex.babytracker_android.database.BTDatabaseService;
-import com.pelromex.babytracker_android.database.DatabaseCallback;
-import com.pelromex.babytracker_android.database.DatabaseResult;
-import com.pelromex.babytracker_android.sync.SyncService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Date;
-import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 /**
  * Shared steps of the settings, alarm and backup tests: a fresh holder, the database and backup
@@ -48,37 +34,16 @@ public final class SettingsTestSupport {
     public static BackupService backup;
     public static Baby baby;
 
-    /** Fresh holder (it would keep an earlier test's application) and a bound database service. */
+    /** Fresh holder (it would keep an earlier test's application), the bound services and a baby. */
     public static void startServices() throws Exception {
-        Field f = SingletoneHolder.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        db = StartTestSupport.start();
+        backup = StartTestSupport.backup;
         app = RuntimeEnvironment.getApplication();
-        // All three services are known and created before any waiting connection is answered, as
-        // Android creates a service before it connects it.
-        ServiceController<BTDatabaseService> dbController = bind(BTDatabaseService.class);
-        ServiceController<SyncService> syncController = bind(SyncService.class);
-        ServiceController<BackupService> backupController = bind(BackupService.class);
-        db = dbController.get();
-        backup = backupController.get();
-        syncController.get().onCreate();
-        db.onCreate();
-        backup.onCreate();
-        SingletoneHolder.getInstance(app);
-        shadowOf(Looper.getMainLooper()).idle();
         baby = new Baby();
         baby.setName("Ann");
         baby.setGender(true);
         baby.setDob(new Date(System.currentTimeMillis() - 60L * 24 * 3600 * 1000));
         assertEquals(0, call(cb -> db.saveBabyAsync(baby, cb, null)).resultCode);
-    }
-
-    private static <T extends Service> ServiceController<T> bind(Class<T> type) {
-        ServiceController<T> controller = Robolectric.buildService(type);
-        Intent intent = new Intent(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, type), controller.get().onBind(intent));
-        return controller;
     }
 
     public static MainActivity4 startMain() throws Exception {
@@ -128,28 +93,5 @@ public final class SettingsTestSupport {
             }
         }
         return null;
-    }
-
-    public static DatabaseResult call(Consumer<DatabaseCallback> request) throws Exception {
-        final DatabaseResult[] result = new DatabaseResult[1];
-        final CountDownLatch latch = new CountDownLatch(1);
-        request.accept(r -> {
-            result[0] = r;
-            latch.countDown();
-        });
-        // Answers are posted to the main looper.
-        waitUntil("an answer from the database", () -> latch.getCount() == 0);
-        return result[0];
-    }
-
-    /** Runs the main looper until the condition holds (answers come from background threads). */
-    public static void waitUntil(String what, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            // Frames (layout) come due as the clock moves on.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 }

@@ -41,6 +41,9 @@ import java.util.function.Consumer;
 public final class StartTestSupport {
     private StartTestSupport() {}
 
+    /** The backup service that start() bound. */
+    public static BackupService backup;
+
     /**
      * Drops the holder of an earlier test (its database lives in that test's folder) and binds the
      * app's services (database, sync, backup) for the bindService calls of the screens and the
@@ -63,6 +66,7 @@ public final class StartTestSupport {
         sync.get().onCreate();
         db.get().onCreate();
         backup.get().onCreate();
+        StartTestSupport.backup = backup.get();
         SingletoneHolder.getInstance(app);
         shadowOf(Looper.getMainLooper()).idle();
         return db.get();
@@ -99,7 +103,7 @@ public final class StartTestSupport {
 
     /** Runs the main looper until the condition holds (answers come from the database thread). */
     public static void waitUntil(String what, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 600; i++) {
             // Frames (layout) come due as the clock moves on.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

@@ -1,12 +1,12 @@
 package com.pelromex.babytracker_android.backup;
 
 import static com.pelromex.babytracker_android.activities.SettingsTestSupport.app;
-import static com.pelromex.babytracker_android.activities.SettingsTestSupport.call;
+import static com.pelromex.babytracker_android.activities.StartTestSupport.call;
 import static com.pelromex.babytracker_android.activities.SettingsTestSupport.db;
 import static com.pelromex.babytracker_android.activities.SettingsTestSupport.row;
 import static com.pelromex.babytracker_android.activities.SettingsTestSupport.tap;
 import static com.pelromex.babytracker_android.activities.SettingsTestSupport.top;
-import static com.pelromex.babytracker_android.activities.SettingsTestSupport.waitUntil;
+import static com.pelromex.babytracker_android.activities.StartTestSupport.waitUntil;
 import static com.pelromex.babytracker_android.activities.SettingsTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -115,7 +115,8 @@ public class BackupServiceTest {
     @Test
     public void dropboxBackupAndRestoreThroughTheStandInHost() throws Exception {
         start();
-        dropbox = new DropboxHostStandIn(new File(app.getCacheDir(), "dropboxhost"));
+        File root = new File(app.getCacheDir(), "dropboxhost");
+        dropbox = new DropboxHostStandIn(root);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BabyTrackerDropboxHost", dropbox.getHost()).commit();
         // What the Dropbox sign-in would leave: a credential, then the Dropbox backend.
         config.setDropboxCredential(new DbxCredential("standin-token").toString());
@@ -124,7 +125,7 @@ public class BackupServiceTest {
 
         SettingsBackup4 page = tap(main, dataBackupButton(openSettings()), SettingsBackup4.class);
         View backupRow = backUpNow(page);
-        File[] kept = new File(dropbox.getRoot(), "backups").listFiles();
+        File[] kept = new File(root, "backups").listFiles();
         assertEquals(1, kept.length);
         assertTrue(kept[0].getName().endsWith(".btbk"));
 

@@ -1,13 +1,12 @@
 package com.pelromex.babytracker_android.component;
 
+import static com.pelromex.babytracker_android.activities.StartTestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,17 +15,14 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.pelromex.babytracker_android.R;
+import com.pelromex.babytracker_android.activities.StartTestSupport;
 import com.pelromex.babytracker_android.SingletoneHolder;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
 import com.pelromex.babytracker_android.data_objects.Baby;
 import com.pelromex.babytracker_android.data_objects.Diaper;
 import com.pelromex.babytracker_android.data_objects.DiaperStatus;
 import com.pelromex.babytracker_android.data_objects.WidgetSettings;
-import com.pelromex.babytracker_android.backup.BackupService;
 import com.pelromex.babytracker_android.database.BTDatabaseService;
-import com.pelromex.babytracker_android.database.DatabaseCallback;
-import com.pelromex.babytracker_android.database.DatabaseResult;
-import com.pelromex.babytracker_android.sync.SyncService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.EnumSet;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 /**
  * The home-screen widget's list: a widget set up for a baby shows that baby's last entries, read
@@ -51,54 +40,10 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class BTWidgetRemoteViewsFactory4Test {
 
-    /**
-     * A fresh holder and database for this test's app (the holder of an earlier test keeps its
-     * own), with the database, backup and sync services that the app's parts bind at once, all
-     * created before any bind answers, as Android creates a bound service before it connects.
-     */
-    static BTDatabaseService startServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Field holder = SingletoneHolder.class.getDeclaredField("sInstance");
-        holder.setAccessible(true);
-        if (holder.get(null) != null) {
-            SingletoneHolder.getInstance(app).getDatabaseImple().getHelper().close();
-        }
-        holder.set(null, null);
-        app.deleteDatabase("babytracker.db");
-        List<Service> services = new ArrayList<>();
-        for (Class<? extends Service> c : Arrays.asList(BTDatabaseService.class, BackupService.class, SyncService.class)) {
-            Service service = Robolectric.buildService(c).get();
-            Intent intent = new Intent(app, c);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c), service.onBind(intent));
-            services.add(service);
-        }
-        for (Service service : services) {
-            service.onCreate();
-        }
-        SingletoneHolder.getInstance(app);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (BTDatabaseService) services.get(0);
-    }
-
-    static DatabaseResult call(Consumer<DatabaseCallback> request) throws Exception {
-        final DatabaseResult[] result = new DatabaseResult[1];
-        final CountDownLatch latch = new CountDownLatch(1);
-        request.accept(r -> {
-            result[0] = r;
-            latch.countDown();
-        });
-        // Answers may need the main looper, so it runs while waiting.
-        for (int i = 0; i < 2000 && !latch.await(10, TimeUnit.MILLISECONDS); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no answer from the database", latch.getCount() == 0);
-        return result[0];
-    }
-
     @Test
     public void listShowsTheBabysLastDiaper() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BTDatabaseService service = startServices();
+        BTDatabaseService service = StartTestSupport.start();
         Baby baby = new Baby();
         baby.setName("Ann");
         baby.setDob(new Date(System.currentTimeMillis() - 60L * 24 * 3600 * 1000));

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.pelromex.babytracker_android.SingletoneHolder;
 import com.pelromex.babytracker_android.activities.StartTestSupport;
@@ -60,8 +58,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.EnumSet;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Drives BTDatabaseService as the screens do: each request goes through the service's handler
@@ -80,19 +76,7 @@ public class BTDatabaseServiceTest {
     private Date day;
 
     private DatabaseResult call(Request request) throws Exception {
-        final DatabaseResult[] result = new DatabaseResult[1];
-        final CountDownLatch latch = new CountDownLatch(1);
-        request.send(r -> {
-            result[0] = r;
-            latch.countDown();
-        });
-        // The answer is posted to the main looper once the database thread is done.
-        long until = System.currentTimeMillis() + 20000;
-        while (!latch.await(10, TimeUnit.MILLISECONDS)) {
-            assertTrue("no answer", System.currentTimeMillis() < until);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return result[0];
+        return StartTestSupport.call(request::send);
     }
 
     private void save(Request request) throws Exception {

@@ -2,7 +2,7 @@ package com.pelromex.babytracker_android.utility;
 
 import static com.pelromex.babytracker_android.activities.SettingsTestSupport.tap;
 import static com.pelromex.babytracker_android.activities.SettingsTestSupport.top;
-import static com.pelromex.babytracker_android.activities.SettingsTestSupport.waitUntil;
+import static com.pelromex.babytracker_android.activities.StartTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +47,9 @@ public class AlarmHandler4Test {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         AlarmSelectionDiaper4 selection = tap(main, top(main).getView().findViewById(R.id.main_diaper_clock), AlarmSelectionDiaper4.class);
         AlarmEditDiaper4 edit = tap(main, selection.getView().findViewById(R.id.alarm_select_add), AlarmEditDiaper4.class);
-        // The next whole minute, so that firing now falls in the receiver's one-minute window.
+        // The next whole minute, so that firing now falls in the receiver's one-minute window; not
+        // at a minute's end, where that minute is gone by the time the screen saves it.
+        while (Calendar.getInstance().get(Calendar.SECOND) >= 55) Thread.sleep(200);
         Calendar next = Calendar.getInstance();
         next.add(Calendar.MINUTE, 1);
         TimePicker picker = edit.getView().findViewById(R.id.alarm_edit_time_wheel);
@@ -65,8 +67,9 @@ public class AlarmHandler4Test {
 
         shadowOf(alarmManager).fireAlarm(scheduled);
         NotificationManager nm = (NotificationManager) SettingsTestSupport.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitUntil("notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        // The What's Next notification may be up as well; the alarm's has its own channel.
+        waitUntil("notification", () -> shadowOf(nm).getAllNotifications().stream().anyMatch(x -> "ALARM_CHANNEL_ID".equals(x.getChannelId())));
+        Notification n = shadowOf(nm).getAllNotifications().stream().filter(x -> "ALARM_CHANNEL_ID".equals(x.getChannelId())).findFirst().get();
         assertEquals(main.getString(R.string.diaper_alarm), shadowOf(n).getContentTitle().toString());
         // The receiver schedules the next alarm of its type again; fired ahead of its minute, that
         // is still this one.

@@ -1,11 +1,8 @@
 /*
- * Plain stand-in for Google Mobile Ads' InitializationStatus (not the real SDK): each mediation
- * adapter's state by class name.
+ * Plain stand-in for Google Mobile Ads' InitializationStatus (not the real SDK): only the type the
+ * completion listener takes.
  */
 package com.google.android.gms.ads.initialization;
 
-import java.util.Map;
-
 public interface InitializationStatus {
-    Map<String, AdapterStatus> getAdapterStatusMap();
 }

@@ -7,7 +7,6 @@ package com.iab.omid.library.applovin.internal;
 public final class b {
     private static final b instance = new b();
     private d.a_2 listener;
-    private boolean started;
 
     public static b g() { return instance; }
 
@@ -15,10 +14,9 @@ public final class b {
 
     /** Starts watching. */
     public void e() {
-        started = true;
         if (listener != null) listener.a(true);
     }
 
     /** Stops watching. */
-    public void f() { started = false; }
+    public void f() {}
 }

@@ -1,22 +1,19 @@
 /*
- * Plain stand-in for OMID's (applovin build) internal registry of ad sessions (not the real SDK).
+ * Plain stand-in for OMID's (applovin build) internal registry of ad sessions (not the real SDK): no ad
+ * session is started in this build, so it holds none.
  */
 package com.iab.omid.library.applovin.internal;
 
 import com.iab.omid.library.applovin.adsession.a_2;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
 public final class c {
     private static final c instance = new c();
-    private final ArrayList<a_2> sessions = new ArrayList<>();
 
     public static c c() { return instance; }
 
     /** The active ad sessions. */
-    public Collection<a_2> a() { return Collections.unmodifiableList(sessions); }
-
-    public void a(a_2 session) { sessions.add(session); }
+    public Collection<a_2> a() { return Collections.emptyList(); }
 }

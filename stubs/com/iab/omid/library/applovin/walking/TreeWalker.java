@@ -1,22 +1,20 @@
 /*
- * Plain stand-in for OMID's (applovin build) TreeWalker (not the real SDK): only whether it walks.
+ * Plain stand-in for OMID's (applovin build) TreeWalker (not the real SDK): no ad view tree is walked
+ * here, so starting, pausing and stopping it change nothing.
  */
 package com.iab.omid.library.applovin.walking;
 
 public final class TreeWalker {
     private static final TreeWalker instance = new TreeWalker();
-    private boolean running;
 
     public static TreeWalker getInstance() { return instance; }
 
     /** Starts walking. */
-    public void h() { running = true; }
+    public void h() {}
 
     /** Pauses walking. */
-    public void g() { running = false; }
+    public void g() {}
 
     /** Stops walking. */
-    public void j() { running = false; }
-
-    public boolean isRunning() { return running; }
+    public void j() {}
 }

@@ -3,4 +3,4 @@
  */
 package com.iab.omid.library.jungroup.adsession;
 
-public enum CreativeType { DEFINED_BY_JAVASCRIPT, HTML_DISPLAY, NATIVE_DISPLAY, VIDEO, AUDIO }
+public enum CreativeType { DEFINED_BY_JAVASCRIPT }

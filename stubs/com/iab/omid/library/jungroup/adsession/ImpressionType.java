@@ -3,4 +3,4 @@
  */
 package com.iab.omid.library.jungroup.adsession;
 
-public enum ImpressionType { DEFINED_BY_JAVASCRIPT, UNSPECIFIED, LOADED, BEGIN_TO_RENDER, ONE_PIXEL, VIEWABLE, AUDIBLE, OTHER }
+public enum ImpressionType { DEFINED_BY_JAVASCRIPT }

@@ -3,4 +3,4 @@
  */
 package com.iab.omid.library.jungroup.adsession;
 
-public enum Owner { NATIVE, JAVASCRIPT, NONE }
+public enum Owner { JAVASCRIPT, NONE }

@@ -7,7 +7,6 @@ package com.iab.omid.library.vungle.internal;
 public final class b {
     private static final b instance = new b();
     private d.a_2 listener;
-    private boolean started;
 
     public static b h() { return instance; }
 
@@ -18,10 +17,9 @@ public final class b {
 
     /** Starts watching. */
     public void f() {
-        started = true;
         if (listener != null) listener.a(true);
     }
 
     /** Stops watching. */
-    public void g() { started = false; }
+    public void g() {}
 }

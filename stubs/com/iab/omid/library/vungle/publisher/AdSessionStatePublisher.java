@@ -1,13 +1,9 @@
 /*
- * Plain stand-in for OMID's (vungle build) AdSessionStatePublisher (not the real SDK): keeps the
- * device volume last published to the session.
+ * Plain stand-in for OMID's (vungle build) AdSessionStatePublisher (not the real SDK): takes the
+ * device volume published to the session; nothing is sent on from here.
  */
 package com.iab.omid.library.vungle.publisher;
 
 public class AdSessionStatePublisher {
-    private float deviceVolume;
-
-    public void a(float volume) { deviceVolume = volume; }
-
-    public float getDeviceVolume() { return deviceVolume; }
+    public void a(float volume) {}
 }
