@@ -1,3 +1,8 @@
+/*
+ * Plain stand-in for com.google.ads.mediation.mobilefuse.MobileFuseAdapter of the MobileFuse AdMob
+ * mediation adapter (not the real adapter): the class that the manifest names, that the project's
+ * MobileFuseAdapterExtensions extend and that starts the SDK through the project's MobileFuseHelper.
+ */
 package com.google.ads.mediation.mobilefuse
 
 import android.content.Context

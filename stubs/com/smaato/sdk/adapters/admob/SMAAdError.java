@@ -1,3 +1,7 @@
+/*
+ * Plain stand-in for com.smaato.sdk.adapters.admob.SMAAdError of the Smaato AdMob adapter (not
+ * the real adapter): the error that the project's SMAAdMobBannerViewAd reports.
+ */
 package com.smaato.sdk.adapters.admob;
 
 import com.google.android.gms.ads.AdError;

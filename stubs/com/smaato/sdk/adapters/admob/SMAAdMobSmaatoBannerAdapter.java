@@ -1,3 +1,8 @@
+/*
+ * Plain stand-in for com.smaato.sdk.adapters.admob.SMAAdMobSmaatoBannerAdapter of the Smaato AdMob
+ * adapter (not the real adapter): the banner adapter that the manifest names; it extends the
+ * project's SMAAdMobAdapter and loads the project's SMAAdMobBannerViewAd.
+ */
 package com.smaato.sdk.adapters.admob;
 
 import android.app.Application;

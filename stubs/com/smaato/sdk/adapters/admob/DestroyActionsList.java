@@ -1,3 +1,7 @@
+/*
+ * Plain stand-in for com.smaato.sdk.adapters.admob.DestroyActionsList of the Smaato AdMob adapter
+ * (not the real adapter): the clean-ups that the project's SMAAdMobAdapter.onDestroy runs.
+ */
 package com.smaato.sdk.adapters.admob;
 
 import java.util.ArrayList;
