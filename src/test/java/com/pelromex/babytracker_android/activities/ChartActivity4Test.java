@@ -123,6 +123,7 @@ public class ChartActivity4Test {
         nursing(2, 9);
         nursing(3, 7); nursing(3, 19);
         MainActivity4 main = openChartOnTheWeek();
+        assertEquals("Overview", ((TextView) main.findViewById(R.id.chart_type_all)).getText().toString());
         main.findViewById(R.id.chart_type_all).performClick();
 
         StartTestSupport.waitUntil("the week's feed figures", () -> "2".equals(shownText(main, R.id.chart_all_feed_average_value)));
