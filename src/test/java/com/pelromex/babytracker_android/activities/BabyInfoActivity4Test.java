@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ import java.util.Date;
 
 /**
  * With no baby yet the home sends the user to BabyInfoActivity4; the baby entered there is saved
- * and shown on the home screen.
+ * and shown on the home screen, whose rows tell what a tap on them adds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BabyInfoActivity4Test {
@@ -57,6 +58,15 @@ public class BabyInfoActivity4Test {
             TextView name = main.findViewById(R.id.main_name);
             return StartTestSupport.shown(main) instanceof HomeActivity4 && name != null && "Noa".equals(name.getText().toString());
         });
+        // With nothing logged yet each row of the home says what a tap on it adds.
+        int[] tips = {R.id.main_feed_tips, R.id.main_diaper_tips, R.id.main_sleep_tips, R.id.main_pump_tips, R.id.main_other_tips};
+        int[] words = {R.string.add_feeding_record, R.string.add_diaper_change_record_ce73274ee0f1b4120c36f0172f9f4213,
+                R.string.add_sleep_record, R.string.add_pumping_record, R.string.add_other_activity_record};
+        for (int i = 0; i < tips.length; i++) {
+            TextView tip = main.findViewById(tips[i]);
+            assertEquals(View.VISIBLE, tip.getVisibility());
+            assertEquals(app.getString(words[i]), tip.getText().toString());
+        }
         ArrayList<BabyHolder> babies = (ArrayList<BabyHolder>) StartTestSupport.call(cb -> db.getAllBabyIncludeHideAsync(true, cb, null)).resultValue;
         assertEquals(1, babies.size());
         Baby saved = babies.get(0).getBaby();

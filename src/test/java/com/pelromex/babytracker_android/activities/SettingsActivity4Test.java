@@ -12,8 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pelromex.babytracker_android.R;
+import com.pelromex.babytracker_android.component.IconButton;
+import com.pelromex.babytracker_android.component.IconTextView;
 import com.pelromex.babytracker_android.data_objects.Diaper;
 import com.pelromex.babytracker_android.data_objects.DiaperStatus;
 
@@ -25,13 +30,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
  * The CSV export row of the settings list: the database entries written to the file the code
- * names and handed to the share intent.
+ * names and handed to the share intent. The icon legend row: the icons the screens show, each
+ * beside its name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivity4Test {
@@ -75,6 +84,41 @@ public class SettingsActivity4Test {
         assertEquals(4, lines.length);
         for (int i = 0; i < 3; i++) {
             assertTrue(csv, csv.contains("note " + i));
+        }
+    }
+
+    @Test
+    public void iconLegendNamesTheHomeGlyphsAndTheReviewIcons() throws Exception {
+        MainActivity4 main = SettingsTestSupport.startMain();
+        Set<String> homeGlyphs = new HashSet<>();
+        glyphs(top(main).getView(), homeGlyphs);
+        SettingsActivity4 settings = tap(main, top(main).getView().findViewById(R.id.main_setting), SettingsActivity4.class);
+        SettingsIconLegend4 legend = tap(main, row(settings, R.id.settings_list, main.getString(R.string.settings_item_icon_legend))
+                .findViewById(R.id.settings_cell_item_button), SettingsIconLegend4.class);
+
+        ViewGroup list = legend.getView().findViewById(R.id.settings_icon_legend_list);
+        Set<String> legendGlyphs = new HashSet<>();
+        int icons = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            // A row is a glyph of the icon font beside its name, or a name with its r_ icon.
+            View row = list.getChildAt(i);
+            TextView name = row instanceof ViewGroup ? (TextView) ((ViewGroup) row).getChildAt(1) : (TextView) row;
+            assertTrue(name.length() > 0);
+            if (row instanceof ViewGroup) {
+                glyphs(row, legendGlyphs);
+            } else {
+                assertNotNull(name.getCompoundDrawablesRelative()[0]);
+                icons++;
+            }
+        }
+        assertTrue(legendGlyphs + " lacks some of " + homeGlyphs, legendGlyphs.containsAll(homeGlyphs));
+        assertEquals(Arrays.stream(R.drawable.class.getFields()).filter(f -> f.getName().startsWith("r_")).count(), icons);
+    }
+
+    private static void glyphs(View view, Set<String> out) {
+        if (view instanceof IconTextView || view instanceof IconButton) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) glyphs(((ViewGroup) view).getChildAt(i), out);
         }
     }
 }
