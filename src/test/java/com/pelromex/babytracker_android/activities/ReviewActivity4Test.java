@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelromex.babytracker_android.R;
+import com.pelromex.babytracker_android.component.ReviewItemAdapter;
+import com.pelromex.babytracker_android.component.ReviewStatCell;
 import com.pelromex.babytracker_android.data_objects.Activity;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
 import com.pelromex.babytracker_android.data_objects.Baby;
@@ -32,7 +36,8 @@ import java.util.EnumSet;
 
 /**
  * The review list of today opened from home: a diaper, a sleep and a nursing entry are shown, the
- * diaper is edited through its editor and the sleep is deleted.
+ * diaper is edited through its editor and the sleep is deleted. The older review screen's list
+ * heads its rows with the statistics cell.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewActivity4Test {
@@ -126,5 +131,14 @@ public class ReviewActivity4Test {
         ArrayList<?> sleeps = (ArrayList<?>) StartTestSupport.call(cb -> db.getAllActivityForBabyAsync(baby,
                 EnumSet.of(ActivityType.ActivityTypeSleep), new Date(now.getTime() - 24 * HOUR), now, cb, null)).resultValue;
         assertEquals(0, sleeps.size());
+    }
+
+    @Test
+    public void olderReviewListHeadsWithStatistics() {
+        // ReviewActivity, which nothing opens, lists through this adapter: row 0 is the statistics cell
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        View head = new ReviewItemAdapter(context).getView(0, null, new ListView(context));
+        assertTrue(head instanceof ReviewStatCell);
+        assertEquals(context.getString(R.string.Feeding), ((TextView) head.findViewById(R.id.ReviewTVNursing)).getText().toString());
     }
 }
