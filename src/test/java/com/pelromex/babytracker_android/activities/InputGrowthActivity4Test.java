@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.widget.TextView;
+
 import com.pelromex.babytracker_android.R;
 import com.pelromex.babytracker_android.SingletoneHolder;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
@@ -29,6 +31,7 @@ public class InputGrowthActivity4Test extends LoggingScreenTestBase {
         click(R.id.main_other);
         click(R.id.other_button_group_growth);
         waitForScreen(InputGrowthActivity4.class);
+        assertEquals(app.getString(R.string.kg_ebe86682666f2ab3da0843ed3097e4b3), ((TextView) main.findViewById(R.id.growth_weight_unit)).getText().toString());
         type(R.id.growth_weight, "4.2");
         type(R.id.growth_length, "55");
         saveAndReturnHome();
