@@ -466,12 +466,19 @@ public class BTDatabaseImple implements ServiceConnection {
     }
 
     private void addUploadPhoto(SQLiteDatabase db, Picture pic) {
+        addUploadPhoto(db, pic.getPictureFile(context), pic.getThumbnailFile(context));
+    }
+
+    /**
+     * Queues the files by their paths in the picture folder, which the sync service opens.
+     */
+    private void addUploadPhoto(SQLiteDatabase db, File... files) {
         if (!isSync()) {
             return;
         }
-        for (String name : new String[]{pic.getFileFullName(), pic.getThumbnailFullName()}) {
+        for (File file : files) {
             ContentValues cv = new ContentValues();
-            cv.put("PhotoFile", name);
+            cv.put("PhotoFile", file.getPath());
             db.insertWithOnConflict("PhotoList", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
         }
     }
@@ -601,6 +608,11 @@ public class BTDatabaseImple implements ServiceConnection {
 
     public void saveBabyImple(Baby baby, DatabaseCallback callback, Object callContext) {
         log.entry("saveBabyImple");
+        // A changed picture (each change takes a new name) goes to the group with its landscape copy.
+        if (baby != null && baby.getPictureFile(context) != null
+                && !baby.getPictureName().equals(text("SELECT Picture FROM Baby WHERE ID = ?", new String[]{baby.getObjectID()}))) {
+            addUploadPhoto(getDb(), baby.getPictureFile(context), baby.getPictureLandscapeFile(context));
+        }
         saveObject(baby, callback, callContext);
     }
 
@@ -3062,7 +3074,8 @@ public class BTDatabaseImple implements ServiceConnection {
 
     /**
      * Applies the changes another device uploaded, without logging them again, and remembers the
-     * last one merged from that device. Pictures that arrive are queued for download.
+     * last one merged from that device. Pictures that arrive, and a changed baby's picture, are
+     * queued for download.
      */
     public void mergeTransactionLogsImple(String deviceID, ArrayList<TransactionItem> transactionList, boolean silence, DatabaseCallback callback, Object callContext) {
         log.entry("mergeTransactionLogsImple");
@@ -3087,13 +3100,16 @@ public class BTDatabaseImple implements ServiceConnection {
                     ContentValues cv = new ContentValues();
                     obj.putValues(cv);
                     db.insertWithOnConflict(table, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
-                    if (obj instanceof Picture) {
-                        for (String name : new String[]{((Picture) obj).getFileFullName(), ((Picture) obj).getThumbnailFullName()}) {
-                            ContentValues p = new ContentValues();
-                            p.put("PhotoFile", name);
-                            p.put("DownloadCount", 0);
-                            db.insertWithOnConflict("PhotoDownloadList", null, p, SQLiteDatabase.CONFLICT_IGNORE);
-                        }
+                    String[] photos = obj instanceof Picture
+                            ? new String[]{((Picture) obj).getFileFullName(), ((Picture) obj).getThumbnailFullName()}
+                            : obj instanceof Baby && ((Baby) obj).getPictureFile(context) != null
+                            ? new String[]{((Baby) obj).getPictureFile(context).getName(), ((Baby) obj).getPictureLandscapeFile(context).getName()}
+                            : new String[0];
+                    for (String name : photos) {
+                        ContentValues p = new ContentValues();
+                        p.put("PhotoFile", name);
+                        p.put("DownloadCount", 0);
+                        db.insertWithOnConflict("PhotoDownloadList", null, p, SQLiteDatabase.CONFLICT_IGNORE);
                     }
                 }
             }
@@ -3149,7 +3165,7 @@ public class BTDatabaseImple implements ServiceConnection {
             if (all != null) {
                 for (File f : all) files.add(f);
             }
-            File output = new File(context.getCacheDir(), "clone.zip");
+            File output = new File(context.getCacheDir(), "clone.btcp");
             if (output.exists()) output.delete();
             if (!URLUtility.zipFiles(files, output)) {
                 failed(callback, callContext, new Exception("zip failed"));

@@ -816,10 +816,19 @@ public class SyncImple implements ServiceConnection {
             }
         }
 
+        // A baby's picture and its landscape copy, as creating the group uploaded both.
+        ArrayList<File> babyFiles = new ArrayList<>();
         for(Baby baby : joinGroypPictureList.BabyList)
         {
-            File targetFile = baby.getPictureFile(context);
-            if(targetFile != null && targetFile.exists() == false)
+            if(baby.getPictureFile(context) != null)
+            {
+                babyFiles.add(baby.getPictureFile(context));
+                babyFiles.add(baby.getPictureLandscapeFile(context));
+            }
+        }
+        for(File targetFile : babyFiles)
+        {
+            if(targetFile.exists() == false)
             {
                 resp = this.sendDownloadPicture(targetFile.getName());
                 if(resp.ResponseCode == 200)

@@ -2,6 +2,7 @@ package com.pelromex.babytracker_android.sync;
 
 import static com.pelromex.babytracker_android.sync.SyncTestDevice.syncCall;
 import static com.pelromex.babytracker_android.sync.SyncTestDevice.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,9 +13,11 @@ import com.pelromex.babytracker_android.data_objects.Activity;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
 import com.pelromex.babytracker_android.data_objects.Baby;
 import com.pelromex.babytracker_android.data_objects.Diaper;
+import com.pelromex.babytracker_android.data_objects.Picture;
 import com.pelromex.babytracker_android.database.DatabaseCallback;
 import com.pelromex.babytracker_android.database.DatabaseResult;
 import com.pelromex.babytracker_android.utility.TokenHandler;
+import com.pelromex.babytracker_android.utility.URLUtility;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -25,11 +28,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.function.Consumer;
 
 import syncserver.SyncServer;
@@ -72,22 +83,61 @@ public class SyncImpleTest {
         assertTrue(device.config.isSync());
     }
 
-    @Test
-    public void anEntryLoggedOnOneDeviceArrivesOnTheDeviceThatLogsIn() throws Exception {
-        createGroup("family@example.com");
+    /** The next device joins the group; joining downloads the others' pictures and logs. */
+    private void joinGroup(String email) throws Exception {
+        device = SyncTestDevice.start(device);
+        assertEquals(0, syncCall(cb -> device.sync.joinGroup(email, "password1", cb, null)).resultCode);
+        assertTrue(device.config.isSync());
+    }
+
+    private Baby saveBaby(String pictureName) throws Exception {
         Baby baby = new Baby();
         baby.setName("Ann");
         baby.setGender(true);
         baby.setDob(new Date(System.currentTimeMillis() - 40L * 24 * 3600 * 1000));
+        baby.setPictureName(pictureName);
+        if (pictureName != null) {
+            // As the baby screen writes a new photo: the picture and its landscape copy.
+            writePictures(baby.getPictureFile(device.app), baby.getPictureLandscapeFile(device.app));
+        }
         assertEquals(0, dbCall(cb -> device.db.saveBabyAsync(baby, cb, null)).resultCode);
+        return baby;
+    }
+
+    private static void writePictures(File... files) throws Exception {
+        for (File f : files) {
+            Files.write(f.toPath(), ("picture " + f.getName()).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The files' bytes on this device, by name. */
+    private static Map<String, byte[]> bytes(File... files) throws Exception {
+        Map<String, byte[]> read = new HashMap<>();
+        for (File f : files) {
+            read.put(f.getName(), Files.readAllBytes(f.toPath()));
+        }
+        return read;
+    }
+
+    /** Waits until each file is in this device's picture folder with the bytes it had on the other. */
+    private void waitForPictures(Map<String, byte[]> sent) throws Exception {
+        for (Map.Entry<String, byte[]> e : sent.entrySet()) {
+            File f = new File(URLUtility.getAppPictureDirectory(device.app), e.getKey());
+            waitUntil(e.getKey(), () -> f.length() == e.getValue().length);
+            assertArrayEquals(e.getKey(), e.getValue(), Files.readAllBytes(f.toPath()));
+        }
+    }
+
+    @Test
+    public void anEntryLoggedOnOneDeviceArrivesOnTheDeviceThatLogsIn() throws Exception {
+        createGroup("family@example.com");
+        Baby baby = saveBaby(null);
         Diaper diaper = new Diaper(baby);
         diaper.setTime(new Date());
         assertEquals(0, dbCall(cb -> device.db.saveDiaperAsync(diaper, cb, null)).resultCode);
         assertEquals(0, syncCall(cb -> device.sync.uploadNewTransaction(false, cb, null)).resultCode);
 
-        device = SyncTestDevice.start(device);
-        assertEquals(0, syncCall(cb -> device.sync.joinGroup("family@example.com", "password1", cb, null)).resultCode);
-        assertTrue(device.config.isSync());
+        joinGroup("family@example.com");
         // Joining downloads the other devices' logs at once and merges them.
         waitUntil("the entry from the first device", () -> {
             try {
@@ -101,6 +151,41 @@ public class SyncImpleTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    @Test
+    public void anEntryPhotoAndItsThumbnailArriveOnTheDeviceThatLogsIn() throws Exception {
+        createGroup("photo@example.com");
+        Diaper diaper = new Diaper(saveBaby(null));
+        diaper.setTime(new Date());
+        Picture pic = new Picture();
+        pic.setActivityID(diaper.getObjectID());
+        // As the input screen leaves a photo: the picture and its thumbnail beside it.
+        writePictures(pic.getPictureFile(device.app), pic.getThumbnailFile(device.app));
+        diaper.loadPictureNote(new ArrayList<>(Arrays.asList(pic)));
+        assertEquals(0, dbCall(cb -> device.db.saveDiaperAsync(diaper, cb, null)).resultCode);
+        assertEquals(0, syncCall(cb -> device.sync.uploadNewTransaction(true, cb, null)).resultCode);
+        Map<String, byte[]> sent = bytes(pic.getPictureFile(device.app), pic.getThumbnailFile(device.app));
+
+        joinGroup("photo@example.com");
+        waitForPictures(sent);
+    }
+
+    @Test
+    public void aBabyPhotoChangedInTheGroupArrivesOnTheDeviceThatLogsIn() throws Exception {
+        device = SyncTestDevice.start(device);
+        Baby baby = saveBaby(UUID.randomUUID().toString());
+        assertEquals(0, syncCall(cb -> device.sync.createGroup("babyphoto@example.com", "password1", cb, null)).resultCode);
+        // The group's seed holds this photo; the joining device fetches it with its landscape copy.
+        Map<String, byte[]> sent = bytes(baby.getPictureFile(device.app), baby.getPictureLandscapeFile(device.app));
+        baby.setPictureName(UUID.randomUUID().toString());
+        writePictures(baby.getPictureFile(device.app), baby.getPictureLandscapeFile(device.app));
+        assertEquals(0, dbCall(cb -> device.db.saveBabyAsync(baby, cb, null)).resultCode);
+        assertEquals(0, syncCall(cb -> device.sync.uploadNewTransaction(true, cb, null)).resultCode);
+        sent.putAll(bytes(baby.getPictureFile(device.app), baby.getPictureLandscapeFile(device.app)));
+
+        joinGroup("babyphoto@example.com");
+        waitForPictures(sent);
     }
 
     @Test

@@ -16,12 +16,14 @@ import com.pelromex.babytracker_android.SingletoneHolder;
 import com.pelromex.babytracker_android.backup.BackupService;
 import com.pelromex.babytracker_android.database.BTDatabaseService;
 import com.pelromex.babytracker_android.utility.Configuration;
+import com.pelromex.babytracker_android.utility.URLUtility;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetwork;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +34,8 @@ import syncserver.SyncServer;
 
 /**
  * What the sync tests share: the sync server stand-in on the port RootURL names, and devices
- * that follow one another in this process, each starting with no settings and no database, its
- * services bound as Android binds them and its network reported up.
+ * that follow one another in this process, each starting with no settings, no database and no
+ * pictures, its services bound as Android binds them and its network reported up.
  */
 public final class SyncTestDevice {
     private static final String PORT_PROPERTY = "babytracker.sync.local_port";
@@ -68,6 +70,9 @@ public final class SyncTestDevice {
         holder.set(null, null);
         PreferenceManager.getDefaultSharedPreferences(d.app).edit().clear().commit();
         d.app.deleteDatabase("babytracker.db");
+        for (File f : URLUtility.getAppAllPictures(d.app)) {
+            f.delete();
+        }
 
         d.sync = d.bind(SyncService.class);
         d.bind(BackupService.class);
