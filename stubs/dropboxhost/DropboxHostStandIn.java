@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -24,6 +25,8 @@ import java.util.TimeZone;
  * A plain stand-in for the Dropbox API hosts, not Dropbox: a JDK HttpServer on this machine that
  * answers the calls BackupDropboxImple makes through the Dropbox SDK (files/upload,
  * files/list_folder, files/download, files/delete_v2) and keeps the files it is sent in a folder.
+ * The sign-in's token exchange (oauth2/token) is answered with a token made from the code it is
+ * given, for no real account; no sign-in page is served.
  * Every listing is answered in one page. Paths are matched without regard to case, as Dropbox does; a
  * missing path is answered with the SDK's path/not_found error. The app reaches it through the
  * "BabyTrackerDropboxHost" setting (host:port).
@@ -40,6 +43,7 @@ public class DropboxHostStandIn {
         server.createContext("/2/files/list_folder", this::listFolder);
         server.createContext("/2/files/download", this::download);
         server.createContext("/2/files/delete_v2", this::delete);
+        server.createContext("/oauth2/token", this::token);
         server.start();
     }
 
@@ -106,6 +110,19 @@ public class DropboxHostStandIn {
         String meta = metadata(path, file, true).toString();
         file.delete();
         reply(ex, 200, "{\"metadata\":" + meta + "}");
+    }
+
+    private void token(HttpExchange ex) throws IOException {
+        String code = "";
+        for (String pair : new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
+            if (pair.startsWith("code=")) code = URLDecoder.decode(pair.substring(5), StandardCharsets.UTF_8);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("access_token", "standin-" + code);
+        o.addProperty("token_type", "bearer");
+        o.addProperty("uid", "1");
+        o.addProperty("account_id", "dbid:standin");
+        reply(ex, 200, o.toString());
     }
 
     /** Walks from the root matching each name without regard to case. */

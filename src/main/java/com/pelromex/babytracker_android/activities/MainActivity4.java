@@ -172,6 +172,12 @@ public class MainActivity4 extends AppCompatActivity implements MainActions, Fra
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         log.entry("onNewIntent");
+        // The Dropbox sign-in comes back on the db-<app key> scheme; SettingsBackupCloudSelect4
+        // finishes it when it resumes.
+        if (intent.getScheme() != null && intent.getScheme().startsWith("db-")) {
+            DropboxAuthHelper.storeRedirectUri(getApplicationContext(), intent.getData());
+            return;
+        }
         // A widget ID of 0 means none, the same default used when reading the extra in onCreate.
         boolean hasIncomingUri = resolveIncomingUri(intent) != null;
         boolean hasWidgetID = intent.getIntExtra(kMainIntentWidgetID, 0) != 0;

@@ -16,12 +16,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.oauth.DbxCredential;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelromex.babytracker_android.R;
 import com.pelromex.babytracker_android.SingletoneHolder;
 import com.pelromex.babytracker_android.backup.BackupCallback;
+import com.pelromex.babytracker_android.backup.BackupDropboxImple;
 import com.pelromex.babytracker_android.backup.BackupResult;
 import com.pelromex.babytracker_android.backup.BackupService;
 import com.pelromex.babytracker_android.component.SettingsBackupCloudSelectAdapter4;
@@ -213,7 +213,7 @@ public class SettingsBackupCloudSelect4 extends Fragment implements ServiceConne
         SingletoneHolder.getInstance(activity.getApplicationContext()).getConfiguration().setDropboxCredential(null);
         SingletoneHolder.getInstance(activity.getApplicationContext()).getConfiguration().setDropboxAccess(null);
         DropboxAuthHelper.startOAuth2PKCE(activity.getApplicationContext(), "YOUR_DROPBOX_APP_KEY",
-                DbxRequestConfig.newBuilder("babytracker").build(),
+                BackupDropboxImple.newRequestConfig(activity.getApplicationContext()),
                 Arrays.asList("account_info.read", "files.metadata.read", "files.content.read", "files.content.write"));
     }
 

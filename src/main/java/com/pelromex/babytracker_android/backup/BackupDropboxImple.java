@@ -52,11 +52,11 @@ public class BackupDropboxImple extends BackupImple {
     private DbxClientV2 dbxClient;
 
     /**
-     * The "BabyTrackerDropboxHost" setting (host:port) points every Dropbox request at that machine
-     * over plain HTTP, where a stand-in of the Dropbox API answers; without it the SDK's own hosts
-     * are used.
+     * The "BabyTrackerDropboxHost" setting (host:port) points every Dropbox request, the sign-in's
+     * token exchange too, at that machine over plain HTTP, where a stand-in of the Dropbox API
+     * answers; without it the SDK's own hosts are used.
      */
-    private static DbxRequestConfig newRequestConfig(Context context) {
+    public static DbxRequestConfig newRequestConfig(Context context) {
         final String host = PreferenceManager.getDefaultSharedPreferences(context).getString("BabyTrackerDropboxHost", null);
         DbxRequestConfig.Builder builder = DbxRequestConfig.newBuilder("BabyTracker/Backup");
         if (host != null) {

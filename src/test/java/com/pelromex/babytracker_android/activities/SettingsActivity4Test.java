@@ -10,28 +10,39 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import androidx.preference.PreferenceManager;
+
 import com.pelromex.babytracker_android.R;
+import com.pelromex.babytracker_android.SingletoneHolder;
+import com.pelromex.babytracker_android.data_objects.Baby;
 import com.pelromex.babytracker_android.data_objects.Diaper;
 import com.pelromex.babytracker_android.data_objects.DiaperStatus;
+import com.pelromex.babytracker_android.database.BTDatabaseService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * The CSV export row of the settings list: the database entries written to the file the code
- * names and handed to the share intent.
+ * The export rows of the settings list: the CSV's database entries written to the file the code
+ * names and handed to the share intent, and the data clone, which another app opens in the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivity4Test {
@@ -75,6 +86,42 @@ public class SettingsActivity4Test {
         assertEquals(4, lines.length);
         for (int i = 0; i < 3; i++) {
             assertTrue(csv, csv.contains("note " + i));
+        }
+    }
+
+    @Test
+    public void dataCloneSharedFromSettingsOpensInAFreshAppThroughViewAndSend() throws Exception {
+        MainActivity4 main = SettingsTestSupport.startMain();
+        SettingsActivity4 settings = tap(main, top(main).getView().findViewById(R.id.main_setting), SettingsActivity4.class);
+        row(settings, R.id.settings_list, main.getString(R.string.settings_item_data_clone))
+                .findViewById(R.id.settings_cell_item_button).performClick();
+        final Intent[] share = new Intent[1];
+        waitUntil("share intent", () -> (share[0] = shadowOf(main).getNextStartedActivity()) != null);
+        Uri uri = share[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        String type = main.getContentResolver().getType(uri);
+
+        // Opened from a file or mail app, and shared to the app.
+        for (Intent open : new Intent[]{new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type),
+                new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, uri)}) {
+            // A fresh app: no settings and no database.
+            SingletoneHolder.getInstance(main).getDatabaseImple().getHelper().close();
+            PreferenceManager.getDefaultSharedPreferences(main).edit().clear().commit();
+            main.deleteDatabase("babytracker.db");
+            BTDatabaseService db = StartTestSupport.start();
+            ResolveInfo resolved = main.getPackageManager().resolveActivity(open, 0);
+            assertEquals(MainActivity4.class.getName(), resolved.activityInfo.name);
+            Robolectric.buildActivity(MainActivity4.class, open.setClassName(main, resolved.activityInfo.name)).setup();
+
+            // Overwrite warning, then the success message.
+            waitUntil("the overwrite warning", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+            waitUntil("the clone result", () -> ShadowAlertDialog.getLatestAlertDialog() != warning);
+            assertEquals(main.getString(R.string.Success) + "\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.reset();
+            ArrayList<Baby> babies = (ArrayList<Baby>) call(cb -> db.getAllBabyAsync(cb, null)).resultValue;
+            assertEquals("Ann", babies.get(0).getName());
         }
     }
 }

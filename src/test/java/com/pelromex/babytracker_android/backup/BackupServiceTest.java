@@ -13,15 +13,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.dropbox.core.oauth.DbxCredential;
 import com.pelromex.babytracker_android.R;
 import com.pelromex.babytracker_android.SingletoneHolder;
+import com.pelromex.babytracker_android.activities.HomeActivity4;
 import com.pelromex.babytracker_android.activities.MainActivity4;
 import com.pelromex.babytracker_android.activities.SettingsActivity4;
 import com.pelromex.babytracker_android.activities.SettingsBackup4;
+import com.pelromex.babytracker_android.activities.SettingsBackupCloudSelect4;
 import com.pelromex.babytracker_android.activities.SettingsTestSupport;
 import com.pelromex.babytracker_android.data_objects.Baby;
 import com.pelromex.babytracker_android.utility.Configuration;
@@ -30,7 +35,9 @@ import com.pelromex.babytracker_android.utility.URLUtility;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -41,10 +48,11 @@ import dropboxhost.DropboxHostStandIn;
 
 /**
  * Backup and restore from the settings screen: the local backend, Dropbox through the stand-in
- * host, and a backup that is gone by the time it is restored.
+ * host, the Dropbox sign-in, and a backup that is gone by the time it is restored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupServiceTest {
+    private ActivityController<MainActivity4> controller;
     private MainActivity4 main;
     private Configuration config;
     private DropboxHostStandIn dropbox;
@@ -55,7 +63,10 @@ public class BackupServiceTest {
     }
 
     private void start() throws Exception {
-        main = SettingsTestSupport.startMain();
+        SettingsTestSupport.startServices();
+        controller = Robolectric.buildActivity(MainActivity4.class).setup();
+        main = controller.get();
+        waitUntil("home page", () -> top(main) instanceof HomeActivity4);
         config = SingletoneHolder.getInstance(app).getConfiguration();
         // A recent backup on record keeps the scheduled backup a day away, and a recent Android
         // backup keeps the local backend on (BackupLocalImple.backupReturned).
@@ -131,6 +142,37 @@ public class BackupServiceTest {
 
         emptyDatabase();
         restoreAndCheck(backupRow);
+    }
+
+    @Test
+    public void dropboxSignInFromDataBackupEndsWithADropboxBackup() throws Exception {
+        start();
+        File root = new File(app.getCacheDir(), "dropboxhost");
+        dropbox = new DropboxHostStandIn(root);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BabyTrackerDropboxHost", dropbox.getHost()).commit();
+        SettingsBackup4 local = tap(main, dataBackupButton(openSettings()), SettingsBackup4.class);
+        waitUntil("backup list", () -> withText(local.getView(), main.getString(R.string.settings_backup_no_backup)) != null);
+        local.getView().findViewById(R.id.settings_cell_item_switch_switch).performClick();
+        waitUntil("settings", () -> top(main) instanceof SettingsActivity4 && top(main).isResumed());
+        SettingsBackupCloudSelect4 select = tap(main, dataBackupButton((SettingsActivity4) top(main)), SettingsBackupCloudSelect4.class);
+        withText(select.getView(), main.getString(R.string.settings_backup_dropbox)).performClick();
+
+        // The browser opens the sign-in page; the user signs in there and it redirects to the app.
+        Uri signIn = shadowOf(app).getNextStartedActivity().getData();
+        controller.pause().stop();
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("db-YOUR_DROPBOX_APP_KEY://2/auth?code=signin1&state="
+                + Uri.encode(signIn.getQueryParameter("state")))).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo taker = app.getPackageManager().resolveActivity(redirect, 0).activityInfo;
+        assertEquals(MainActivity4.class.getName(), taker.name);
+        // singleTask: the running MainActivity4, under the sign-in, takes it in onNewIntent.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, taker.launchMode);
+        controller.restart().newIntent(redirect).resume();
+
+        waitUntil("Dropbox as the backup", () -> config.getCloudType() == Configuration.CloudBackendType.CloudBackendTypeDropbox);
+        assertTrue(config.getDropboxCredential().contains("standin-signin1"));
+        waitUntil("settings", () -> top(main) instanceof SettingsActivity4 && top(main).isResumed());
+        backUpNow(tap(main, dataBackupButton((SettingsActivity4) top(main)), SettingsBackup4.class));
+        assertEquals(1, new File(root, "backups").listFiles().length);
     }
 
     @Test
