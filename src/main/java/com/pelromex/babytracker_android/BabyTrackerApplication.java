@@ -6,7 +6,7 @@ import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.pelromex.babytracker_android.btai.BTAI;
-import com.pelromex.babytracker_android.component.BTWidgetHelper4;
+import com.pelromex.babytracker_android.component.BTWidgetHelper;
 import com.pelromex.babytracker_android.utility.AlarmHandler;
 import com.pelromex.babytracker_android.utility.Configuration;
 
@@ -70,15 +70,21 @@ public class BabyTrackerApplication extends MultiDexApplication {
     }
 
     /**
-     * The configuration, widget helper and database live in SingletoneHolder; these only pass
-     * them on.
+     * The configuration and database live in SingletoneHolder; these only pass them on.
      */
     public Configuration getConfiguration() {
         return SingletoneHolder.getInstance(this).getConfiguration();
     }
 
-    public BTWidgetHelper4 getWidgetHelper() {
-        return SingletoneHolder.getInstance(this).getWidgetHelper4();
+    /**
+     * The older widget's helper, made on first use.
+     */
+    private BTWidgetHelper widgetHelper;
+    public synchronized BTWidgetHelper getWidgetHelper() {
+        if (widgetHelper == null) {
+            widgetHelper = new BTWidgetHelper(getApplicationContext());
+        }
+        return widgetHelper;
     }
 
     /**

@@ -18,6 +18,8 @@ import android.widget.RemoteViews;
 import com.pelromex.babytracker_android.BabyTrackerApplication;
 import com.pelromex.babytracker_android.R;
 import com.pelromex.babytracker_android.component.BTWidgetHelper;
+import com.pelromex.babytracker_android.component.BTWidgetHelper4;
+import com.pelromex.babytracker_android.component.BTWidgetProvider4;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
 import com.pelromex.babytracker_android.data_objects.Baby;
 import com.pelromex.babytracker_android.data_objects.WidgetSettings;
@@ -363,14 +365,24 @@ public class WidgetConfigActivity extends Activity implements ServiceConnection 
         // refresh widget views
         AppWidgetManager appManager = AppWidgetManager.getInstance(this);
         // The widget host does not redraw a newly configured widget by itself, so the views are
-        // built and pushed here.
-        RemoteViews views = BTWidgetHelper.getRemoteView(this, settings);
+        // built and pushed here, by the helper of the widget's own provider.
+        if (BTWidgetProvider4.class.getName().equals(appManager.getAppWidgetInfo(widgetID).provider.getClassName())) {
+            RemoteViews views = BTWidgetHelper4.getRemoteView(this, settings);
 
-        BTWidgetHelper.setWidgetViews(this, views, settings);
-        appManager.updateAppWidget(widgetID, views);
+            BTWidgetHelper4.setWidgetViews(this, views, settings);
+            appManager.updateAppWidget(widgetID, views);
 
-        // schedule widget info update
-        BTWidgetHelper.scheduleWidgetInfoUpdate(this);
+            // schedule widget info update
+            BTWidgetHelper4.scheduleWidgetInfoUpdate(this);
+        } else {
+            RemoteViews views = BTWidgetHelper.getRemoteView(this, settings);
+
+            BTWidgetHelper.setWidgetViews(this, views, settings);
+            appManager.updateAppWidget(widgetID, views);
+
+            // schedule widget info update
+            BTWidgetHelper.scheduleWidgetInfoUpdate(this);
+        }
 
         // finish activity with success
         Intent result_intent = new Intent();

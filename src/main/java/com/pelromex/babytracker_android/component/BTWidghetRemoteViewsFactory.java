@@ -335,7 +335,7 @@ public class BTWidghetRemoteViewsFactory implements RemoteViewsService.RemoteVie
             } else {
                 line0 = BTDateTime.shortStringForDateTime(context, mainStats.getLastDiaper().getTime(), true);
             }
-            line1 = mainStats.getLastDiaper().getStatus().toString();
+            line1 = mainStats.getLastDiaper().getStatus().toString(context);
             return getRemoteViews(line0, line1, line1Color, mainStats.getDiaperStatString());
         }
 

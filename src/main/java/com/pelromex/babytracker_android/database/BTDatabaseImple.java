@@ -12,6 +12,9 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.pelromex.babytracker_android.SingletoneHolder;
+import com.pelromex.babytracker_android.btai.BTAIWhatsNextController;
+import com.pelromex.babytracker_android.component.BTWidgetHelper;
+import com.pelromex.babytracker_android.component.BTWidgetHelper4;
 import com.pelromex.babytracker_android.data_objects.Activity;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
 import com.pelromex.babytracker_android.data_objects.BCObject;
@@ -541,6 +544,8 @@ public class BTDatabaseImple implements ServiceConnection {
 
     /**
      * Runs work in one transaction. A failure rolls it back and is answered, and gives false.
+     * Every save or delete of an entry comes through here; once it is written, the widgets'
+     * lists and the What's Next card are told.
      */
     private boolean inTransaction(Writing work, DatabaseCallback callback, Object callContext) {
         SQLiteDatabase db = getDb();
@@ -554,6 +559,9 @@ public class BTDatabaseImple implements ServiceConnection {
             return false;
         }
         db.endTransaction();
+        BTWidgetHelper4.updateWidgetInfo(null, context);
+        BTWidgetHelper.updateWidgetInfo(null);
+        BTAIWhatsNextController.noteDatabaseWrite("database");
         return true;
     }
 

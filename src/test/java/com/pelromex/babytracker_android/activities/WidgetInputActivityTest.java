@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.pelromex.babytracker_android.R;
 import com.pelromex.babytracker_android.SingletoneHolder;
 import com.pelromex.babytracker_android.component.BTWidgetHelper;
+import com.pelromex.babytracker_android.component.ShadowWidgetHost;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
 import com.pelromex.babytracker_android.data_objects.Baby;
 import com.pelromex.babytracker_android.data_objects.Diaper;
@@ -36,15 +38,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.Date;
 import java.util.EnumSet;
 
 /**
  * The older widget's buttons open WidgetInputActivity for the widget's baby; what is entered
- * there is saved through the database service.
+ * there is saved through the database service, and the widget's list is told.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWidgetHost.class)
 public class WidgetInputActivityTest {
     private Application app;
     private BTDatabaseService service;
@@ -95,6 +100,9 @@ public class WidgetInputActivityTest {
         assertNotNull(saved);
         assertEquals(DiaperStatus.DiaperStatusPoopy, saved.getStatus());
         assertEquals(baby.getObjectID(), saved.getBaby().getObjectID());
+        // and the widget's list is told to reload
+        ShadowWidgetHost host = Shadow.extract(AppWidgetManager.getInstance(app));
+        assertTrue(host.listsChanged.toString(), host.listsChanged.contains("5 " + R.id.LVInfo));
     }
 
     @Test

@@ -56,7 +56,6 @@ public class ConfigurationTest {
     public void theApplicationHandsOutTheHoldersConfiguration() throws Exception {
         Configuration c = freshConfiguration();
         assertSame(c, SingletoneHolder.getInstance(app).getConfiguration());
-        assertSame(SingletoneHolder.getInstance(app).getWidgetHelper4(), BabyTrackerApplication.getInstance().getWidgetHelper());
     }
 
     @Test
