@@ -2,6 +2,7 @@ package com.pelromex.babytracker_android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +16,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.pelromex.babytracker_android.R;
 import com.pelromex.babytracker_android.data_objects.Baby;
 import com.pelromex.babytracker_android.data_objects.ChartPeriodType;
+import com.pelromex.babytracker_android.data_objects.Diaper;
+import com.pelromex.babytracker_android.data_objects.DiaperStatus;
 import com.pelromex.babytracker_android.data_objects.Nursing;
 import com.pelromex.babytracker_android.data_objects.OtherFeed;
 import com.pelromex.babytracker_android.data_objects.OtherFeedSelection;
@@ -33,8 +36,8 @@ import java.io.File;
 import java.util.Date;
 
 /**
- * The chart screen opened from home: the week's statistics of the summary page, and the PDF of the
- * supplement page handed to the share intent.
+ * The chart screen opened from home: the week's statistics of the summary and diaper pages, and the
+ * PDF of the supplement page handed to the share intent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPdfDocument4.class)
@@ -133,6 +136,22 @@ public class ChartActivity4Test {
     }
 
     @Test
+    public void diaperPageCountsEachDayWithAllItsDiapers() throws Exception {
+        // a dirty and a mixed diaper on one day, a wet one the next
+        DiaperStatus[] statuses = {DiaperStatus.DiaperStatusPoopy, DiaperStatus.DiaperStatusMixed, DiaperStatus.DiaperStatusWet};
+        for (int i = 0; i < statuses.length; i++) {
+            Diaper d = new Diaper(baby);
+            d.setStatus(statuses[i]);
+            d.setTime(at(i / 2 + 1, 8 + i));
+            assertEquals(0, StartTestSupport.call(cb -> db.saveDiaperAsync(d, cb, null)).resultCode);
+        }
+        MainActivity4 main = openChartOnTheWeek();
+        main.findViewById(R.id.chart_type_diaper).performClick();
+
+        StartTestSupport.waitUntil("the week's diaper figures", () -> "2".equals(shownText(main, R.id.chart_diaper_times_total_max_value)));
+    }
+
+    @Test
     public void exportOfTheSupplementPageSharesAPdfWithAPagePerSupplement() throws Exception {
         OtherFeedSelection iron = kind("Iron");
         OtherFeedSelection vitamin = kind("Vitamin D");
@@ -159,5 +178,8 @@ public class ChartActivity4Test {
         // the folder URLUtility.getDailyReportFolder4 hands the report
         File report = new File(new File(main.getExternalFilesDir(null), "babytracker"), "report.pdf");
         assertEquals(2, ShadowPdfDocument4.pagesIn(report));
+        // each page names its supplement
+        String text = ShadowPdfDocument4.textIn(report);
+        assertTrue(text, text.contains("%text Iron\n") && text.contains("%text Vitamin D\n"));
     }
 }

@@ -1,23 +1,48 @@
 package com.pelromex.babytracker_android.pdf;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.pdf.PdfDocument;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
 /**
  * Test stand-in for PdfDocument's native part, which Robolectric lacks: pages draw on a plain
- * Robolectric canvas, and writeTo puts a PDF header and the number of finished pages in the file.
+ * Robolectric canvas of the page's size, and writeTo puts a PDF header, the number of finished
+ * pages and the text drawn on them in the file.
  * Tests that share a report through the FileProvider also use forgetFileProviderRoots.
  */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument4 {
     private int finishedPages = 0;
+    private final ArrayList<ShadowCanvas> pages = new ArrayList<>();
+
+    @RealObject
+    private PdfDocument realDocument;
+
+    /** The page's canvas gets a bitmap of the page's size, so text laid out on it is drawn. */
+    @Implementation
+    protected PdfDocument.Page startPage(PdfDocument.PageInfo pageInfo) {
+        PdfDocument.Page page = reflector(PdfDocumentReflector.class, realDocument).startPage(pageInfo);
+        ShadowCanvas canvas = Shadow.extract(page.getCanvas());
+        ReflectionHelpers.callInstanceMethod(canvas, "setBitmap", ReflectionHelpers.ClassParameter.from(Bitmap.class,
+                Bitmap.createBitmap(pageInfo.getPageWidth(), pageInfo.getPageHeight(), Bitmap.Config.ARGB_8888)));
+        pages.add(canvas);
+        return page;
+    }
 
     @Implementation
     protected long nativeCreateDocument() {
@@ -37,6 +62,11 @@ public class ShadowPdfDocument4 {
     @Implementation
     protected void nativeWriteTo(long document, OutputStream out, byte[] chunk) throws IOException {
         out.write(("%PDF-1.4\n%pages " + finishedPages + "\n").getBytes("US-ASCII"));
+        for (ShadowCanvas page : pages) {
+            for (int i = 0; i < page.getTextHistoryCount(); i++) {
+                out.write(("%text " + page.getDrawnTextEvent(i).text + "\n").getBytes("UTF-8"));
+            }
+        }
     }
 
     @Implementation
@@ -55,10 +85,21 @@ public class ShadowPdfDocument4 {
         }
     }
 
+    /** The text writeTo put in the file, a line for each text drawn. */
+    public static String textIn(java.io.File file) throws IOException {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
     /** The page count writeTo put in the file. */
     public static int pagesIn(java.io.File file) throws IOException {
         String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "US-ASCII");
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("%pages (\\d+)").matcher(text);
         return m.find() ? Integer.parseInt(m.group(1)) : -1;
+    }
+
+    @ForType(PdfDocument.class)
+    interface PdfDocumentReflector {
+        @Direct
+        PdfDocument.Page startPage(PdfDocument.PageInfo pageInfo);
     }
 }
