@@ -98,11 +98,11 @@ public final class BTAIEvents {
 
     // ---- Normalization ------------------------
 
-    /** Whole minutes from seconds, clamped to [0, 180]. */
-    public static double normalizeNursingMins(double seconds) {
-        // Example: 185 s gives 3 and negative input gives 0. Anything from 10800 s up is capped at
-        // 180. NaN passes through Math.min/max unchanged.
-        return Math.min(Math.max(Math.floor(seconds / 60.0), 0.0), 180.0);
+    /** Whole minutes, clamped to [0, 180]. */
+    public static double normalizeNursingMins(double minutes) {
+        // Example: 3.5 gives 3 and negative input gives 0. Anything from 180 up is capped at 180.
+        // NaN passes through Math.min/max unchanged.
+        return Math.min(Math.max(Math.floor(minutes), 0.0), 180.0);
     }
 
     /** Ounce amounts up to 20 are converted (x 29.5735), larger ones are taken as ml; then rounded and clamped to [0, 1000]. */

@@ -130,6 +130,7 @@ import com.pelromex.babytracker_android.sync.TransactionItem;
 import com.pelromex.babytracker_android.sync.TransactionItemObject;
 import com.pelromex.babytracker_android.sync.TransactionLogOpCode;
 import com.pelromex.babytracker_android.utility.BTDateTime;
+import com.pelromex.babytracker_android.utility.BitmapUtilities;
 import com.pelromex.babytracker_android.utility.Configuration;
 import com.pelromex.babytracker_android.utility.GsonUtils;
 import com.pelromex.babytracker_android.utility.URLUtility;
@@ -510,6 +511,7 @@ public class BTDatabaseImple implements ServiceConnection {
                     pic.putValues(cv);
                     db.insertWithOnConflict(BTSQLiteOpenHelper.BTDatabaseTablePicture, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
                     logTransaction(db, TransactionLogOpCode.TransactionLogOpCodeInsert, pic);
+                    BitmapUtilities.writeBitmapToFile(pic.getThumbnail(context), pic.getThumbnailFile(context));
                     addUploadPhoto(db, pic);
                 }
             }
@@ -679,7 +681,10 @@ public class BTDatabaseImple implements ServiceConnection {
             }
             if (baby == null) {
                 ArrayList<Baby> list = allBabies(false);
-                if (!list.isEmpty()) baby = list.get(0);
+                if (!list.isEmpty()) {
+                    baby = list.get(0);
+                    SingletoneHolder.getInstance(context).getConfiguration().setCurrentBabyID(baby.getObjectID());
+                }
             }
             return baby;
         });
@@ -1247,6 +1252,7 @@ public class BTDatabaseImple implements ServiceConnection {
     public void saveFormulaImple(Formula activity, DatabaseCallback callback, Object callContext) {
         log.entry("saveFormulaImple");
         saveObject(activity, callback, callContext);
+        SingletoneHolder.getInstance(context).getConfiguration().setLastFormulaAmount(onSetting(activity.getAmount()));
     }
 
     public void deleteFormulaImple(Formula activity, DatabaseCallback callback, Object callContext) {
@@ -1262,6 +1268,7 @@ public class BTDatabaseImple implements ServiceConnection {
     public void savePumpedImple(Pumped activity, DatabaseCallback callback, Object callContext) {
         log.entry("savePumpedImple");
         saveObject(activity, callback, callContext);
+        SingletoneHolder.getInstance(context).getConfiguration().setLastPumpedAmount(onSetting(activity.getAmount()));
     }
 
     public void deletePumpedImple(Pumped activity, DatabaseCallback callback, Object callContext) {
@@ -1317,6 +1324,7 @@ public class BTDatabaseImple implements ServiceConnection {
                 }
             }
             for (OtherFeed f : activity.getOtherList()) {
+                f.setTime(activity.getTime());
                 writeObject(db, BTSQLiteOpenHelper.BTDatabaseTableOtherFeed, f);
             }
         }, callback, callContext)) return;
@@ -1528,6 +1536,15 @@ public class BTDatabaseImple implements ServiceConnection {
                 case ActivityTypeOtherFeed:
                     list.addAll(fullOtherFeed(baby, startTime, endTime));
                     break;
+                case ActivityTypePump:
+                    list.addAll(pumpsWithoutAdjustment(startTime, endTime));
+                    break;
+                case ActivityTypeJoy:
+                    for (Joy j : this.<Joy>listForBaby(BTSQLiteOpenHelper.BTDatabaseTableJoy, baby, startTime, endTime)) {
+                        j.loadPictureNote(query(BTSQLiteOpenHelper.BTDatabaseTablePicture, "SELECT * FROM Picture WHERE ActivityID = ?", new String[]{j.getObjectID()}));
+                        list.add(j);
+                    }
+                    break;
                 default: {
                     String table = tableFor(type);
                     if (table != null) {
@@ -1707,7 +1724,17 @@ public class BTDatabaseImple implements ServiceConnection {
             Feed f = last(table, baby);
             if (f != null && (result == null || f.getTime().after(result.getTime()))) result = f;
         }
-        if (result instanceof OtherFeed) withFeedType((OtherFeed) result);
+        if (result instanceof OtherFeed) {
+            // The items one supplement entry saved share its time.
+            ArrayList<OtherFeed> items = query(BTSQLiteOpenHelper.BTDatabaseTableOtherFeed,
+                    "SELECT * FROM OtherFeed WHERE BabyID = ? AND Time = (SELECT Time FROM OtherFeed WHERE ID = ?)", new String[]{babyID(baby), result.getObjectID()});
+            for (OtherFeed f : items) withFeedType(f);
+            Supplements4 supplements = new Supplements4();
+            supplements.setBaby(baby);
+            supplements.setTime(result.getTime());
+            supplements.setOtherList(items);
+            result = supplements;
+        }
         return result;
     }
 
@@ -2133,9 +2160,12 @@ public class BTDatabaseImple implements ServiceConnection {
         String id = babyID(activity.getBaby());
         if (activity.getState() == NursingSessionState.NursingSessionStateBothStopped
                 || activity.getState() == NursingSessionState.NursingSessionStateEnd) {
-            nursingSessions.remove(id);
-            storeSessions();
-            saveObject(new Nursing(activity), callback, callContext);
+            Nursing nursing = new Nursing(activity);
+            saveObject(nursing, callback, callContext);
+            if (!nursing.isNew()) {
+                nursingSessions.remove(id);
+                storeSessions();
+            }
             return;
         }
         nursingSessions.put(id, new NursingSession(activity));
@@ -2356,12 +2386,17 @@ public class BTDatabaseImple implements ServiceConnection {
     }
 
     private ArrayList<StatDiaperDailySummary> diaperDaily(Baby baby, Date s, Date e) {
-        return dailyList("SELECT COUNT(*), Status, " + LocalDay + " AS Day FROM Diaper WHERE BabyID = ? AND Time >= ? AND Time < ? GROUP BY Day, Status ORDER BY Day",
-                args(babyID(baby), s, e), StatDiaperDailySummary.class);
+        ArrayList<StatDiaperDailySummary> list = new ArrayList<>();
+        for (StatDiaperDailySummary row : dailyList("SELECT COUNT(*), Status, " + LocalDay + " AS Day FROM Diaper WHERE BabyID = ? AND Time >= ? AND Time < ? GROUP BY Day, Status ORDER BY Day",
+                args(babyID(baby), s, e), StatDiaperDailySummary.class)) {
+            if (!list.isEmpty() && list.get(list.size() - 1).getDay().equals(row.getDay())) list.get(list.size() - 1).mergeStat(row);
+            else list.add(row);
+        }
+        return list;
     }
 
     /**
-     * One row per day and diaper status.
+     * One row per day, its statuses merged.
      */
     public void getDiaperDailySummaryForBabyImple(Baby baby, Date startTime, Date endTime, DatabaseCallback callback, Object callContext) {
         log.entry("getDiaperDailySummaryForBabyImple");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.pelromex.babytracker_android.R;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
 import com.pelromex.babytracker_android.data_objects.Formula;
@@ -36,6 +38,10 @@ public class InputFormulaActivity4Test extends LoggingScreenTestBase {
         assertEquals(120f, formula.getAmount().getValue(), 0.01f);
         assertFalse(formula.getAmount().isEnglishMeasure());
         assertEquals("after bath", formula.getNote());
+
+        // The next formula starts at the amount just saved.
+        openFormula();
+        assertEquals("120", ((EditText) main.findViewById(R.id.bottle_amount)).getText().toString());
     }
 
     @Test

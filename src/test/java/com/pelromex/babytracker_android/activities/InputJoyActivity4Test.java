@@ -2,13 +2,26 @@ package com.pelromex.babytracker_android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelromex.babytracker_android.R;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
+import com.pelromex.babytracker_android.data_objects.Joy;
+import com.pelromex.babytracker_android.data_objects.ReviewData4;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputJoyActivity4Test extends LoggingScreenTestBase {
@@ -24,5 +37,30 @@ public class InputJoyActivity4Test extends LoggingScreenTestBase {
 
         assertEquals(app.getString(R.string.please_take_a_photo), alertMessage().trim());
         assertTrue(saved(ActivityType.ActivityTypeJoy).isEmpty());
+    }
+
+    @Test
+    public void joyPhotoPickedFromTheGalleryShowsOnItsReviewRow() throws Exception {
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        click(R.id.main_other);
+        click(R.id.other_button_group_joy);
+        waitForScreen(InputJoyActivity4.class);
+        click(R.id.input_image_photo);
+        Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitUntil(() -> main.findViewById(R.id.input_image_delete).getVisibility() == View.VISIBLE);
+        saveAndReturnHome();
+
+        ReviewData4 review = openReview();
+        RecyclerView list = main.findViewById(R.id.review_list);
+        int row = 0;
+        while (!(review.getActivity(row) instanceof Joy)) row++;
+        final int joyRow = row;
+        list.scrollToPosition(joyRow);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(joyRow) != null);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(joyRow).itemView.findViewById(R.id.review_cell_image).getVisibility());
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelromex.babytracker_android.R;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputSupplementActivity4Test extends LoggingScreenTestBase {
@@ -50,6 +54,37 @@ public class InputSupplementActivity4Test extends LoggingScreenTestBase {
         assertEquals(15f, feed.getAmount().getValue(), 0.01f);
         assertFalse(feed.getAmount().isEnglishMeasure());
         assertEquals("with lunch", feed.getNote());
+    }
+
+    @Test
+    public void pickedAndTypedSupplementsBothShowAsTheLastFeed() throws Exception {
+        openSupplement();
+        // The user sets the time ten minutes back, as the date and time pickers do.
+        InputSupplementActivity4 screen = (InputSupplementActivity4) main.getSupportFragmentManager().findFragmentById(R.id.main_container4);
+        Date start = new Date(System.currentTimeMillis() - 10 * 60 * 1000);
+        screen.setNewDate(start, InputBaseActivity4.DayDateWheelTag);
+        screen.setNewDate(start, InputBaseActivity4.TimeDateWheelTag);
+        click(R.id.supplement_type_0);
+        SupplementSelectionActivity4 list = waitForScreen(SupplementSelectionActivity4.class);
+        RecyclerView rows = main.findViewById(R.id.selection_list);
+        SelectionAdapter4 adapter = (SelectionAdapter4) rows.getAdapter();
+        waitUntil(() -> adapter.getSelectionList() != null && !adapter.getSelectionList().isEmpty());
+        for (int i = 0; i < adapter.getSelectionList().size(); i++) {
+            if (adapter.getSelectionList().get(i).getSelection().getName(app).equals("Vitamins")) list.itemSelected(i + 1);
+        }
+        ((EditText) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.selection_item_others)).setText("Rice water");
+        click(R.id.input_ok);
+        waitForScreen(InputSupplementActivity4.class);
+        type(R.id.supplement_amount_0, "30");
+        type(R.id.supplement_amount_1, "1");
+        saveAndReturnHome();
+
+        TextView last = main.findViewById(R.id.main_feed_detail);
+        waitUntil(() -> last.getText().length() > 0);
+        assertEquals("Rice water 30 Vitamins 1", last.getText().toString());
+        for (com.pelromex.babytracker_android.data_objects.Activity item : saved(ActivityType.ActivityTypeOtherFeed)) {
+            assertTrue(item.getTime().before(new Date(start.getTime() + 60 * 1000)));
+        }
     }
 
     @Test

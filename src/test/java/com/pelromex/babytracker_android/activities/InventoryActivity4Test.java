@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.pelromex.babytracker_android.R;
 import com.pelromex.babytracker_android.data_objects.Pump;
+import com.pelromex.babytracker_android.data_objects.ReviewData4;
 import com.pelromex.babytracker_android.data_objects.VolumeMeasure;
 
 import org.junit.Test;
@@ -50,5 +51,15 @@ public class InventoryActivity4Test extends LoggingScreenTestBase {
         ArrayList<Pump> adjustments = (ArrayList<Pump>) call(cb -> service.getAllPumpAdjustmentAsync(cb, null)).resultValue;
         assertEquals(1, adjustments.size());
         assertEquals(-30f, adjustments.get(0).getAmount().getValueOnSetting(app), 0.01f);
+
+        // The day's review lists the pump session, not the correction.
+        main.onBackPressed();
+        waitForHome();
+        ReviewData4 review = openReview();
+        int pumps = 0;
+        for (int i = 0; i < review.size(); i++) {
+            if (review.getActivity(i) instanceof Pump) pumps++;
+        }
+        assertEquals(1, pumps);
     }
 }

@@ -11,12 +11,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelromex.babytracker_android.R;
 import com.pelromex.babytracker_android.SingletoneHolder;
+import com.pelromex.babytracker_android.component.ReviewItemAdapter4;
 import com.pelromex.babytracker_android.data_objects.Activity;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
 import com.pelromex.babytracker_android.data_objects.Baby;
+import com.pelromex.babytracker_android.data_objects.ReviewData4;
 import com.pelromex.babytracker_android.database.BTDatabaseService;
 import com.pelromex.babytracker_android.database.DatabaseCallback;
 import com.pelromex.babytracker_android.database.DatabaseResult;
@@ -102,10 +105,28 @@ abstract class LoggingScreenTestBase {
         return (T) main.getSupportFragmentManager().findFragmentById(R.id.main_container4);
     }
 
+    /** Waits until the home page is back with its baby read again, which its buttons need. */
+    protected void waitForHome() throws Exception {
+        waitForScreen(HomeActivity4.class);
+        waitUntil(() -> homeBaby() != null);
+    }
+
     /** Saves with the screen's OK button and waits until the home page is back. */
     protected void saveAndReturnHome() throws Exception {
         click(R.id.input_ok);
-        waitForScreen(HomeActivity4.class);
+        waitForHome();
+    }
+
+    /** The review list opened with home's review button, once it shows its entries. */
+    protected ReviewData4 openReview() throws Exception {
+        click(R.id.main_review);
+        waitUntil(() -> reviewData() != null && reviewData().size() > 0);
+        return reviewData();
+    }
+
+    private ReviewData4 reviewData() {
+        RecyclerView list = main.findViewById(R.id.review_list);
+        return list == null || list.getAdapter() == null ? null : ((ReviewItemAdapter4) list.getAdapter()).getReviewData();
     }
 
     /** The entries of one kind saved for the baby since yesterday, read through the service. */

@@ -56,8 +56,9 @@ public class SplashActivity4Test {
 
     @Test
     public void launcherStartsHomeWithTheSavedBaby() throws Exception {
+        // Saved through the database service, as a restore or a group join brings a baby: none is
+        // current yet.
         Baby baby = StartTestSupport.saveBaby(db, "Mia");
-        SingletoneHolder.getInstance(app).getConfiguration().setCurrentBabyID(baby.getObjectID());
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity4.class.getName(), launcher.getComponent().getClassName());
@@ -65,6 +66,8 @@ public class SplashActivity4Test {
 
         StartTestSupport.waitUntil("the baby's name on home", () -> "Mia".equals(shownName(main)));
         assertTrue(StartTestSupport.shown(main) instanceof HomeActivity4);
+        // The baby home chose is recorded as current, which What's Next reads.
+        assertEquals(baby.getObjectID(), SingletoneHolder.getInstance(app).getConfiguration().getCurrentBabyID());
     }
 
     @Test

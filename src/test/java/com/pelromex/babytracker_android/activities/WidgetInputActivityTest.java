@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 import java.util.EnumSet;
@@ -113,5 +114,20 @@ public class WidgetInputActivityTest {
         NursingSession session = (NursingSession) call(cb -> service.getNursingSessionForBabyAsync(baby, cb, null)).resultValue;
         assertNotNull(session);
         assertEquals(NursingSessionState.NursingSessionStateLeftRunning, session.getState());
+    }
+
+    @Test
+    public void nursingTimerStoppedAtZeroMinutesIsRefusedAndKeepsItsSession() throws Exception {
+        SingletoneHolder.getInstance(app).getConfiguration().setDefaultOnNursingTimer(true);
+        WidgetInputActivity input = tapWidgetButton(ActivityType.ActivityTypeNursing, R.id.IBNursing).get();
+        waitUntil("the nursing timer", () -> shown(input) instanceof WidghetNursingTimerActivity
+                && ((WidghetNursingTimerActivity) shown(input)).dbService != null);
+
+        input.findViewById(R.id.NursingTimerBLStart).performClick();
+        input.findViewById(R.id.NursingTimerBStop).performClick();
+        input.findViewById(R.id.InputBSave).performClick();
+        waitUntil("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertNotNull(call(cb -> service.getNursingSessionForBabyAsync(baby, cb, null)).resultValue);
     }
 }

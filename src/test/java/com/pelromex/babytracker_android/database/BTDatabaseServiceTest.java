@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelromex.babytracker_android.SingletoneHolder;
 import com.pelromex.babytracker_android.activities.StartTestSupport;
+import com.pelromex.babytracker_android.btai.BTAIDatabaseEventStore;
+import com.pelromex.babytracker_android.btai.BTAIEvents;
 import com.pelromex.babytracker_android.data_objects.Activity;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
 import com.pelromex.babytracker_android.data_objects.Baby;
@@ -58,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.EnumSet;
+import java.util.List;
 
 /**
  * Drives BTDatabaseService as the screens do: each request goes through the service's handler
@@ -244,6 +247,8 @@ public class BTDatabaseServiceTest {
         assertEquals(100f, bottle.getFormulaAmountSum(), 0.01f);
         // 2 oz shown in millilitres, the unit of the settings.
         assertEquals(2 * 29.5735f, bottle.getPumpedAmountSum(), 0.01f);
+        // the pumped-milk screen opens at the amount saved last, in that unit too
+        assertEquals(2 * 29.5735f, SingletoneHolder.getInstance(RuntimeEnvironment.getApplication()).getConfiguration().getLastPumpedAmount(), 0.01f);
 
         r = call(cb -> service.getDiaperDailySummaryForBabyAsync(baby, day, end, cb, null));
         @SuppressWarnings("unchecked")
@@ -263,6 +268,12 @@ public class BTDatabaseServiceTest {
         assertEquals(2, stats.getTotalWetTimes());
         assertEquals(1, stats.getTotalFormulaTimes());
         assertEquals(pumped.getObjectID(), stats.getLastFeed().getObjectID());
+
+        // The predictor reads the nursing minutes the table holds.
+        List<BTAIEvents.FeedEvent> feeds = new BTAIDatabaseEventStore(RuntimeEnvironment.getApplication().getDatabasePath("babytracker.db"))
+                .feeds(baby.getObjectID(), null, null);
+        assertEquals(15.0, feeds.get(0).nursingMins, 0);
+        assertEquals(7.0, feeds.get(1).nursingMins, 0);
     }
 
     @Test
