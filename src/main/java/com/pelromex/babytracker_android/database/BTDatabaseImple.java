@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.pelromex.babytracker_android.SingletoneHolder;
 import com.pelromex.babytracker_android.btai.BTAIWhatsNextController;
 import com.pelromex.babytracker_android.component.BTWidgetHelper;
@@ -135,6 +137,7 @@ import com.pelromex.babytracker_android.sync.TransactionLogOpCode;
 import com.pelromex.babytracker_android.utility.BTDateTime;
 import com.pelromex.babytracker_android.utility.BitmapUtilities;
 import com.pelromex.babytracker_android.utility.Configuration;
+import com.pelromex.babytracker_android.utility.DefaultValues;
 import com.pelromex.babytracker_android.utility.GsonUtils;
 import com.pelromex.babytracker_android.utility.URLUtility;
 
@@ -1749,13 +1752,26 @@ public class BTDatabaseImple implements ServiceConnection {
             ArrayList<OtherFeed> items = query(BTSQLiteOpenHelper.BTDatabaseTableOtherFeed,
                     "SELECT * FROM OtherFeed WHERE BabyID = ? AND Time = (SELECT Time FROM OtherFeed WHERE ID = ?)", new String[]{babyID(baby), result.getObjectID()});
             for (OtherFeed f : items) withFeedType(f);
-            Supplements4 supplements = new Supplements4();
-            supplements.setBaby(baby);
-            supplements.setTime(result.getTime());
-            supplements.setOtherList(items);
-            result = supplements;
+            result = supplements(baby, items).get(0);
         }
         return result;
+    }
+
+    /**
+     * The supplement entries of the items, in time order: the items one save wrote share its time.
+     */
+    private ArrayList<Supplements4> supplements(Baby baby, ArrayList<OtherFeed> items) {
+        ArrayList<Supplements4> list = new ArrayList<>();
+        for (OtherFeed f : items) {
+            if (list.isEmpty() || !list.get(list.size() - 1).getTime().equals(f.getTime())) {
+                Supplements4 entry = new Supplements4();
+                entry.setBaby(baby);
+                entry.setTime(f.getTime());
+                list.add(entry);
+            }
+            list.get(list.size() - 1).getOtherList().add(f);
+        }
+        return list;
     }
 
     public void getLastFeedForBabyImple(Baby baby, DatabaseCallback callback, Object callContext) {
@@ -2709,16 +2725,19 @@ public class BTDatabaseImple implements ServiceConnection {
 
     private ArrayList<Activity> reviewActivities(Baby baby, EnumSet<ActivityType> types, OtherActivityDescription otherType, Date s, Date e) {
         ArrayList<Activity> list = allActivities(baby, types, s, e);
-        if (otherType != null) {
-            ArrayList<Activity> filtered = new ArrayList<>();
-            for (Activity a : list) {
-                if (!(a instanceof OtherActivity) || (((OtherActivity) a).getDesc() != null
-                        && otherType.getObjectID().equals(((OtherActivity) a).getDesc().getObjectID()))) {
-                    filtered.add(a);
-                }
+        // The review lists and edits a supplement entry as one Supplements4 of its items.
+        ArrayList<Activity> filtered = new ArrayList<>();
+        ArrayList<OtherFeed> feeds = new ArrayList<>();
+        for (Activity a : list) {
+            if (a instanceof OtherFeed) {
+                feeds.add((OtherFeed) a);
+            } else if (otherType == null || !(a instanceof OtherActivity) || (((OtherActivity) a).getDesc() != null
+                    && otherType.getObjectID().equals(((OtherActivity) a).getDesc().getObjectID()))) {
+                filtered.add(a);
             }
-            list = filtered;
         }
+        list = filtered;
+        list.addAll(supplements(baby, feeds));
         Collections.sort(list, Collections.reverseOrder());
         return list;
     }
@@ -3180,6 +3199,7 @@ public class BTDatabaseImple implements ServiceConnection {
                 return;
             }
             helper.setMustRestInstallDay();
+            databaseReset();
             JoinGroupPictureList list = new JoinGroupPictureList();
             list.BabyList = allBabies(true);
             list.PictureList = query(BTSQLiteOpenHelper.BTDatabaseTablePicture, "SELECT * FROM Picture", null);
@@ -3187,6 +3207,13 @@ public class BTDatabaseImple implements ServiceConnection {
         } catch (Exception e) {
             failed(callback, callContext, e);
         }
+    }
+
+    /**
+     * The database file was replaced: the home screen and the What's Next card reload from it.
+     */
+    private void databaseReset() {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(DefaultValues.DatabaseResetBroadcast));
     }
 
     // ============ export and import ============
@@ -3235,6 +3262,7 @@ public class BTDatabaseImple implements ServiceConnection {
             }
             helper.setMustRestInstallDay();
             getDb();
+            databaseReset();
             done(callback, callContext, null);
         } catch (Exception e) {
             failed(callback, callContext, e);

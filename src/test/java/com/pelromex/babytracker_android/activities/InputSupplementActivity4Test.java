@@ -14,6 +14,8 @@ import com.pelromex.babytracker_android.component.SelectionAdapter4;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
 import com.pelromex.babytracker_android.data_objects.EditableSelection;
 import com.pelromex.babytracker_android.data_objects.OtherFeed;
+import com.pelromex.babytracker_android.data_objects.ReviewData4;
+import com.pelromex.babytracker_android.data_objects.Supplements4;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +87,20 @@ public class InputSupplementActivity4Test extends LoggingScreenTestBase {
         for (com.pelromex.babytracker_android.data_objects.Activity item : saved(ActivityType.ActivityTypeOtherFeed)) {
             assertTrue(item.getTime().before(new Date(start.getTime() + 60 * 1000)));
         }
+
+        // The review lists the entry once and opens it with both items for editing.
+        ReviewData4 review = openReview();
+        RecyclerView reviewList = main.findViewById(R.id.review_list);
+        int row = 0;
+        while (row < review.size() && !(review.getActivity(row) instanceof Supplements4)) row++;
+        assertTrue(row < review.size());
+        final int entryRow = row;
+        reviewList.scrollToPosition(entryRow);
+        waitUntil(() -> reviewList.findViewHolderForAdapterPosition(entryRow) != null);
+        reviewList.findViewHolderForAdapterPosition(entryRow).itemView.findViewById(R.id.review_cell_select).performClick();
+        waitForScreen(InputSupplementActivity4.class);
+        assertEquals("30", ((EditText) main.findViewById(R.id.supplement_amount_0)).getText().toString());
+        assertEquals("1", ((EditText) main.findViewById(R.id.supplement_amount_1)).getText().toString());
     }
 
     @Test

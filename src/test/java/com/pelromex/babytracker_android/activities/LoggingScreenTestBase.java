@@ -61,17 +61,8 @@ abstract class LoggingScreenTestBase {
         waitUntil(() -> homeBaby() != null);
     }
 
-    /** The baby the home page has loaded, which its buttons hand to the screens. */
     private Object homeBaby() {
-        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.main_container4);
-        if (!(home instanceof HomeActivity4)) return null;
-        try {
-            java.lang.reflect.Field f = HomeActivity4.class.getDeclaredField("currentBaby");
-            f.setAccessible(true);
-            return f.get(home);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return SettingsTestSupport.homeBaby(main);
     }
 
     /** Sends a request to the service; its answer arrives on the main looper. */

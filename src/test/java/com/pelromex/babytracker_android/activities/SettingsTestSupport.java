@@ -49,8 +49,20 @@ public final class SettingsTestSupport {
     public static MainActivity4 startMain() throws Exception {
         startServices();
         MainActivity4 main = Robolectric.buildActivity(MainActivity4.class).setup().get();
-        waitUntil("home page", () -> top(main) instanceof HomeActivity4);
+        waitUntil("home page with its baby", () -> homeBaby(main) != null);
         return main;
+    }
+
+    /** The baby the home page has loaded, which its buttons hand to the screens. */
+    public static Object homeBaby(MainActivity4 main) {
+        if (!(top(main) instanceof HomeActivity4)) return null;
+        try {
+            java.lang.reflect.Field f = HomeActivity4.class.getDeclaredField("currentBaby");
+            f.setAccessible(true);
+            return f.get(top(main));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Fragment top(MainActivity4 main) {
