@@ -1111,11 +1111,14 @@ public class BTDatabaseImple implements ServiceConnection {
     public void loadPictureNoteForActivityImple(Activity activity, DatabaseCallback callback, Object callContext) {
         log.entry("loadPictureNoteForActivityImple");
         answerWith(callback, callContext, () -> {
-            ArrayList<Picture> pics = query(BTSQLiteOpenHelper.BTDatabaseTablePicture,
-                    "SELECT * FROM Picture WHERE ActivityID = ?", new String[]{activity.getObjectID()});
-            activity.loadPictureNote(pics);
+            loadPictures(activity);
             return activity;
         });
+    }
+
+    private void loadPictures(Activity activity) {
+        activity.loadPictureNote(query(BTSQLiteOpenHelper.BTDatabaseTablePicture,
+                "SELECT * FROM Picture WHERE ActivityID = ?", new String[]{activity.getObjectID()}));
     }
 
     public void saveSleepImple(Sleep activity, DatabaseCallback callback, Object callContext) {
@@ -1244,7 +1247,7 @@ public class BTDatabaseImple implements ServiceConnection {
         for (Milestone m : list) {
             MilestoneSelection s = (MilestoneSelection) loadByID(BTSQLiteOpenHelper.BTDatabaseTableMilestoneSelection, m.getMilestoneType().getObjectID());
             if (s != null) m.setMilestoneType(s);
-            m.loadPictureNote(query(BTSQLiteOpenHelper.BTDatabaseTablePicture, "SELECT * FROM Picture WHERE ActivityID = ?", new String[]{m.getObjectID()}));
+            loadPictures(m);
         }
         return list;
     }
@@ -1428,7 +1431,7 @@ public class BTDatabaseImple implements ServiceConnection {
                 ArrayList<Activity> list = query(table, "SELECT * FROM " + table
                         + " WHERE BabyID = ? AND HasPicture <> 0 AND Time >= ? AND Time < ?", args(babyID(baby), startTime, endTime));
                 for (Activity a : list) {
-                    a.loadPictureNote(query(BTSQLiteOpenHelper.BTDatabaseTablePicture, "SELECT * FROM Picture WHERE ActivityID = ?", new String[]{a.getObjectID()}));
+                    loadPictures(a);
                     if (!a.getPictureNote().isEmpty()) result.add(a);
                 }
             }
@@ -1564,7 +1567,7 @@ public class BTDatabaseImple implements ServiceConnection {
                     break;
                 case ActivityTypeJoy:
                     for (Joy j : this.<Joy>listForBaby(BTSQLiteOpenHelper.BTDatabaseTableJoy, baby, startTime, endTime)) {
-                        j.loadPictureNote(query(BTSQLiteOpenHelper.BTDatabaseTablePicture, "SELECT * FROM Picture WHERE ActivityID = ?", new String[]{j.getObjectID()}));
+                        loadPictures(j);
                         list.add(j);
                     }
                     break;

@@ -106,13 +106,19 @@ public class WidgetInputActivityTest {
         assertTrue(host.listsChanged.toString(), host.listsChanged.contains("5 " + R.id.LVInfo));
     }
 
-    @Test
-    public void nursingTimerFromTheWidgetKeepsItsSession() throws Exception {
+    /** The widget's nursing button with the timer as default, once the timer has its session. */
+    private WidgetInputActivity openNursingTimer() throws Exception {
         SingletoneHolder.getInstance(app).getConfiguration().setDefaultOnNursingTimer(true);
         WidgetInputActivity input = tapWidgetButton(ActivityType.ActivityTypeNursing, R.id.IBNursing).get();
         // With the timer as default, the screen looks up or creates the baby's session first.
         waitUntil("the nursing timer", () -> shown(input) instanceof WidghetNursingTimerActivity
                 && ((WidghetNursingTimerActivity) shown(input)).dbService != null);
+        return input;
+    }
+
+    @Test
+    public void nursingTimerFromTheWidgetKeepsItsSession() throws Exception {
+        WidgetInputActivity input = openNursingTimer();
         assertEquals(View.GONE, input.findViewById(R.id.NursingIBDetail).getVisibility());
 
         input.findViewById(R.id.NursingTimerBLStart).performClick();
@@ -126,10 +132,7 @@ public class WidgetInputActivityTest {
 
     @Test
     public void nursingTimerStoppedAtZeroMinutesIsRefusedAndKeepsItsSession() throws Exception {
-        SingletoneHolder.getInstance(app).getConfiguration().setDefaultOnNursingTimer(true);
-        WidgetInputActivity input = tapWidgetButton(ActivityType.ActivityTypeNursing, R.id.IBNursing).get();
-        waitUntil("the nursing timer", () -> shown(input) instanceof WidghetNursingTimerActivity
-                && ((WidghetNursingTimerActivity) shown(input)).dbService != null);
+        WidgetInputActivity input = openNursingTimer();
 
         input.findViewById(R.id.NursingTimerBLStart).performClick();
         input.findViewById(R.id.NursingTimerBStop).performClick();

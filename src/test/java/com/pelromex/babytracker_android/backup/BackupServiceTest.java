@@ -123,12 +123,18 @@ public class BackupServiceTest {
         restoreAndCheck(backupRow);
     }
 
-    @Test
-    public void dropboxBackupAndRestoreThroughTheStandInHost() throws Exception {
-        start();
+    /** The Dropbox host stand-in, named by the app's setting; answers the folder it keeps. */
+    private File startDropboxHost() throws Exception {
         File root = new File(app.getCacheDir(), "dropboxhost");
         dropbox = new DropboxHostStandIn(root);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BabyTrackerDropboxHost", dropbox.getHost()).commit();
+        return root;
+    }
+
+    @Test
+    public void dropboxBackupAndRestoreThroughTheStandInHost() throws Exception {
+        start();
+        File root = startDropboxHost();
         // What the Dropbox sign-in would leave: a credential, then the Dropbox backend.
         config.setDropboxCredential(new DbxCredential("standin-token").toString());
         SettingsTestSupport.backup.setCloudType(Configuration.CloudBackendType.CloudBackendTypeDropbox, null, null);
@@ -147,9 +153,7 @@ public class BackupServiceTest {
     @Test
     public void dropboxSignInFromDataBackupEndsWithADropboxBackup() throws Exception {
         start();
-        File root = new File(app.getCacheDir(), "dropboxhost");
-        dropbox = new DropboxHostStandIn(root);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BabyTrackerDropboxHost", dropbox.getHost()).commit();
+        File root = startDropboxHost();
         SettingsBackup4 local = tap(main, dataBackupButton(openSettings()), SettingsBackup4.class);
         waitUntil("backup list", () -> withText(local.getView(), main.getString(R.string.settings_backup_no_backup)) != null);
         local.getView().findViewById(R.id.settings_cell_item_switch_switch).performClick();
