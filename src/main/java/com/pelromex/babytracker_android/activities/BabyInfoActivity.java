@@ -776,12 +776,14 @@ public class BabyInfoActivity extends Fragment implements ServiceConnection, Dat
         }
 
         // The UI stays locked until onSaveCallback. If the fragment is hidden first, the callback
-        // returns early and this fragment does not unlock the UI itself.
+        // only unlocks the UI and returns early.
         lockUI(true);
         dbService.saveBabyAsync(baby, new DatabaseCallback() {
             public void DatabaseDone(DatabaseResult result) {
-                if (!visible)
+                if (!visible) {
+                    lockUI(false);
                     return ;
+                }
                 onSaveCallback(result);
             }
         }, null);
