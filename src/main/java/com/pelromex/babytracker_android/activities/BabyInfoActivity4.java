@@ -677,13 +677,14 @@ public class BabyInfoActivity4 extends Fragment implements ServiceConnection, Da
             return;
         }
 
-        // Stays locked until onSaveCallback. If the fragment is paused first, the callback returns
-        // early and onSaveCallback, which unlocks, never runs.
+        // Stays locked until the callback. If the fragment is paused first, the callback only
+        // unlocks and skips onSaveCallback.
         lockUI(true);
         dbService.saveBabyAsync(baby, new DatabaseCallback() {
             @Override
             public void DatabaseDone(DatabaseResult result) {
                 if (!visible) {
+                    lockUI(false);
                     return;
                 }
 
