@@ -66,8 +66,8 @@ public class CreateGroupActivity extends Fragment implements ServiceConnection, 
 		visible = true;
 
 		// Cleared before binding so a tap before onServiceConnected finds null rather than a
-		// service from an earlier resume. onOK does not check for null, so an early tap would
-		// throw.
+		// service from an earlier resume. onOK returns without sending when it is null, so an
+		// early tap does nothing.
 		syncService = null;
 		Intent intent = new Intent(activity, SyncService.class);	
 		// Bound on every resume and unbound in onPause, so the connection lives only while the
@@ -170,6 +170,7 @@ public class CreateGroupActivity extends Fragment implements ServiceConnection, 
 			return;
 		}
 		
+		if (syncService == null) return;
 		// The UI stays locked until SyncDone unlocks it.
 		lockUI(true);
 
