@@ -599,7 +599,8 @@ public abstract class InputBaseWithPhotoActivity extends InputBaseActivity {
 
                     if (!URLUtility.copyFile(original.getPictureFile(getActivity()), tmpPicture.getPictureFile(getActivity()))) {
                         // If the copy fails, the original stays as the current picture. It keeps
-                        // the new thumbnail, and its deleted flag stays set.
+                        // the new thumbnail, and its deleted flag is cleared.
+                        original.setDeleted(false);
                         tmpPicture = original;
                         log.error("can't copy picture");
                     }
