@@ -443,6 +443,7 @@ public abstract class InputBaseWithPhotoActivity4 extends InputBaseActivity4 {
                 pic.setDeleted(true);
             }
         }
+        adjustedPhoto=false;
     }
 
     private void settlePhoto() {
@@ -467,8 +468,9 @@ public abstract class InputBaseWithPhotoActivity4 extends InputBaseActivity4 {
             tmpPicture.setThumbnail(old.getThumbnail(activity.getApplicationContext()));
             tmpPicture.setActivityID(old.getActivityID());
             if (!URLUtility.copyFile(old.getPictureFile(activity.getApplicationContext()), tmpPicture.getPictureFile(activity.getApplicationContext()))) {
-                // If the copy fails the stored picture is kept, still marked deleted, so its
-                // thumbnail change is not lost in a half-built copy.
+                // If the copy fails the stored picture is kept and no longer marked deleted, so
+                // it is not lost in a half-built copy.
+                old.setDeleted(false);
                 tmpPicture=old;
                 log.error("can't copy picture");
             }
