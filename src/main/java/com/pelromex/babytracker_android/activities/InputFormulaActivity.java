@@ -158,17 +158,19 @@ public class InputFormulaActivity extends InputBaseActivity {
             char decimalSeparator = dfSymbols.getDecimalSeparator();
             // When the locale's decimal separator is a comma, a typed dot is turned into a comma.
             // For example, "2.5" becomes "2,5" and parses as 2.5 instead of having the dot read as
-            // grouping.
+            // grouping. Likewise with a dot locale, "2,5" becomes "2.5"; grouped text such as
+            // "1,234" is left as it is.
             if (decimalSeparator == ',' && value.indexOf('.') >= 0){
                 value = value.replace('.', ',');
+            } else if (decimalSeparator == '.' && value.indexOf(',') >= 0 && value.indexOf('.') < 0 && !value.matches("[1-9]\\d{0,2}(,\\d{3})+")){
+                value = value.replace(',', '.');
             }
 
             try {
                 amount = df.parse(value).floatValue();
             } catch (Exception e) {
-                // On a parse failure the separators are swapped and the text is parsed once more.
-                // For example, with a dot-decimal locale, "2,5" is retried with the comma as the
-                // decimal separator.
+                // On a parse failure the separators are swapped and the text is parsed once more
+                // with the other character as the decimal separator.
                 if (decimalSeparator == ',') {
                     dfSymbols.setDecimalSeparator('.');
                     dfSymbols.setGroupingSeparator(',');
@@ -257,6 +259,8 @@ public class InputFormulaActivity extends InputBaseActivity {
             char decimalSeparator = dfSymbols.getDecimalSeparator();
             if (decimalSeparator == ',' && value.indexOf('.') >= 0){
                 value = value.replace('.', ',');
+            } else if (decimalSeparator == '.' && value.indexOf(',') >= 0 && value.indexOf('.') < 0 && !value.matches("[1-9]\\d{0,2}(,\\d{3})+")){
+                value = value.replace(',', '.');
             }
 
             try {
