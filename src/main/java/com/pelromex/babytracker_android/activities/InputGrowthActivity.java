@@ -347,6 +347,8 @@ public class InputGrowthActivity extends InputBaseActivity {
 		if (s!=null && s.length()>0) {
  		  DecimalFormatSymbols s2=formatter.getDecimalFormatSymbols();
  		  char dec=s2.getDecimalSeparator();
+ 		  //with a decimal dot locale, a typed comma is taken as the decimal separator unless it groups thousands
+ 		  if (dec=='.' && s.indexOf(',')>=0 && s.indexOf('.')<0 && !s.matches("[1-9]\\d{0,2}(,\\d{3})+")) s=s.replace(',', '.');
 			
 		  //with a decimal comma locale, a typed dot is taken as the decimal separator
 		  if (dec==',' && s.indexOf('.')>=0) s=s.replace('.', ',');
@@ -410,6 +412,8 @@ public class InputGrowthActivity extends InputBaseActivity {
 			if (s!=null && s.length()>0) {
 			 DecimalFormatSymbols s2=formatter.getDecimalFormatSymbols();
 			 char dec=s2.getDecimalSeparator();
+			 //with a decimal dot locale, a typed comma is taken as the decimal separator unless it groups thousands
+			 if (dec=='.' && s.indexOf(',')>=0 && s.indexOf('.')<0 && !s.matches("[1-9]\\d{0,2}(,\\d{3})+")) s=s.replace(',', '.');
 				
 			  //with a decimal comma locale, a typed dot is taken as the decimal separator
 			  if (dec==',' && s.indexOf('.')>=0) s=s.replace('.', ',');
@@ -455,6 +459,8 @@ public class InputGrowthActivity extends InputBaseActivity {
 			if (s!=null && s.length()>0) {
 			 DecimalFormatSymbols s2=formatter.getDecimalFormatSymbols();
 			 char dec=s2.getDecimalSeparator();
+			 //with a decimal dot locale, a typed comma is taken as the decimal separator unless it groups thousands
+			 if (dec=='.' && s.indexOf(',')>=0 && s.indexOf('.')<0 && !s.matches("[1-9]\\d{0,2}(,\\d{3})+")) s=s.replace(',', '.');
 				
 			  //with a decimal comma locale, a typed dot is taken as the decimal separator
 			  if (dec==',' && s.indexOf('.')>=0) s=s.replace('.', ',');
@@ -489,6 +495,8 @@ public class InputGrowthActivity extends InputBaseActivity {
 			if (s!=null && s.length()>0) {
     		  DecimalFormatSymbols s2=formatter.getDecimalFormatSymbols();
     		  char dec=s2.getDecimalSeparator();
+    		  //with a decimal dot locale, a typed comma is taken as the decimal separator unless it groups thousands
+    		  if (dec=='.' && s.indexOf(',')>=0 && s.indexOf('.')<0 && !s.matches("[1-9]\\d{0,2}(,\\d{3})+")) s=s.replace(',', '.');
     			
     		  //with a decimal comma locale, a typed dot is taken as the decimal separator
      		  if (dec==',' && s.indexOf('.')>=0) s=s.replace('.', ',');
@@ -551,6 +559,8 @@ public class InputGrowthActivity extends InputBaseActivity {
 		if (s!=null && s.length()>0) {
  		  DecimalFormatSymbols s2=formatter.getDecimalFormatSymbols();
  		  char dec=s2.getDecimalSeparator();
+ 		  //with a decimal dot locale, a typed comma is taken as the decimal separator unless it groups thousands
+ 		  if (dec=='.' && s.indexOf(',')>=0 && s.indexOf('.')<0 && !s.matches("[1-9]\\d{0,2}(,\\d{3})+")) s=s.replace(',', '.');
 			
 		  //with a decimal comma locale, a typed dot is taken as the decimal separator
 		  if (dec==',' && s.indexOf('.')>=0) s=s.replace('.', ',');
