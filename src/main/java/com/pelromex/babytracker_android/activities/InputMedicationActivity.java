@@ -154,9 +154,12 @@ public class InputMedicationActivity extends InputBaseActivity {
             DecimalFormatSymbols dfSymbols = df.getDecimalFormatSymbols();
             char decimalSeparator = dfSymbols.getDecimalSeparator();
             // In a comma-decimal locale a typed dot is treated as the decimal point. For example,
-            // "1.5" becomes "1,5" and parses as 1.5.
+            // "1.5" becomes "1,5" and parses as 1.5. Likewise in a dot-decimal locale "1,5" becomes
+            // "1.5", but grouped text such as "1,234" is left as it is.
             if (decimalSeparator == ',' && value.indexOf('.') >= 0){
                 value = value.replace('.', ',');
+            } else if (decimalSeparator == '.' && value.indexOf(',') >= 0 && value.indexOf('.') < 0 && !value.matches("[1-9]\\d{0,2}(,\\d{3})+")){
+                value = value.replace(',', '.');
             }
 
             try {
@@ -285,6 +288,8 @@ public class InputMedicationActivity extends InputBaseActivity {
             char decimalSeparator = dfSymbols.getDecimalSeparator();
             if (decimalSeparator == ',' && value.indexOf('.') >= 0){
                 value = value.replace('.', ',');
+            } else if (decimalSeparator == '.' && value.indexOf(',') >= 0 && value.indexOf('.') < 0 && !value.matches("[1-9]\\d{0,2}(,\\d{3})+")){
+                value = value.replace(',', '.');
             }
 
             try {
@@ -370,6 +375,8 @@ public class InputMedicationActivity extends InputBaseActivity {
             char decimalSeparator = dfSymbols.getDecimalSeparator();
             if (decimalSeparator == ',' && value.indexOf('.') >= 0){
                 value = value.replace('.', ',');
+            } else if (decimalSeparator == '.' && value.indexOf(',') >= 0 && value.indexOf('.') < 0 && !value.matches("[1-9]\\d{0,2}(,\\d{3})+")){
+                value = value.replace(',', '.');
             }
 
             try {
