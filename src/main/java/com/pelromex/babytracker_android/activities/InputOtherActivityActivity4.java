@@ -477,7 +477,7 @@ public class InputOtherActivityActivity4 extends InputBaseWithPhotoActivity4 {
 
     private void onTimerStart() {
         log.entry("onTimerStart");
-        if (!otherActivitySession.isNotStarted() && !startTimeAdjusted) {
+        if (otherActivitySession.isNotStarted() && !startTimeAdjusted) {
             otherActivitySession.setTime(new Date());
             showActivityTime();
         }
