@@ -233,6 +233,10 @@ public class InputPumpActivity4 extends InputBaseActivity4 {
         super.onResume();
         // A screen that only pops up again after a finished save is not auto-saved on pause.
         canceled = needPopup;
+        if (timerMode) {
+            handler.removeCallbacks(runnableShowSessionInfo);
+            runnableShowSessionInfo.run();
+        }
     }
 
     /**
@@ -281,7 +285,8 @@ public class InputPumpActivity4 extends InputBaseActivity4 {
 
         if (timerMode) {
             showTimerState();
-            showSessionInfo();
+            handler.removeCallbacks(runnableShowSessionInfo);
+            runnableShowSessionInfo.run();
         } else {
             editLeftDuration.setText(String.format("%d", pump.getLeftDuration()));
             editRightDuration.setText(String.format("%d", pump.getRightDuration()));
@@ -477,6 +482,7 @@ public class InputPumpActivity4 extends InputBaseActivity4 {
         buttonLeft.setText(leftRunning ? R.string.icon_nursing_pause_l : R.string.icon_nursing_start_l);
         buttonRight.setText(rightRunning ? R.string.icon_nursing_pause_r : R.string.icon_nursing_start_r);
         buttonStop.setEnabled(!session.isStopped());
+        if (!session.isNotStarted()) modeSwitch.setVisibility(View.GONE);
         // The time of a started session is that of its first side and is no longer changed here.
         buttonTime.setEnabled(session.isNotStarted());
         buttonDay.setEnabled(session.isNotStarted());
