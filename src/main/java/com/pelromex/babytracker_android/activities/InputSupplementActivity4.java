@@ -250,7 +250,7 @@ public class InputSupplementActivity4 extends InputBaseActivity4 {
 		Supplements4 feed=(Supplements4)this.activity;
 		int index=0;
 		// Fields are read by position, so entry i of the list must be the one shown in row i.
-		for(OtherFeed other:feed.getOtherList()){
+		for(OtherFeed other:feed.getOtherList()!=null?feed.getOtherList():new ArrayList<OtherFeed>()){
 			if(other.getFeedType()==null){
 				// An alerting pass stops at the first problem. A silent pass only records the
 				// failure and keeps copying the remaining fields into the model.
