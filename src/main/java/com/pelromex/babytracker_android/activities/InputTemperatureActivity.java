@@ -175,6 +175,9 @@ public class InputTemperatureActivity extends InputBaseActivity {
 			if(decimalSeperator == ',' && amountText.indexOf('.') >= 0 ) {
 				amountText = amountText.replace('.', ',');
 			}
+			else if(decimalSeperator == '.' && amountText.indexOf(',') >= 0 && amountText.indexOf('.') < 0 && !amountText.matches("[1-9]\\d{0,2}(,\\d{3})+") ) {
+				amountText = amountText.replace(',', '.');
+			}
 			try {
 				temperature = format.parse( amountText ).floatValue();
 			}
@@ -273,6 +276,9 @@ public class InputTemperatureActivity extends InputBaseActivity {
 			//try fix comma
 			if(decimalSeperator == ',' && temperatureText.indexOf('.') >= 0 ) {
 				temperatureText = temperatureText.replace('.', ',');
+			}
+			else if(decimalSeperator == '.' && temperatureText.indexOf(',') >= 0 && temperatureText.indexOf('.') < 0 && !temperatureText.matches("[1-9]\\d{0,2}(,\\d{3})+") ) {
+				temperatureText = temperatureText.replace(',', '.');
 			}
 			try {
 				temperatureFloatValue = format.parse( temperatureText ).floatValue();
