@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.ScrollView;
@@ -361,10 +362,22 @@ public class MainActivity4 extends AppCompatActivity implements MainActions, Fra
                 // Views can be added after the insets pass, for example list rows or tabs that
                 // inflate later. Every layout pass re-applies the cached inset, and the
                 // original-padding tags make this idempotent.
-                v.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                final ViewTreeObserver.OnGlobalLayoutListener layoutListener = () -> {
                     Object cached = v.getTag(R.id.btai_content_bottom_inset);
                     if (cached instanceof Integer) {
                         applyBottomInsetToScrollables(v, (Integer) cached);
+                    }
+                };
+                v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(@NonNull View view) {
+                        view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                        view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+                    }
+                    @Override
+                    public void onViewDetachedFromWindow(@NonNull View view) {
+                        view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
                     }
                 });
 
@@ -2751,6 +2764,7 @@ public class MainActivity4 extends AppCompatActivity implements MainActions, Fra
         }
         else {
             if( lockCount.decrementAndGet() <= 0 ) {
+                lockCount.set( 0 );
                 lockHandler.removeCallbacks( lockRunable );
                 if( lockSpin != null && lockSpin.isShowing() ) {
                     lockSpin.dismiss();
@@ -2770,6 +2784,7 @@ public class MainActivity4 extends AppCompatActivity implements MainActions, Fra
         }
         else {
             if( msgLockCount.decrementAndGet() <= 0 ) {
+                msgLockCount.set( 0 );
                 msgLockHandler.removeCallbacks( msgLockRunable );
                 if( msgLockSpin != null && msgLockSpin.isShowing() ) {
                     msgLockSpin.dismiss();
