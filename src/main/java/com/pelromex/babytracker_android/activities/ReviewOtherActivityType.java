@@ -352,6 +352,9 @@ public class ReviewOtherActivityType extends Fragment implements ServiceConnecti
                 // done is set only when the tag matches a loaded description. If the list was
                 // replaced since the buttons were built, an unmatched ID shows the error dialog
                 // instead of saving.
+                if(list==null) {
+                    break;
+                }
                 for(OtherActivityDescription description:this.list){
                     if(description.getObjectID().equals(objectID)){
                         param.otherSelectionType=OtherSelectionType.OtherSelectionTypeOther;
