@@ -126,6 +126,7 @@ public class SettingsBackup4 extends Fragment implements ServiceConnection {
             // this connection object, so they must stay symmetric.
             activity.unbindService(this);
         }
+        this.backupService = null;
         super.onPause();
     }
 
