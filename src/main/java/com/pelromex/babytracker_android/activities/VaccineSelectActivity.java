@@ -357,7 +357,9 @@ public class VaccineSelectActivity extends Fragment implements ServiceConnection
 
         // Changes the vaccine object shared with the host in place; going back is the only step
         // that returns the result.
-        vaccine.setVaccineType(vaccineSelection);
+        if (vaccine != null) {
+            vaccine.setVaccineType(vaccineSelection);
+        }
         MainActions mainActions = (MainActions) parentActivity;
         mainActions.onMainActions(MainActions.MainActionsType.MainActionsTypeInputBack, null);
     }
