@@ -188,8 +188,10 @@ public class VaccineSelectionEditActivity4 extends Fragment implements ServiceCo
 		final Activity act = getActivity();
 		if (act == null)
 			return;
-		// Requires vaccineSelection to be non-null. A fragment opened with no param would fail
-		// here, since only onSave creates a new object.
+		// A fragment opened with no param shows empty fields, since only onSave creates a new
+		// object.
+		if (vaccineSelection == null)
+			return;
 		textName.setText(vaccineSelection.getName(act.getApplicationContext()));
 		textDesc.setText(vaccineSelection.getDesc(act.getApplicationContext()));
 	}
