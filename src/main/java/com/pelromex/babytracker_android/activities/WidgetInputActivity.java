@@ -290,8 +290,9 @@ public class WidgetInputActivity extends FragmentActivity implements MainActions
         dbService = ((BTDatabaseService.DatabaseBinder) service).getService();
         // Nursing (when the timer is the default) and sleep need a database lookup before their
         // fragment can be chosen. For these, onCreate adds nothing, and the work starts here once
-        // the service is bound. Because binding happens on every onResume, this can run again
-        // after each resume.
+        // the service is bound. Binding happens on every onResume, so nothing is added once the
+        // container already holds a fragment.
+        if (getSupportFragmentManager().findFragmentById(R.id.main_container_widget) == null)
         switch (activityType)
         {
             case ActivityTypeNursing:if(BabyTrackerApplication.getInstance().getConfiguration().isDefaultOnNursingTimer())
