@@ -309,7 +309,8 @@ public class BackupLocalImple extends BackupImple {
             return;
         }
         // Only one pending scheduled backup is allowed. A repeat call reports success without
-        // posting a second timer. The flag is cleared only in backupReturned.
+        // posting a second timer. The flag is cleared in backupReturned or when the cloud type
+        // no longer matches.
         if (scheduledBackup) {
             log.error("scheduleBackup failed on scheduled");
             if (callback != null) {
@@ -348,9 +349,10 @@ public class BackupLocalImple extends BackupImple {
                     Configuration configuration = SingletoneHolder.getInstance(context).getConfiguration();
                     Configuration.CloudBackendType cloudType = configuration.getCloudType();
                     // The cloud type is checked again when the timer fires because it may have
-                    // changed during the wait. On a mismatch, scheduledBackup stays true, so later
-                    // scheduleBackup calls report success without scheduling anything.
+                    // changed during the wait. On a mismatch, scheduledBackup is cleared so a
+                    // later scheduleBackup call can schedule again.
                     if (cloudType != Configuration.CloudBackendType.CloudBackendTypeGoogleDrive) {
+                        scheduledBackup = false;
                         doErrorCallback(callback, callContext);
                         log.error("scheduleBackup failed on wrong type");
                         return;
@@ -368,6 +370,7 @@ public class BackupLocalImple extends BackupImple {
                                     Configuration configuration = SingletoneHolder.getInstance(context).getConfiguration();
                                     Configuration.CloudBackendType cloudType = configuration.getCloudType();
                                     if (cloudType != Configuration.CloudBackendType.CloudBackendTypeGoogleDrive) {
+                                        scheduledBackup = false;
                                         doErrorCallback(callback, callContext);
                                         return;
                                     }
@@ -398,6 +401,7 @@ public class BackupLocalImple extends BackupImple {
                             Configuration configuration = SingletoneHolder.getInstance(context).getConfiguration();
                             Configuration.CloudBackendType cloudType = configuration.getCloudType();
                             if (cloudType != Configuration.CloudBackendType.CloudBackendTypeGoogleDrive) {
+                                scheduledBackup = false;
                                 doErrorCallback(callback, callContext);
                                 return;
                             }
