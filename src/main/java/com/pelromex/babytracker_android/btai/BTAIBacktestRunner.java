@@ -327,6 +327,7 @@ public final class BTAIBacktestRunner implements ServiceConnection {
         // enum order. The list is created per account and must not be shared.
         final BTAIAgeBucket b = todo.remove(0);
         BTAIModelDownloader.getShared().ensurePack(b, (ok, error) -> {
+            if (failed.containsKey(email)) return; // deadline already ended this account
             if (!ok) {
                 fail(email, "model pack " + b.folderName + " failed: " + (error != null ? error.getMessage() : "?"));
                 return;
@@ -369,6 +370,7 @@ public final class BTAIBacktestRunner implements ServiceConnection {
                 // The account is recorded as done only after both artifacts are written, so an
                 // exception in the writers marks it failed instead.
                 mainHandler.post(() -> {
+                    if (failed.containsKey(email)) return; // deadline already ended this account
                     clearTimeout();
                     done.add(email);
                     saveProgress();
@@ -377,6 +379,7 @@ public final class BTAIBacktestRunner implements ServiceConnection {
             } catch (final Exception e) {
                 log.error("btai backtest: replay failed: " + e);
                 mainHandler.post(() -> {
+                    if (failed.containsKey(email)) return; // deadline already ended this account
                     clearTimeout();
                     fail(email, "replay: " + e.getMessage());
                 });
