@@ -351,8 +351,9 @@ public class BTAIWhatsNextCardView extends FrameLayout {
     /**
      * A feed cue during sleep is shown as a night feed only when all of these hold: the predicted
      * wake has not passed, the age is between 42 and 183 days inclusive, the feed clock time in
-     * the local zone is at or after minute 1290, the sleep did not start in the configured nap
-     * window, and the cue is not close to the predicted wake.
+     * the local zone is at or after minute 1290 or the sleep began before the feed's local
+     * midnight, the sleep did not start in the configured nap window, and the cue is not close
+     * to the predicted wake.
      */
     private boolean feedCueQualifiesAsNightFeed(BTAIWhatsNextLogic.Outcome o, double nowS) {
         if (o.kind != BTAIWhatsNextLogic.Kind.ASLEEP || o.predictedWake == null
@@ -363,9 +364,15 @@ public class BTAIWhatsNextCardView extends FrameLayout {
         c.setTimeInMillis((long) (o.feed * 1000));
         int minuteOfDay = c.get(java.util.Calendar.HOUR_OF_DAY) * 60
                 + c.get(java.util.Calendar.MINUTE);
-        // This window has only a start, so a feed just after midnight, with a small minuteOfDay,
-        // never qualifies.
-        if (minuteOfDay < NIGHT_FEED_WINDOW_START_MINUTE) return false;
+        // The window wraps past midnight: a feed before the start minute still qualifies when the
+        // sleep began before that feed's local midnight, bounded by the predicted wake.
+        if (minuteOfDay < NIGHT_FEED_WINDOW_START_MINUTE) {
+            c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            c.set(java.util.Calendar.MINUTE, 0);
+            c.set(java.util.Calendar.SECOND, 0);
+            c.set(java.util.Calendar.MILLISECOND, 0);
+            if (o.sleepStart * 1000 >= c.getTimeInMillis()) return false;
+        }
         if (isNapTime(o.sleepStart)) return false;
         return !cueIsNearPredictedWake(o, o.feed);
     }
