@@ -48,6 +48,13 @@ final class BTAIWidgetPublisher {
         return thread;
     });
 
+    /**
+     * Publish generation, touched only on the widget queue. An enriched snapshot is republished
+     * only while no later publish, for any baby, has happened, since the widget shows the last
+     * published baby.
+     */
+    private static long generation;
+
     private BTAIWidgetPublisher() { }
 
     static void poke(@NonNull Context context) {
@@ -70,6 +77,7 @@ final class BTAIWidgetPublisher {
         widgetQueue.execute(() -> {
             try {
                 BTAIWhatsNextSnapshot snapshot = fromOutcome(appContext, outcome, baby_id, manager, nursing_now);
+                generation++;
                 // The bare snapshot is published right away, so the widget does not have to wait
                 // for the database lookups before showing the prediction.
                 BTAIWhatsNextSnapshot.publish(appContext, snapshot);
@@ -121,6 +129,7 @@ final class BTAIWidgetPublisher {
     private static void publishFlagged(@NonNull Context appContext, @NonNull BTAIWhatsNextSnapshot snapshot,
                                        @Nullable BTDatabaseService database, @NonNull String where) {
         try {
+            generation++;
             BTAIWhatsNextSnapshot.publish(appContext, snapshot);
             if (database != null) {
                 enrich(appContext, snapshot, database);
@@ -213,6 +222,7 @@ final class BTAIWidgetPublisher {
                                @NonNull BTAIWhatsNextSnapshot snapshot,
                                @NonNull BTDatabaseService database) {
         Context app = appContext.getApplicationContext();
+        final long gen = generation;
         // Both database callbacks are asynchronous and may run off the widget queue. The same
         // snapshot object is mutated there, and publishing is sent back to the queue to keep
         // writes serialized.
@@ -232,6 +242,9 @@ final class BTAIWidgetPublisher {
                 // This republishes even when the stats lookup fails, so the baby name obtained
                 // above still reaches the widget.
                 widgetQueue.execute(() -> {
+                    if (gen != generation) {
+                        return;
+                    }
                     try {
                         BTAIWhatsNextSnapshot.publish(app, snapshot);
                     } catch (Exception e) {
