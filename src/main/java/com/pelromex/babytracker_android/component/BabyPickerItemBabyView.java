@@ -213,6 +213,9 @@ public class BabyPickerItemBabyView extends BabyPickerItemViewBase {
         if (this.baby != null) {
             oldPicture = this.baby.getPictureName();
         }
+        if (state == BabyPickerState.BabyPickerStateOnDelete && this.baby != baby) {
+            cancelDeletion();
+        }
         this.baby = baby;
         TextView textViewName = findViewById(R.id.BabySelectTVName);
         textViewName.setText(baby.getName());
