@@ -41,6 +41,7 @@ public class ChartBaseView extends View {
 
     private int min = 0;
     private int max = 8;
+    private int userMax = 8;
     protected int yLabelWidth = 0;
     protected Rect yLabelFrame = new Rect();
     protected int xLabelHeight = getResources().getDimensionPixelSize(R.dimen.chart_x_label_height);
@@ -114,6 +115,7 @@ public class ChartBaseView extends View {
                 this.min = a.getInt(R.styleable.ChartBaseView_minValue, 0);
                 // Time mode defaults to 24 hours and 24 rows, one row per hour.
                 this.max = a.getInt(R.styleable.ChartBaseView_maxValue, this.yIsTime? 24: 8);
+                this.userMax = this.max;
 
                 this.labelColor = a.getColor(R.styleable.ChartBaseView_labelColor, getResources().getColor(R.color.text_gray));
                 this.labelFontSize = a.getDimensionPixelSize(R.styleable.ChartBaseView_labelFontSize, getResources().getDimensionPixelSize(R.dimen.note_small_size));
@@ -274,8 +276,8 @@ public class ChartBaseView extends View {
     public void setMax(int max) {
         // In time mode max is fixed to the 24 set by setyIsTime, so outside changes to it are
         // ignored.
-        if (!this.yIsTime && this.max != max) {
-            this.max = max;
+        if (!this.yIsTime && this.userMax != max) {
+            this.userMax = max;
 
             calculateDrawItems();
             invalidate();
@@ -311,7 +313,7 @@ public class ChartBaseView extends View {
             this.yIsTime = isTime;
 
             if (this.yIsTime) {
-                this.max = 24;
+                this.userMax = 24;
             }
 
             calculateDrawItems();
@@ -388,7 +390,7 @@ public class ChartBaseView extends View {
         // Rounds the value range up to whole steps per grid row, then widens max so every row
         // covers exactly one step. Example: min 0, max 10, 8 rows gives step 2 and max 16. If max
         // equals min, step is 0, and value2Y then maps every value to 0.
-        step = (int)Math.ceil((float)(max - min)/baseLineCount);
+        step = (int)Math.ceil((float)(userMax - min)/baseLineCount);
         max = min + baseLineCount * step;
 
         if (yIsTime) {
