@@ -37,9 +37,11 @@ public class ChartJoyCell extends ChartMilestoneCell {
 
         dateText.setText(BTDateTime.shortStringForDateOnly(this.getContext(), activity.getTime()));
         nameText.setText(activity.getActivityType().toString());
-        // A null note leaves whatever text the recycled cell already held.
+        // A null note clears whatever text the recycled cell already held.
         if (activity.getNote() != null)
             noteText.setText(activity.getNote());
+        else
+            noteText.setText("");
 
         Bitmap bitmap = null;
         ArrayList<Picture> pictures = activity.getPictureNote();
