@@ -111,6 +111,8 @@ public class ChartMilestoneCell extends LinearLayout {
                 nameText.setText(R.string.Milestone);
             if (milestone.getNote() != null)
                 noteText.setText(milestone.getNote());
+            else
+                noteText.setText("");
 
             File file = null;
             ArrayList<Picture> pictures = milestone.getPictureNote();
