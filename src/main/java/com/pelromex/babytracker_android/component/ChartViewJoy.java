@@ -82,10 +82,10 @@ public class ChartViewJoy extends ChartViewBase {
 				if (pictures != null && pictures.size() > 0) {
 					pictureList.add(pictures.get(0));
 					}
-					// The start index is taken from the grid position as it stands, not from the
-					// count of entries added to pictureList.
+					// The start index is taken from the count of entries added to pictureList,
+					// not from the grid position.
 					if (nodeIndex == selectedPosition) {
-						selectedIndex = nodeIndex;
+						selectedIndex = Math.max(pictureList.size() - 1, 0);
 					}
 					nodeIndex++;
 				}
