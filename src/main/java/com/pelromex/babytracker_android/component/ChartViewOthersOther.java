@@ -259,6 +259,7 @@ public class ChartViewOthersOther extends ChartViewBase {
             return;
         }
         // Views must exist before the loop, since getSubChart looks each one up by its index tag.
+        this.setupSubCharts(0);
         this.setupSubCharts(stats.statsItemList.size());
         for (ChartOtherActivityStatsItem item : stats.statsItemList) {
             View chartView = this.getSubChart(index);
