@@ -39,9 +39,9 @@ public class FrameLayoutForOtherButton extends FrameLayout {
         float buttonWidth = width / count;
         float measuredWidth = minwidth < buttonWidth ? buttonWidth : minwidth;
 
-        int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSpecMode = MeasureSpec.EXACTLY;
 
-        // The parent's mode is kept; only the size is replaced.
+        // The computed size is applied exactly, whatever the parent's mode.
         widthMeasureSpec = MeasureSpec.makeMeasureSpec((int)Math.ceil(measuredWidth), widthSpecMode);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
