@@ -58,13 +58,15 @@ public class HorizontalScrollViewForDayPicker extends HorizontalScrollView {
             // six items are visible at a time
             if(itemWidth != containerWidth / 6) {
                 itemWidth = containerWidth / 6;
-                findViewById(R.id.DayPickerItemBGContent).measure(
-                        MeasureSpec.makeMeasureSpec(itemWidth * 13, MeasureSpec.EXACTLY),
-                        heightMeasureSpec);
-                int itemWidthSpec = MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY);
-                for(int i = 0; i < 13; i++) {
-                    getItemBG(i).measure(itemWidthSpec, heightMeasureSpec);
-                }
+            }
+            // super.onMeasure re-measures items with their layout widths, so item widths are
+            // applied on every pass.
+            findViewById(R.id.DayPickerItemBGContent).measure(
+                    MeasureSpec.makeMeasureSpec(itemWidth * 13, MeasureSpec.EXACTLY),
+                    heightMeasureSpec);
+            int itemWidthSpec = MeasureSpec.makeMeasureSpec(itemWidth, MeasureSpec.EXACTLY);
+            for(int i = 0; i < 13; i++) {
+                getItemBG(i).measure(itemWidthSpec, heightMeasureSpec);
             }
         }
     }
