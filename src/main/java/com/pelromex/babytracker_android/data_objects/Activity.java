@@ -53,7 +53,9 @@ public abstract class Activity extends BCObject implements Comparable<Activity> 
         note = object.getNote();
         // Copies the Date so later edits to one activity's time do not move the other.
         time = object.getTime() == null ? null : new Date(object.getTime().getTime());
-        loadPictureNote(object.getPictureNote());
+        if (object.isPictureLoaded()) {
+            loadPictureNote(object.getPictureNote());
+        }
 
         timezone = TimeZone.getDefault().getRawOffset() / 1000;
     }
