@@ -255,9 +255,10 @@ public class Alarm4 implements Comparable<Alarm4> {
 
     @Override
     public int hashCode() {
-        // Hashes the full alarmTime while equals compares only minutes of the day, so equal alarms
-        // on different dates can hash differently; hash-based collections may miss matches.
-        return Objects.hash(alarmType, babyID, alarmTime, repeatDay, interval);
+        // Hashes only what equals compares: the minute of the day for non-interval alarms, and no
+        // baby for pump alarms.
+        int min = (interval == 0 && alarmTime != null) ? BTDateTime.minutesFrom(BTDateTime.startTimeOfTheDay(alarmTime), alarmTime) : -1;
+        return Objects.hash(alarmType, alarmType == AlarmType4.AlarmTypePump ? null : babyID, alarmTime == null, min, repeatDay, interval);
     }
 
     @Override
@@ -292,10 +293,10 @@ public class Alarm4 implements Comparable<Alarm4> {
             // repeats
             int alarmTimeMin = BTDateTime.minutesFrom(BTDateTime.startTimeOfTheDay(this.alarmTime), this.alarmTime);
             // The loop assumes weekday returns 1 for Sunday through 7 for Saturday, so checkDay -
-            // 1 gives the RepeatDay index. It wraps once past Saturday and scans today plus six
+            // 1 gives the RepeatDay index. It wraps once past Saturday and scans today plus seven
             // days.
             int theCalendarDay = BTDateTime.weekday(time);
-            for (int index = 0; index < 7; index ++) {
+            for (int index = 0; index <= 7; index ++) {
                 int checkDay = theCalendarDay + index;
                 if (checkDay > 7) {
                     checkDay -= 7;
@@ -310,7 +311,7 @@ public class Alarm4 implements Comparable<Alarm4> {
                     }
                     else {
                         // Today counts only if the minute is still ahead. Otherwise the loop goes
-                        // on, and if today is the only day set it returns null rather than next
+                        // on, and if today is the only day set it returns the same time next
                         // week.
                         result = BTDateTime.timeOfTheDay(time, alarmTimeMin);
                         if (result.getTime() > time.getTime()) {
