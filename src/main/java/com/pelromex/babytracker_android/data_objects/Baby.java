@@ -73,8 +73,8 @@ public class Baby extends BCObject implements Cloneable {
         if (dateValue > 0) {
             this.dob = new Date(dateValue);
         } else {
-            // A missing DOB falls back to the current time, not null, unlike dueDay.
-            this.dob = new Date();
+            // A missing DOB is null, like dueDay.
+            this.dob = null;
         }
 
         dataValue = c.getDouble(4) * 1000.0;
