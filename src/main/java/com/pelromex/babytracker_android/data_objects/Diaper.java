@@ -189,9 +189,8 @@ public class Diaper extends BabyActivity
 		if (super.hasChanges(obj)) return true;
 		if (!(obj instanceof Diaper)) return true;
 		Diaper diaper = (Diaper)obj;
-		// Compares the other object's derived status (Wet/None reads as Dry) with this object's
-		// raw field.
-		if (diaper.getStatus() != this.status) return true;
+		// Compares the derived status of both objects (Wet/None reads as Dry).
+		if (diaper.getStatus() != this.getStatus()) return true;
 		if (diaper.getAmount() != this.amount) return true;
 		return false;
 	}
