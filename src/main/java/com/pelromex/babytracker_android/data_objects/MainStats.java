@@ -370,8 +370,8 @@ public class MainStats {
     }
 
     /**
-     * Clears the last-record fields and then every total. lastMedication and lastVaccine are not
-     * cleared here, so getLastOther can still return them after a reset.
+     * Clears the last-record fields and then every total. lastMedication and lastVaccine are
+     * cleared too, so getLastOther returns null after a reset.
      */
     public void resetAll(){
         lastFeed = null;
@@ -381,6 +381,8 @@ public class MainStats {
         lastMilestone = null;
         lastGrowth = null;
         lastTemperature = null;
+        lastMedication = null;
+        lastVaccine = null;
         lastPump = null;
 
         resetStat();
@@ -392,6 +394,7 @@ public class MainStats {
      */
     public void resetStat(){
         totalBreastfeedingTimes = 0;
+        totalBreastBreastfeedingMinutes = 0;
         totalPumpedTimes = 0;
         totalFormulaTimes = 0;
         totalPumped = null;
