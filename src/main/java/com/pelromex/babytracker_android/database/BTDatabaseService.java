@@ -2258,7 +2258,7 @@ public class BTDatabaseService extends Service {
     }
 
     /**
-     * Sends WhatForGetDiaperPooCountAtDayAsync, not WhatForGetDiaperMixedCountAtDayAsync. The
+     * Sends WhatForGetDiaperMixedCountAtDayAsync. The
      * callback therefore gets whatever the handler returns for that code.
      */
     public void getDiaperMixedCountAtDayAsync(Date day, Baby baby, DatabaseCallback callback, Object callContext){
@@ -2267,7 +2267,7 @@ public class BTDatabaseService extends Service {
         param.callContext = callContext;
         param.day = day;
         param.baby = baby;
-        Message msg = handler.obtainMessage(WhatForGetDiaperPooCountAtDayAsync, param);
+        Message msg = handler.obtainMessage(WhatForGetDiaperMixedCountAtDayAsync, param);
         handler.sendMessage(msg);
     }
 
