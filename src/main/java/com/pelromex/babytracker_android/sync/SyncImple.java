@@ -2137,7 +2137,7 @@ public class SyncImple implements ServiceConnection {
         CountDownLatch downloadSignal = new CountDownLatch(1);
         if(resp.ResponseCode == 200) {
             boolean tmpFileMissing = false;
-            if(resp.Extr != null)
+            if(resp.Extr != null || !newPhotoFile.exists())
             {
                 File tmpFile = (File) resp.Extr;
                 File targetFile = URLUtility.getAppPictureDirectory(this.context);
@@ -2230,8 +2230,8 @@ public class SyncImple implements ServiceConnection {
 
         CountDownLatch getFirstSinal =new  CountDownLatch(1);
         DatabaseResult getFirstResult = new DatabaseResult();
-        // Only the first query applies the failed-count filter. The follow-up query below passes
-        // false.
+        // The first query takes a record whatever its failed count. The follow-up query below
+        // passes false, so a record that failed three times is passed over and the loop ends.
         this.dbService.getFirstDownloadPhotoWithNoFailedLimit(withCheckFailedCount, new DatabaseCallback() {
             @Override
             public void DatabaseDone(DatabaseResult r) {
