@@ -442,6 +442,7 @@ public class AlarmHandler4 {
         if (alarmMgr != null) {
             Intent intent = createInitIntent(alarmType);
             if (null != intent) {
+                intent.setAction("BT_ALARM_ACTION");
                 PendingIntent alarmIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     alarmIntent = PendingIntent.getBroadcast(this.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
@@ -519,8 +520,8 @@ public class AlarmHandler4 {
     }
 
     /**
-     * The earliest is picked by comparing the candidate's alarmTime with the other alarm's next
-     * off time, not next time with next time. Alarms with no next time are skipped.
+     * The earliest is picked by comparing next off time with next off time. Alarms with no next
+     * time are skipped.
      */
     public Alarm4 getNextOffAlarm(Baby baby, Alarm4.AlarmType4 alarmType, Date currentTime) {
         log.entry("getNextOffAlarm");
@@ -533,7 +534,7 @@ public class AlarmHandler4 {
         for (Alarm4 alarm : this.alarmList) {
             if (alarm.alarmType == alarmType && baby.getObjectID().equals(alarm.babyID)) {
                 Date nextTime = alarm.getNextOffTimeForTime(currentTime);
-                if (nextTime != null && (res == null || (res.alarmTime.getTime() > nextTime.getTime()))) {
+                if (nextTime != null && (res == null || (res.getNextOffTimeForTime(currentTime).getTime() > nextTime.getTime()))) {
                     res = alarm;
                 }
             }
@@ -548,7 +549,7 @@ public class AlarmHandler4 {
         for (Alarm4 alarm : this.alarmList) {
             if (alarm.alarmType == alarmType) {
                 Date nextTime = alarm.getNextOffTimeForTime(currentTime);
-                if (nextTime != null && (res == null || (res.alarmTime.getTime() > nextTime.getTime()))) {
+                if (nextTime != null && (res == null || (res.getNextOffTimeForTime(currentTime).getTime() > nextTime.getTime()))) {
                     res = alarm;
                 }
             }
