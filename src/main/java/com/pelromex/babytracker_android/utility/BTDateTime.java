@@ -883,10 +883,12 @@ public class BTDateTime {
                 date = nextMonthSameTime(date, -1);
                 break;
             case ChartPeriodTypeLast7Days:
-                date = nextdaySameTime(date, -7);
+                // The rolling windows hold the given day as well (8 and 31 days), so the previous
+                // one ends the day before the current one starts.
+                date = nextdaySameTime(date, -8);
                 break;
             case ChartPeriodTypeLast30Days:
-                date = nextdaySameTime(date, -30);
+                date = nextdaySameTime(date, -31);
                 break;
             case ChartPeriodTypeLast24Hours:
                 date = new Date(date.getTime() - 1000L * 3600 * 24);
@@ -905,7 +907,7 @@ public class BTDateTime {
         if(chartPeriodType != ChartPeriodType.ChartPeriodTypeLast24Hours)
             return startTimeOfTheDay(periodPrevStartDay(date, chartPeriodType));
         else
-            return periodStartTime(periodPrevStartDay(date, chartPeriodType), chartPeriodType);
+            return periodPrevStartDay(date, chartPeriodType);
     }
 
     public static Date periodEndDay(Date date, ChartPeriodType chartPeriodType)
@@ -951,10 +953,10 @@ public class BTDateTime {
                 date = nextMonthSameTime(date, -1);
                 break;
             case ChartPeriodTypeLast7Days:
-                date = nextdaySameTime(date, -7);
+                date = nextdaySameTime(date, -8);
                 break;
             case ChartPeriodTypeLast30Days:
-                date = nextdaySameTime(date, -30);
+                date = nextdaySameTime(date, -31);
                 break;
             case ChartPeriodTypeLast24Hours:
                 date = new Date(date.getTime() - 1000L * 3600 * 24);
