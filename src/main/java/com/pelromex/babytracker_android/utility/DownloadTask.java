@@ -95,6 +95,7 @@ public class DownloadTask implements Runnable {
 					// Quality 100 keeps this intermediate file as close to the source as possible
 					// before any scaling.
 					src.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
 					if (scale) {
 						BitmapUtilities.copyImageFileWithScale(act.getApplicationContext(), tmp1, tmp2);
 						final File file = tmp2;
