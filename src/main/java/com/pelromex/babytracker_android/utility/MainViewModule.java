@@ -666,7 +666,9 @@ public class MainViewModule {
 			dataMessage = ex.getMessage() + "\r\n" + dataMessage;
 			log.error(dataMessage);
 			// something went wrong, reload the stale stats
-			loadStatOnePass(staleType);
+			EnumSet<ActivityType> reloadType = staleType;
+			staleType = EnumSet.noneOf(ActivityType.class);
+			loadStatOnePass(reloadType);
 		}
 	}
 	
