@@ -41,6 +41,15 @@ public class RemoteDataHandler extends FirebaseMessagingService implements Servi
     }
     
     @Override
+    public void onDestroy() {
+        synchronized (lockObj) {
+            dbService = null;
+        }
+        this.getApplicationContext().unbindService(this);
+        super.onDestroy();
+    }
+    
+    @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
         SingletoneHolder.getInstance(this.getApplicationContext()).getConfiguration().setDeviceToken(token);
