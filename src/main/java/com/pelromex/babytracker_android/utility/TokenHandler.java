@@ -37,6 +37,13 @@ public class TokenHandler extends FirebaseMessagingService implements ServiceCon
     }
 
     @Override
+    public void onDestroy() {
+        this.getApplicationContext().unbindService(this);
+        syncService = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onNewToken(String s) {
         log.entry("onNewToken");
         super.onNewToken(s);
