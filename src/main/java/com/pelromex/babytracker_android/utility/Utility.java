@@ -148,9 +148,12 @@ public class Utility {
             DecimalFormatSymbols custom = df.getDecimalFormatSymbols();
             char decimalSymbol = custom.getDecimalSeparator();
             // With a comma locale, any '.' is taken as a mistyped decimal point, so "1.5" parses
-            // as 1,5; a '.' meant as a grouping mark is lost.
+            // as 1,5; a '.' meant as a grouping mark is lost. Likewise with a dot locale "1,5"
+            // parses as 1.5, while grouped text such as "1,234" is left as it is.
             if (decimalSymbol == ',' && text.indexOf('.') >= 0) {   // invalid decimal symbol
                 text = text.replace('.', ',');
+            } else if (decimalSymbol == '.' && text.indexOf(',') >= 0 && text.indexOf('.') < 0 && !text.matches("[1-9]\\d{0,2}(,\\d{3})+")) {
+                text = text.replace(',', '.');
             }
 
             try {
