@@ -126,9 +126,12 @@ public class InputOtherFeed extends InputBaseActivity {
             DecimalFormatSymbols symbol = fmt.getDecimalFormatSymbols();
             char separator = symbol.getDecimalSeparator();
             // When the locale uses a comma decimal separator, a typed dot is taken as the decimal
-            // point, so "2.5" parses as 2.5 and not as a grouped 25.
+            // point, so "2.5" parses as 2.5 and not as a grouped 25. Likewise with a dot decimal
+            // separator "2,5" parses as 2.5, while grouped text such as "1,234" is left as it is.
             if (separator == ',' && text.indexOf('.') >= 0) {
                 text = text.replace('.', ',');
+            } else if (separator == '.' && text.indexOf(',') >= 0 && text.indexOf('.') < 0 && !text.matches("[1-9]\\d{0,2}(,\\d{3})+")) {
+                text = text.replace(',', '.');
             }
 
             try {
@@ -331,6 +334,8 @@ public class InputOtherFeed extends InputBaseActivity {
                 char separator = symbol.getDecimalSeparator();
                 if (separator == ',' && text.indexOf('.') >= 0) {
                     text = text.replace('.', ',');
+                } else if (separator == '.' && text.indexOf(',') >= 0 && text.indexOf('.') < 0 && !text.matches("[1-9]\\d{0,2}(,\\d{3})+")) {
+                    text = text.replace(',', '.');
                 }
 
                 try {
@@ -432,6 +437,8 @@ public class InputOtherFeed extends InputBaseActivity {
             char separator = symbol.getDecimalSeparator();
             if (separator == ',' && text.indexOf('.') >= 0) {
                 text = text.replace('.', ',');
+            } else if (separator == '.' && text.indexOf(',') >= 0 && text.indexOf('.') < 0 && !text.matches("[1-9]\\d{0,2}(,\\d{3})+")) {
+                text = text.replace(',', '.');
             }
 
             try {
