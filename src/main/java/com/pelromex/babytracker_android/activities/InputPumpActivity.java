@@ -359,11 +359,14 @@ public class InputPumpActivity extends InputBaseActivity {
             DecimalFormatSymbols decimalFormatSymbols = decimalFormat.getDecimalFormatSymbols();
             char op = decimalFormatSymbols.getDecimalSeparator();
             // In locales whose decimal separator is a comma, a typed dot is turned into a comma
-            // first, so "2.5" parses as 2.5 rather than as a grouped 25.
+            // first, so "2.5" parses as 2.5 rather than as a grouped 25. Likewise in dot locales
+            // "2,5" parses as 2.5, while grouped text such as "1,234" is left as it is.
             if (op==',') {
                 if (sAmount.indexOf('.') >= 0) {
                     sAmount = sAmount.replace('.',',');
                 }
+            } else if (op=='.' && sAmount.indexOf(',') >= 0 && sAmount.indexOf('.') < 0 && !sAmount.matches("[1-9]\\d{0,2}(,\\d{3})+")) {
+                sAmount = sAmount.replace(',','.');
             }
             try {
                 Number parsedNumber = decimalFormat.parse(sAmount);
@@ -466,6 +469,8 @@ public class InputPumpActivity extends InputBaseActivity {
                 if (sInventoryAmount.indexOf('.') >= 0) {
                     sInventoryAmount = sInventoryAmount.replace('.',',');
                 }
+            } else if (op=='.' && sInventoryAmount.indexOf(',') >= 0 && sInventoryAmount.indexOf('.') < 0 && !sInventoryAmount.matches("[1-9]\\d{0,2}(,\\d{3})+")) {
+                sInventoryAmount = sInventoryAmount.replace(',','.');
             }
             try {
                 Number parsedNumber = decimalFormat.parse(sInventoryAmount);
@@ -539,6 +544,8 @@ public class InputPumpActivity extends InputBaseActivity {
                 if (sAmount.indexOf('.') >= 0) {
                     sAmount = sAmount.replace('.',',');
                 }
+            } else if (op=='.' && sAmount.indexOf(',') >= 0 && sAmount.indexOf('.') < 0 && !sAmount.matches("[1-9]\\d{0,2}(,\\d{3})+")) {
+                sAmount = sAmount.replace(',','.');
             }
             try {
                 Number parsedNumber = decimalFormat.parse(sAmount);
@@ -649,6 +656,8 @@ public class InputPumpActivity extends InputBaseActivity {
                 if (sAmount.indexOf('.') >= 0) {
                     sAmount = sAmount.replace('.',',');
                 }
+            } else if (op=='.' && sAmount.indexOf(',') >= 0 && sAmount.indexOf('.') < 0 && !sAmount.matches("[1-9]\\d{0,2}(,\\d{3})+")) {
+                sAmount = sAmount.replace(',','.');
             }
             try {
                 Number parsedNumber = decimalFormat.parse(sAmount);
@@ -734,6 +743,8 @@ public class InputPumpActivity extends InputBaseActivity {
                     if (sInventoryAmount.indexOf('.') >= 0) {
                         sInventoryAmount = sInventoryAmount.replace('.', ',');
                     }
+                } else if (op == '.' && sInventoryAmount.indexOf(',') >= 0 && sInventoryAmount.indexOf('.') < 0 && !sInventoryAmount.matches("[1-9]\\d{0,2}(,\\d{3})+")) {
+                    sInventoryAmount = sInventoryAmount.replace(',', '.');
                 }
                 try {
                     Number parsedNumber = decimalFormat.parse(sInventoryAmount);
