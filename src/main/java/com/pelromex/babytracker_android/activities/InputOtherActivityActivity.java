@@ -158,10 +158,15 @@ public class InputOtherActivityActivity extends InputBaseActivity
 			DecimalFormatSymbols symbols = df.getDecimalFormatSymbols();
 			char decimalSeperator = symbols.getDecimalSeparator();
 			// On a comma-decimal locale a typed dot is turned into a comma, so "1.5" parses as 1.5
-			// and not as 15 with a grouping dot.
+			// and not as 15 with a grouping dot. Likewise on a dot-decimal locale "1,5" parses as
+			// 1.5, while grouped text such as "1,234" is left as it is.
 			if(decimalSeperator == ',' && durationString.indexOf('.') >= 0)
 			{
 				durationString = durationString.replace('.', ',');
+			}
+			else if(decimalSeperator == '.' && durationString.indexOf(',') >= 0 && durationString.indexOf('.') < 0 && !durationString.matches("[1-9]\\d{0,2}(,\\d{3})+"))
+			{
+				durationString = durationString.replace(',', '.');
 			}
 			try
 			{
@@ -324,6 +329,10 @@ public class InputOtherActivityActivity extends InputBaseActivity
 				{
 					durationString = durationString.replace('.', ',');
 				}
+				else if(decimalSeperator == '.' && durationString.indexOf(',') >= 0 && durationString.indexOf('.') < 0 && !durationString.matches("[1-9]\\d{0,2}(,\\d{3})+"))
+				{
+					durationString = durationString.replace(',', '.');
+				}
 				try
 				{
 					duration = df.parse(durationString).floatValue();
@@ -410,6 +419,10 @@ public class InputOtherActivityActivity extends InputBaseActivity
 			if(decimalSeperator == ',' && durationString.indexOf('.') >= 0)
 			{
 				durationString = durationString.replace('.', ',');
+			}
+			else if(decimalSeperator == '.' && durationString.indexOf(',') >= 0 && durationString.indexOf('.') < 0 && !durationString.matches("[1-9]\\d{0,2}(,\\d{3})+"))
+			{
+				durationString = durationString.replace(',', '.');
 			}
 			try
 			{
