@@ -363,9 +363,12 @@ public class MedicationSelectionEditActivity extends Fragment
             char commaChar = symbols.getDecimalSeparator();
 
             // In a comma-decimal locale, dots are turned into commas before parsing. For example,
-            // "2.5" becomes "2,5" and parses as 2.5.
+            // "2.5" becomes "2,5" and parses as 2.5. Likewise in a dot-decimal locale "2,5" becomes
+            // "2.5", while grouped text such as "1,234" is left as it is.
             if (commaChar == ',' && amountString.indexOf('.') >= 0) {
                 amountString = amountString.replace('.', ',');
+            } else if (commaChar == '.' && amountString.indexOf(',') >= 0 && amountString.indexOf('.') < 0 && !amountString.matches("[1-9]\\d{0,2}(,\\d{3})+")) {
+                amountString = amountString.replace(',', '.');
             }
 
             try {
@@ -438,6 +441,8 @@ public class MedicationSelectionEditActivity extends Fragment
 
             if (commaChar == ',' && intervalString.indexOf('.') >= 0) {
                 intervalString = intervalString.replace('.', ',');
+            } else if (commaChar == '.' && intervalString.indexOf(',') >= 0 && intervalString.indexOf('.') < 0 && !intervalString.matches("[1-9]\\d{0,2}(,\\d{3})+")) {
+                intervalString = intervalString.replace(',', '.');
             }
 
             try {
