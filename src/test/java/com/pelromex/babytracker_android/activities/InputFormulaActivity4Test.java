@@ -45,6 +45,16 @@ public class InputFormulaActivity4Test extends LoggingScreenTestBase {
     }
 
     @Test
+    public void commaTypedAsDecimalMarkIsReadAsDecimal() throws Exception {
+        openFormula();
+        type(R.id.bottle_amount, "12,5");
+        saveAndReturnHome();
+
+        Formula formula = (Formula) saved(ActivityType.ActivityTypeFormula).get(0);
+        assertEquals(12.5f, formula.getAmount().getValue(), 0.01f);
+    }
+
+    @Test
     public void zeroAmountIsRefusedWithItsMessage() throws Exception {
         openFormula();
         type(R.id.bottle_amount, "0");
