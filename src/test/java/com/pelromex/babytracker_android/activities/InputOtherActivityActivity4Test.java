@@ -10,6 +10,7 @@ import com.pelromex.babytracker_android.component.SelectionAdapter4;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
 import com.pelromex.babytracker_android.data_objects.EditableSelection;
 import com.pelromex.babytracker_android.data_objects.OtherActivity;
+import com.pelromex.babytracker_android.data_objects.OtherActivitySession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,28 @@ public class InputOtherActivityActivity4Test extends LoggingScreenTestBase {
         assertEquals(picked.getObjectID(), other.getDesc().getObjectID());
         assertEquals(25, other.getDuration());
         assertEquals("in the park", other.getNote());
+    }
+
+    @Test
+    public void timedActivityKeepsTheTimeItWasStarted() throws Exception {
+        openOther();
+        click(R.id.other_activity_type);
+        OtherActivitySelectionActivity4 list = waitForScreen(OtherActivitySelectionActivity4.class);
+        SelectionAdapter4 adapter = (SelectionAdapter4) ((RecyclerView) main.findViewById(R.id.selection_list)).getAdapter();
+        waitUntil(() -> adapter.getSelectionList() != null && !adapter.getSelectionList().isEmpty());
+        list.itemSelected(1);
+        click(R.id.input_ok);
+        InputOtherActivityActivity4 screen = waitForScreen(InputOtherActivityActivity4.class);
+        click(R.id.other_activity_mode_switch);
+        waitUntil(() -> screen.activity instanceof OtherActivitySession);
+        click(R.id.other_activity_time_start);
+        long started = System.currentTimeMillis();
+        Thread.sleep(1100);
+        click(R.id.other_activity_time_start);
+        saveAndReturnHome();
+
+        OtherActivity other = (OtherActivity) saved(ActivityType.ActivityTypeOtherActivity).get(0);
+        assertTrue(other.getTime().getTime() <= started);
     }
 
     @Test
