@@ -502,6 +502,7 @@ public abstract class InputBaseWithPhotoActivity extends InputBaseActivity {
                     p.setDeleted(true);
                 }
             }
+            adjustedPhoto = false;
         }
     }
 
