@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.pelromex.babytracker_android.R;
 import com.pelromex.babytracker_android.SingletoneHolder;
 import com.pelromex.babytracker_android.data_objects.ActivityType;
@@ -50,6 +52,16 @@ public class InputPumpActivity4Test extends LoggingScreenTestBase {
         assertEquals(2f, pump.getLeftAmount().getValue(), 0.01f);
         assertEquals(10, pump.getLeftDuration());
         assertNull(call(cb -> service.getPumpSessionAsync(cb, null)).resultValue);
+    }
+
+    @Test
+    public void aStartedTimerOffersNoSwitchToManualEntry() throws Exception {
+        // Leaving the timer removes its session, so the switch goes once a side has started.
+        click(R.id.main_pump);
+        waitForScreen(InputPumpActivity4.class);
+        click(R.id.pump_mode_timer_left);
+
+        assertEquals(View.GONE, main.findViewById(R.id.pump_mode_switch).getVisibility());
     }
 
     @Test
