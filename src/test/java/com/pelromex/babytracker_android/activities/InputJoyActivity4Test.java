@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,5 +65,45 @@ public class InputJoyActivity4Test extends LoggingScreenTestBase {
         list.scrollToPosition(joyRow);
         waitUntil(() -> list.findViewHolderForAdapterPosition(joyRow) != null);
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(joyRow).itemView.findViewById(R.id.review_cell_image).getVisibility());
+    }
+
+    @Test
+    public void aStoredPhotoPannedAndThenDeletedIsNotKept() throws Exception {
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        click(R.id.main_other);
+        click(R.id.other_button_group_joy);
+        waitForScreen(InputJoyActivity4.class);
+        click(R.id.input_image_photo);
+        Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitUntil(() -> main.findViewById(R.id.input_image_delete).getVisibility() == View.VISIBLE);
+        saveAndReturnHome();
+
+        // The joy opened again from the review, its photo panned and then deleted.
+        ReviewData4 review = openReview();
+        RecyclerView list = main.findViewById(R.id.review_list);
+        int row = 0;
+        while (!(review.getActivity(row) instanceof Joy)) row++;
+        final int joyRow = row;
+        list.scrollToPosition(joyRow);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(joyRow) != null);
+        list.findViewHolderForAdapterPosition(joyRow).itemView.findViewById(R.id.review_cell_select).performClick();
+        waitForScreen(InputJoyActivity4.class);
+        View image = main.findViewById(R.id.input_image);
+        waitUntil(() -> main.findViewById(R.id.input_image_delete).getVisibility() == View.VISIBLE && ((ImageView) image).getDrawable() != null);
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 90, 50, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 90, 50, 0));
+        click(R.id.input_image_delete);
+        click(R.id.input_image_delete_confirm);
+
+        // Without a photo the joy is not saved.
+        click(R.id.input_ok);
+        waitUntil(() -> alertMessage() != null);
+        assertEquals(app.getString(R.string.please_take_a_photo), alertMessage().trim());
     }
 }
