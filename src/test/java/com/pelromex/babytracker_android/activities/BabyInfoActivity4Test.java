@@ -73,4 +73,21 @@ public class BabyInfoActivity4Test {
         assertEquals("Noa", saved.getName());
         assertEquals(false, saved.isGender());
     }
+
+    @Test
+    public void aBabyWithOnlyADueDayIsAsOldAsThatDay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity4 main = StartTestSupport.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        StartTestSupport.waitUntil("the baby info input", () -> StartTestSupport.shown(main) instanceof BabyInfoActivity4);
+        BabyInfoActivity4 info = (BabyInfoActivity4) StartTestSupport.shown(main);
+        ((EditText) main.findViewById(R.id.baby_info_name)).setText("Noa");
+        ((RadioGroup) main.findViewById(R.id.baby_info_gender)).check(R.id.baby_info_girl);
+        Date due = new Date(System.currentTimeMillis() - 10L * 24 * 3600 * 1000);
+        info.setNewDate(due, BabyInfoActivity4.DueDayTag);
+        main.findViewById(R.id.baby_info_ok).performClick();
+        StartTestSupport.waitUntil("home", () -> StartTestSupport.shown(main) instanceof HomeActivity4);
+
+        ArrayList<BabyHolder> babies = (ArrayList<BabyHolder>) StartTestSupport.call(cb -> db.getAllBabyIncludeHideAsync(true, cb, null)).resultValue;
+        assertEquals(due, babies.get(0).getBaby().getBirthDay());
+    }
 }
