@@ -153,6 +153,25 @@ public class ChartActivity4Test {
     }
 
     @Test
+    public void lastSevenDaysComparesWithTheDaysBeforeItsOldestDay() throws Exception {
+        // two diapers on the oldest day of the last 7 days, none before it
+        Date oldest = BTDateTime.nextdaySameTime(BTDateTime.startTimeOfTheDay(new Date()), -7);
+        for (int i = 0; i < 2; i++) {
+            Diaper d = new Diaper(baby);
+            d.setStatus(DiaperStatus.DiaperStatusWet);
+            d.setTime(new Date(oldest.getTime() + (10 + i) * 3600L * 1000));
+            assertEquals(0, StartTestSupport.call(cb -> db.saveDiaperAsync(d, cb, null)).resultCode);
+        }
+        MainActivity4 main = openChartOnTheWeek();
+        main.findViewById(R.id.chart_period_7day).performClick();
+        main.findViewById(R.id.chart_type_diaper).performClick();
+
+        StartTestSupport.waitUntil("the last 7 days' diaper figures", () -> "2".equals(shownText(main, R.id.chart_diaper_times_total_max_value)));
+        // that day is not counted again in the previous period
+        assertEquals("↑ 100%", shownText(main, R.id.chart_diaper_times_total_max_prev));
+    }
+
+    @Test
     public void exportOfTheSupplementPageSharesAPdfWithAPagePerSupplement() throws Exception {
         OtherFeedSelection iron = kind("Iron");
         OtherFeedSelection vitamin = kind("Vitamin D");
