@@ -683,10 +683,24 @@ public class HomeActivity4 extends Fragment implements ServiceConnection, MainVi
 			}
 		});
 		
-		view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		// The listener sits on the window's observer, so it is taken off while this view is
+		// detached; otherwise each new view of this screen would add one more.
+		final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				HomeActivity4.this.onLayout();
+			}
+		};
+		view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+				v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+			}
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 			}
 		});
 		
