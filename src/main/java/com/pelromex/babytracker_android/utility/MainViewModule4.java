@@ -1565,10 +1565,12 @@ public class MainViewModule4 {
     		String details = ex.getMessage() + "\r\n" + stacktrace;
     		log.error(details);
     		
-    		// On any rendering failure the stats are reloaded for the currently stale types, and
-    		// the callback then redraws. If rendering keeps failing on the same data, this can
-    		// repeat.
-    		loadStatOnePass(this.staleType);
+    		// On any rendering failure the stats are reloaded once for the currently stale types,
+    		// and the callback then redraws; the stale set is cleared first, so a redraw that fails
+    		// again does not reload them all again.
+    		EnumSet<ActivityType> reloadType = this.staleType;
+    		this.staleType = EnumSet.noneOf(ActivityType.class);
+    		loadStatOnePass(reloadType);
 		}
     }
 
