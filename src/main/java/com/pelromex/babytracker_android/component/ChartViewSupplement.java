@@ -285,6 +285,7 @@ public class ChartViewSupplement extends ChartViewBase {
             return;
         }
 
+        setupSubCharts(0);
         setupSubCharts(stats.supplementStatsList.size());
 
         int index = 0;
