@@ -98,6 +98,8 @@ public class ChartBlockOthersTemperatureDaily4  extends ChartBlockBase4 {
         } else {
             chart.setReviewDay(stats.dailyReviewDay);
         }
+        // setReviewDay keeps the lines when the day is unchanged, so earlier ones are cleared here.
+        chart.clearLineChartData();
 
         if (stats == null) {
             textTitle.setText("");
@@ -108,8 +110,7 @@ public class ChartBlockOthersTemperatureDaily4  extends ChartBlockBase4 {
 
         BTLineChartData lineChartData = new BTLineChartData();
         lineChartData.dataList = new ArrayList<>();
-        // stats.dailyList must be non-null here. Each call adds a new line without clearing the
-        // old ones.
+        // stats.dailyList must be non-null here.
         for (Temperature temperature : stats.dailyList) {
             ChartViewDataObject dataObject = new ChartViewDataObject(temperature, this.getContext());
             lineChartData.dataList.add(dataObject);
