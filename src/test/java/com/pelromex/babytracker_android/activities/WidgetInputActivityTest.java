@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
@@ -128,6 +129,23 @@ public class WidgetInputActivityTest {
         NursingSession session = (NursingSession) call(cb -> service.getNursingSessionForBabyAsync(baby, cb, null)).resultValue;
         assertNotNull(session);
         assertEquals(NursingSessionState.NursingSessionStateLeftRunning, session.getState());
+    }
+
+    @Test
+    public void nursingTimerIsShownOnceAfterTheScreenPausesAndResumes() throws Exception {
+        SingletoneHolder.getInstance(app).getConfiguration().setDefaultOnNursingTimer(true);
+        ActivityController<WidgetInputActivity> controller = tapWidgetButton(ActivityType.ActivityTypeNursing, R.id.IBNursing);
+        WidgetInputActivity input = controller.get();
+        waitUntil("the nursing timer", () -> shown(input) instanceof WidghetNursingTimerActivity);
+
+        // e.g. a dialog over the screen: it binds the database service again on resume
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the database answers in order, so the screen's own lookup is answered by now
+        call(cb -> service.getNursingSessionForBabyAsync(baby, cb, null));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, input.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
