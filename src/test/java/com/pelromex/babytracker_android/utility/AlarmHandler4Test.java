@@ -5,6 +5,7 @@ import static com.pelromex.babytracker_android.activities.SettingsTestSupport.to
 import static com.pelromex.babytracker_android.activities.StartTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,11 +18,13 @@ import android.widget.TimePicker;
 
 import com.pelromex.babytracker_android.BabyTrackerApplication;
 import com.pelromex.babytracker_android.R;
+import com.pelromex.babytracker_android.SingletoneHolder;
 import com.pelromex.babytracker_android.activities.AlarmActivity;
 import com.pelromex.babytracker_android.activities.AlarmEditDiaper4;
 import com.pelromex.babytracker_android.activities.AlarmSelectionDiaper4;
 import com.pelromex.babytracker_android.activities.MainActivity4;
 import com.pelromex.babytracker_android.activities.SettingsTestSupport;
+import com.pelromex.babytracker_android.data_objects.Alarm4;
 import com.pelromex.babytracker_android.data_objects.AlarmType;
 
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.EnumSet;
 
 /**
  * Alarms as the user sets them: scheduled through AlarmManager, fired into their receiver or
@@ -100,5 +104,47 @@ public class AlarmHandler4Test {
         activity.findViewById(R.id.AlarmSnooze).performClick();
         waitUntil("snoozed alarm", () -> shadowOf(alarmManager).peekNextScheduledAlarm() != null);
         assertEquals(time.getTime() + 5 * 60000, shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    /** An enabled diaper alarm for the test baby at the given time. */
+    private static Alarm4 diaperAlarm(Date time) {
+        Alarm4 alarm = new Alarm4();
+        alarm.alarmType = Alarm4.AlarmType4.AlarmTypeDiaper;
+        alarm.babyID = SettingsTestSupport.baby.getObjectID();
+        alarm.babyName = "Ann";
+        alarm.alarmTime = time;
+        alarm.setDisabled(false);
+        return alarm;
+    }
+
+    @Test
+    public void deletedAlarmIsNoLongerScheduled() throws Exception {
+        SettingsTestSupport.startServices();
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        AlarmManager alarmManager = (AlarmManager) SettingsTestSupport.app.getSystemService(Context.ALARM_SERVICE);
+        AlarmHandler4 handler = SingletoneHolder.getInstance(SettingsTestSupport.app).getAlarmHandler4();
+        Alarm4 alarm = diaperAlarm(BTDateTime.removeSecPart(new Date(System.currentTimeMillis() + 10 * 60000)));
+        handler.addAlarm(alarm);
+        assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+
+        handler.deleteAlarm(alarm);
+        assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void earlierOfTwoAlarmsIsScheduled() throws Exception {
+        SettingsTestSupport.startServices();
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        AlarmManager alarmManager = (AlarmManager) SettingsTestSupport.app.getSystemService(Context.ALARM_SERVICE);
+        AlarmHandler4 handler = SingletoneHolder.getInstance(SettingsTestSupport.app).getAlarmHandler4();
+        long now = System.currentTimeMillis();
+        // A daily alarm, set a month ago for two hours from now on the clock.
+        Alarm4 daily = diaperAlarm(BTDateTime.removeSecPart(new Date(now - 30L * 24 * 3600000 + 2 * 3600000)));
+        daily.repeatDay = EnumSet.allOf(Alarm4.RepeatDay.class);
+        handler.addAlarm(daily);
+        Date soon = BTDateTime.removeSecPart(new Date(now + 10 * 60000));
+        handler.addAlarm(diaperAlarm(soon));
+
+        assertEquals(soon.getTime(), shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
     }
 }
