@@ -542,6 +542,7 @@ public class BackupDropboxImple extends BackupImple {
                     // The backend is checked again when the delay ends because the user may have
                     // changed it while waiting.
                     if (config.getCloudType() != Configuration.CloudBackendType.CloudBackendTypeDropbox) {
+                        scheduledBackup = false;
                         doErrorCallback(callback, callContext);
                         log.error("scheduleBackup failed on wrong type");
                         return;
@@ -556,6 +557,7 @@ public class BackupDropboxImple extends BackupImple {
                                     log.info("scheduleBackup backupDone");
                                     Configuration config = SingletoneHolder.getInstance(context).getConfiguration();
                                     if (config.getCloudType() != Configuration.CloudBackendType.CloudBackendTypeDropbox) {
+                                        scheduledBackup = false;
                                         doErrorCallback(callback, callContext);
                                         return;
                                     }
@@ -586,6 +588,7 @@ public class BackupDropboxImple extends BackupImple {
                             log.info("scheduleBackup BackupDone");
                             Configuration config = SingletoneHolder.getInstance(context).getConfiguration();
                             if (config.getCloudType() != Configuration.CloudBackendType.CloudBackendTypeDropbox) {
+                                scheduledBackup = false;
                                 doErrorCallback(callback, callContext);
                                 return;
                             }
