@@ -189,6 +189,23 @@ public class SyncImpleTest {
     }
 
     @Test
+    public void aPhotoTheServerLacksDoesNotStopTheJoin() throws Exception {
+        createGroup("lostphoto@example.com");
+        Diaper diaper = new Diaper(saveBaby(null));
+        diaper.setTime(new Date());
+        Picture pic = new Picture();
+        pic.setActivityID(diaper.getObjectID());
+        // The photo's files never reached this device's picture folder, so the server never gets them.
+        diaper.loadPictureNote(new ArrayList<>(Arrays.asList(pic)));
+        assertEquals(0, dbCall(cb -> device.db.saveDiaperAsync(diaper, cb, null)).resultCode);
+        assertEquals(0, syncCall(cb -> device.sync.uploadNewTransaction(true, cb, null)).resultCode);
+
+        // Each download the server answers 404 is tried a few times and then passed over.
+        joinGroup("lostphoto@example.com");
+        assertFalse(pic.getPictureFile(device.app).exists());
+    }
+
+    @Test
     public void aWrongPasswordIsRefused() throws Exception {
         createGroup("refused@example.com");
         device = SyncTestDevice.start(device);
