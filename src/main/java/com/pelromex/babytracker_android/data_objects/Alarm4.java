@@ -292,10 +292,10 @@ public class Alarm4 implements Comparable<Alarm4> {
         else if (this.repeatDay != null && !this.repeatDay.isEmpty()) {
             // repeats
             int alarmTimeMin = BTDateTime.minutesFrom(BTDateTime.startTimeOfTheDay(this.alarmTime), this.alarmTime);
-            // The loop assumes weekday returns 1 for Sunday through 7 for Saturday, so checkDay -
-            // 1 gives the RepeatDay index. It wraps once past Saturday and scans today plus seven
-            // days.
-            int theCalendarDay = BTDateTime.weekday(time);
+            // weekday returns 1 for Monday through 7 for Sunday; it is turned into 1 for Sunday
+            // through 7 for Saturday, so checkDay - 1 gives the RepeatDay index. It wraps once
+            // past Saturday and scans today plus seven days.
+            int theCalendarDay = BTDateTime.weekday(time) % 7 + 1;
             for (int index = 0; index <= 7; index ++) {
                 int checkDay = theCalendarDay + index;
                 if (checkDay > 7) {

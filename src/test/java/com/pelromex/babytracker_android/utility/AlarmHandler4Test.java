@@ -147,4 +147,20 @@ public class AlarmHandler4Test {
 
         assertEquals(soon.getTime(), shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
     }
+
+    @Test
+    public void alarmRepeatingOnTomorrowsWeekdayIsScheduledForTomorrow() throws Exception {
+        SettingsTestSupport.startServices();
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        AlarmManager alarmManager = (AlarmManager) SettingsTestSupport.app.getSystemService(Context.ALARM_SERVICE);
+        AlarmHandler4 handler = SingletoneHolder.getInstance(SettingsTestSupport.app).getAlarmHandler4();
+        Date tomorrow = BTDateTime.removeSecPart(new Date(System.currentTimeMillis() + 24L * 3600000));
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(tomorrow);
+        Alarm4 weekly = diaperAlarm(tomorrow);
+        weekly.repeatDay = EnumSet.of(Alarm4.RepeatDay.getRepeatDayFor(calendar.get(Calendar.DAY_OF_WEEK) - 1));
+        handler.addAlarm(weekly);
+
+        assertEquals(tomorrow.getTime(), shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
+    }
 }
