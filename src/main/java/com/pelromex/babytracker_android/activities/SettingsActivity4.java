@@ -218,7 +218,7 @@ public class SettingsActivity4 extends Fragment implements ServiceConnection {
         // The binder is assumed to be BTDatabaseService.DatabaseBinder; any other binder makes the
         // cast fail.
         BTDatabaseService.DatabaseBinder binder = (BTDatabaseService.DatabaseBinder)service;
-        dbService = (BTDatabaseService)binder.getService();
+        dbService = binder.getService();
     }
 
     public void onServiceDisconnected(ComponentName name) {

@@ -36,12 +36,12 @@ public final class BTAIDateMath {
 
     /** Floored UTC clock fields. */
     public static int utcHour(double t) {
-        return (int) positiveMod((int) Math.floor(t / 3600.0), 24);
+        return positiveMod((int) Math.floor(t / 3600.0), 24);
     }
 
     /** Floored UTC minute-of-day. */
     public static int utcMinuteOfDay(double t) {
-        return (int) positiveMod((int) Math.floor(t / 60.0), 1440);
+        return positiveMod((int) Math.floor(t / 60.0), 1440);
     }
 
     /** Floored UTC day number. */

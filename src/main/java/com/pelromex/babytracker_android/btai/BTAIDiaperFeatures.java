@@ -237,7 +237,7 @@ public final class BTAIDiaperFeatures {
             boolean wokeOvernight = prevNight.wakeTime() <= dayStart;
             f.put("fd5543039", wokeOvernight
                     ? Math.min(BTAIDateMath.dateDiffMinutes(prevNight.wakeTime(), dayStart), 600.0) : -1.0);
-            f.put("f0cfa99c5", (double) prevNight.duration);
+            f.put("f0cfa99c5", prevNight.duration);
             // These are the minutes of that sleep still left after dayStart, floored at 0. For
             // example, a 90-minute sleep that began 60 minutes before dayStart gives 30.
             f.put("f6ea8fd85", Math.max(prevNight.duration - BTAIDateMath.dateDiffMinutes(prevNight.time, dayStart), 0.0));
@@ -447,7 +447,7 @@ public final class BTAIDiaperFeatures {
         List<Double> winHist = new java.util.ArrayList<Double>();
         for (int i = 0; i < n; i++) {
             times.add(sleeps.get(i).time);
-            durations.add((double) sleeps.get(i).duration);
+            durations.add(sleeps.get(i).duration);
             winHist.add(i >= 1
                     ? (double) BTAIDateMath.dateDiffMinutes(sleeps.get(i - 1).wakeTime(), sleeps.get(i).time)
                     : Double.NaN);

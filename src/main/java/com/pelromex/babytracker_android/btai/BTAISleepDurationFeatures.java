@@ -106,7 +106,7 @@ public final class BTAISleepDurationFeatures {
         f.put("ff80e6d4e", (double) ((BTAIDateMath.utcHour(now)
             + (BTAIDateMath.utcHour(sleepStart + source.timezoneOffset(sleepStart)) - BTAIDateMath.utcHour(sleepStart)) + 24) % 24));
         f.put("ffa4c1a3d", (double) BTAIDateMath.dayOfWeekUTC(now));
-        f.put("fc992a7cd", (double) awakeBefore);
+        f.put("fc992a7cd", awakeBefore);
         // Cumulative sleep — window inclusive-lower / exclusive-upper.
         f.put("f876e2eaa", sumStarted(sS, sleepStart, 24));
         f.put("f590a5ca2", sumStarted(sS, sleepStart, 12));
@@ -131,18 +131,18 @@ public final class BTAISleepDurationFeatures {
         f.put("f66012e46", (double) (napsT + 1));
         // Mean of up to three recent wake windows.
         List<Double> wbL = new ArrayList<>();
-        wbL.add((double) awakeBefore);
+        wbL.add(awakeBefore);
         if (awakeBeforeLastWake != null) wbL.add(awakeBeforeLastWake);
         if (awakeBeforeLastWake2 != null) wbL.add(awakeBeforeLastWake2);
         // This averages one to three windows, so the list is never empty. For example, 120, 90 and
         // 150 give 120.
-        f.put("f5cda6431", (double) BTAIDateMath.roundBankers(BTAISleepOnsetFeatures.sum(wbL) / wbL.size()));
+        f.put("f5cda6431", BTAIDateMath.roundBankers(BTAISleepOnsetFeatures.sum(wbL) / wbL.size()));
         // Ratios vs the last wake window: 100*awakeBefore/ref, capped 300; no ref → 100.
         f.put("f22a92128", BTAIStats.orElse(awakeBeforeLastWake, 0.0) > 0
-            ? Math.min((double) BTAIDateMath.roundHalfAway(100.0 * awakeBefore / awakeBeforeLastWake), 300.0) : 100.0);
+            ? Math.min(BTAIDateMath.roundHalfAway(100.0 * awakeBefore / awakeBeforeLastWake), 300.0) : 100.0);
         double lastWakeDur = lastWake != null ? lastWake.duration : 0.0;
         f.put("fd0597d0d", lastWakeDur > 0
-            ? Math.min((double) BTAIDateMath.roundHalfAway(100.0 * lastSleep.duration / lastWakeDur), 400.0) : 100.0);
+            ? Math.min(BTAIDateMath.roundHalfAway(100.0 * lastSleep.duration / lastWakeDur), 400.0) : 100.0);
 
         // Wake-period activity
         // Feeds/diapers STRICTLY between wakeTime and sleepStart.
@@ -167,7 +167,7 @@ public final class BTAISleepDurationFeatures {
         f.put("f741521d0", BTAISleepOnsetFeatures.sumMl(fW, 2));
         f.put("f9ce00784", f2);
         f.put("ffeb7c90e", BTAISleepOnsetFeatures.sumMl(fW, 3));
-        f.put("f44a26b5c", (double) BTAISleepOnsetFeatures.countType(fW, 4));
+        f.put("f44a26b5c", BTAISleepOnsetFeatures.countType(fW, 4));
         // This is the share of all feeds in the wake window that are type 1, as a rounded
         // percentage; with no feeds of types 1 to 3 it is 0.
         f.put("f898a016f", (bf + f1 + f2) > 0 ? BTAIDateMath.roundHalfAway(100.0 * bf / (bf + f1 + f2)) : 0.0);
@@ -191,15 +191,15 @@ public final class BTAISleepDurationFeatures {
             // day).
             f.put("f53ca22ff", Math.min(BTAIDateMath.dateDiffMinutes(last.time, now), 1440.0));
             f.put("fd4ab3d19", (double) last.type);
-            f.put("f7f10b5cb", last.type == 2 ? (double) last.amountMl : 0.0);
-            f.put("f02db8db7", last.type == 3 ? (double) last.amountMl : 0.0);
-            f.put("f4f45b070", (double) last.nursingMins);
+            f.put("f7f10b5cb", last.type == 2 ? last.amountMl : 0.0);
+            f.put("f02db8db7", last.type == 3 ? last.amountMl : 0.0);
+            f.put("f4f45b070", last.nursingMins);
             List<Double> gaps = new ArrayList<>();
             if (lfi >= 1) gaps.add((double) BTAIDateMath.dateDiffMinutes(feedsBefore.get(lfi - 1).time, last.time));
             if (lfi >= 2) gaps.add((double) BTAIDateMath.dateDiffMinutes(feedsBefore.get(lfi - 2).time, feedsBefore.get(lfi - 1).time));
             // This is the mean of the last one or two gaps between feeds. For example, gaps of 180
             // and 200 give 190.
-            f.put("f4bfa2d2a", gaps.isEmpty() ? 0.0 : (double) BTAIDateMath.roundBankers(BTAISleepOnsetFeatures.sum(gaps) / gaps.size()));
+            f.put("f4bfa2d2a", gaps.isEmpty() ? 0.0 : BTAIDateMath.roundBankers(BTAISleepOnsetFeatures.sum(gaps) / gaps.size()));
         } else {
             f.put("f53ca22ff", -1.0); f.put("fd4ab3d19", 0.0); f.put("f7f10b5cb", 0.0); f.put("f02db8db7", 0.0); f.put("f4f45b070", 0.0); f.put("f4bfa2d2a", 0.0);
         }
@@ -251,7 +251,7 @@ public final class BTAISleepDurationFeatures {
             f.put("f6ea8fd85", napD0);
             f.put("f0155c3b1", pwk0);
             f.put("fc654dfe2", bNext != null ? BTAIStats.orElse(bNext.awakeBefore, -1.0) : -1.0);
-            f.put("f4cdea307", bNext != null ? (double) bNext.duration : -1.0);
+            f.put("f4cdea307", bNext != null ? bNext.duration : -1.0);
             f.put("fc57e4057", b0.sleepTime > asof0
                 ? Math.min(award0, 600.0) : -1.0);
             f.put("ff5bce2d6", Math.min(BTAIStats.orElse(b0.awakeBefore, 0.0), 600.0));
@@ -276,15 +276,15 @@ public final class BTAISleepDurationFeatures {
             if (ai >= 0) {
                 Base bD = baseList.get(ai);
                 double soD = (double) BTAIDateMath.dateDiffMinutes(bD.sleepTime, asof);
-                f.put((String) FNL.d_sleep_duration.get(d), bD.duration);
-                f.put((String) FNL.d_mins_to_wake_up.get(d), Math.max(bD.duration - soD, 0.0));
-                f.put((String) FNL.d_sleep_so_far.get(d), bD.sleepTime <= asof ? Math.min(soD, 600.0) : -1.0);
-                f.put((String) FNL.d_wake_window_duration.get(d), Math.min(BTAIStats.orElse(bD.awakeBefore, 0.0), 600.0));
-                f.put((String) FNL.d_sleep_onset_delta.get(d), (double) BTAIDateMath.dateDiffMinutes(bD.sleepTime + off, sleepStart));
+                f.put(FNL.d_sleep_duration.get(d), bD.duration);
+                f.put(FNL.d_mins_to_wake_up.get(d), Math.max(bD.duration - soD, 0.0));
+                f.put(FNL.d_sleep_so_far.get(d), bD.sleepTime <= asof ? Math.min(soD, 600.0) : -1.0);
+                f.put(FNL.d_wake_window_duration.get(d), Math.min(BTAIStats.orElse(bD.awakeBefore, 0.0), 600.0));
+                f.put(FNL.d_sleep_onset_delta.get(d), (double) BTAIDateMath.dateDiffMinutes(bD.sleepTime + off, sleepStart));
             } else {
-                f.put((String) FNL.d_sleep_duration.get(d), -1.0); f.put((String) FNL.d_mins_to_wake_up.get(d), 0.0);
-                f.put((String) FNL.d_sleep_so_far.get(d), -1.0); f.put((String) FNL.d_wake_window_duration.get(d), 0.0);
-                f.put((String) FNL.d_sleep_onset_delta.get(d), 0.0);
+                f.put(FNL.d_sleep_duration.get(d), -1.0); f.put(FNL.d_mins_to_wake_up.get(d), 0.0);
+                f.put(FNL.d_sleep_so_far.get(d), -1.0); f.put(FNL.d_wake_window_duration.get(d), 0.0);
+                f.put(FNL.d_sleep_onset_delta.get(d), 0.0);
             }
         }
 
@@ -297,14 +297,14 @@ public final class BTAISleepDurationFeatures {
         for (int w = 0; w < winKeys.length; ++w) {
             List<Base> fw = basesIn(baseList, sleepStart, winDays[w]);
             Double ax = BTAIStats.avg(BTAISleepOnsetFeatures.map(fw, b -> BTAIStats.orElse(b.awakeBefore, 0.0)));
-            Double dx = BTAIStats.avg(BTAISleepOnsetFeatures.map(fw, b -> (double) b.duration));
+            Double dx = BTAIStats.avg(BTAISleepOnsetFeatures.map(fw, b -> b.duration));
             axb.put(winKeys[w], ax); dxb.put(winKeys[w], dx);
             // A window with no sleeps is stored as null here, so the 3d−7d difference below treats
             // it as 0.
             nxd.put(winKeys[w], fw.isEmpty() ? null : (double) fw.size() / winDays[w]);
-            f.put((String) FNL.baby_avg_wake_window.get(winKeys[w]), BTAIStats.orElse(ax, -1.0));
-            f.put((String) FNL.baby_avg_sleep_duration.get(winKeys[w]), BTAIStats.orElse(dx, -1.0));
-            f.put((String) FNL.baby_naps_per_day.get(winKeys[w]), (double) fw.size() / winDays[w]);
+            f.put(FNL.baby_avg_wake_window.get(winKeys[w]), BTAIStats.orElse(ax, -1.0));
+            f.put(FNL.baby_avg_sleep_duration.get(winKeys[w]), BTAIStats.orElse(dx, -1.0));
+            f.put(FNL.baby_naps_per_day.get(winKeys[w]), (double) fw.size() / winDays[w]);
         }
         List<Base> fw7 = basesIn(baseList, sleepStart, 7);
         double totalDur7 = 0;
@@ -314,13 +314,13 @@ public final class BTAISleepDurationFeatures {
         f.put("fffb6888f", fw7.isEmpty() ? -1.0 : totalDur7 / 7.0);
         f.put("fd79f64bb", BTAIStats.orElse(BTAIStats.avg(BTAISleepOnsetFeatures.map(fw7, b -> (double) BTAIDateMath.utcMinuteOfDay(b.sleepTime))), -1.0));
         f.put("f3c1fa4a7", BTAIStats.orElse(BTAIStats.stdPop(BTAISleepOnsetFeatures.map(fw7, b -> BTAIStats.orElse(b.awakeBefore, 0.0))), -1.0));
-        f.put("fbf021017", BTAIStats.orElse(BTAIStats.stdPop(BTAISleepOnsetFeatures.map(fw7, b -> (double) b.duration)), -1.0));
+        f.put("fbf021017", BTAIStats.orElse(BTAIStats.stdPop(BTAISleepOnsetFeatures.map(fw7, b -> b.duration)), -1.0));
         f.put("f05447bc4", BTAIStats.orElse(BTAIStats.stdPop(BTAISleepOnsetFeatures.map(fw7, b -> (double) BTAIDateMath.utcMinuteOfDay(b.sleepTime))), -1.0));
         f.put("f782f703e", BTAIStats.orElse(axb.get("3d"), 0.0) - BTAIStats.orElse(axb.get("7d"), 0.0));
         f.put("fb6bec677", BTAIStats.orElse(dxb.get("3d"), 0.0) - BTAIStats.orElse(dxb.get("7d"), 0.0));
         f.put("f134cb519", BTAIStats.orElse(nxd.get("3d"), 0.0) - BTAIStats.orElse(nxd.get("7d"), 0.0));
         // Difference from the 7-day average wake window.
-        f.put("ff4c68418", (double) awakeBefore - BTAIStats.orElse(axb.get("7d"), 0.0));
+        f.put("ff4c68418", awakeBefore - BTAIStats.orElse(axb.get("7d"), 0.0));
         double avgDailyNapDur7 = fw7.isEmpty() ? 0.0 : totalDur7 / 7.0;
         // This depends on f876e2eaa being put earlier; the 24-hour total is compared with the
         // 7-day daily mean.
@@ -330,7 +330,7 @@ public final class BTAISleepDurationFeatures {
         int hb = onsetLocalHour(source, sleepStart) / 2 * 2;
         List<Base> same = new ArrayList<>();
         for (Base b : fw7) if (onsetLocalHour(source, b.sleepTime) / 2 * 2 == hb) same.add(b);
-        f.put("f038d692e", BTAIStats.orElse(BTAIStats.avg(BTAISleepOnsetFeatures.map(same, b -> (double) b.duration)), -1.0));
+        f.put("f038d692e", BTAIStats.orElse(BTAIStats.avg(BTAISleepOnsetFeatures.map(same, b -> b.duration)), -1.0));
         f.put("f0f100f1d", BTAIStats.orElse(BTAIStats.avg(BTAISleepOnsetFeatures.map(same, b -> BTAIStats.orElse(b.awakeBefore, 0.0))), -1.0));
 
         // Feed rolling patterns at last-feed time — shared.
@@ -351,13 +351,13 @@ public final class BTAISleepDurationFeatures {
         f.put("f57c45f1a", mem == 0 ? 0.0 : 1.0);
         // This is the elapsed time as a percentage of the base sleep's length from 22 hours
         // earlier, capped at 300. For example, 45 minutes against 90 gives 50.
-        f.put("fcf6748a1", pd0 > 0 ? Math.min((double) BTAIDateMath.roundHalfAway(100.0 * mem / pd0), 300.0) : -1.0);
+        f.put("fcf6748a1", pd0 > 0 ? Math.min(BTAIDateMath.roundHalfAway(100.0 * mem / pd0), 300.0) : -1.0);
 
         // Wake window vs a reference value; the divisor is floored at 1.
         double refMin = f.get("fa35c5bfd");
-        f.put("f2b1289c6", (double) awakeBefore - refMin);
+        f.put("f2b1289c6", awakeBefore - refMin);
         f.put("f9174144f", Math.min(awakeBefore / Math.max(refMin, 1.0) * 100.0, 300.0));
-        double nr = (double) mem;
+        double nr = mem;
         double sc = f.get("f038d692e");
         // A reference of -1, meaning no sleeps in the same bucket, or 0 yields -1.
         sc = sc > 0 ? Math.min(nr / sc * 100.0, 300.0) : -1.0;

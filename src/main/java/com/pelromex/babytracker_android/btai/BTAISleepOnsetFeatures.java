@@ -79,8 +79,8 @@ public final class BTAISleepOnsetFeatures {
         SleepEvent prev1 = n >= 2 ? sleeps.get(n - 2) : null;
         SleepEvent prev2 = n >= 3 ? sleeps.get(n - 3) : null;
         SleepEvent prev3 = n >= 4 ? sleeps.get(n - 4) : null;
-        f.put("fe49614ba", (double) lastSleepEvent.duration);
-        f.put("f0809316b", prev1 != null ? (double) prev1.duration : 0.0);
+        f.put("fe49614ba", lastSleepEvent.duration);
+        f.put("f0809316b", prev1 != null ? prev1.duration : 0.0);
         Double gap1 = prev1 != null ? (double) BTAIDateMath.dateDiffMinutes(prev1.wakeTime(), lastSleepEvent.time) : null;
         Double gap2 = (prev2 != null && prev1 != null)
                 ? (double) BTAIDateMath.dateDiffMinutes(prev2.wakeTime(), prev1.time) : null;
@@ -154,7 +154,7 @@ public final class BTAISleepOnsetFeatures {
                 Double nd = (idx + 1 < pairs.size()) ? pairs.get(idx + 1).window() : null;
                 // Unlike the anchor pair above, the window here is not capped at 600;
                 // buildWakeSleepPairs already limits windows to 5-600 minutes.
-                f.put(FNL.d_wake_window_duration.get(k), (double) p.window());
+                f.put(FNL.d_wake_window_duration.get(k), p.window());
                 f.put(FNL.d_after_wake_window_duration.get(k), BTAIStats.orElse(nd, -1.0));
                 boolean during = p.sleepStart > cutoff;
                 f.put(FNL.d_time_awake_so_far.get(k), during
@@ -193,10 +193,10 @@ public final class BTAISleepOnsetFeatures {
             avgSleepDuration.put(wNames[idx], avgSd);
             // Kept null for an empty window so the 3d-versus-7d differences below fall back to 0,
             // while the stored feature gets 0 from the size division.
-            napsPerDay.put(wNames[idx], windowPairs2.isEmpty() ? null : windowPairs2.size() / (double) windowsDays[idx]);
+            napsPerDay.put(wNames[idx], windowPairs2.isEmpty() ? null : windowPairs2.size() / windowsDays[idx]);
             f.put(FNL.baby_avg_wake_window.get(wNames[idx]), BTAIStats.orElse(avgWw, -1.0));
             f.put(FNL.baby_avg_sleep_duration.get(wNames[idx]), BTAIStats.orElse(avgSd, -1.0));
-            f.put(FNL.baby_naps_per_day.get(wNames[idx]), windowPairs2.size() / (double) windowsDays[idx]);
+            f.put(FNL.baby_naps_per_day.get(wNames[idx]), windowPairs2.size() / windowsDays[idx]);
         }
 
         List<Pair> pairs7 = pairsIn(pairs, lastWakeTime, 7);

@@ -38,7 +38,7 @@ public class BTDayPicker extends DialogFragment implements DatePickerDialog.OnDa
         Bundle args = getArguments();
         // A missing key reads as 0, which is treated below as "no initial date".
         long dateInMillis =
-                (args != null) ? (long) args.getLong(DatePickerInitDateKey) : 0;
+                (args != null) ? args.getLong(DatePickerInitDateKey) : 0;
 
         // A stored value of exactly 0 (the epoch instant) is indistinguishable from "absent" and
         // falls back to the current time.
@@ -112,7 +112,7 @@ public class BTDayPicker extends DialogFragment implements DatePickerDialog.OnDa
         WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
+        getDialog().getWindow().setAttributes(layoutParams);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class BTPhotoSizePicker extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
         int initVal =
-                (args != null) ? (int) args.getInt(BTPhotoSizePickerInitValKey) : 0;
+                (args != null) ? args.getInt(BTPhotoSizePickerInitValKey) : 0;
         // An out-of-range initial index becomes -1, which shows the list with nothing checked.
         if ((initVal < 0) || (initVal > Configuration.EasyLogPhotoSize.values().length)){
             initVal = -1;

@@ -20,7 +20,7 @@ public class BTSnoozePicker extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
         int initVal =
-                (args != null) ? (int) args.getInt(BTSnoozePickerInitValKey) : 0;
+                (args != null) ? args.getInt(BTSnoozePickerInitValKey) : 0;
         // Maps minutes to a list index, for example 15 / 5 - 1 = 2; a value that is not a multiple
         // of 5 rounds down, so 12 gives index 1.
         initVal /= 5; initVal -= 1;

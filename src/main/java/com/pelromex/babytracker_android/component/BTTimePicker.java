@@ -38,7 +38,7 @@ public class BTTimePicker extends DialogFragment implements TimePickerDialog.OnT
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
         long dateInMillis =
-                (args != null) ? (long) args.getLong(TimePickerInitDateKey) : 0;
+                (args != null) ? args.getLong(TimePickerInitDateKey) : 0;
 
         // A missing key, or a stored value of exactly 0, falls back to the current time.
         initDate = (dateInMillis == 0) ? new Date() : new Date(dateInMillis);
@@ -105,7 +105,7 @@ public class BTTimePicker extends DialogFragment implements TimePickerDialog.OnT
         WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
+        getDialog().getWindow().setAttributes(layoutParams);
     }
 
     @Override

@@ -169,10 +169,10 @@ public class ChartBlockAllPump4 extends ChartBlockBase4 {
 
         StatData statData = Utility.getStat(statList, context);
 
-        if (maxToday > (float) statData.max) {
+        if (maxToday > statData.max) {
             maxToday = maxToday;
         } else {
-            maxToday = (float) statData.max;
+            maxToday = statData.max;
         }
 
         resultData.max = (int) statData.max;

@@ -350,7 +350,7 @@ public class ChartGrowthView extends View {
         // The x scale leaves rightMargin free past the last day so the reference labels have room.
         // A birthday equal to lastDay would make totalDays zero and the x scale infinite, but
         // getChartLastDay always pushes lastDay at least 28 days out.
-        dayGridSize = new PointF((float)((float) (chartFrame.width() - rightMargin)) / totalDays, ((float) chartFrame.height()) / baseLineCount);
+        dayGridSize = new PointF(((float) (chartFrame.width() - rightMargin)) / totalDays, ((float) chartFrame.height()) / baseLineCount);
 
         // chartFrame is rebuilt so its right edge falls exactly on lastDay after truncating to
         // whole pixels. Reference labels and the day-mode vertical lines are aligned to this edge,

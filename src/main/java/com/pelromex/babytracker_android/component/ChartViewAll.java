@@ -589,7 +589,7 @@ public class ChartViewAll extends ChartViewBase {
             lineChartData.dataList = 
                     Utility.cloneLineViewData(stats.sleepStatList, getContext());
             lineChartData.lineColor = getResources().getColor(R.color.sleeping_green);
-            lineChartData.lineWidth = (int)getResources().getDimensionPixelSize(R.dimen.chart_line_width);
+            lineChartData.lineWidth = getResources().getDimensionPixelSize(R.dimen.chart_line_width);
             this.chartParams.lineChartDataList.add(lineChartData);
         }
 
@@ -598,7 +598,7 @@ public class ChartViewAll extends ChartViewBase {
             lineChartData.dataList = 
                     Utility.cloneLineViewData(stats.diaperStatList, getContext());
             lineChartData.lineColor = getResources().getColor(R.color.diaper_blue);
-            lineChartData.lineWidth = (int)getResources().getDimensionPixelSize(R.dimen.chart_line_width);
+            lineChartData.lineWidth = getResources().getDimensionPixelSize(R.dimen.chart_line_width);
             this.chartParams.lineChartDataList.add(lineChartData);
         }
         
@@ -607,7 +607,7 @@ public class ChartViewAll extends ChartViewBase {
             lineChartData.dataList = 
                     Utility.cloneLineViewData(stats.feedStatList, getContext());
             lineChartData.lineColor = getResources().getColor(R.color.feeding_orange);
-            lineChartData.lineWidth = (int)getResources().getDimensionPixelSize(R.dimen.chart_line_width);
+            lineChartData.lineWidth = getResources().getDimensionPixelSize(R.dimen.chart_line_width);
             this.chartParams.lineChartDataList.add(lineChartData);
         }
         

@@ -51,7 +51,7 @@ public class ChartViewFeedSupplementCellAdapter4 extends RecyclerView.Adapter {
         // throwing.
         if (this.stats != null && this.stats.supplementStatsList != null &&
                 position < this.stats.supplementStatsList.size()) {
-            ChartSupplementStatsItem item = (ChartSupplementStatsItem) this.stats.supplementStatsList.get(position);
+            ChartSupplementStatsItem item = this.stats.supplementStatsList.get(position);
             ((ChartViewFeedSupplementCellViewHolder4) holder).showData(item, reviewDay, periodType);
         }
     }

@@ -360,8 +360,8 @@ public class ChartViewNursing extends ChartViewBase {
 			// axis for times and hours. For example, 150 minutes gives ceil(2.5) = 3. A larger
 			// count wins, so 3 hours against 9 times gives 9.
 			maxValue = (int)Math.ceil(maxSum / 60.0f);
-			if (maxValue < (int)maxCount)
-				maxValue = (int)maxCount;
+			if (maxValue < maxCount)
+				maxValue = maxCount;
 		}
 	}
 	

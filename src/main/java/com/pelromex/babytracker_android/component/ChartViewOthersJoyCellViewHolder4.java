@@ -169,7 +169,7 @@ public class ChartViewOthersJoyCellViewHolder4 extends RecyclerView.ViewHolder {
             final Drawable drawable = imageView.getDrawable();
             if (drawable instanceof AsyncDrawable) {
                 AsyncDrawable asyncDrawable = (AsyncDrawable) drawable;
-                return (LoadFileBitmapTask)asyncDrawable.getBitmapWorkerTask();
+                return asyncDrawable.getBitmapWorkerTask();
             }
         }
         return null;

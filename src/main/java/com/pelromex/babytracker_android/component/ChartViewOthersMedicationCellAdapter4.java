@@ -61,7 +61,7 @@ public class ChartViewOthersMedicationCellAdapter4 extends RecyclerView.Adapter 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // 绑定数据
         if (stats != null && stats.statsList != null && position < stats.statsList.size()) {
-            ChartMedicationStatsItem4 item = (ChartMedicationStatsItem4) stats.statsList.get(position);
+            ChartMedicationStatsItem4 item = stats.statsList.get(position);
             // 将数据给ViewHolder，让ViewHolder更新布局显示
             ChartViewOthersMedicationCellViewHolder4 vh = (ChartViewOthersMedicationCellViewHolder4)holder;
             vh.showData(item, reviewDay, periodType);

@@ -51,7 +51,7 @@ public class ChartViewOthersOtherActivityCellAdapter4 extends RecyclerView.Adapt
         // before.
         if (this.stats != null && this.stats.statsList != null && position < this.stats.statsList.size()) {
             ChartViewOthersOtherActivityCellViewHolder4 cellHolder = (ChartViewOthersOtherActivityCellViewHolder4)holder;
-            cellHolder.showData((ChartOtherActivityStatsItem4)this.stats.statsList.get(position), this.reviewDay, this.periodType);
+            cellHolder.showData(this.stats.statsList.get(position), this.reviewDay, this.periodType);
         }
     }
 

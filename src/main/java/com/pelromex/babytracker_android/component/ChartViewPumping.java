@@ -329,7 +329,7 @@ public class ChartViewPumping extends ChartViewBase {
             // The copy is a new list, so the trimmed view never changes the caller's statList,
             // which loadChart still draws in full, today included.
             list = new ArrayList<StatPumpingDailySummary>(list.subList(0, list.size() - 1));
-            currentTotal = (float) kkDailySummary.getStatData(getContext());
+            currentTotal = kkDailySummary.getStatData(getContext());
         }
         StatData stats = Utility.getStat(list, getContext());
         // The negated comparison also takes the statistics maximum when currentTotal is NaN.

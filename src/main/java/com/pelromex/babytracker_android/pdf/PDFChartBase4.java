@@ -797,7 +797,7 @@ public class PDFChartBase4 {
         for (ChartViewDataObject dataObject : lineChartData.dataList) {
             // Minutes from the period start divided by 60 gives hours, so one grid cell equals one
             // hour. Example: 90 minutes gives x = 1.5 cells.
-            float minutes = BTDateTime.minutesFrom(BTDateTime.periodStartTime(reviewDay, periodType), dataObject.getDay()) / (float)60.f;
+            float minutes = BTDateTime.minutesFrom(BTDateTime.periodStartTime(reviewDay, periodType), dataObject.getDay()) / 60.f;
             // Points before the start or past the last line are skipped, not clamped.
             if (minutes < 0 || minutes > yLineCount)
                 continue;

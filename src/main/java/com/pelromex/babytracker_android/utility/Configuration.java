@@ -1210,11 +1210,11 @@ public class Configuration {
                 if (getSharedPreferences().contains("EasyLogLastHeadSize")){
                     // The default argument is never used here because the key is known to exist.
                     // It only mirrors the seeding value.
-                    this.lastHeadSize = getSharedPreferences().getFloat("EasyLogLastHeadSize", (float)((maxValue + minValue)/2.0f));
+                    this.lastHeadSize = getSharedPreferences().getFloat("EasyLogLastHeadSize", (maxValue + minValue)/2.0f);
                 } else {
                     // Seeds the midpoint of the range: (10+20)/2 = 15 in English units, (25+50)/2
                     // = 37.5 in metric.
-                    this.lastHeadSize = (float)((maxValue + minValue)/2.0f);
+                    this.lastHeadSize = (maxValue + minValue)/2.0f;
                     SharedPreferences.Editor editor = getSharedPreferences().edit();
                     editor.putFloat("EasyLogLastHeadSize", this.lastHeadSize);
                     editor.apply();
@@ -1226,7 +1226,7 @@ public class Configuration {
             // Out-of-range values are replaced only in the returned result. The stored and cached
             // value stays as it was, so a later unit switch can bring it back into range.
             if ((r > maxValue)||(r < minValue)){
-                r = (float)((maxValue + minValue)/2.0f);
+                r = (maxValue + minValue)/2.0f;
             }
             return r;
         }
@@ -1258,9 +1258,9 @@ public class Configuration {
             float r;
             if (this.lastWeight == null) {
                 if (getSharedPreferences().contains("EasyLogLastWeight")){
-                    this.lastWeight = getSharedPreferences().getFloat("EasyLogLastWeight", (float)((maxValue + minValue)/2.0f));
+                    this.lastWeight = getSharedPreferences().getFloat("EasyLogLastWeight", (maxValue + minValue)/2.0f);
                 } else {
-                    this.lastWeight = (float)((maxValue + minValue)/2.0f);
+                    this.lastWeight = (maxValue + minValue)/2.0f;
                     SharedPreferences.Editor editor = getSharedPreferences().edit();
                     editor.putFloat("EasyLogLastWeight", this.lastWeight);
                     editor.apply();
@@ -1272,7 +1272,7 @@ public class Configuration {
             // The range is inclusive at both ends, so 0 is accepted, and the clamp affects only
             // the returned value.
             if ((r > maxValue)||(r < minValue)){
-                r = (float)((maxValue + minValue)/2.0f);
+                r = (maxValue + minValue)/2.0f;
             }
             return r;
         }
@@ -1301,9 +1301,9 @@ public class Configuration {
             float r;
             if (this.lastHeight == null) {
                 if (getSharedPreferences().contains("EasyLogLastHeight")){
-                    this.lastHeight = getSharedPreferences().getFloat("EasyLogLastHeight", (float)((maxValue + minValue)/2.0f));
+                    this.lastHeight = getSharedPreferences().getFloat("EasyLogLastHeight", (maxValue + minValue)/2.0f);
                 } else {
-                    this.lastHeight = (float)((maxValue + minValue)/2.0f);
+                    this.lastHeight = (maxValue + minValue)/2.0f;
                     SharedPreferences.Editor editor = getSharedPreferences().edit();
                     editor.putFloat("EasyLogLastHeight", this.lastHeight);
                     editor.apply();
@@ -1313,7 +1313,7 @@ public class Configuration {
                 r = this.lastHeight;
             }
             if ((r > maxValue)||(r < minValue)){
-                r = (float)((maxValue + minValue)/2.0f);
+                r = (maxValue + minValue)/2.0f;
             }
             return r;
         }
