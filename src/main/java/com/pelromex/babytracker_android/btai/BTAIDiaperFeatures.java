@@ -65,16 +65,16 @@ public final class BTAIDiaperFeatures {
 
         // ---- Group 1: context ----
         Map<String, Double> f = new HashMap<String, Double>();
-        f.put("f57c45f1a", (double) pKind);
-        f.put("f742bb614", (double) age);
+        f.put(FN.event_type, (double) pKind);
+        f.put(FN.age_days, (double) age);
         // unknown due date -> NaN
-        f.put("fbbfc84ea", ba.dueDay != null
+        f.put(FN.due_age_days, ba.dueDay != null
                 ? (double) BTAIDateMath.dateDiffDays(ba.dueDay, _atTime)
                 : Double.NaN);
-        f.put("fd38722b3", (double) ba.gender);
-        f.put("f1889afc1", (double) BTAIDateMath.utcHour(_atTime));
-        f.put("ff80e6d4e", (double) BTAIDateMath.utcHour(_atTime + src.timezoneOffset(_atTime)));
-        f.put("ffa4c1a3d", (double) BTAIDateMath.dayOfWeekUTC(_atTime));
+        f.put(FN.gender, (double) ba.gender);
+        f.put(FN.utc_hour, (double) BTAIDateMath.utcHour(_atTime));
+        f.put(FN.local_hour, (double) BTAIDateMath.utcHour(_atTime + src.timezoneOffset(_atTime)));
+        f.put(FN.day_of_week, (double) BTAIDateMath.dayOfWeekUTC(_atTime));
 
         // ---- Group 2: last event ----
         if (pKind == KIND_DIAPER) {
@@ -94,54 +94,54 @@ public final class BTAIDiaperFeatures {
                 _logger.info("btai diaper: diaper event but no typed diaper -> null");
                 return null;
             }
-            f.put("f4213dca1", (double) typedDiapers.get(ix).type);
+            f.put(FN.current_diaper_type, (double) typedDiapers.get(ix).type);
             // -1 marks that there is no earlier typed diaper.
-            f.put("f6bd10330", ix >= 1 ? (double) typedDiapers.get(ix - 1).type : -1.0);
-            f.put("f3b521476", ix >= 1
+            f.put(FN.last_diaper_type, ix >= 1 ? (double) typedDiapers.get(ix - 1).type : -1.0);
+            f.put(FN.mins_since_last_diaper, ix >= 1
                     ? Math.min(BTAIDateMath.dateDiffMinutes(typedDiapers.get(ix - 1).time, typedDiapers.get(ix).time), 1440.0) : -1.0);
         } else {
             // For feed and wake probes, the current type is 0 and the last-diaper slots describe
             // the most recent diaper of any type.
-            f.put("f4213dca1", 0.0);
+            f.put(FN.current_diaper_type, 0.0);
             BTAIEvents.DiaperEvent last = BTAISleepOnsetFeatures.lastDiaperAtOrBefore(diapers, _atTime);
             if (last != null) {
-                f.put("f6bd10330", (double) last.type);
-                f.put("f3b521476", Math.min(BTAIDateMath.dateDiffMinutes(last.time, _atTime), 1440.0));
+                f.put(FN.last_diaper_type, (double) last.type);
+                f.put(FN.mins_since_last_diaper, Math.min(BTAIDateMath.dateDiffMinutes(last.time, _atTime), 1440.0));
             } else {
-                f.put("f6bd10330", -1.0);
-                f.put("f3b521476", -1.0);
+                f.put(FN.last_diaper_type, -1.0);
+                f.put(FN.mins_since_last_diaper, -1.0);
             }
         }
 
         // ---- Group 3: diaper counts in trailing windows ----
-        f.put("fcf573a33", (double) countIn(typedDiapers, _atTime, 6));
-        f.put("fe8ebdaae", (double) countIn(dirty, _atTime, 24));
-        f.put("fea1a0779", (double) countIn(dirty, _atTime, 12));
-        f.put("f125b044b", (double) countIn(dirty, _atTime, 6));
-        f.put("f179e2802", (double) countIn(wet, _atTime, 24));
-        f.put("fad7a329f", (double) countIn(wet, _atTime, 12));
-        f.put("f49ecea5c", (double) countIn(wet, _atTime, 6));
-        f.put("f191c23e1", (double) countIn(wet, _atTime, 3));
+        f.put(FN.diaper_count_last_6h, (double) countIn(typedDiapers, _atTime, 6));
+        f.put(FN.dirty_count_last_24h, (double) countIn(dirty, _atTime, 24));
+        f.put(FN.dirty_count_last_12h, (double) countIn(dirty, _atTime, 12));
+        f.put(FN.dirty_count_last_6h, (double) countIn(dirty, _atTime, 6));
+        f.put(FN.wet_count_last_24h, (double) countIn(wet, _atTime, 24));
+        f.put(FN.wet_count_last_12h, (double) countIn(wet, _atTime, 12));
+        f.put(FN.wet_count_last_6h, (double) countIn(wet, _atTime, 6));
+        f.put(FN.wet_count_last_3h, (double) countIn(wet, _atTime, 3));
 
         // ---- Group 4: last feed ----
         int lf = BTAISleepOnsetFeatures.lastIndexAtOrBefore(feeds, _atTime);
         if (lf >= 0) {
             BTAIEvents.FeedEvent lst = feeds.get(lf);
-            f.put("f53ca22ff", Math.min(BTAIDateMath.dateDiffMinutes(lst.time, _atTime), 1440.0));
-            f.put("fd4ab3d19", (double) lst.type);
-            f.put("f7f10b5cb", lst.type == 2 ? lst.amountMl : 0.0);
-            f.put("f02db8db7", lst.type == 3 ? lst.amountMl : 0.0);
-            f.put("f4f45b070", lst.nursingMins);
+            f.put(FN.mins_since_last_feed, Math.min(BTAIDateMath.dateDiffMinutes(lst.time, _atTime), 1440.0));
+            f.put(FN.last_feed_type, (double) lst.type);
+            f.put(FN.last_formula_ml, lst.type == 2 ? lst.amountMl : 0.0);
+            f.put(FN.last_pumped_ml, lst.type == 3 ? lst.amountMl : 0.0);
+            f.put(FN.last_nursing_mins, lst.nursingMins);
         } else {
-            f.put("f53ca22ff", -1.0);
-            f.put("fd4ab3d19", 0.0);
-            f.put("f7f10b5cb", 0.0);
-            f.put("f02db8db7", 0.0);
-            f.put("f4f45b070", 0.0);
+            f.put(FN.mins_since_last_feed, -1.0);
+            f.put(FN.last_feed_type, 0.0);
+            f.put(FN.last_formula_ml, 0.0);
+            f.put(FN.last_pumped_ml, 0.0);
+            f.put(FN.last_nursing_mins, 0.0);
         }
         // This feature is a copy of the last feed's nursing minutes. It must be written after
         // Group 4 so the key is present.
-        f.put("fbfe20bf1", f.get("f4f45b070"));
+        f.put(FN.last_nursing_mins_1, f.get(FN.last_nursing_mins));
 
         // ---- Group 5: sleep context (latest sleep that ended at or before the probe time) ----
         BTAIEvents.SleepEvent slp = null;
@@ -151,8 +151,8 @@ public final class BTAIDiaperFeatures {
                 break;
             }
         }
-        f.put("fa8dfd0f1", slp != null ? BTAIDateMath.dateDiffMinutes(slp.wakeTime(), _atTime) : -1.0);
-        f.put("fe49614ba", slp != null ? slp.duration : 0.0);
+        f.put(FN.awake_duration, slp != null ? BTAIDateMath.dateDiffMinutes(slp.wakeTime(), _atTime) : -1.0);
+        f.put(FN.last_sleep_duration, slp != null ? slp.duration : 0.0);
 
         // previous / two-ago sleeps relative to the last sleep
         int s0 = -1;
@@ -175,8 +175,8 @@ public final class BTAIDiaperFeatures {
         if (s0 >= 2) {
             prevPrevGap = (double) BTAIDateMath.dateDiffMinutes(sleeps.get(s0 - 2).wakeTime(), sleeps.get(s0 - 1).time);
         }
-        f.put("f0809316b", BTAIStats.orElse(prevDur, (double) 0));
-        f.put("f2cd26e0c", BTAIStats.orElse(prevWakeGap, (double) 0));
+        f.put(FN.prev_sleep_duration, BTAIStats.orElse(prevDur, (double) 0));
+        f.put(FN.last_wake_duration, BTAIStats.orElse(prevWakeGap, (double) 0));
 
         // sleeps starting on the same UTC day as the last sleep, up to and including it
         int sleepsThatDay = 0;
@@ -191,12 +191,12 @@ public final class BTAIDiaperFeatures {
             // With no finished sleep, the count defaults to 1 rather than 0.
             sleepsThatDay = 1;
         }
-        f.put("f66012e46", (double) sleepsThatDay);
+        f.put(FN.sleep_number_today, (double) sleepsThatDay);
 
         // A positive prevWakeGap implies s0 >= 1, so sleeps.get(s0) is valid here. The value is
         // the current wake time as a percentage of the previous wake gap, capped at 300. For
         // example, 90 minutes awake against a 60-minute previous gap gives 150.
-        f.put("f3aecf41b", BTAIStats.orElse(prevWakeGap, (double) 0) > 0
+        f.put(FN.awake_ratio_progress, BTAIStats.orElse(prevWakeGap, (double) 0) > 0
                 ? Math.min(BTAIDateMath.roundHalfAway(
                     100.0 * Math.max(
                     BTAIDateMath.dateDiffMinutes(sleeps.get(s0).wakeTime(), _atTime), 0)
@@ -212,15 +212,15 @@ public final class BTAIDiaperFeatures {
         }
         // NaN, not 0, marks that no previous wake gaps exist. Otherwise the value is the mean of
         // one or two gaps, rounded half to even.
-        f.put("f5cda6431", onsetWakeWins.isEmpty() ? Double.NaN
+        f.put(FN.avg_awake_last_3, onsetWakeWins.isEmpty() ? Double.NaN
                 : BTAIDateMath.roundBankers(BTAISleepOnsetFeatures.sum(onsetWakeWins) / onsetWakeWins.size()));
 
         // ---- Group 6: sleep minutes ended in trailing 24h/12h/6h/3h windows ----
         Double dayStart = _atTime - 86400;
-        f.put("f876e2eaa", BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, dayStart, _atTime));
-        f.put("f590a5ca2", BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, _atTime - 43200, _atTime));
-        f.put("f835ba200", BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, _atTime - 21600, _atTime));
-        f.put("f13deaba1", BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, _atTime - 10800, _atTime));
+        f.put(FN.total_sleep_last_24h, BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, dayStart, _atTime));
+        f.put(FN.total_sleep_last_12h, BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, _atTime - 43200, _atTime));
+        f.put(FN.total_sleep_last_6h, BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, _atTime - 21600, _atTime));
+        f.put(FN.total_sleep_last_3h, BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, _atTime - 10800, _atTime));
 
         // ---- Group 7: sleep state 24 hours ago ----
         BTAIEvents.SleepEvent prevNight = null;
@@ -235,19 +235,19 @@ public final class BTAIDiaperFeatures {
             // This is true when that sleep had already ended by 24 hours ago, meaning the baby was
             // awake at that moment.
             boolean wokeOvernight = prevNight.wakeTime() <= dayStart;
-            f.put("fd5543039", wokeOvernight
+            f.put(FN.ytd_awake_duration, wokeOvernight
                     ? Math.min(BTAIDateMath.dateDiffMinutes(prevNight.wakeTime(), dayStart), 600.0) : -1.0);
-            f.put("f0cfa99c5", prevNight.duration);
+            f.put(FN.ytd_sleep_duration, prevNight.duration);
             // These are the minutes of that sleep still left after dayStart, floored at 0. For
             // example, a 90-minute sleep that began 60 minutes before dayStart gives 30.
-            f.put("f6ea8fd85", Math.max(prevNight.duration - BTAIDateMath.dateDiffMinutes(prevNight.time, dayStart), 0.0));
-            f.put("f94c6fcb6", !wokeOvernight
+            f.put(FN.ytd_mins_to_wake_up, Math.max(prevNight.duration - BTAIDateMath.dateDiffMinutes(prevNight.time, dayStart), 0.0));
+            f.put(FN.ytd_sleep_so_far, !wokeOvernight
                     ? Math.min(BTAIDateMath.dateDiffMinutes(prevNight.time, dayStart), 600.0) : -1.0);
         } else {
-            f.put("fd5543039", -1.0);
-            f.put("f0cfa99c5", -1.0);
-            f.put("f6ea8fd85", 0.0);
-            f.put("f94c6fcb6", -1.0);
+            f.put(FN.ytd_awake_duration, -1.0);
+            f.put(FN.ytd_sleep_duration, -1.0);
+            f.put(FN.ytd_mins_to_wake_up, 0.0);
+            f.put(FN.ytd_sleep_so_far, -1.0);
         }
 
         int curSleep = -1;
@@ -259,23 +259,23 @@ public final class BTAIDiaperFeatures {
         }
         // This is the first wake gap after 24 hours ago. It needs a sleep that ended by dayStart
         // and a following sleep that started before now; otherwise it is -1.
-        f.put("fc654dfe2", (curSleep >= 0 && curSleep + 1 < sleeps.size() && sleeps.get(curSleep + 1).time < _atTime)
+        f.put(FN.ytd_after_wake_window_duration, (curSleep >= 0 && curSleep + 1 < sleeps.size() && sleeps.get(curSleep + 1).time < _atTime)
                 ? (double) BTAIDateMath.dateDiffMinutes(sleeps.get(curSleep).wakeTime(), sleeps.get(curSleep + 1).time)
                 : -1.0);
 
         // ---- Group 8: sleep rhythm and feed intervals ----
-        putSleepRhythm(f, sleeps, f.get("fa8dfd0f1"));
+        putSleepRhythm(f, sleeps, f.get(FN.awake_duration));
         if (lf >= 0) {
             BTAISleepOnsetFeatures.putFeedRolling(f, feeds, feeds.get(lf).time);
         } else {
             BTAISleepOnsetFeatures.putFeedRollingSentinels(f);
         }
         // These keys are written by putFeedRolling or by putFeedRollingSentinels.
-        double _t0 = f.get("f5dfdc3c1");
-        double _t1 = f.get("f38c06f4d");
+        double _t0 = f.get(FN.baby_avg_feed_interval_3d);
+        double _t1 = f.get(FN.baby_avg_feed_interval_7d);
         // -1 sentinels count as 0, so a missing side does not produce a spurious large difference.
         double fe_trend = (_t0 == -1 ? 0.0 : _t0) - (_t1 == -1 ? 0.0 : _t1);
-        f.put("f54173edb", fe_trend);
+        f.put(FN.baby_feed_interval_trend, fe_trend);
 
         // ---- Group 9: feeding context ----
         double e = _atTime;
@@ -300,11 +300,11 @@ public final class BTAIDiaperFeatures {
                 }
             }
         }
-        f.put("f1360b445", (double) feedCount2h);
-        f.put("f4cb9d35f", ml2h);
+        f.put(FN.feed_count_last_2h, (double) feedCount2h);
+        f.put(FN.feed_ml_last_2h, ml2h);
         // The bottle share is a percentage rounded half away from zero; for example, 3 of 4 feeds
         // gives 75. No feeds gives 0, which avoids dividing by zero.
-        f.put("fb215cf34", todayFeeds == 0 ? 0.0
+        f.put(FN.breast_ratio_last_24h, todayFeeds == 0 ? 0.0
                 : BTAIDateMath.roundHalfAway(100.0 * todayBottles / todayFeeds));
 
         Double sinceWake = (slp != null) ? slp.wakeTime() : null;
@@ -330,14 +330,14 @@ public final class BTAIDiaperFeatures {
                     }
                 }
             }
-            f.put("f63eb488d", (double) sbFeeds);
-            f.put("f741521d0", sml);
-            f.put("f898a016f", ssFeeds == 0 ? 0.0
+            f.put(FN.nursing_count_since_wake, (double) sbFeeds);
+            f.put(FN.formula_ml_since_wake, sml);
+            f.put(FN.breast_ratio_since_wake, ssFeeds == 0 ? 0.0
                     : BTAIDateMath.roundHalfAway(100.0 * ssBottles / ssFeeds));
         } else {
-            f.put("f63eb488d", 0.0);
-            f.put("f741521d0", 0.0);
-            f.put("f898a016f", 0.0);
+            f.put(FN.nursing_count_since_wake, 0.0);
+            f.put(FN.formula_ml_since_wake, 0.0);
+            f.put(FN.breast_ratio_since_wake, 0.0);
         }
         // ---- Group 10: diaper states ----
         double demupType = 0.0;
@@ -345,21 +345,21 @@ public final class BTAIDiaperFeatures {
         if (lf >= 1) {
             demupType = feeds.get(lf - 1).type;
         }
-        f.put("f4b592adf", demupType);
+        f.put(FN.prev_feed_type_window, demupType);
         BTAISleepOnsetFeatures.putCumulativeFeedProfile(f, feeds, _atTime);
         // This copies a key written by putCumulativeFeedProfile, so it must follow that call.
-        f.put("f16cf8baa", f.get("fcfc166d9"));
+        f.put(FN.baby_feed_type_1, f.get(FN.baby_feed_type));
         double[] pgA = lastGapStats(dirty, e); // dirty set = types 2 and 3
         double[] pgB = lastGapStats(wet, e);   // wet set = types 1 and 3
-        f.put("f30658ab5", pgA[0]);
-        f.put("ffadbdeaa", pgB[0]);
-        f.put("f214c8fbf", pgA[1]);
-        f.put("f7ccc4661", pgB[1]);
-        f.put("f2b61a18f", feedToLag(dirty, feeds, e));
-        f.put("f2d0da273", feedToLag(wet, feeds, e));
+        f.put(FN.mins_since_last_dirty_diaper, pgA[0]);
+        f.put(FN.mins_since_last_wet_diaper, pgB[0]);
+        f.put(FN.avg_dirty_interval_3, pgA[1]);
+        f.put(FN.avg_wet_interval_3, pgB[1]);
+        f.put(FN.last_feed_to_dirty_lag, feedToLag(dirty, feeds, e));
+        f.put(FN.last_feed_to_wet_lag, feedToLag(wet, feeds, e));
         BTAIEvents.DiaperEvent lastWetAtDayStart =
                 BTAISleepOnsetFeatures.lastDiaperAtOrBefore(wet, dayStart);
-        f.put("f1b29209c", lastWetAtDayStart != null
+        f.put(FN.ytd_mins_since_last_wet, lastWetAtDayStart != null
                 ? Math.min(BTAIDateMath.dateDiffMinutes(lastWetAtDayStart.time, dayStart), 1440.0) : -1.0);
         int u24 = 0;
         for (BTAIEvents.DiaperEvent q : wet) {
@@ -368,7 +368,7 @@ public final class BTAIDiaperFeatures {
                 u24++;
             }
         }
-        f.put("f032dc0cb", (double) u24);
+        f.put(FN.ytd_wet_count_3h, (double) u24);
         for (int _id = 2; _id <= 7; _id++) {
             // _id is a number of days back; for example, _id = 2 gives a reference point 48 hours
             // before now.
@@ -400,11 +400,11 @@ public final class BTAIDiaperFeatures {
         // A zero frequency gives -1 to avoid dividing by zero.
         double intvW = hasW
                 ? (freqW == 0 ? -1.0 : BTAIDateMath.roundHalfAway(1440.0 / freqW)) : -1.0;
-        f.put("f18dd9b34", hasW ? freqW : -1.0);
-        f.put("f2da0be8c", intvW);
+        f.put(FN.baby_wet_diapers_per_day_7d, hasW ? freqW : -1.0);
+        f.put(FN.baby_avg_wet_interval_7d, intvW);
         // This is the minutes since the last wet diaper minus the usual weekly interval. When
         // there is no wet diaper, it is just the raw -1 sentinel.
-        f.put("f18763336", f.get("ffadbdeaa") - (hasW ? intvW : 0));
+        f.put(FN.wet_gap_vs_typical, f.get(FN.mins_since_last_wet_diaper) - (hasW ? intvW : 0));
         BTAISleepOnsetFeatures.putTemperatureGrowthSolids(f, src, pBabyId, _atTime, e);
         // last type-4 feed at or before now
         BTAIEvents.FeedEvent lsf = null;
@@ -415,13 +415,13 @@ public final class BTAIDiaperFeatures {
                 lsf = qf;
             }
         }
-        f.put("fb0c21616", lsf != null ? Math.min(BTAIDateMath.dateDiffMinutes(lsf.time, e), 1440.0) : -1.0);
-        double _fal = f.get("f53ca22ff");
-        double _f3d = f.get("f38c06f4d");
+        f.put(FN.mins_since_last_solid, lsf != null ? Math.min(BTAIDateMath.dateDiffMinutes(lsf.time, e), 1440.0) : -1.0);
+        double _fal = f.get(FN.mins_since_last_feed);
+        double _f3d = f.get(FN.baby_avg_feed_interval_7d);
         // The divisor is floored at 1 to avoid dividing by zero or by the -1 sentinel. The result
         // is a percentage capped at 300.
-        f.put("f25f90803", Math.min(_fal / Math.max(_f3d, 1) * 100, 300));
-        f.put("fddd72263", _fal - _f3d);
+        f.put(FN.feed_gap_pct_of_typical, Math.min(_fal / Math.max(_f3d, 1) * 100, 300));
+        f.put(FN.feed_gap_vs_typical, _fal - _f3d);
 
         return f;
     }
@@ -518,20 +518,20 @@ public final class BTAIDiaperFeatures {
         double sum7 = BTAISleepOnsetFeatures.sum(dur7);
         // This is the average daily sleep minutes over 7 days, dividing by 7 regardless of how
         // many days had sleeps.
-        r.put("fffb6888f", dur7.isEmpty() ? -1.0 : sum7 / 7);
-        r.put("fd79f64bb", BTAIStats.orElse(BTAIStats.avg(st7), -1.0));
-        r.put("f3c1fa4a7", BTAIStats.orElse(BTAIStats.stdPop(intv7), -1.0));
-        r.put("fbf021017", BTAIStats.orElse(BTAIStats.stdPop(dur7), -1.0));
-        r.put("f05447bc4", BTAIStats.orElse(BTAIStats.stdPop(st7), -1.0));
+        r.put(FN.baby_total_sleep_per_day_7d, dur7.isEmpty() ? -1.0 : sum7 / 7);
+        r.put(FN.baby_avg_sleep_start_mins_7d, BTAIStats.orElse(BTAIStats.avg(st7), -1.0));
+        r.put(FN.baby_wake_window_std_7d, BTAIStats.orElse(BTAIStats.stdPop(intv7), -1.0));
+        r.put(FN.baby_sleep_duration_std_7d, BTAIStats.orElse(BTAIStats.stdPop(dur7), -1.0));
+        r.put(FN.baby_nap_start_time_std_7d, BTAIStats.orElse(BTAIStats.stdPop(st7), -1.0));
         // trends: 3-day average minus 7-day average
-        r.put("f782f703e", BTAIStats.orElse(avgIntervals.get("3d"), 0.0) - BTAIStats.orElse(avgInt7, 0.0));
-        r.put("fb6bec677", BTAIStats.orElse(avgDurations.get("3d"), 0.0) - BTAIStats.orElse(avgDurations.get("7d"), 0.0));
-        r.put("f134cb519", BTAIStats.orElse(napsPerDay.get("3d"), 0.0) - BTAIStats.orElse(napsPerDay.get("7d"), 0.0));
-        r.put("ff4c68418", Math.max(lastWake, 0.0) - BTAIStats.orElse(avgInt7, 0.0));
-        // This requires "f876e2eaa" to already be in r; a missing key would throw here.
-        double nap7dCms = r.get("f876e2eaa").doubleValue()
+        r.put(FN.baby_wake_window_trend, BTAIStats.orElse(avgIntervals.get("3d"), 0.0) - BTAIStats.orElse(avgInt7, 0.0));
+        r.put(FN.baby_sleep_duration_trend, BTAIStats.orElse(avgDurations.get("3d"), 0.0) - BTAIStats.orElse(avgDurations.get("7d"), 0.0));
+        r.put(FN.baby_naps_per_day_trend, BTAIStats.orElse(napsPerDay.get("3d"), 0.0) - BTAIStats.orElse(napsPerDay.get("7d"), 0.0));
+        r.put(FN.today_wake_window_vs_7d, Math.max(lastWake, 0.0) - BTAIStats.orElse(avgInt7, 0.0));
+        // This requires FN.total_sleep_last_24h to already be in r; a missing key would throw here.
+        double nap7dCms = r.get(FN.total_sleep_last_24h).doubleValue()
                 - (dur7.isEmpty() ? 0 : sum7 / 7);
-        r.put("f706cdf50", nap7dCms);
+        r.put(FN.today_sleep_vs_7d, nap7dCms);
 
         return avgInt7;
     }

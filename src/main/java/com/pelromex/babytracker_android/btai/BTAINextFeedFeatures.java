@@ -61,16 +61,16 @@ public final class BTAINextFeedFeatures {
         }
 
         Map<String, Double> values = new HashMap<>();
-        values.put("f742bb614", (double) ageDays);
+        values.put(FN.age_days, (double) ageDays);
         // NaN, not -1, marks a missing due date, so this feature's missing-value handling differs
         // from the -1 sentinels used elsewhere.
-        values.put("fbbfc84ea", baby.dueDay != null ? (double) dateDiffDays(baby.dueDay.doubleValue(), now) : Double.NaN);
-        values.put("fd38722b3", (double) baby.gender);
-        values.put("f1889afc1", (double) utcHour(now));
+        values.put(FN.due_age_days, baby.dueDay != null ? (double) dateDiffDays(baby.dueDay.doubleValue(), now) : Double.NaN);
+        values.put(FN.gender, (double) baby.gender);
+        values.put(FN.utc_hour, (double) utcHour(now));
         // The offset is added to now before taking the hour, so this is the local hour while the
         // feature above is the UTC hour.
-        values.put("ff80e6d4e", (double) utcHour(src.timezoneOffset(now) + now));
-        values.put("ffa4c1a3d", (double) dayOfWeekUTC(now));
+        values.put(FN.local_hour, (double) utcHour(src.timezoneOffset(now) + now));
+        values.put(FN.day_of_week, (double) dayOfWeekUTC(now));
 
         int lastSleepIdx = -1;
         for (int i = sleeps.size() - 1; i >= 0; i--) {
@@ -79,7 +79,7 @@ public final class BTAINextFeedFeatures {
         double minutesSinceWake = -1.0;
         BTAIEvents.SleepEvent lastSleep = lastSleepIdx >= 0 ? sleeps.get(lastSleepIdx) : null;
         if (lastSleep != null) minutesSinceWake = dateDiffMinutes(lastSleep.wakeTime(), now);
-        values.put("fe49614ba", lastSleep != null ? lastSleep.duration : 0.0);
+        values.put(FN.last_sleep_duration, lastSleep != null ? lastSleep.duration : 0.0);
 
         Double lastSleepDur = null, wakePrevThis = null, wakePrev2 = null;
         if (lastSleepIdx >= 1) {
@@ -88,9 +88,9 @@ public final class BTAINextFeedFeatures {
         }
         if (lastSleepIdx >= 2)
             wakePrev2 = (double) dateDiffMinutes(sleeps.get(lastSleepIdx - 2).wakeTime(), sleeps.get(lastSleepIdx - 1).time);
-        values.put("f0809316b", BTAIStats.orElse(lastSleepDur, 0.0));
-        values.put("f2cd26e0c", BTAIStats.orElse(wakePrevThis, 0.0));
-        values.put("f3f41d26a", BTAIStats.orElse(wakePrev2, 0.0));
+        values.put(FN.prev_sleep_duration, BTAIStats.orElse(lastSleepDur, 0.0));
+        values.put(FN.last_wake_duration, BTAIStats.orElse(wakePrevThis, 0.0));
+        values.put(FN.prev_wake_duration, BTAIStats.orElse(wakePrev2, 0.0));
         if (lastSleepIdx >= 0) {
             int todayCount = 0;
             int lastDay = utcDay(sleeps.get(lastSleepIdx).time);
@@ -98,31 +98,31 @@ public final class BTAINextFeedFeatures {
             // including that sleep, so the value is at least 1. With no sleeps it also defaults to
             // 1.
             for (int i = 0; i <= lastSleepIdx; i++) if (utcDay(sleeps.get(i).time) == lastDay) todayCount++;
-            values.put("f66012e46", (double) todayCount);
-        } else values.put("f66012e46", 1.0);
+            values.put(FN.sleep_number_today, (double) todayCount);
+        } else values.put(FN.sleep_number_today, 1.0);
         List<Double> recentWakes = new ArrayList<>();
         if (wakePrevThis != null) recentWakes.add(wakePrevThis);
         if (wakePrev2 != null) recentWakes.add(wakePrev2);
         // Mean of up to the last two wake windows. For example, windows of 90 and 121 minutes give
         // 105.5, which banker's rounding turns into 106; with no windows it is NaN rather than -1.
-        values.put("f5cda6431", recentWakes.isEmpty() ? Double.NaN : roundBankers(BTAISleepOnsetFeatures.sum(recentWakes) / recentWakes.size()));
+        values.put(FN.avg_awake_last_3, recentWakes.isEmpty() ? Double.NaN : roundBankers(BTAISleepOnsetFeatures.sum(recentWakes) / recentWakes.size()));
         double awakePctWake = BTAIStats.orElse(wakePrevThis, 0.0);
         // Percent of the previous wake window used so far, capped at 300. For example, 45 minutes
         // awake against a 90-minute window gives 50. The guard on a positive window avoids
         // dividing by zero or by null.
-        values.put("f3aecf41b", awakePctWake > 0 ? Math.min(roundHalfAway(Math.max(minutesSinceWake, 0.0) * 100.0 / wakePrevThis), 300.0) : 0.0);
+        values.put(FN.awake_ratio_progress, awakePctWake > 0 ? Math.min(roundHalfAway(Math.max(minutesSinceWake, 0.0) * 100.0 / wakePrevThis), 300.0) : 0.0);
         double h24Wake = now - 86400.0;
         int open24 = -1;
         for (int i = sleeps.size() - 1; i >= 0; i--) if (sleeps.get(i).wakeTime() <= h24Wake) { open24 = i; break; }
         // Needs both the last sleep ending by the 24h mark and the sleep after it, and that next
         // sleep must start before now; otherwise -1 marks the gap as missing.
         if (open24 >= 0 && open24 + 1 < sleeps.size() && sleeps.get(open24 + 1).time < now)
-            values.put("fc654dfe2", (double) dateDiffMinutes(sleeps.get(open24).wakeTime(), sleeps.get(open24 + 1).time));
-        else values.put("fc654dfe2", -1.0);
-        values.put("f876e2eaa", BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, h24Wake, now));
-        values.put("f590a5ca2", BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, now - 43200.0, now));
-        values.put("f835ba200", BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, now - 21600.0, now));
-        values.put("f13deaba1", BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, now - 10800.0, now));
+            values.put(FN.ytd_after_wake_window_duration, (double) dateDiffMinutes(sleeps.get(open24).wakeTime(), sleeps.get(open24 + 1).time));
+        else values.put(FN.ytd_after_wake_window_duration, -1.0);
+        values.put(FN.total_sleep_last_24h, BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, h24Wake, now));
+        values.put(FN.total_sleep_last_12h, BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, now - 43200.0, now));
+        values.put(FN.total_sleep_last_6h, BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, now - 21600.0, now));
+        values.put(FN.total_sleep_last_3h, BTAISleepOnsetFeatures.sumSleepEndedInWindow(sleeps, now - 10800.0, now));
 
         Double nextSleepPred = BTAIDiaperFeatures.putSleepRhythm(values, sleeps, minutesSinceWake, true);
 
@@ -134,7 +134,7 @@ public final class BTAINextFeedFeatures {
             BTAISleepOnsetFeatures.putFeedRolling(values, feeds, refFeed);
             // Must be read right after putFeedRolling, which writes this key; the later
             // subtraction and the f541e9cef term rely on it being -1 when there is no feed.
-            feedRef = values.get("f38c06f4d").doubleValue();
+            feedRef = values.get(FN.baby_avg_feed_interval_7d).doubleValue();
             // Scans by start time, so the match may still be asleep at the 24h mark; its wake plus
             // one day is compared with now, and a negative value means that wake is still ahead.
             List<Double> priorFeedAmounts = new ArrayList<>();
@@ -146,14 +146,14 @@ public final class BTAINextFeedFeatures {
         } else BTAISleepOnsetFeatures.putFeedRollingSentinels(values);
         // Read after either branch, since both the rolling and the sentinel path fill this key; -1
         // sentinels count as 0 in the difference so a missing side does not skew it.
-        double avgI = values.get("f5dfdc3c1").doubleValue();
-        values.put("f54173edb", (avgI == -1.0 ? 0.0 : avgI) - (feedRef == -1.0 ? 0.0 : feedRef));
+        double avgI = values.get(FN.baby_avg_feed_interval_3d).doubleValue();
+        values.put(FN.baby_feed_interval_trend, (avgI == -1.0 ? 0.0 : avgI) - (feedRef == -1.0 ? 0.0 : feedRef));
 
-        values.put("fea6dc11f", (double) feedCount(feeds, now, 24, -1));
-        values.put("f43dfc826", (double) feedCount(feeds, now, 12, -1));
-        values.put("fb9fd8136", (double) feedCount(feeds, now, 6, -1));
-        values.put("f433e9350", (double) feedCount(feeds, now, 3, -1));
-        values.put("f1360b445", (double) feedCount(feeds, now, 2, -1));
+        values.put(FN.feed_count_last_24h, (double) feedCount(feeds, now, 24, -1));
+        values.put(FN.feed_count_last_12h, (double) feedCount(feeds, now, 12, -1));
+        values.put(FN.feed_count_last_6h, (double) feedCount(feeds, now, 6, -1));
+        values.put(FN.feed_count_last_3h, (double) feedCount(feeds, now, 3, -1));
+        values.put(FN.feed_count_last_2h, (double) feedCount(feeds, now, 2, -1));
         int count24h = 0, nursingType1For24h = 0; double volumeMl24h = 0;
         for (BTAIEvents.FeedEvent f : feeds)
             if (f.time >= h24Wake && f.time < now) {
@@ -162,19 +162,19 @@ public final class BTAINextFeedFeatures {
                 // and 3 add volume.
                 if (f.type != 4) { count24h++; if (f.type == 1) nursingType1For24h++; }
             }
-        values.put("fb8d6da01", volumeMl24h);
-        values.put("fbbcff944", (double) feedCount(feeds, now, 24, 1));
-        values.put("f9c854ad4", (double) feedCount(feeds, now, 12, 1));
-        values.put("f3408b0b7", (double) feedCount(feeds, now, 6, 1));
-        values.put("fcf46639a", (double) feedCount(feeds, now, 3, 1));
-        values.put("ffbbae6be", (double) feedCount(feeds, now, 24, 2));
-        values.put("f16a02413", (double) feedCount(feeds, now, 12, 2));
-        values.put("fe516c44a", (double) feedCount(feeds, now, 6, 2));
-        values.put("ff82314be", (double) feedCount(feeds, now, 3, 2));
-        values.put("f46e6a53d", (double) feedCount(feeds, now, 24, 3));
-        values.put("f50afb7f4", (double) feedCount(feeds, now, 12, 3));
+        values.put(FN.formula_ml_last_24h, volumeMl24h);
+        values.put(FN.nursing_count_last_24h, (double) feedCount(feeds, now, 24, 1));
+        values.put(FN.nursing_count_last_12h, (double) feedCount(feeds, now, 12, 1));
+        values.put(FN.nursing_count_last_6h, (double) feedCount(feeds, now, 6, 1));
+        values.put(FN.nursing_count_last_3h, (double) feedCount(feeds, now, 3, 1));
+        values.put(FN.formula_count_last_24h, (double) feedCount(feeds, now, 24, 2));
+        values.put(FN.formula_count_last_12h, (double) feedCount(feeds, now, 12, 2));
+        values.put(FN.formula_count_last_6h, (double) feedCount(feeds, now, 6, 2));
+        values.put(FN.formula_count_last_3h, (double) feedCount(feeds, now, 3, 2));
+        values.put(FN.pumped_count_last_24h, (double) feedCount(feeds, now, 24, 3));
+        values.put(FN.pumped_count_last_12h, (double) feedCount(feeds, now, 12, 3));
         double pctType1In24h = count24h == 0 ? 0.0 : roundHalfAway(nursingType1For24h * 100.0 / count24h);
-        values.put("fb215cf34", pctType1In24h);
+        values.put(FN.breast_ratio_last_24h, pctType1In24h);
         if (lastSleep != null) {
             double winStart = lastSleep.wakeTime();
             int c = 0, b1 = 0, b2 = 0, b3 = 0; double vs = 0;
@@ -183,70 +183,70 @@ public final class BTAINextFeedFeatures {
                     c++; if (f.type == 1) b1++; if (f.type == 2) b2++; if (f.type == 3) b3++;
                     if (f.type == 2 || f.type == 3) vs += f.amountMl;
                 }
-            values.put("fa7481f12", (double) c);
-            values.put("f63eb488d", (double) b1);
-            values.put("f25c37dfb", (double) b2);
-            values.put("f9ce00784", (double) b3);
-            values.put("f741521d0", vs);
+            values.put(FN.feed_count_since_wake, (double) c);
+            values.put(FN.nursing_count_since_wake, (double) b1);
+            values.put(FN.formula_count_since_wake, (double) b2);
+            values.put(FN.pumped_count_since_wake, (double) b3);
+            values.put(FN.formula_ml_since_wake, vs);
         } else {
-            values.put("fa7481f12", -1.0); values.put("f63eb488d", -1.0);
-            values.put("f25c37dfb", -1.0); values.put("f9ce00784", -1.0);
+            values.put(FN.feed_count_since_wake, -1.0); values.put(FN.nursing_count_since_wake, -1.0);
+            values.put(FN.formula_count_since_wake, -1.0); values.put(FN.pumped_count_since_wake, -1.0);
             double vAll = 0;
             for (BTAIEvents.FeedEvent f : feeds) if (f.time < now && (f.type == 2 || f.type == 3)) vAll += f.amountMl;
-            values.put("f741521d0", vAll);
+            values.put(FN.formula_ml_since_wake, vAll);
         }
         int allc = 0, t1c = 0;
         for (BTAIEvents.FeedEvent f : feeds) if (f.time < now)
             if (f.type != 4) { allc++; if (f.type == 1) t1c++; }
-        values.put("f00417169", allc == 0 ? -1.0 : roundHalfAway(t1c * 100.0 / allc));
+        values.put(FN.baby_nursing_fraction, allc == 0 ? -1.0 : roundHalfAway(t1c * 100.0 / allc));
 
         if (inferenceAnchor == ANCHOR_FEED) {
             // Cannot trigger on the feed anchor path, since an empty feed list returned earlier,
             // unless every feed lies after now.
             if (lastFeedIdx < 0) return null;
             BTAIEvents.FeedEvent lf = feeds.get(lastFeedIdx);
-            values.put("f1bc20313", (double) lf.type);
-            values.put("fd46a4510", lf.type == 2 ? lf.amountMl : 0.0);
-            values.put("f23d2b280", lf.type == 3 ? lf.amountMl : 0.0);
-            values.put("f1006e1ef", lf.nursingMins);
+            values.put(FN.current_feed_type, (double) lf.type);
+            values.put(FN.current_formula_ml, lf.type == 2 ? lf.amountMl : 0.0);
+            values.put(FN.current_pumped_ml, lf.type == 3 ? lf.amountMl : 0.0);
+            values.put(FN.current_nursing_mins, lf.nursingMins);
             if (lastFeedIdx >= 1) {
                 BTAIEvents.FeedEvent pf = feeds.get(lastFeedIdx - 1);
-                values.put("fd4ab3d19", (double) pf.type);
-                values.put("f7f10b5cb", pf.type == 2 ? pf.amountMl : 0.0);
-                values.put("f02db8db7", pf.type == 3 ? pf.amountMl : 0.0);
-                values.put("f4f45b070", pf.nursingMins);
-                values.put("f53ca22ff", Math.min(dateDiffMinutes(pf.time, lf.time), 1440.0));
+                values.put(FN.last_feed_type, (double) pf.type);
+                values.put(FN.last_formula_ml, pf.type == 2 ? pf.amountMl : 0.0);
+                values.put(FN.last_pumped_ml, pf.type == 3 ? pf.amountMl : 0.0);
+                values.put(FN.last_nursing_mins, pf.nursingMins);
+                values.put(FN.mins_since_last_feed, Math.min(dateDiffMinutes(pf.time, lf.time), 1440.0));
             } else {
-                values.put("fd4ab3d19", 0.0); values.put("f7f10b5cb", 0.0); values.put("f02db8db7", 0.0); values.put("f4f45b070", 0.0);
-                values.put("f53ca22ff", -1.0);
+                values.put(FN.last_feed_type, 0.0); values.put(FN.last_formula_ml, 0.0); values.put(FN.last_pumped_ml, 0.0); values.put(FN.last_nursing_mins, 0.0);
+                values.put(FN.mins_since_last_feed, -1.0);
             }
             double[] stats = feedStats(feeds, lastFeedIdx);
-            values.put("f4bfa2d2a", stats[0]); values.put("fe5d00659", stats[1]); values.put("f378ee9d9", stats[2]); values.put("fe9773065", stats[3]);
-            values.put("f169173c9", typeSplitInterval(feeds, now, 1, -1));
-            values.put("f3e6088d9", typeSplitInterval(feeds, now, 2, 3));
+            values.put(FN.avg_feed_interval_3, stats[0]); values.put(FN.avg_feed_interval_7, stats[1]); values.put(FN.feed_interval_range, stats[2]); values.put(FN.feed_interval_std, stats[3]);
+            values.put(FN.avg_nursing_interval_3, typeSplitInterval(feeds, now, 1, -1));
+            values.put(FN.avg_formula_interval_3, typeSplitInterval(feeds, now, 2, 3));
             if (lastSleep != null) {
                 int c4 = 0; double winS = lastSleep.wakeTime();
                 for (BTAIEvents.FeedEvent f : feeds) if (f.time > winS && f.time <= now && f.type == 4) c4++;
-                values.put("f44a26b5c", (double) c4);
-            } else values.put("f44a26b5c", 0.0);
-            values.put("fa8dfd0f1", minutesSinceWake);
+                values.put(FN.other_feed_count_since_wake, (double) c4);
+            } else values.put(FN.other_feed_count_since_wake, 0.0);
+            values.put(FN.awake_duration, minutesSinceWake);
             putExpectedSleep(values, nextSleepPred, minutesSinceWake);
-            values.put("fff7d2e10", values.get("fd46a4510").doubleValue() - (weeklyFeedAvg != null ? roundHalfAway(weeklyFeedAvg) : 0.0));
+            values.put(FN.formula_ml_vs_typical, values.get(FN.current_formula_ml).doubleValue() - (weeklyFeedAvg != null ? roundHalfAway(weeklyFeedAvg) : 0.0));
             putLastDiaper(values, diapers, now);
         } else if (inferenceAnchor == ANCHOR_WAKE) {
             BTAIEvents.FeedEvent lf = lastFeedIdx >= 0 ? feeds.get(lastFeedIdx) : null;
-            values.put("fd4ab3d19", lf != null ? (double) lf.type : 0.0);
-            values.put("f7f10b5cb", lf != null && lf.type == 2 ? lf.amountMl : 0.0);
-            values.put("f02db8db7", lf != null && lf.type == 3 ? lf.amountMl : 0.0);
+            values.put(FN.last_feed_type, lf != null ? (double) lf.type : 0.0);
+            values.put(FN.last_formula_ml, lf != null && lf.type == 2 ? lf.amountMl : 0.0);
+            values.put(FN.last_pumped_ml, lf != null && lf.type == 3 ? lf.amountMl : 0.0);
             // Minutes since the last feed, capped at one day; -1 when no feed exists at or before
             // now.
-            values.put("f53ca22ff", lf != null ? Math.min(dateDiffMinutes(lf.time, now), 1440.0) : -1.0);
+            values.put(FN.mins_since_last_feed, lf != null ? Math.min(dateDiffMinutes(lf.time, now), 1440.0) : -1.0);
             double[] stats = feedStats(feeds, lastFeedIdx);
-            values.put("f4bfa2d2a", stats[0]); values.put("fe5d00659", stats[1]); values.put("fe9773065", stats[3]);
+            values.put(FN.avg_feed_interval_3, stats[0]); values.put(FN.avg_feed_interval_7, stats[1]); values.put(FN.feed_interval_std, stats[3]);
             // Last sleep that started at or before the 24h-ago mark, its wake shifted forward one day.
             BTAIEvents.SleepEvent sleepBefore24 = null;
             for (int i = sleeps.size() - 1; i >= 0; i--) if (sleeps.get(i).time <= h24Wake) { sleepBefore24 = sleeps.get(i); break; }
-            values.put("fb37e42dd", sleepBefore24 != null ? (double) dateDiffMinutes(sleepBefore24.wakeTime() + 86400.0, now) : 0.0);
+            values.put(FN.wake_vs_ytd_delta, sleepBefore24 != null ? (double) dateDiffMinutes(sleepBefore24.wakeTime() + 86400.0, now) : 0.0);
             putLastDiaper(values, diapers, now);
         } else {
             List<BTAIEvents.DiaperEvent> eligible = new ArrayList<>();
@@ -257,28 +257,28 @@ public final class BTAINextFeedFeatures {
             // anchor has nothing to measure from.
             if (anchorIdx < 0) return null;
             BTAIEvents.DiaperEvent ad = eligible.get(anchorIdx);
-            values.put("f4213dca1", (double) ad.type);
+            values.put(FN.current_diaper_type, (double) ad.type);
             BTAIEvents.DiaperEvent prevValid = null;
             // Walks back past anchors that fail the age or feed-timing checks, so the interval is
             // measured to the last valid earlier diaper rather than simply the previous one.
             for (int i = anchorIdx - 1; i >= 0; i--) if (isValidDiaperAnchor(eligible.get(i), feeds, baby, now)) { prevValid = eligible.get(i); break; }
-            values.put("f3b521476", prevValid != null ? Math.min(dateDiffMinutes(prevValid.time, ad.time), 1440.0) : -1.0);
+            values.put(FN.mins_since_last_diaper, prevValid != null ? Math.min(dateDiffMinutes(prevValid.time, ad.time), 1440.0) : -1.0);
             int diaperCount6h = 0;
             for (BTAIEvents.DiaperEvent d : eligible) if (d.time >= now - 21600.0 && d.time < now) diaperCount6h++;
-            values.put("fcf573a33", (double) diaperCount6h);
+            values.put(FN.diaper_count_last_6h, (double) diaperCount6h);
             BTAIEvents.FeedEvent lf = lastFeedIdx >= 0 ? feeds.get(lastFeedIdx) : null;
-            values.put("fd4ab3d19", lf != null ? (double) lf.type : 0.0);
-            values.put("f7f10b5cb", lf != null && lf.type == 2 ? lf.amountMl : 0.0);
-            values.put("f02db8db7", lf != null && lf.type == 3 ? lf.amountMl : 0.0);
-            values.put("f53ca22ff", lf != null ? Math.min(dateDiffMinutes(lf.time, now), 1440.0) : -1.0);
-            values.put("f886feca3", lf != null ? Math.min(dateDiffMinutes(lf.time, now), 120.0) : -1.0);
+            values.put(FN.last_feed_type, lf != null ? (double) lf.type : 0.0);
+            values.put(FN.last_formula_ml, lf != null && lf.type == 2 ? lf.amountMl : 0.0);
+            values.put(FN.last_pumped_ml, lf != null && lf.type == 3 ? lf.amountMl : 0.0);
+            values.put(FN.mins_since_last_feed, lf != null ? Math.min(dateDiffMinutes(lf.time, now), 1440.0) : -1.0);
+            values.put(FN.feed_to_diaper_lag, lf != null ? Math.min(dateDiffMinutes(lf.time, now), 120.0) : -1.0);
             double[] stats = feedStats(feeds, lastFeedIdx);
-            values.put("f4bfa2d2a", stats[0]); values.put("fe5d00659", stats[1]); values.put("fe9773065", stats[3]);
+            values.put(FN.avg_feed_interval_3, stats[0]); values.put(FN.avg_feed_interval_7, stats[1]); values.put(FN.feed_interval_std, stats[3]);
             // How far the capped time since feed (120 max) exceeds a quarter of the rolling
             // interval. For example, 100 minutes against a 240-minute reference gives 100 - 60 =
             // 40.
-            values.put("f541e9cef", feedRef > 0 ? values.get("f886feca3").doubleValue() - roundHalfAway(feedRef * 0.25) : 0.0);
-            values.put("fa8dfd0f1", minutesSinceWake);
+            values.put(FN.feed_to_diaper_lag_vs_typical, feedRef > 0 ? values.get(FN.feed_to_diaper_lag).doubleValue() - roundHalfAway(feedRef * 0.25) : 0.0);
+            values.put(FN.awake_duration, minutesSinceWake);
             putExpectedSleep(values, nextSleepPred, minutesSinceWake);
         }
 
@@ -287,7 +287,7 @@ public final class BTAINextFeedFeatures {
         BTAIEvents.FeedEvent lastSolid = null;
         for (BTAIEvents.FeedEvent f : feeds) if (f.type == 4 && f.time <= now) lastSolid = f;
         if (lastSolid != null) timeSinceLastSolidMins = Math.min(dateDiffMinutes(lastSolid.time, now), 1440.0);
-        values.put("fb0c21616", timeSinceLastSolidMins);
+        values.put(FN.mins_since_last_solid, timeSinceLastSolidMins);
 
         // Feed state as of 24h ago.
         int idx24 = BTAISleepOnsetFeatures.lastIndexAtOrBefore(feeds, h24Wake);
@@ -295,23 +295,23 @@ public final class BTAINextFeedFeatures {
         if (idx24 >= 0) {
             BTAIEvents.FeedEvent ff24 = feeds.get(idx24);
             minutesSinceFeedAtH24 = Math.min(dateDiffMinutes(ff24.time, h24Wake), 1440.0);
-            values.put("fee8e56f2", minutesSinceFeedAtH24);
-            values.put("f798c1ff2", (double) ff24.type);
+            values.put(FN.ytd_mins_since_last_feed, minutesSinceFeedAtH24);
+            values.put(FN.ytd_last_feed_type, (double) ff24.type);
             List<Double> last3 = new ArrayList<>();
             if (idx24 >= 1) last3.add((double) dateDiffMinutes(feeds.get(idx24 - 1).time, ff24.time));
             if (idx24 >= 2) last3.add((double) dateDiffMinutes(feeds.get(idx24 - 2).time, feeds.get(idx24 - 1).time));
-            values.put("fac42ee09", last3.isEmpty() ? 0.0 : roundBankers(BTAISleepOnsetFeatures.sum(last3) / last3.size()));
+            values.put(FN.ytd_avg_feed_interval_3, last3.isEmpty() ? 0.0 : roundBankers(BTAISleepOnsetFeatures.sum(last3) / last3.size()));
             int nextIdx = idx24 + 1;
-            if (nextIdx < feeds.size()) values.put("f3165b992", Math.min(dateDiffMinutes(h24Wake, feeds.get(nextIdx).time), 480.0));
-            else values.put("f3165b992", 480.0);
+            if (nextIdx < feeds.size()) values.put(FN.ytd_mins_to_next_feed, Math.min(dateDiffMinutes(h24Wake, feeds.get(nextIdx).time), 480.0));
+            else values.put(FN.ytd_mins_to_next_feed, 480.0);
         } else {
-            values.put("fee8e56f2", -1.0); values.put("f798c1ff2", 0.0); values.put("fac42ee09", 0.0);
-            values.put("f3165b992", -1.0);
+            values.put(FN.ytd_mins_since_last_feed, -1.0); values.put(FN.ytd_last_feed_type, 0.0); values.put(FN.ytd_avg_feed_interval_3, 0.0);
+            values.put(FN.ytd_mins_to_next_feed, -1.0);
         }
-        double h27 = values.get("f3165b992").doubleValue();
+        double h27 = values.get(FN.ytd_mins_to_next_feed).doubleValue();
         int feeds48to27 = 0;
         for (BTAIEvents.FeedEvent f : feeds) if (f.time >= now - 97200.0 && f.time < h24Wake) feeds48to27++;
-        values.put("faae1a1cd", (double) feeds48to27);
+        values.put(FN.ytd_feed_count_3h, (double) feeds48to27);
         BTAIEvents.SleepEvent sleepAt24 = null;
         for (int i = sleeps.size() - 1; i >= 0; i--) if (sleeps.get(i).time <= h24Wake) { sleepAt24 = sleeps.get(i); break; }
         if (sleepAt24 != null) {
@@ -319,31 +319,31 @@ public final class BTAINextFeedFeatures {
             // ago, so the awake-time feature is -1 and the asleep-time feature is filled instead,
             // and the reverse.
             boolean genuine24 = sleepAt24.wakeTime() <= h24Wake;
-            values.put("fd5543039", genuine24 ? Math.min(dateDiffMinutes(sleepAt24.wakeTime(), h24Wake), 600.0) : -1.0);
-            values.put("f0cfa99c5", sleepAt24.duration);
+            values.put(FN.ytd_awake_duration, genuine24 ? Math.min(dateDiffMinutes(sleepAt24.wakeTime(), h24Wake), 600.0) : -1.0);
+            values.put(FN.ytd_sleep_duration, sleepAt24.duration);
             // Sleep still left at the 24h mark, never negative. For example, 120 minutes of
             // duration started 45 minutes before the mark leaves 75.
-            values.put("f6ea8fd85", Math.max(sleepAt24.duration - dateDiffMinutes(sleepAt24.time, h24Wake), 0.0));
-            values.put("f94c6fcb6", genuine24 ? -1.0 : Math.min(dateDiffMinutes(sleepAt24.time, h24Wake), 600.0));
+            values.put(FN.ytd_mins_to_wake_up, Math.max(sleepAt24.duration - dateDiffMinutes(sleepAt24.time, h24Wake), 0.0));
+            values.put(FN.ytd_sleep_so_far, genuine24 ? -1.0 : Math.min(dateDiffMinutes(sleepAt24.time, h24Wake), 600.0));
         } else {
-            values.put("fd5543039", -1.0); values.put("f0cfa99c5", -1.0); values.put("f6ea8fd85", 0.0); values.put("f94c6fcb6", -1.0);
+            values.put(FN.ytd_awake_duration, -1.0); values.put(FN.ytd_sleep_duration, -1.0); values.put(FN.ytd_mins_to_wake_up, 0.0); values.put(FN.ytd_sleep_so_far, -1.0);
         }
-        values.put("f4b592adf", lastFeedIdx >= 1 ? (double) feeds.get(lastFeedIdx - 1).type : 0.0);
+        values.put(FN.prev_feed_type_window, lastFeedIdx >= 1 ? (double) feeds.get(lastFeedIdx - 1).type : 0.0);
         int di = -1;
         for (int i = diapers.size() - 1; i >= 0; i--) if (diapers.get(i).time <= now) { di = i; break; }
-        values.put("fd4b1e14c", di >= 1 ? (double) diapers.get(di - 1).type : -1.0);
-        double mfn = values.get("f53ca22ff").doubleValue();
-        double m24 = values.get("f38c06f4d").doubleValue();
+        values.put(FN.prev_diaper_type_window, di >= 1 ? (double) diapers.get(di - 1).type : -1.0);
+        double mfn = values.get(FN.mins_since_last_feed).doubleValue();
+        double m24 = values.get(FN.baby_avg_feed_interval_7d).doubleValue();
         // Current gap as a percent of the rolling interval, capped at 300; m24 is floored at 1 so
         // a -1 sentinel or a zero can't divide by zero or flip the sign.
-        values.put("f25f90803", Math.min(mfn / Math.max(m24, 1.0) * 100.0, 300.0));
-        values.put("fddd72263", mfn - m24);
+        values.put(FN.feed_gap_pct_of_typical, Math.min(mfn / Math.max(m24, 1.0) * 100.0, 300.0));
+        values.put(FN.feed_gap_vs_typical, mfn - m24);
         // Minutes since the last feed at the 24h mark plus minutes from that mark to the next feed
         // gives the full interval yesterday; -1 on either side makes the result -1 rather than a
         // wrong sum.
         double predictedItlElapsed = (minutesSinceFeedAtH24 < 0 || h27 < 0) ? -1.0 : minutesSinceFeedAtH24 + h27;
-        values.put("f16e9ffe9", predictedItlElapsed);
-        values.put("f403e0238", minutesSinceFeedAtH24 >= 0 ? mfn - minutesSinceFeedAtH24 : 0.0);
+        values.put(FN.ytd_feed_interval, predictedItlElapsed);
+        values.put(FN.feed_gap_vs_ytd, minutesSinceFeedAtH24 >= 0 ? mfn - minutesSinceFeedAtH24 : 0.0);
         return values;
     }
 
@@ -407,20 +407,20 @@ public final class BTAINextFeedFeatures {
      * dividing by zero.
      */
     private static void putExpectedSleep(Map<String, Double> rhythm, Double predicted, double mfn) {
-        rhythm.put("fa35c5bfd", predicted != null ? roundHalfAway(predicted) : -1.0);
+        rhythm.put(FN.baby_avg_wake_window_7d, predicted != null ? roundHalfAway(predicted) : -1.0);
         if (predicted == null || predicted <= 0.0) {
-            rhythm.put("f1f9fe666", -1.0); rhythm.put("f6e1ce091", -1.0); return;
+            rhythm.put(FN.expected_mins_to_sleep, -1.0); rhythm.put(FN.awake_pct_of_typical, -1.0); return;
         }
-        rhythm.put("f1f9fe666", Math.max(roundHalfAway(predicted - Math.max(mfn, 0.0)), 0.0));
-        rhythm.put("f6e1ce091", Math.min(roundHalfAway(Math.max(mfn, 0.0) * 100.0 / predicted), 300.0));
+        rhythm.put(FN.expected_mins_to_sleep, Math.max(roundHalfAway(predicted - Math.max(mfn, 0.0)), 0.0));
+        rhythm.put(FN.awake_pct_of_typical, Math.min(roundHalfAway(Math.max(mfn, 0.0) * 100.0 / predicted), 300.0));
     }
 
     private static void putLastDiaper(Map<String, Double> values, List<BTAIEvents.DiaperEvent> diapers, double now) {
         BTAIEvents.DiaperEvent last = BTAISleepOnsetFeatures.lastDiaperAtOrBefore(diapers, now);
         // On the feed and wake anchors this sets f3b521476 to minutes since the last diaper; the
         // diaper anchor fills the same key with the interval between two anchors instead.
-        if (last != null) { values.put("f6bd10330", (double) last.type); values.put("f3b521476", Math.min(dateDiffMinutes(last.time, now), 1440.0)); }
-        else { values.put("f6bd10330", -1.0); values.put("f3b521476", -1.0); }
+        if (last != null) { values.put(FN.last_diaper_type, (double) last.type); values.put(FN.mins_since_last_diaper, Math.min(dateDiffMinutes(last.time, now), 1440.0)); }
+        else { values.put(FN.last_diaper_type, -1.0); values.put(FN.mins_since_last_diaper, -1.0); }
     }
 
     /**

@@ -197,9 +197,9 @@ public final class BTAIPredictor {
             // 30 minutes after the anchor gives 30; one that began before the anchor gives 0.
             double sleepOffset = Math.max((realizedSleep.start - ctx.time) / 60.0, 0);
             pairedSleepFeatures = new HashMap<>();
-            pairedSleepFeatures.put("f23aaa983", sleepOffset);
-            pairedSleepFeatures.put("f3bf1f109", realizedSleep.durationMinutes);
-            pairedSleepFeatures.put("f5e935f10", sleepOffset + realizedSleep.durationMinutes);
+            pairedSleepFeatures.put(FN.predicted_mins_to_next_sleep, sleepOffset);
+            pairedSleepFeatures.put(FN.predicted_sleep_duration, realizedSleep.durationMinutes);
+            pairedSleepFeatures.put(FN.predicted_feed_after_sleep, sleepOffset + realizedSleep.durationMinutes);
         }
 
         // ── Feed-context check ───────────────────────────────────────────────
@@ -334,7 +334,7 @@ public final class BTAIPredictor {
         // in place.
         if (pairedSleepFeatures != null) {
             features.putAll(pairedSleepFeatures);
-            return new Injection(true, pairedSleepFeatures.get("f3bf1f109"));
+            return new Injection(true, pairedSleepFeatures.get(FN.predicted_sleep_duration));
         }
         // With no realized sleep, onset and duration are first predicted from the same features,
         // then written under the keys the realized-sleep path uses. Example: onset 45 and duration
@@ -342,21 +342,21 @@ public final class BTAIPredictor {
         // the dependent prediction.
         try {
             String[] onsetNames = manager.featureNames(BTAITarget.SLEEP_ONSET, bucket);
-            Map<String, Double> onsetInput = reindex(features, "fa8dfd0f1", "f22cd6f56", onsetNames);
+            Map<String, Double> onsetInput = reindex(features, FN.awake_duration, FN.time_awake_so_far, onsetNames);
             double onsetMinutes = manager.predict(BTAITarget.SLEEP_ONSET, bucket, onsetInput);
 
             String[] durationNames = manager.featureNames(BTAITarget.SLEEP_DURATION, bucket);
-            Map<String, Double> durationInput = reindex(features, "fa8dfd0f1", "fc992a7cd", durationNames);
+            Map<String, Double> durationInput = reindex(features, FN.awake_duration, FN.awake_before_sleep, durationNames);
             // These three inputs are forced to 0.0 after reindexing, overriding whatever reindex
             // filled in.
-            durationInput.put("f4763e5c5", 0.0);
-            durationInput.put("f57c45f1a", 0.0);
-            durationInput.put("fcf6748a1", 0.0);
+            durationInput.put(FN.time_sleep_so_far, 0.0);
+            durationInput.put(FN.event_type, 0.0);
+            durationInput.put(FN.sleep_so_far_vs_ytd, 0.0);
             double durationMinutes = manager.predict(BTAITarget.SLEEP_DURATION, bucket, durationInput);
 
-            features.put("f23aaa983", onsetMinutes);
-            features.put("f3bf1f109", durationMinutes);
-            features.put("f5e935f10", onsetMinutes + durationMinutes);
+            features.put(FN.predicted_mins_to_next_sleep, onsetMinutes);
+            features.put(FN.predicted_sleep_duration, durationMinutes);
+            features.put(FN.predicted_feed_after_sleep, onsetMinutes + durationMinutes);
             return new Injection(true, durationMinutes);
         } catch (BTAIModelManager.ModelException e) {
             log.warn("btai predictor: inject failed: " + e.getMessage());

@@ -97,30 +97,30 @@ public final class BTAISleepDurationFeatures {
         Map<String, Double> f = new HashMap<>();
 
         // Core features
-        f.put("f742bb614", (double) ageDays);
-        f.put("fbbfc84ea", baby.dueDay != null ? (double) BTAIDateMath.dateDiffDays(baby.dueDay, sleepStart) : Double.NaN);
-        f.put("fd38722b3", (double) baby.gender);
+        f.put(FN.age_days, (double) ageDays);
+        f.put(FN.due_age_days, baby.dueDay != null ? (double) BTAIDateMath.dateDiffDays(baby.dueDay, sleepStart) : Double.NaN);
+        f.put(FN.gender, (double) baby.gender);
         // UTC hour at now.
-        f.put("f1889afc1", (double) BTAIDateMath.utcHour(now));
+        f.put(FN.utc_hour, (double) BTAIDateMath.utcHour(now));
         // Local hour at now, using the timezone shift measured at sleepStart.
-        f.put("ff80e6d4e", (double) ((BTAIDateMath.utcHour(now)
+        f.put(FN.local_hour, (double) ((BTAIDateMath.utcHour(now)
             + (BTAIDateMath.utcHour(sleepStart + source.timezoneOffset(sleepStart)) - BTAIDateMath.utcHour(sleepStart)) + 24) % 24));
-        f.put("ffa4c1a3d", (double) BTAIDateMath.dayOfWeekUTC(now));
-        f.put("fc992a7cd", awakeBefore);
+        f.put(FN.day_of_week, (double) BTAIDateMath.dayOfWeekUTC(now));
+        f.put(FN.awake_before_sleep, awakeBefore);
         // Cumulative sleep — window inclusive-lower / exclusive-upper.
-        f.put("f876e2eaa", sumStarted(sS, sleepStart, 24));
-        f.put("f590a5ca2", sumStarted(sS, sleepStart, 12));
-        f.put("f835ba200", sumStarted(sS, sleepStart, 6));
-        f.put("f13deaba1", sumStarted(sS, sleepStart, 3));
+        f.put(FN.total_sleep_last_24h, sumStarted(sS, sleepStart, 24));
+        f.put(FN.total_sleep_last_12h, sumStarted(sS, sleepStart, 12));
+        f.put(FN.total_sleep_last_6h, sumStarted(sS, sleepStart, 6));
+        f.put(FN.total_sleep_last_3h, sumStarted(sS, sleepStart, 3));
 
         // Prior nap durations
-        f.put("fe49614ba", lastSleep.duration);
-        f.put("f0809316b", lastWake != null ? lastWake.duration : 0.0);
+        f.put(FN.last_sleep_duration, lastSleep.duration);
+        f.put(FN.prev_sleep_duration, lastWake != null ? lastWake.duration : 0.0);
         Double awakeBeforeLastWake = lastWake != null
             ? (double) BTAIDateMath.dateDiffMinutes(lastWake.wakeTime(), lastSleep.time) : null;
         Double awakeBeforeLastWake2 = (twoWake != null && lastWake != null)
             ? (double) BTAIDateMath.dateDiffMinutes(twoWake.wakeTime(), lastWake.time) : null;
-        f.put("f3f41d26a", BTAIStats.orElse(awakeBeforeLastWake, 0.0));
+        f.put(FN.prev_wake_duration, BTAIStats.orElse(awakeBeforeLastWake, 0.0));
         int today = BTAIDateMath.utcDay(sleepStart);
         int napsT = 0;
         for (SleepEvent s : sS) {
@@ -128,7 +128,7 @@ public final class BTAISleepDurationFeatures {
         }
         // The +1 counts the current sleep along with the earlier sleeps that started on the same
         // UTC day.
-        f.put("f66012e46", (double) (napsT + 1));
+        f.put(FN.sleep_number_today, (double) (napsT + 1));
         // Mean of up to three recent wake windows.
         List<Double> wbL = new ArrayList<>();
         wbL.add(awakeBefore);
@@ -136,12 +136,12 @@ public final class BTAISleepDurationFeatures {
         if (awakeBeforeLastWake2 != null) wbL.add(awakeBeforeLastWake2);
         // This averages one to three windows, so the list is never empty. For example, 120, 90 and
         // 150 give 120.
-        f.put("f5cda6431", BTAIDateMath.roundBankers(BTAISleepOnsetFeatures.sum(wbL) / wbL.size()));
+        f.put(FN.avg_awake_last_3, BTAIDateMath.roundBankers(BTAISleepOnsetFeatures.sum(wbL) / wbL.size()));
         // Ratios vs the last wake window: 100*awakeBefore/ref, capped 300; no ref → 100.
-        f.put("f22a92128", BTAIStats.orElse(awakeBeforeLastWake, 0.0) > 0
+        f.put(FN.awake_ratio, BTAIStats.orElse(awakeBeforeLastWake, 0.0) > 0
             ? Math.min(BTAIDateMath.roundHalfAway(100.0 * awakeBefore / awakeBeforeLastWake), 300.0) : 100.0);
         double lastWakeDur = lastWake != null ? lastWake.duration : 0.0;
-        f.put("fd0597d0d", lastWakeDur > 0
+        f.put(FN.sleep_duration_ratio, lastWakeDur > 0
             ? Math.min(BTAIDateMath.roundHalfAway(100.0 * lastSleep.duration / lastWakeDur), 400.0) : 100.0);
 
         // Wake-period activity
@@ -160,28 +160,28 @@ public final class BTAISleepDurationFeatures {
         double bf = BTAISleepOnsetFeatures.countType(fW, 1);
         double f1 = BTAISleepOnsetFeatures.countType(fW, 2);
         double f2 = BTAISleepOnsetFeatures.countType(fW, 3);
-        f.put("f63eb488d", bf);
+        f.put(FN.nursing_count_since_wake, bf);
         double bNursingMin = 0; for (FeedEvent fe : fW) if (fe.type == 1) bNursingMin += fe.nursingMins;
-        f.put("f73706fe4", bNursingMin);
-        f.put("f25c37dfb", f1);
-        f.put("f741521d0", BTAISleepOnsetFeatures.sumMl(fW, 2));
-        f.put("f9ce00784", f2);
-        f.put("ffeb7c90e", BTAISleepOnsetFeatures.sumMl(fW, 3));
-        f.put("f44a26b5c", BTAISleepOnsetFeatures.countType(fW, 4));
+        f.put(FN.total_nursing_mins_since_wake, bNursingMin);
+        f.put(FN.formula_count_since_wake, f1);
+        f.put(FN.formula_ml_since_wake, BTAISleepOnsetFeatures.sumMl(fW, 2));
+        f.put(FN.pumped_count_since_wake, f2);
+        f.put(FN.pumped_ml_since_wake, BTAISleepOnsetFeatures.sumMl(fW, 3));
+        f.put(FN.other_feed_count_since_wake, BTAISleepOnsetFeatures.countType(fW, 4));
         // This is the share of all feeds in the wake window that are type 1, as a rounded
         // percentage; with no feeds of types 1 to 3 it is 0.
-        f.put("f898a016f", (bf + f1 + f2) > 0 ? BTAIDateMath.roundHalfAway(100.0 * bf / (bf + f1 + f2)) : 0.0);
+        f.put(FN.breast_ratio_since_wake, (bf + f1 + f2) > 0 ? BTAIDateMath.roundHalfAway(100.0 * bf / (bf + f1 + f2)) : 0.0);
         // This is the type of the second-to-last feed in the wake window, or 0 when there are
         // fewer than two. The diaper version below uses -1 instead.
-        f.put("fef3f6f94", fW.size() >= 2 ? (double) fW.get(fW.size() - 2).type : 0.0);
+        f.put(FN.prev_feed_type, fW.size() >= 2 ? (double) fW.get(fW.size() - 2).type : 0.0);
         int[] dc = {0, 0, 0};
         for (DiaperEvent d : dW) {
             if (d.type == 1) ++dc[0];
             if (d.type == 2) ++dc[1];
             if (d.type == 3) ++dc[2];
         }
-        f.put("f8b4cff0e", (double) dc[0]); f.put("f71abc32e", (double) dc[1]); f.put("f0fb35ffc", (double) dc[2]);
-        f.put("f063d9485", dW.size() >= 2 ? (double) dW.get(dW.size() - 2).type : -1.0);
+        f.put(FN.wet_count_since_wake, (double) dc[0]); f.put(FN.dirty_count_since_wake, (double) dc[1]); f.put(FN.mixed_count_since_wake, (double) dc[2]);
+        f.put(FN.prev_diaper_type, dW.size() >= 2 ? (double) dW.get(dW.size() - 2).type : -1.0);
 
         // Last feed
         int lfi = BTAISleepOnsetFeatures.lastIndexAtOrBefore(feedsBefore, sleepStart);
@@ -189,28 +189,28 @@ public final class BTAISleepDurationFeatures {
             FeedEvent last = feedsBefore.get(lfi);
             // This is measured up to now rather than sleepStart, and capped at 1440 minutes (one
             // day).
-            f.put("f53ca22ff", Math.min(BTAIDateMath.dateDiffMinutes(last.time, now), 1440.0));
-            f.put("fd4ab3d19", (double) last.type);
-            f.put("f7f10b5cb", last.type == 2 ? last.amountMl : 0.0);
-            f.put("f02db8db7", last.type == 3 ? last.amountMl : 0.0);
-            f.put("f4f45b070", last.nursingMins);
+            f.put(FN.mins_since_last_feed, Math.min(BTAIDateMath.dateDiffMinutes(last.time, now), 1440.0));
+            f.put(FN.last_feed_type, (double) last.type);
+            f.put(FN.last_formula_ml, last.type == 2 ? last.amountMl : 0.0);
+            f.put(FN.last_pumped_ml, last.type == 3 ? last.amountMl : 0.0);
+            f.put(FN.last_nursing_mins, last.nursingMins);
             List<Double> gaps = new ArrayList<>();
             if (lfi >= 1) gaps.add((double) BTAIDateMath.dateDiffMinutes(feedsBefore.get(lfi - 1).time, last.time));
             if (lfi >= 2) gaps.add((double) BTAIDateMath.dateDiffMinutes(feedsBefore.get(lfi - 2).time, feedsBefore.get(lfi - 1).time));
             // This is the mean of the last one or two gaps between feeds. For example, gaps of 180
             // and 200 give 190.
-            f.put("f4bfa2d2a", gaps.isEmpty() ? 0.0 : BTAIDateMath.roundBankers(BTAISleepOnsetFeatures.sum(gaps) / gaps.size()));
+            f.put(FN.avg_feed_interval_3, gaps.isEmpty() ? 0.0 : BTAIDateMath.roundBankers(BTAISleepOnsetFeatures.sum(gaps) / gaps.size()));
         } else {
-            f.put("f53ca22ff", -1.0); f.put("fd4ab3d19", 0.0); f.put("f7f10b5cb", 0.0); f.put("f02db8db7", 0.0); f.put("f4f45b070", 0.0); f.put("f4bfa2d2a", 0.0);
+            f.put(FN.mins_since_last_feed, -1.0); f.put(FN.last_feed_type, 0.0); f.put(FN.last_formula_ml, 0.0); f.put(FN.last_pumped_ml, 0.0); f.put(FN.last_nursing_mins, 0.0); f.put(FN.avg_feed_interval_3, 0.0);
         }
 
         // Last diaper
         DiaperEvent lastD = BTAISleepOnsetFeatures.lastDiaperAtOrBefore(diapersBefore, sleepStart);
         if (lastD != null) {
-            f.put("f3b521476", Math.min(BTAIDateMath.dateDiffMinutes(lastD.time, now), 1440.0));
-            f.put("f6bd10330", (double) lastD.type);
+            f.put(FN.mins_since_last_diaper, Math.min(BTAIDateMath.dateDiffMinutes(lastD.time, now), 1440.0));
+            f.put(FN.last_diaper_type, (double) lastD.type);
         } else {
-            f.put("f3b521476", -1.0); f.put("f6bd10330", -1.0);
+            f.put(FN.mins_since_last_diaper, -1.0); f.put(FN.last_diaper_type, -1.0);
         }
 
         // Temperature + physical growth + solids start — shared.
@@ -223,7 +223,7 @@ public final class BTAISleepDurationFeatures {
             // excludes anything; the last matching feed in list order wins.
             if (fz.type == 4 && fz.time <= sleepStart) lastS = fz;
         }
-        f.put("f37fbb9ea", lastS != null ? Math.min(BTAIDateMath.dateDiffMinutes(lastS.time, sleepStart), 1440.0) : -1.0);
+        f.put(FN.last_solid_to_sleep_lag, lastS != null ? Math.min(BTAIDateMath.dateDiffMinutes(lastS.time, sleepStart), 1440.0) : -1.0);
 
         // This is a reference time 22 hours before onset, used to look at roughly the same point
         // in the previous day's schedule.
@@ -247,21 +247,21 @@ public final class BTAISleepDurationFeatures {
             // running.
             double pwk0 = Math.max(so0 - b0.duration, 0.0);
 
-            f.put("f0cfa99c5", b0.duration);
-            f.put("f6ea8fd85", napD0);
-            f.put("f0155c3b1", pwk0);
-            f.put("fc654dfe2", bNext != null ? BTAIStats.orElse(bNext.awakeBefore, -1.0) : -1.0);
-            f.put("f4cdea307", bNext != null ? bNext.duration : -1.0);
-            f.put("fc57e4057", b0.sleepTime > asof0
+            f.put(FN.ytd_sleep_duration, b0.duration);
+            f.put(FN.ytd_mins_to_wake_up, napD0);
+            f.put(FN.ytd_time_awake_after_sleep, pwk0);
+            f.put(FN.ytd_after_wake_window_duration, bNext != null ? BTAIStats.orElse(bNext.awakeBefore, -1.0) : -1.0);
+            f.put(FN.ytd_after_sleep_duration, bNext != null ? bNext.duration : -1.0);
+            f.put(FN.ytd_time_awake_so_far, b0.sleepTime > asof0
                 ? Math.min(award0, 600.0) : -1.0);
-            f.put("ff5bce2d6", Math.min(BTAIStats.orElse(b0.awakeBefore, 0.0), 600.0));
-            f.put("f94c6fcb6", b0.sleepTime <= asof0 ? Math.min(so0, 600.0) : -1.0);
+            f.put(FN.ytd_wake_window_duration, Math.min(BTAIStats.orElse(b0.awakeBefore, 0.0), 600.0));
+            f.put(FN.ytd_sleep_so_far, b0.sleepTime <= asof0 ? Math.min(so0, 600.0) : -1.0);
             // This is the onset of the base sleep shifted forward 22 hours, compared with the
             // current onset, in minutes.
-            f.put("f52e492f5", (double) BTAIDateMath.dateDiffMinutes(b0.sleepTime + 22 * 3600.0, sleepStart));
+            f.put(FN.ytd_sleep_onset_delta, (double) BTAIDateMath.dateDiffMinutes(b0.sleepTime + 22 * 3600.0, sleepStart));
         } else {
-            f.put("f0cfa99c5", -1.0); f.put("f6ea8fd85", 0.0); f.put("f0155c3b1", 0.0);
-            f.put("fc654dfe2", -1.0); f.put("f4cdea307", -1.0); f.put("fc57e4057", -1.0); f.put("ff5bce2d6", 0.0); f.put("f94c6fcb6", -1.0); f.put("f52e492f5", 0.0);
+            f.put(FN.ytd_sleep_duration, -1.0); f.put(FN.ytd_mins_to_wake_up, 0.0); f.put(FN.ytd_time_awake_after_sleep, 0.0);
+            f.put(FN.ytd_after_wake_window_duration, -1.0); f.put(FN.ytd_after_sleep_duration, -1.0); f.put(FN.ytd_time_awake_so_far, -1.0); f.put(FN.ytd_wake_window_duration, 0.0); f.put(FN.ytd_sleep_so_far, -1.0); f.put(FN.ytd_sleep_onset_delta, 0.0);
             // -1 makes the progress ratio below report -1 when no reference sleep exists.
             pd0 = -1.0;
         }
@@ -311,57 +311,57 @@ public final class BTAISleepDurationFeatures {
         for (Base b : fw7) totalDur7 += b.duration;
         // This is the total sleep over 7 days divided by 7, giving a daily amount, or -1 when
         // there were no sleeps.
-        f.put("fffb6888f", fw7.isEmpty() ? -1.0 : totalDur7 / 7.0);
-        f.put("fd79f64bb", BTAIStats.orElse(BTAIStats.avg(BTAISleepOnsetFeatures.map(fw7, b -> (double) BTAIDateMath.utcMinuteOfDay(b.sleepTime))), -1.0));
-        f.put("f3c1fa4a7", BTAIStats.orElse(BTAIStats.stdPop(BTAISleepOnsetFeatures.map(fw7, b -> BTAIStats.orElse(b.awakeBefore, 0.0))), -1.0));
-        f.put("fbf021017", BTAIStats.orElse(BTAIStats.stdPop(BTAISleepOnsetFeatures.map(fw7, b -> b.duration)), -1.0));
-        f.put("f05447bc4", BTAIStats.orElse(BTAIStats.stdPop(BTAISleepOnsetFeatures.map(fw7, b -> (double) BTAIDateMath.utcMinuteOfDay(b.sleepTime))), -1.0));
-        f.put("f782f703e", BTAIStats.orElse(axb.get("3d"), 0.0) - BTAIStats.orElse(axb.get("7d"), 0.0));
-        f.put("fb6bec677", BTAIStats.orElse(dxb.get("3d"), 0.0) - BTAIStats.orElse(dxb.get("7d"), 0.0));
-        f.put("f134cb519", BTAIStats.orElse(nxd.get("3d"), 0.0) - BTAIStats.orElse(nxd.get("7d"), 0.0));
+        f.put(FN.baby_total_sleep_per_day_7d, fw7.isEmpty() ? -1.0 : totalDur7 / 7.0);
+        f.put(FN.baby_avg_sleep_start_mins_7d, BTAIStats.orElse(BTAIStats.avg(BTAISleepOnsetFeatures.map(fw7, b -> (double) BTAIDateMath.utcMinuteOfDay(b.sleepTime))), -1.0));
+        f.put(FN.baby_wake_window_std_7d, BTAIStats.orElse(BTAIStats.stdPop(BTAISleepOnsetFeatures.map(fw7, b -> BTAIStats.orElse(b.awakeBefore, 0.0))), -1.0));
+        f.put(FN.baby_sleep_duration_std_7d, BTAIStats.orElse(BTAIStats.stdPop(BTAISleepOnsetFeatures.map(fw7, b -> b.duration)), -1.0));
+        f.put(FN.baby_nap_start_time_std_7d, BTAIStats.orElse(BTAIStats.stdPop(BTAISleepOnsetFeatures.map(fw7, b -> (double) BTAIDateMath.utcMinuteOfDay(b.sleepTime))), -1.0));
+        f.put(FN.baby_wake_window_trend, BTAIStats.orElse(axb.get("3d"), 0.0) - BTAIStats.orElse(axb.get("7d"), 0.0));
+        f.put(FN.baby_sleep_duration_trend, BTAIStats.orElse(dxb.get("3d"), 0.0) - BTAIStats.orElse(dxb.get("7d"), 0.0));
+        f.put(FN.baby_naps_per_day_trend, BTAIStats.orElse(nxd.get("3d"), 0.0) - BTAIStats.orElse(nxd.get("7d"), 0.0));
         // Difference from the 7-day average wake window.
-        f.put("ff4c68418", awakeBefore - BTAIStats.orElse(axb.get("7d"), 0.0));
+        f.put(FN.today_wake_window_vs_7d, awakeBefore - BTAIStats.orElse(axb.get("7d"), 0.0));
         double avgDailyNapDur7 = fw7.isEmpty() ? 0.0 : totalDur7 / 7.0;
         // This depends on f876e2eaa being put earlier; the 24-hour total is compared with the
         // 7-day daily mean.
-        f.put("f706cdf50", f.get("f876e2eaa") - avgDailyNapDur7);
+        f.put(FN.today_sleep_vs_7d, f.get(FN.total_sleep_last_24h) - avgDailyNapDur7);
 
         // Time-of-day conditioned averages, bucket = floor(local hour / 2) * 2.
         int hb = onsetLocalHour(source, sleepStart) / 2 * 2;
         List<Base> same = new ArrayList<>();
         for (Base b : fw7) if (onsetLocalHour(source, b.sleepTime) / 2 * 2 == hb) same.add(b);
-        f.put("f038d692e", BTAIStats.orElse(BTAIStats.avg(BTAISleepOnsetFeatures.map(same, b -> b.duration)), -1.0));
-        f.put("f0f100f1d", BTAIStats.orElse(BTAIStats.avg(BTAISleepOnsetFeatures.map(same, b -> BTAIStats.orElse(b.awakeBefore, 0.0))), -1.0));
+        f.put(FN.baby_avg_sleep_dur_this_hour_7d, BTAIStats.orElse(BTAIStats.avg(BTAISleepOnsetFeatures.map(same, b -> b.duration)), -1.0));
+        f.put(FN.baby_avg_wake_window_this_hour_7d, BTAIStats.orElse(BTAIStats.avg(BTAISleepOnsetFeatures.map(same, b -> BTAIStats.orElse(b.awakeBefore, 0.0))), -1.0));
 
         // Feed rolling patterns at last-feed time — shared.
         if (lfi >= 0) BTAISleepOnsetFeatures.putFeedRolling(f, feedsBefore, feedsBefore.get(lfi).time);
         else BTAISleepOnsetFeatures.putFeedRollingSentinels(f);
         // Each operand maps -1 to 0 before the difference.
-        double fvd = f.get("f5dfdc3c1") == -1 ? 0.0 : f.get("f5dfdc3c1");
-        double fvd2 = f.get("f38c06f4d") == -1 ? 0.0 : f.get("f38c06f4d");
-        f.put("f54173edb", fvd - fvd2);
+        double fvd = f.get(FN.baby_avg_feed_interval_3d) == -1 ? 0.0 : f.get(FN.baby_avg_feed_interval_3d);
+        double fvd2 = f.get(FN.baby_avg_feed_interval_7d) == -1 ? 0.0 : f.get(FN.baby_avg_feed_interval_7d);
+        f.put(FN.baby_feed_interval_trend, fvd - fvd2);
 
         // Cumulative feed profile — shared.
         BTAISleepOnsetFeatures.putCumulativeFeedProfile(f, feedsBefore, sleepStart);
 
         // Minutes slept so far, from sleepStart to now.
         double mem = BTAIDateMath.dateDiffMinutes(sleepStart, now);
-        f.put("f4763e5c5", mem);
+        f.put(FN.time_sleep_so_far, mem);
         // This is 0 only when now equals the onset time.
-        f.put("f57c45f1a", mem == 0 ? 0.0 : 1.0);
+        f.put(FN.event_type, mem == 0 ? 0.0 : 1.0);
         // This is the elapsed time as a percentage of the base sleep's length from 22 hours
         // earlier, capped at 300. For example, 45 minutes against 90 gives 50.
-        f.put("fcf6748a1", pd0 > 0 ? Math.min(BTAIDateMath.roundHalfAway(100.0 * mem / pd0), 300.0) : -1.0);
+        f.put(FN.sleep_so_far_vs_ytd, pd0 > 0 ? Math.min(BTAIDateMath.roundHalfAway(100.0 * mem / pd0), 300.0) : -1.0);
 
         // Wake window vs a reference value; the divisor is floored at 1.
-        double refMin = f.get("fa35c5bfd");
-        f.put("f2b1289c6", awakeBefore - refMin);
-        f.put("f9174144f", Math.min(awakeBefore / Math.max(refMin, 1.0) * 100.0, 300.0));
+        double refMin = f.get(FN.baby_avg_wake_window_7d);
+        f.put(FN.awake_before_sleep_vs_typical, awakeBefore - refMin);
+        f.put(FN.awake_before_sleep_pct_of_typical, Math.min(awakeBefore / Math.max(refMin, 1.0) * 100.0, 300.0));
         double nr = mem;
-        double sc = f.get("f038d692e");
+        double sc = f.get(FN.baby_avg_sleep_dur_this_hour_7d);
         // A reference of -1, meaning no sleeps in the same bucket, or 0 yields -1.
         sc = sc > 0 ? Math.min(nr / sc * 100.0, 300.0) : -1.0;
-        f.put("fb9d199e2", sc);
+        f.put(FN.sleep_pct_of_this_hour_typical, sc);
 
         return f;
     }

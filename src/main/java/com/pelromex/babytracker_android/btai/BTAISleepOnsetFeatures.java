@@ -60,37 +60,37 @@ public final class BTAISleepOnsetFeatures {
         Map<String, Double> f = new HashMap<String, Double>();
 
         // Section B — temporal & age.
-        f.put("f742bb614", (double) ageDays);
-        f.put("fbbfc84ea", baby.dueDay != null
+        f.put(FN.age_days, (double) ageDays);
+        f.put(FN.due_age_days, baby.dueDay != null
                 ? (double) BTAIDateMath.dateDiffDays(baby.dueDay.doubleValue(), asof) : Double.NaN);
-        f.put("fd38722b3", (double) baby.gender);
-        f.put("f1889afc1", (double) BTAIDateMath.utcHour(asof));
-        f.put("ff80e6d4e", (double) BTAIDateMath.utcHour(source.timezoneOffset(asof) + asof));
-        f.put("ffa4c1a3d", (double) BTAIDateMath.dayOfWeekUTC(asof));
+        f.put(FN.gender, (double) baby.gender);
+        f.put(FN.utc_hour, (double) BTAIDateMath.utcHour(asof));
+        f.put(FN.local_hour, (double) BTAIDateMath.utcHour(source.timezoneOffset(asof) + asof));
+        f.put(FN.day_of_week, (double) BTAIDateMath.dayOfWeekUTC(asof));
         double timeAwake = BTAIDateMath.dateDiffMinutes(lastWakeTime, asof);
-        f.put("f22cd6f56", timeAwake);
-        f.put("f876e2eaa", sumSleepEndedInWindow(sleeps, asof - 86400, asof));
-        f.put("f590a5ca2", sumSleepEndedInWindow(sleeps, asof - 43200, asof));
-        f.put("f835ba200", sumSleepEndedInWindow(sleeps, asof - 21600, asof));
-        f.put("f13deaba1", sumSleepEndedInWindow(sleeps, asof - 10800, asof));
+        f.put(FN.time_awake_so_far, timeAwake);
+        f.put(FN.total_sleep_last_24h, sumSleepEndedInWindow(sleeps, asof - 86400, asof));
+        f.put(FN.total_sleep_last_12h, sumSleepEndedInWindow(sleeps, asof - 43200, asof));
+        f.put(FN.total_sleep_last_6h, sumSleepEndedInWindow(sleeps, asof - 21600, asof));
+        f.put(FN.total_sleep_last_3h, sumSleepEndedInWindow(sleeps, asof - 10800, asof));
 
         // Last two sleep durations (0 fill) + gaps between the last sleeps (null -> 0 fill).
         int n = sleeps.size();
         SleepEvent prev1 = n >= 2 ? sleeps.get(n - 2) : null;
         SleepEvent prev2 = n >= 3 ? sleeps.get(n - 3) : null;
         SleepEvent prev3 = n >= 4 ? sleeps.get(n - 4) : null;
-        f.put("fe49614ba", lastSleepEvent.duration);
-        f.put("f0809316b", prev1 != null ? prev1.duration : 0.0);
+        f.put(FN.last_sleep_duration, lastSleepEvent.duration);
+        f.put(FN.prev_sleep_duration, prev1 != null ? prev1.duration : 0.0);
         Double gap1 = prev1 != null ? (double) BTAIDateMath.dateDiffMinutes(prev1.wakeTime(), lastSleepEvent.time) : null;
         Double gap2 = (prev2 != null && prev1 != null)
                 ? (double) BTAIDateMath.dateDiffMinutes(prev2.wakeTime(), prev1.time) : null;
         Double gap3 = (prev3 != null && prev2 != null)
                 ? (double) BTAIDateMath.dateDiffMinutes(prev3.wakeTime(), prev2.time) : null;
-        f.put("f2cd26e0c", BTAIStats.orElse(gap1, 0.0));
-        f.put("f3f41d26a", BTAIStats.orElse(gap2, 0.0));
+        f.put(FN.last_wake_duration, BTAIStats.orElse(gap1, 0.0));
+        f.put(FN.prev_wake_duration, BTAIStats.orElse(gap2, 0.0));
 
         // Nap index of the last sleep within its UTC day.
-        f.put("f66012e46", napIndex(sleeps, lastSleepEvent));
+        f.put(FN.sleep_number_today, napIndex(sleeps, lastSleepEvent));
 
         // Wake-window rollup.
         List<Pair> pairs = buildWakeSleepPairs(sleeps, baby.dob);
@@ -112,30 +112,30 @@ public final class BTAISleepOnsetFeatures {
             boolean asof_during_sleep = asofPair.sleepStart > cutoffFull;
             double timeAwakeAsof = asof_during_sleep
                     ? Math.min(BTAIDateMath.dateDiffMinutes(asofPair.wake, cutoffFull), 600) : -1;
-            f.put("fc57e4057", timeAwakeAsof);
-            f.put("ff5bce2d6", Math.min(asofPair.window(), 600));
-            f.put("f0cfa99c5", asof_during_sleep ? asofPair.sleepDuration : -1);
-            f.put("f94c6fcb6", asof_during_sleep
+            f.put(FN.ytd_time_awake_so_far, timeAwakeAsof);
+            f.put(FN.ytd_wake_window_duration, Math.min(asofPair.window(), 600));
+            f.put(FN.ytd_sleep_duration, asof_during_sleep ? asofPair.sleepDuration : -1);
+            f.put(FN.ytd_sleep_so_far, asof_during_sleep
                     ? -1.0 : Math.min(BTAIDateMath.dateDiffMinutes(asofPair.sleepStart, cutoffFull), 600.0));
             // Sleep remaining at the anchor: the sleep's duration minus the minutes elapsed since
             // it began, never below 0. Example: a 90-minute sleep started 30 minutes before the
             // cutoff leaves 60.
-            f.put("f6ea8fd85", asof_during_sleep
+            f.put(FN.ytd_mins_to_wake_up, asof_during_sleep
                     ? -1 : Math.max(
                             asofPair.sleepDuration - BTAIDateMath.dateDiffMinutes(asofPair.sleepStart, cutoffFull), 0));
             // Only set when the anchor falls after the next sleep began; the ratio below divides
             // by it, so -1 here turns the ratio off.
             nextDurAfterAsof = asof_during_sleep ? -1 : BTAIStats.orElse(nd, -1.0);
-            f.put("fc654dfe2", nextDurAfterAsof);
+            f.put(FN.ytd_after_wake_window_duration, nextDurAfterAsof);
         } else {
-            f.put("fc57e4057", -1.0);
-            f.put("f0cfa99c5", -1.0);
-            f.put("f94c6fcb6", -1.0);
-            f.put("f6ea8fd85", -1.0);
-            f.put("fc654dfe2", -1.0);
+            f.put(FN.ytd_time_awake_so_far, -1.0);
+            f.put(FN.ytd_sleep_duration, -1.0);
+            f.put(FN.ytd_sleep_so_far, -1.0);
+            f.put(FN.ytd_mins_to_wake_up, -1.0);
+            f.put(FN.ytd_after_wake_window_duration, -1.0);
             // With no pair at or before the anchor the wake window is the 600 cap, not -1, unlike
             // the other rollup keys.
-            f.put("ff5bce2d6", 600.0);
+            f.put(FN.ytd_wake_window_duration, 600.0);
         }
 
         // The ratio's time-awake term is the session awake time (f22cd6f56).
@@ -144,7 +144,7 @@ public final class BTAISleepOnsetFeatures {
         // rounded half away from zero and capped at 300. Example: 90 minutes awake against a
         // 120-minute window gives 75.
         double ratio = ww > 0 ? Math.min(BTAIDateMath.roundHalfAway((timeAwake * 100.0) / ww), 300) : -1;
-        f.put("fdc8dc920", ratio);
+        f.put(FN.awake_pct_of_ytd, ratio);
 
         for (int k = 2; k <= 5; k++) {
             double cutoff = lastWakeTime - k * 24 * 3600.0;
@@ -204,26 +204,26 @@ public final class BTAISleepOnsetFeatures {
         for (int idx = 0; idx < pairs7.size(); idx++) totalSleep += pairs7.get(idx).sleepDuration;
         // Average total sleep per day over seven days. Example: 21 pairs with 60 minutes of sleep
         // each gives 180.
-        f.put("fffb6888f", pairs7.isEmpty() ? -1.0 : totalSleep / 7.0);
-        f.put("fd79f64bb", BTAIStats.orElse(BTAIStats.avg(map(pairs7, new ToDoubleFunction<Pair>() {
+        f.put(FN.baby_total_sleep_per_day_7d, pairs7.isEmpty() ? -1.0 : totalSleep / 7.0);
+        f.put(FN.baby_avg_sleep_start_mins_7d, BTAIStats.orElse(BTAIStats.avg(map(pairs7, new ToDoubleFunction<Pair>() {
             @Override
             public double applyAsDouble(Pair p) {
                 return (double) BTAIDateMath.utcMinuteOfDay(p.sleepStart);
             }
         })), -1.0));
-        f.put("f3c1fa4a7", BTAIStats.orElse(BTAIStats.stdPop(map(pairs7, new ToDoubleFunction<Pair>() {
+        f.put(FN.baby_wake_window_std_7d, BTAIStats.orElse(BTAIStats.stdPop(map(pairs7, new ToDoubleFunction<Pair>() {
             @Override
             public double applyAsDouble(Pair p) {
                 return p.window();
             }
         })), -1.0));
-        f.put("fbf021017", BTAIStats.orElse(BTAIStats.stdPop(map(pairs7, new ToDoubleFunction<Pair>() {
+        f.put(FN.baby_sleep_duration_std_7d, BTAIStats.orElse(BTAIStats.stdPop(map(pairs7, new ToDoubleFunction<Pair>() {
             @Override
             public double applyAsDouble(Pair p) {
                 return p.sleepDuration;
             }
         })), -1.0));
-        f.put("f05447bc4", BTAIStats.orElse(BTAIStats.stdPop(map(pairs7, new ToDoubleFunction<Pair>() {
+        f.put(FN.baby_nap_start_time_std_7d, BTAIStats.orElse(BTAIStats.stdPop(map(pairs7, new ToDoubleFunction<Pair>() {
             @Override
             public double applyAsDouble(Pair p) {
                 return (double) BTAIDateMath.utcMinuteOfDay(p.sleepStart);
@@ -234,18 +234,18 @@ public final class BTAISleepOnsetFeatures {
         // average (or its negation) as the difference.
         double aw3 = BTAIStats.orElse(avgWakeWindow.get("3d"), 0.0);
         double aw7 = BTAIStats.orElse(avgWakeWindow.get("7d"), 0.0);
-        f.put("f782f703e", aw3 - aw7);
+        f.put(FN.baby_wake_window_trend, aw3 - aw7);
         double as3 = BTAIStats.orElse(avgSleepDuration.get("3d"), 0.0);
         double as7 = BTAIStats.orElse(avgSleepDuration.get("7d"), 0.0);
-        f.put("fb6bec677", as3 - as7);
+        f.put(FN.baby_sleep_duration_trend, as3 - as7);
         double np3 = BTAIStats.orElse(napsPerDay.get("3d"), 0.0);
         double np7 = BTAIStats.orElse(napsPerDay.get("7d"), 0.0);
-        f.put("f134cb519", np3 - np7);
-        f.put("ff4c68418", timeAwake - aw7);
+        f.put(FN.baby_naps_per_day_trend, np3 - np7);
+        f.put(FN.today_wake_window_vs_7d, timeAwake - aw7);
         // Last-24h sleep minus the seven-day daily average; the average counts only sleeps that
         // follow a qualifying wake window, while the 24h sum counts every sleep that ended in the
         // window.
-        f.put("f706cdf50", f.get("f876e2eaa") - (pairs7.isEmpty() ? 0.0 : totalSleep / 7.0));
+        f.put(FN.today_sleep_vs_7d, f.get(FN.total_sleep_last_24h) - (pairs7.isEmpty() ? 0.0 : totalSleep / 7.0));
 
         // Section C — environmental.
         int feedAsofIdx = lastIndexAtOrBefore(feedsAll, asof);
@@ -258,10 +258,10 @@ public final class BTAISleepOnsetFeatures {
         }
         // These keys are filled by putFeedRolling through FNL or by the sentinels, so both paths
         // must produce them or the unboxing here throws.
-        double dph3 = f.get("f5dfdc3c1");
-        double dph2 = f.get("f38c06f4d");
+        double dph3 = f.get(FN.baby_avg_feed_interval_3d);
+        double dph2 = f.get(FN.baby_avg_feed_interval_7d);
         // A -1 sentinel counts as 0 so a missing window does not skew the difference.
-        f.put("f54173edb", (dph3 == -1 ? 0 : dph3) - (dph2 == -1 ? 0 : dph2));
+        f.put(FN.baby_feed_interval_trend, (dph3 == -1 ? 0 : dph3) - (dph2 == -1 ? 0 : dph2));
 
         // Mean of the recent inter-sleep gaps, and time awake relative to the last gap.
         List<Double> intervals = new ArrayList<Double>();
@@ -270,12 +270,12 @@ public final class BTAISleepOnsetFeatures {
         if (gap3 != null) intervals.add(gap3);
         // NaN rather than a -1 or 0 fill when there is no earlier sleep; the mean is rounded to
         // even. Example: gaps 30, 45 and 60 give 45.
-        f.put("f5cda6431", intervals.isEmpty() ? Double.NaN : BTAIDateMath.roundBankers(sum(intervals) / intervals.size()));
+        f.put(FN.avg_awake_last_3, intervals.isEmpty() ? Double.NaN : BTAIDateMath.roundBankers(sum(intervals) / intervals.size()));
         // Time awake as a percent of the most recent gap, capped at 200; 0 when there is no gap or
         // the gap is not positive.
         double normAwake = BTAIStats.orElse(gap1, 0.0) > 0
                 ? Math.min(BTAIDateMath.roundHalfAway((timeAwake * 100.0) / gap1), 200) : 0.0;
-        f.put("f3aecf41b", normAwake);
+        f.put(FN.awake_ratio_progress, normAwake);
 
         // Events since the last wake.
         List<FeedEvent> feedsSince = new ArrayList<FeedEvent>();
@@ -293,17 +293,17 @@ public final class BTAISleepOnsetFeatures {
         double bCount = countType(feedsSince, 1);
         double fCount = countType(feedsSince, 2);
         double pCount = countType(feedsSince, 3);
-        f.put("f63eb488d", bCount);
-        f.put("f25c37dfb", fCount);
-        f.put("f741521d0", sumMl(feedsSince, 2));
-        f.put("ffeb7c90e", sumMl(feedsSince, 3));
+        f.put(FN.nursing_count_since_wake, bCount);
+        f.put(FN.formula_count_since_wake, fCount);
+        f.put(FN.formula_ml_since_wake, sumMl(feedsSince, 2));
+        f.put(FN.pumped_ml_since_wake, sumMl(feedsSince, 3));
         double totalFeeds = bCount + fCount + pCount;
         // Nursing share of feeds since wake, counting only types 1-3. Example: 1 nursing out of 4
         // feeds gives 25.
-        f.put("f898a016f", totalFeeds > 0 ? BTAIDateMath.roundHalfAway((bCount * 100.0) / totalFeeds) : 0.0);
+        f.put(FN.breast_ratio_since_wake, totalFeeds > 0 ? BTAIDateMath.roundHalfAway((bCount * 100.0) / totalFeeds) : 0.0);
         double wetCount = 0;
         for (int i = 0; i < diapSince.size(); i++) if (diapSince.get(i).type == 1) wetCount++;
-        f.put("f8b4cff0e", wetCount);
+        f.put(FN.wet_count_since_wake, wetCount);
 
         // Latest feed and diaper types before the most recent event since wake.
         List<double[]> latestSinceWake = new ArrayList<double[]>();
@@ -340,19 +340,19 @@ public final class BTAISleepOnsetFeatures {
                 break;
             }
         }
-        f.put("f4b592adf", latestFeedTypeVal);
-        f.put("fd4b1e14c", latestDiaperTypeVal);
+        f.put(FN.prev_feed_type_window, latestFeedTypeVal);
+        f.put(FN.prev_diaper_type_window, latestDiaperTypeVal);
 
         // Last feed and last diaper.
         if (feedAsofIdx >= 0) {
             FeedEvent lastAny = feedsAll.get(feedAsofIdx);
             // Capped at one day, so any older feed reads as 1440.
             double minsSince = Math.min(BTAIDateMath.dateDiffMinutes(lastAny.time, asof), 1440);
-            f.put("f53ca22ff", minsSince);
-            f.put("f7f10b5cb", lastAny.type == 2 ? lastAny.amountMl : 0.0);
-            f.put("f02db8db7", lastAny.type == 3 ? lastAny.amountMl : 0.0);
-            f.put("f4f45b070", lastAny.nursingMins);
-            f.put("fd4ab3d19", (double) lastAny.type);
+            f.put(FN.mins_since_last_feed, minsSince);
+            f.put(FN.last_formula_ml, lastAny.type == 2 ? lastAny.amountMl : 0.0);
+            f.put(FN.last_pumped_ml, lastAny.type == 3 ? lastAny.amountMl : 0.0);
+            f.put(FN.last_nursing_mins, lastAny.nursingMins);
+            f.put(FN.last_feed_type, (double) lastAny.type);
 
             List<Double> lastTwo = new ArrayList<Double>();
             // Intervals between the last three feeds, as many as exist, averaged with banker's
@@ -363,22 +363,22 @@ public final class BTAISleepOnsetFeatures {
             if (feedAsofIdx >= 2) {
                 lastTwo.add((double) BTAIDateMath.dateDiffMinutes(feedsAll.get(feedAsofIdx - 2).time, feedsAll.get(feedAsofIdx - 1).time));
             }
-            f.put("f4bfa2d2a", lastTwo.isEmpty() ? 0.0 : BTAIDateMath.roundBankers(sum(lastTwo) / lastTwo.size()));
+            f.put(FN.avg_feed_interval_3, lastTwo.isEmpty() ? 0.0 : BTAIDateMath.roundBankers(sum(lastTwo) / lastTwo.size()));
         } else {
-            f.put("f53ca22ff", -1.0);
-            f.put("f7f10b5cb", 0.0);
-            f.put("f02db8db7", 0.0);
-            f.put("f4f45b070", 0.0);
-            f.put("fd4ab3d19", 0.0);
-            f.put("f4bfa2d2a", 0.0);
+            f.put(FN.mins_since_last_feed, -1.0);
+            f.put(FN.last_formula_ml, 0.0);
+            f.put(FN.last_pumped_ml, 0.0);
+            f.put(FN.last_nursing_mins, 0.0);
+            f.put(FN.last_feed_type, 0.0);
+            f.put(FN.avg_feed_interval_3, 0.0);
         }
         DiaperEvent lastDiap = lastDiaperAtOrBefore(diapersAll, asof);
         if (lastDiap != null) {
-            f.put("f3b521476", Math.min(BTAIDateMath.dateDiffMinutes(lastDiap.time, asof), 1440.0));
-            f.put("f6bd10330", (double) lastDiap.type);
+            f.put(FN.mins_since_last_diaper, Math.min(BTAIDateMath.dateDiffMinutes(lastDiap.time, asof), 1440.0));
+            f.put(FN.last_diaper_type, (double) lastDiap.type);
         } else {
-            f.put("f3b521476", -1.0);
-            f.put("f6bd10330", -1.0);
+            f.put(FN.mins_since_last_diaper, -1.0);
+            f.put(FN.last_diaper_type, -1.0);
         }
 
         // asof is passed twice, once as the query bound and once as the reference for the
@@ -506,7 +506,7 @@ public final class BTAISleepOnsetFeatures {
 
     /** Rolling feed keys set to -1 when there is no feed at or before the reference time. */
     static void putFeedRollingSentinels(Map<String, Double> f) {
-        String[] keys = {"f9415b977", "f99f4585c", "f0fc59dac", "f38c06f4d", "f5dfdc3c1", "fa894321b", "f29f90e28"};
+        String[] keys = {FN.baby_feeds_per_day_7d, FN.baby_feeds_per_day_3d, FN.baby_feeds_per_day_2d, FN.baby_avg_feed_interval_7d, FN.baby_avg_feed_interval_3d, FN.baby_nursing_fraction_7d, FN.baby_nursing_fraction_3d};
         for (int i = 0; i < 7; i++) {
             f.put(keys[i], -1.0);
         }
@@ -517,30 +517,30 @@ public final class BTAISleepOnsetFeatures {
         List<TemperatureEvent> temps = source.temperatures(babyId, null, asof);
         if (!temps.isEmpty()) {
             TemperatureEvent lastTemp = temps.get(temps.size() - 1);
-            f.put("f43dd04bb", lastTemp.tempC100);
+            f.put(FN.last_temp_c, lastTemp.tempC100);
             // Minutes since the last temperature, capped at three days.
-            f.put("fec0077bb", Math.min(BTAIDateMath.dateDiffMinutes(lastTemp.time, now), 4320.0));
+            f.put(FN.mins_since_last_temp, Math.min(BTAIDateMath.dateDiffMinutes(lastTemp.time, now), 4320.0));
         } else {
-            f.put("f43dd04bb", 0.0);
-            f.put("fec0077bb", -1.0);
+            f.put(FN.last_temp_c, 0.0);
+            f.put(FN.mins_since_last_temp, -1.0);
         }
         TimedValue weight = source.lastWeightG(babyId, asof);
         if (weight != null) {
-            f.put("f16fc68b9", weight.value);
-            f.put("f071ca9f5", Math.min(BTAIDateMath.dateDiffDays(weight.time, now), 365.0));
+            f.put(FN.last_weight_g, weight.value);
+            f.put(FN.days_since_last_weight, Math.min(BTAIDateMath.dateDiffDays(weight.time, now), 365.0));
         } else {
-            f.put("f16fc68b9", 0.0);
-            f.put("f071ca9f5", -1.0);
+            f.put(FN.last_weight_g, 0.0);
+            f.put(FN.days_since_last_weight, -1.0);
         }
         TimedValue length = source.lastLengthMm(babyId, asof);
-        f.put("f0e632d3a", length != null ? length.value : 0.0);
+        f.put(FN.last_length_mm, length != null ? length.value : 0.0);
         Double firstSolid = source.firstSolidTime(babyId);
         // A first solid later than now counts as none and gives -1.
         if (firstSolid != null && firstSolid <= now) {
-            f.put("fd2077c41", (double) BTAIDateMath.dateDiffDays(firstSolid, now));
+            f.put(FN.days_since_first_solid, (double) BTAIDateMath.dateDiffDays(firstSolid, now));
             return;
         }
-        f.put("fd2077c41", -1.0);
+        f.put(FN.days_since_first_solid, -1.0);
     }
 
     /** Nursing share of all non-type-4 feeds before {@code asof}, as a band (0/1/2) and a percentage. */
@@ -555,15 +555,15 @@ public final class BTAISleepOnsetFeatures {
             }
         }
         if (total == 0.0) {
-            f.put("fcfc166d9", -1.0);
-            f.put("f00417169", -1.0);
+            f.put(FN.baby_feed_type, -1.0);
+            f.put(FN.baby_nursing_fraction, -1.0);
             return;
         }
         double share = nursing / total;
         // Band 0 means at least 70% nursing, 1 means at most 30%, 2 is in between. Example: 5
         // nursing out of 10 gives 2 and 50.
-        f.put("fcfc166d9", share >= 0.7 ? 0.0 : (share <= 0.3 ? 1.0 : 2.0));
-        f.put("f00417169", BTAIDateMath.roundHalfAway(share * 100.0));
+        f.put(FN.baby_feed_type, share >= 0.7 ? 0.0 : (share <= 0.3 ? 1.0 : 2.0));
+        f.put(FN.baby_nursing_fraction, BTAIDateMath.roundHalfAway(share * 100.0));
     }
 
     /** Last pair index whose wake is at or before {@code cutoff}, else -1. */
