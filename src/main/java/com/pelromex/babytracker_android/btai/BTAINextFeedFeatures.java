@@ -133,7 +133,7 @@ public final class BTAINextFeedFeatures {
             double refFeed = feeds.get(lastFeedIdx).time;
             BTAISleepOnsetFeatures.putFeedRolling(values, feeds, refFeed);
             // Must be read right after putFeedRolling, which writes this key; the later
-            // subtraction and the f541e9cef term rely on it being -1 when there is no feed.
+            // subtraction and the feed_to_diaper_lag_vs_typical term rely on it being -1 when there is no feed.
             feedRef = values.get(FN.baby_avg_feed_interval_7d).doubleValue();
             // Scans by start time, so the match may still be asleep at the 24h mark; its wake plus
             // one day is compared with now, and a negative value means that wake is still ahead.
@@ -417,7 +417,7 @@ public final class BTAINextFeedFeatures {
 
     private static void putLastDiaper(Map<String, Double> values, List<BTAIEvents.DiaperEvent> diapers, double now) {
         BTAIEvents.DiaperEvent last = BTAISleepOnsetFeatures.lastDiaperAtOrBefore(diapers, now);
-        // On the feed and wake anchors this sets f3b521476 to minutes since the last diaper; the
+        // On the feed and wake anchors this sets mins_since_last_diaper to minutes since the last diaper; the
         // diaper anchor fills the same key with the interval between two anchors instead.
         if (last != null) { values.put(FN.last_diaper_type, (double) last.type); values.put(FN.mins_since_last_diaper, Math.min(dateDiffMinutes(last.time, now), 1440.0)); }
         else { values.put(FN.last_diaper_type, -1.0); values.put(FN.mins_since_last_diaper, -1.0); }

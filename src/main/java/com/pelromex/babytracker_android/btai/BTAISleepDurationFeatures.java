@@ -322,7 +322,7 @@ public final class BTAISleepDurationFeatures {
         // Difference from the 7-day average wake window.
         f.put(FN.today_wake_window_vs_7d, awakeBefore - BTAIStats.orElse(axb.get("7d"), 0.0));
         double avgDailyNapDur7 = fw7.isEmpty() ? 0.0 : totalDur7 / 7.0;
-        // This depends on f876e2eaa being put earlier; the 24-hour total is compared with the
+        // This depends on total_sleep_last_24h being put earlier; the 24-hour total is compared with the
         // 7-day daily mean.
         f.put(FN.today_sleep_vs_7d, f.get(FN.total_sleep_last_24h) - avgDailyNapDur7);
 

@@ -138,7 +138,7 @@ public final class BTAISleepOnsetFeatures {
             f.put(FN.ytd_wake_window_duration, 600.0);
         }
 
-        // The ratio's time-awake term is the session awake time (f22cd6f56).
+        // The ratio's time-awake term is the session awake time (time_awake_so_far).
         double ww = nextDurAfterAsof;
         // Session awake time as a percent of the window that followed the anchor one day earlier,
         // rounded half away from zero and capped at 300. Example: 90 minutes awake against a
