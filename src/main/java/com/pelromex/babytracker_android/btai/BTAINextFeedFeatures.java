@@ -308,7 +308,7 @@ public final class BTAINextFeedFeatures {
             values.put(FN.ytd_mins_since_last_feed, -1.0); values.put(FN.ytd_last_feed_type, 0.0); values.put(FN.ytd_avg_feed_interval_3, 0.0);
             values.put(FN.ytd_mins_to_next_feed, -1.0);
         }
-        double h27 = values.get(FN.ytd_mins_to_next_feed).doubleValue();
+        double minutesToFeedAfterH24 = values.get(FN.ytd_mins_to_next_feed).doubleValue();
         int feeds48to27 = 0;
         for (BTAIEvents.FeedEvent f : feeds) if (f.time >= now - 97200.0 && f.time < h24Wake) feeds48to27++;
         values.put(FN.ytd_feed_count_3h, (double) feeds48to27);
@@ -341,7 +341,7 @@ public final class BTAINextFeedFeatures {
         // Minutes since the last feed at the 24h mark plus minutes from that mark to the next feed
         // gives the full interval yesterday; -1 on either side makes the result -1 rather than a
         // wrong sum.
-        double predictedItlElapsed = (minutesSinceFeedAtH24 < 0 || h27 < 0) ? -1.0 : minutesSinceFeedAtH24 + h27;
+        double predictedItlElapsed = (minutesSinceFeedAtH24 < 0 || minutesToFeedAfterH24 < 0) ? -1.0 : minutesSinceFeedAtH24 + minutesToFeedAfterH24;
         values.put(FN.ytd_feed_interval, predictedItlElapsed);
         values.put(FN.feed_gap_vs_ytd, minutesSinceFeedAtH24 >= 0 ? mfn - minutesSinceFeedAtH24 : 0.0);
         return values;
@@ -371,20 +371,20 @@ public final class BTAINextFeedFeatures {
             int prev = idx - k - 1; if (prev < 0) break;
             iv.add((double) dateDiffMinutes(feeds.get(prev).time, feeds.get(idx - k).time));
         }
-        double niat = 0.0;
+        double avgLastTwo = 0.0;
         if (!iv.isEmpty()) {
             int n = Math.min(2, iv.size()); double s = 0; for (int i = 0; i < n; i++) s += iv.get(i);
-            niat = roundBankers(s / n);
+            avgLastTwo = roundBankers(s / n);
         }
-        double f38 = iv.isEmpty() ? 0.0 : roundBankers(BTAISleepOnsetFeatures.sum(iv) / iv.size());
-        double fe96 = iv.size() >= 2 ? Math.abs(iv.get(0) - iv.get(1)) : 0.0;
-        double f3c1 = 0.0;
+        double avgAll = iv.isEmpty() ? 0.0 : roundBankers(BTAISleepOnsetFeatures.sum(iv) / iv.size());
+        double lastTwoGap = iv.size() >= 2 ? Math.abs(iv.get(0) - iv.get(1)) : 0.0;
+        double spread = 0.0;
         if (iv.size() >= 3) {
             double mean = (iv.get(0) + iv.get(1) + iv.get(2)) / 3.0;
             double var = (iv.get(0) * iv.get(0) + iv.get(1) * iv.get(1) + iv.get(2) * iv.get(2)) / 3.0 - mean * mean;
-            f3c1 = roundHalfAway(Math.sqrt(Math.max(0.0, var)));
-        } else if (iv.size() == 2) f3c1 = Math.abs(iv.get(0) - iv.get(1)) / 2.0;
-        return new double[]{niat, f38, fe96, f3c1};
+            spread = roundHalfAway(Math.sqrt(Math.max(0.0, var)));
+        } else if (iv.size() == 2) spread = Math.abs(iv.get(0) - iv.get(1)) / 2.0;
+        return new double[]{avgLastTwo, avgAll, lastTwoGap, spread};
     }
 
     /**

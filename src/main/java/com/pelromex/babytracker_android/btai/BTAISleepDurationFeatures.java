@@ -337,9 +337,9 @@ public final class BTAISleepDurationFeatures {
         if (lfi >= 0) BTAISleepOnsetFeatures.putFeedRolling(f, feedsBefore, feedsBefore.get(lfi).time);
         else BTAISleepOnsetFeatures.putFeedRollingSentinels(f);
         // Each operand maps -1 to 0 before the difference.
-        double fvd = f.get(FN.baby_avg_feed_interval_3d) == -1 ? 0.0 : f.get(FN.baby_avg_feed_interval_3d);
-        double fvd2 = f.get(FN.baby_avg_feed_interval_7d) == -1 ? 0.0 : f.get(FN.baby_avg_feed_interval_7d);
-        f.put(FN.baby_feed_interval_trend, fvd - fvd2);
+        double avgFeedInterval3d = f.get(FN.baby_avg_feed_interval_3d) == -1 ? 0.0 : f.get(FN.baby_avg_feed_interval_3d);
+        double avgFeedInterval7d = f.get(FN.baby_avg_feed_interval_7d) == -1 ? 0.0 : f.get(FN.baby_avg_feed_interval_7d);
+        f.put(FN.baby_feed_interval_trend, avgFeedInterval3d - avgFeedInterval7d);
 
         // Cumulative feed profile — shared.
         BTAISleepOnsetFeatures.putCumulativeFeedProfile(f, feedsBefore, sleepStart);
