@@ -79,7 +79,7 @@ public final class BTAIBacktestCore {
         for (BTAIEvents.DiaperEvent event : source.diapers(babyID, null, null)) {
             // Diapers whose type is outside 1..3 are dropped both as anchors and as targets, so
             // they never appear as "next diaper".
-            if (event.type >= 1 && event.type <= 3) { diapers.add(event); }
+            if (event.type >= BTAIEvents.DIAPER_WET && event.type <= BTAIEvents.DIAPER_MIXED) { diapers.add(event); }
         }
         log.warn("btai backtest: baby " + babyID + ": "
             + sleep.size() + " sleeps, " + feeds.size() + " feeds, "

@@ -52,13 +52,13 @@ public final class BTAIDiaperFeatures {
             // Type 3 is both wet and dirty, so it lands in both the wet and the dirty lists. Types
             // outside 1-3 go only into the full diaper list and never into the typed, wet or dirty
             // lists.
-            if (x.type >= 1 && x.type <= 3) {
+            if (x.type >= BTAIEvents.DIAPER_WET && x.type <= BTAIEvents.DIAPER_MIXED) {
                 typedDiapers.add(x);
             }
-            if (x.type == 1 || x.type == 3) {
+            if (x.type == BTAIEvents.DIAPER_WET || x.type == BTAIEvents.DIAPER_MIXED) {
                 wet.add(x);
             }
-            if (x.type == 2 || x.type == 3) {
+            if (x.type == BTAIEvents.DIAPER_DIRTY || x.type == BTAIEvents.DIAPER_MIXED) {
                 dirty.add(x);
             }
         }
@@ -129,8 +129,8 @@ public final class BTAIDiaperFeatures {
             BTAIEvents.FeedEvent lst = feeds.get(lf);
             f.put(FN.mins_since_last_feed, Math.min(BTAIDateMath.dateDiffMinutes(lst.time, _atTime), 1440.0));
             f.put(FN.last_feed_type, (double) lst.type);
-            f.put(FN.last_formula_ml, lst.type == 2 ? lst.amountMl : 0.0);
-            f.put(FN.last_pumped_ml, lst.type == 3 ? lst.amountMl : 0.0);
+            f.put(FN.last_formula_ml, lst.type == BTAIEvents.FEED_FORMULA ? lst.amountMl : 0.0);
+            f.put(FN.last_pumped_ml, lst.type == BTAIEvents.FEED_PUMPED ? lst.amountMl : 0.0);
             f.put(FN.last_nursing_mins, lst.nursingMins);
         } else {
             f.put(FN.mins_since_last_feed, -1.0);
@@ -288,14 +288,14 @@ public final class BTAIDiaperFeatures {
             // millilitres.
             if (fd.time >= e - 7200 && fd.time < e) {
                 feedCount2h++;
-                if (fd.type == 2 || fd.type == 3) {
+                if (fd.type == BTAIEvents.FEED_FORMULA || fd.type == BTAIEvents.FEED_PUMPED) {
                     ml2h += fd.amountMl;
                 }
             }
             // Type 4 feeds are left out of the daily feed count and the bottle share.
-            if (fd.time >= dayStart && fd.time < e && fd.type != 4) {
+            if (fd.time >= dayStart && fd.time < e && fd.type != BTAIEvents.FEED_OTHER) {
                 todayFeeds++;
-                if (fd.type == 1) {
+                if (fd.type == BTAIEvents.FEED_NURSING) {
                     todayBottles++;
                 }
             }
@@ -316,15 +316,15 @@ public final class BTAIDiaperFeatures {
             for (BTAIEvents.FeedEvent fd : feeds) {
                 // This counts feeds strictly after the last wake and strictly before now.
                 if (fd.time > sinceWake && fd.time < e) {
-                    if (fd.type == 1) {
+                    if (fd.type == BTAIEvents.FEED_NURSING) {
                         sbFeeds++;
                     }
-                    if (fd.type == 2 || fd.type == 3) {
+                    if (fd.type == BTAIEvents.FEED_FORMULA || fd.type == BTAIEvents.FEED_PUMPED) {
                         sml += fd.amountMl;
                     }
-                    if (fd.type != 4) {
+                    if (fd.type != BTAIEvents.FEED_OTHER) {
                         ssFeeds++;
-                        if (fd.type == 1) {
+                        if (fd.type == BTAIEvents.FEED_NURSING) {
                             ssBottles++;
                         }
                     }
@@ -411,7 +411,7 @@ public final class BTAIDiaperFeatures {
         for (BTAIEvents.FeedEvent qf : feeds) {
             // Feeds are scanned in order, so the last match is the latest type 4 feed at or before
             // now.
-            if (qf.type == 4 && qf.time <= e) {
+            if (qf.type == BTAIEvents.FEED_OTHER && qf.time <= e) {
                 lsf = qf;
             }
         }

@@ -139,7 +139,7 @@ public final class BTAINextFeedFeatures {
             // one day is compared with now, and a negative value means that wake is still ahead.
             List<Double> priorFeedAmounts = new ArrayList<>();
             for (BTAIEvents.FeedEvent f : feeds) {
-                if (f.time >= refFeed - 604800 && f.time < refFeed && (f.type == 2 || f.type == 3) && f.amountMl > 0)
+                if (f.time >= refFeed - 604800 && f.time < refFeed && (f.type == BTAIEvents.FEED_FORMULA || f.type == BTAIEvents.FEED_PUMPED) && f.amountMl > 0)
                     priorFeedAmounts.add(f.amountMl);
             }
             weeklyFeedAvg = BTAIStats.avg(priorFeedAmounts);
@@ -157,10 +157,10 @@ public final class BTAINextFeedFeatures {
         int count24h = 0, nursingType1For24h = 0; double volumeMl24h = 0;
         for (BTAIEvents.FeedEvent f : feeds)
             if (f.time >= h24Wake && f.time < now) {
-                if (f.type == 2 || f.type == 3) volumeMl24h += f.amountMl;
+                if (f.type == BTAIEvents.FEED_FORMULA || f.type == BTAIEvents.FEED_PUMPED) volumeMl24h += f.amountMl;
                 // Type 4 feeds never count toward the 24h total or the type-1 share; only types 2
                 // and 3 add volume.
-                if (f.type != 4) { count24h++; if (f.type == 1) nursingType1For24h++; }
+                if (f.type != BTAIEvents.FEED_OTHER) { count24h++; if (f.type == BTAIEvents.FEED_NURSING) nursingType1For24h++; }
             }
         values.put(FN.formula_ml_last_24h, volumeMl24h);
         values.put(FN.nursing_count_last_24h, (double) feedCount(feeds, now, 24, 1));
@@ -180,8 +180,8 @@ public final class BTAINextFeedFeatures {
             int c = 0, b1 = 0, b2 = 0, b3 = 0; double vs = 0;
             for (BTAIEvents.FeedEvent f : feeds)
                 if (f.time > winStart && f.time < now) {
-                    c++; if (f.type == 1) b1++; if (f.type == 2) b2++; if (f.type == 3) b3++;
-                    if (f.type == 2 || f.type == 3) vs += f.amountMl;
+                    c++; if (f.type == BTAIEvents.FEED_NURSING) b1++; if (f.type == BTAIEvents.FEED_FORMULA) b2++; if (f.type == BTAIEvents.FEED_PUMPED) b3++;
+                    if (f.type == BTAIEvents.FEED_FORMULA || f.type == BTAIEvents.FEED_PUMPED) vs += f.amountMl;
                 }
             values.put(FN.feed_count_since_wake, (double) c);
             values.put(FN.nursing_count_since_wake, (double) b1);
@@ -192,12 +192,12 @@ public final class BTAINextFeedFeatures {
             values.put(FN.feed_count_since_wake, -1.0); values.put(FN.nursing_count_since_wake, -1.0);
             values.put(FN.formula_count_since_wake, -1.0); values.put(FN.pumped_count_since_wake, -1.0);
             double vAll = 0;
-            for (BTAIEvents.FeedEvent f : feeds) if (f.time < now && (f.type == 2 || f.type == 3)) vAll += f.amountMl;
+            for (BTAIEvents.FeedEvent f : feeds) if (f.time < now && (f.type == BTAIEvents.FEED_FORMULA || f.type == BTAIEvents.FEED_PUMPED)) vAll += f.amountMl;
             values.put(FN.formula_ml_since_wake, vAll);
         }
         int allc = 0, t1c = 0;
         for (BTAIEvents.FeedEvent f : feeds) if (f.time < now)
-            if (f.type != 4) { allc++; if (f.type == 1) t1c++; }
+            if (f.type != BTAIEvents.FEED_OTHER) { allc++; if (f.type == BTAIEvents.FEED_NURSING) t1c++; }
         values.put(FN.baby_nursing_fraction, allc == 0 ? -1.0 : roundHalfAway(t1c * 100.0 / allc));
 
         if (inferenceAnchor == ANCHOR_FEED) {
@@ -206,14 +206,14 @@ public final class BTAINextFeedFeatures {
             if (lastFeedIdx < 0) return null;
             BTAIEvents.FeedEvent lf = feeds.get(lastFeedIdx);
             values.put(FN.current_feed_type, (double) lf.type);
-            values.put(FN.current_formula_ml, lf.type == 2 ? lf.amountMl : 0.0);
-            values.put(FN.current_pumped_ml, lf.type == 3 ? lf.amountMl : 0.0);
+            values.put(FN.current_formula_ml, lf.type == BTAIEvents.FEED_FORMULA ? lf.amountMl : 0.0);
+            values.put(FN.current_pumped_ml, lf.type == BTAIEvents.FEED_PUMPED ? lf.amountMl : 0.0);
             values.put(FN.current_nursing_mins, lf.nursingMins);
             if (lastFeedIdx >= 1) {
                 BTAIEvents.FeedEvent pf = feeds.get(lastFeedIdx - 1);
                 values.put(FN.last_feed_type, (double) pf.type);
-                values.put(FN.last_formula_ml, pf.type == 2 ? pf.amountMl : 0.0);
-                values.put(FN.last_pumped_ml, pf.type == 3 ? pf.amountMl : 0.0);
+                values.put(FN.last_formula_ml, pf.type == BTAIEvents.FEED_FORMULA ? pf.amountMl : 0.0);
+                values.put(FN.last_pumped_ml, pf.type == BTAIEvents.FEED_PUMPED ? pf.amountMl : 0.0);
                 values.put(FN.last_nursing_mins, pf.nursingMins);
                 values.put(FN.mins_since_last_feed, Math.min(dateDiffMinutes(pf.time, lf.time), 1440.0));
             } else {
@@ -222,11 +222,11 @@ public final class BTAINextFeedFeatures {
             }
             double[] stats = feedStats(feeds, lastFeedIdx);
             values.put(FN.avg_feed_interval_3, stats[0]); values.put(FN.avg_feed_interval_7, stats[1]); values.put(FN.feed_interval_range, stats[2]); values.put(FN.feed_interval_std, stats[3]);
-            values.put(FN.avg_nursing_interval_3, typeSplitInterval(feeds, now, 1, -1));
-            values.put(FN.avg_formula_interval_3, typeSplitInterval(feeds, now, 2, 3));
+            values.put(FN.avg_nursing_interval_3, typeSplitInterval(feeds, now, BTAIEvents.FEED_NURSING, -1));
+            values.put(FN.avg_formula_interval_3, typeSplitInterval(feeds, now, BTAIEvents.FEED_FORMULA, BTAIEvents.FEED_PUMPED));
             if (lastSleep != null) {
                 int c4 = 0; double winS = lastSleep.wakeTime();
-                for (BTAIEvents.FeedEvent f : feeds) if (f.time > winS && f.time <= now && f.type == 4) c4++;
+                for (BTAIEvents.FeedEvent f : feeds) if (f.time > winS && f.time <= now && f.type == BTAIEvents.FEED_OTHER) c4++;
                 values.put(FN.other_feed_count_since_wake, (double) c4);
             } else values.put(FN.other_feed_count_since_wake, 0.0);
             values.put(FN.awake_duration, minutesSinceWake);
@@ -236,8 +236,8 @@ public final class BTAINextFeedFeatures {
         } else if (inferenceAnchor == ANCHOR_WAKE) {
             BTAIEvents.FeedEvent lf = lastFeedIdx >= 0 ? feeds.get(lastFeedIdx) : null;
             values.put(FN.last_feed_type, lf != null ? (double) lf.type : 0.0);
-            values.put(FN.last_formula_ml, lf != null && lf.type == 2 ? lf.amountMl : 0.0);
-            values.put(FN.last_pumped_ml, lf != null && lf.type == 3 ? lf.amountMl : 0.0);
+            values.put(FN.last_formula_ml, lf != null && lf.type == BTAIEvents.FEED_FORMULA ? lf.amountMl : 0.0);
+            values.put(FN.last_pumped_ml, lf != null && lf.type == BTAIEvents.FEED_PUMPED ? lf.amountMl : 0.0);
             // Minutes since the last feed, capped at one day; -1 when no feed exists at or before
             // now.
             values.put(FN.mins_since_last_feed, lf != null ? Math.min(dateDiffMinutes(lf.time, now), 1440.0) : -1.0);
@@ -250,7 +250,7 @@ public final class BTAINextFeedFeatures {
             putLastDiaper(values, diapers, now);
         } else {
             List<BTAIEvents.DiaperEvent> eligible = new ArrayList<>();
-            for (BTAIEvents.DiaperEvent d : diapers) if (d.type >= 1 && d.type <= 3) eligible.add(d);
+            for (BTAIEvents.DiaperEvent d : diapers) if (d.type >= BTAIEvents.DIAPER_WET && d.type <= BTAIEvents.DIAPER_MIXED) eligible.add(d);
             int anchorIdx = -1;
             for (int i = eligible.size() - 1; i >= 0; i--) if (eligible.get(i).time <= now) { anchorIdx = i; break; }
             // Only diapers of types 1 to 3 can anchor; if none is at or before now the diaper
@@ -268,8 +268,8 @@ public final class BTAINextFeedFeatures {
             values.put(FN.diaper_count_last_6h, (double) diaperCount6h);
             BTAIEvents.FeedEvent lf = lastFeedIdx >= 0 ? feeds.get(lastFeedIdx) : null;
             values.put(FN.last_feed_type, lf != null ? (double) lf.type : 0.0);
-            values.put(FN.last_formula_ml, lf != null && lf.type == 2 ? lf.amountMl : 0.0);
-            values.put(FN.last_pumped_ml, lf != null && lf.type == 3 ? lf.amountMl : 0.0);
+            values.put(FN.last_formula_ml, lf != null && lf.type == BTAIEvents.FEED_FORMULA ? lf.amountMl : 0.0);
+            values.put(FN.last_pumped_ml, lf != null && lf.type == BTAIEvents.FEED_PUMPED ? lf.amountMl : 0.0);
             values.put(FN.mins_since_last_feed, lf != null ? Math.min(dateDiffMinutes(lf.time, now), 1440.0) : -1.0);
             values.put(FN.feed_to_diaper_lag, lf != null ? Math.min(dateDiffMinutes(lf.time, now), 120.0) : -1.0);
             double[] stats = feedStats(feeds, lastFeedIdx);
@@ -285,7 +285,7 @@ public final class BTAINextFeedFeatures {
         BTAISleepOnsetFeatures.putTemperatureGrowthSolids(values, src, babyId, now, now);
         double timeSinceLastSolidMins = -1.0;
         BTAIEvents.FeedEvent lastSolid = null;
-        for (BTAIEvents.FeedEvent f : feeds) if (f.type == 4 && f.time <= now) lastSolid = f;
+        for (BTAIEvents.FeedEvent f : feeds) if (f.type == BTAIEvents.FEED_OTHER && f.time <= now) lastSolid = f;
         if (lastSolid != null) timeSinceLastSolidMins = Math.min(dateDiffMinutes(lastSolid.time, now), 1440.0);
         values.put(FN.mins_since_last_solid, timeSinceLastSolidMins);
 

@@ -256,7 +256,7 @@ public final class BTAIPredictor {
         for (BTAIEvents.DiaperEvent e : store.diapers(babyId, null, now)) {
             // Only types 1 to 3 count as a last diaper; the same filter is used in latestAnchor,
             // so both see the same event.
-            if (e.type >= 1 && e.type <= 3) lastDiaper = e.time;
+            if (e.type >= BTAIEvents.DIAPER_WET && e.type <= BTAIEvents.DIAPER_MIXED) lastDiaper = e.time;
         }
         boolean diaperContextMissing = (lastDiaper == null)
                 || (now - lastDiaper > DIAPER_CONTEXT_CEILING_SECONDS);
@@ -435,7 +435,7 @@ public final class BTAIPredictor {
 
         Double lastDiaper = null;
         for (BTAIEvents.DiaperEvent d : store.diapers(babyId, null, now)) {
-            if (d.type >= 1 && d.type <= 3) lastDiaper = d.time;
+            if (d.type >= BTAIEvents.DIAPER_WET && d.type <= BTAIEvents.DIAPER_MIXED) lastDiaper = d.time;
         }
 
         AnchorContext anchor = null;

@@ -157,17 +157,17 @@ public final class BTAISleepDurationFeatures {
             if (de.time > wakeTime && de.time < sleepStart) dW.add(de);
         }
 
-        double bf = BTAISleepOnsetFeatures.countType(fW, 1);
-        double f1 = BTAISleepOnsetFeatures.countType(fW, 2);
-        double f2 = BTAISleepOnsetFeatures.countType(fW, 3);
+        double bf = BTAISleepOnsetFeatures.countType(fW, BTAIEvents.FEED_NURSING);
+        double f1 = BTAISleepOnsetFeatures.countType(fW, BTAIEvents.FEED_FORMULA);
+        double f2 = BTAISleepOnsetFeatures.countType(fW, BTAIEvents.FEED_PUMPED);
         f.put(FN.nursing_count_since_wake, bf);
-        double bNursingMin = 0; for (FeedEvent fe : fW) if (fe.type == 1) bNursingMin += fe.nursingMins;
+        double bNursingMin = 0; for (FeedEvent fe : fW) if (fe.type == BTAIEvents.FEED_NURSING) bNursingMin += fe.nursingMins;
         f.put(FN.total_nursing_mins_since_wake, bNursingMin);
         f.put(FN.formula_count_since_wake, f1);
-        f.put(FN.formula_ml_since_wake, BTAISleepOnsetFeatures.sumMl(fW, 2));
+        f.put(FN.formula_ml_since_wake, BTAISleepOnsetFeatures.sumMl(fW, BTAIEvents.FEED_FORMULA));
         f.put(FN.pumped_count_since_wake, f2);
-        f.put(FN.pumped_ml_since_wake, BTAISleepOnsetFeatures.sumMl(fW, 3));
-        f.put(FN.other_feed_count_since_wake, BTAISleepOnsetFeatures.countType(fW, 4));
+        f.put(FN.pumped_ml_since_wake, BTAISleepOnsetFeatures.sumMl(fW, BTAIEvents.FEED_PUMPED));
+        f.put(FN.other_feed_count_since_wake, BTAISleepOnsetFeatures.countType(fW, BTAIEvents.FEED_OTHER));
         // This is the share of all feeds in the wake window that are type 1, as a rounded
         // percentage; with no feeds of types 1 to 3 it is 0.
         f.put(FN.breast_ratio_since_wake, (bf + f1 + f2) > 0 ? BTAIDateMath.roundHalfAway(100.0 * bf / (bf + f1 + f2)) : 0.0);
@@ -176,9 +176,9 @@ public final class BTAISleepDurationFeatures {
         f.put(FN.prev_feed_type, fW.size() >= 2 ? (double) fW.get(fW.size() - 2).type : 0.0);
         int[] dc = {0, 0, 0};
         for (DiaperEvent d : dW) {
-            if (d.type == 1) ++dc[0];
-            if (d.type == 2) ++dc[1];
-            if (d.type == 3) ++dc[2];
+            if (d.type == BTAIEvents.DIAPER_WET) ++dc[0];
+            if (d.type == BTAIEvents.DIAPER_DIRTY) ++dc[1];
+            if (d.type == BTAIEvents.DIAPER_MIXED) ++dc[2];
         }
         f.put(FN.wet_count_since_wake, (double) dc[0]); f.put(FN.dirty_count_since_wake, (double) dc[1]); f.put(FN.mixed_count_since_wake, (double) dc[2]);
         f.put(FN.prev_diaper_type, dW.size() >= 2 ? (double) dW.get(dW.size() - 2).type : -1.0);
@@ -191,8 +191,8 @@ public final class BTAISleepDurationFeatures {
             // day).
             f.put(FN.mins_since_last_feed, Math.min(BTAIDateMath.dateDiffMinutes(last.time, now), 1440.0));
             f.put(FN.last_feed_type, (double) last.type);
-            f.put(FN.last_formula_ml, last.type == 2 ? last.amountMl : 0.0);
-            f.put(FN.last_pumped_ml, last.type == 3 ? last.amountMl : 0.0);
+            f.put(FN.last_formula_ml, last.type == BTAIEvents.FEED_FORMULA ? last.amountMl : 0.0);
+            f.put(FN.last_pumped_ml, last.type == BTAIEvents.FEED_PUMPED ? last.amountMl : 0.0);
             f.put(FN.last_nursing_mins, last.nursingMins);
             List<Double> gaps = new ArrayList<>();
             if (lfi >= 1) gaps.add((double) BTAIDateMath.dateDiffMinutes(feedsBefore.get(lfi - 1).time, last.time));
@@ -221,7 +221,7 @@ public final class BTAISleepDurationFeatures {
         for (FeedEvent fz : feedsBefore) {
             // feedsBefore already holds only feeds before sleepStart, so the <= check never
             // excludes anything; the last matching feed in list order wins.
-            if (fz.type == 4 && fz.time <= sleepStart) lastS = fz;
+            if (fz.type == BTAIEvents.FEED_OTHER && fz.time <= sleepStart) lastS = fz;
         }
         f.put(FN.last_solid_to_sleep_lag, lastS != null ? Math.min(BTAIDateMath.dateDiffMinutes(lastS.time, sleepStart), 1440.0) : -1.0);
 

@@ -290,19 +290,19 @@ public final class BTAISleepOnsetFeatures {
             DiaperEvent de = diapersAll.get(i);
             if (de.time > lastWakeTime && de.time <= asof) diapSince.add(de);
         }
-        double bCount = countType(feedsSince, 1);
-        double fCount = countType(feedsSince, 2);
-        double pCount = countType(feedsSince, 3);
+        double bCount = countType(feedsSince, BTAIEvents.FEED_NURSING);
+        double fCount = countType(feedsSince, BTAIEvents.FEED_FORMULA);
+        double pCount = countType(feedsSince, BTAIEvents.FEED_PUMPED);
         f.put(FN.nursing_count_since_wake, bCount);
         f.put(FN.formula_count_since_wake, fCount);
-        f.put(FN.formula_ml_since_wake, sumMl(feedsSince, 2));
-        f.put(FN.pumped_ml_since_wake, sumMl(feedsSince, 3));
+        f.put(FN.formula_ml_since_wake, sumMl(feedsSince, BTAIEvents.FEED_FORMULA));
+        f.put(FN.pumped_ml_since_wake, sumMl(feedsSince, BTAIEvents.FEED_PUMPED));
         double totalFeeds = bCount + fCount + pCount;
         // Nursing share of feeds since wake, counting only types 1-3. Example: 1 nursing out of 4
         // feeds gives 25.
         f.put(FN.breast_ratio_since_wake, totalFeeds > 0 ? BTAIDateMath.roundHalfAway((bCount * 100.0) / totalFeeds) : 0.0);
         double wetCount = 0;
-        for (int i = 0; i < diapSince.size(); i++) if (diapSince.get(i).type == 1) wetCount++;
+        for (int i = 0; i < diapSince.size(); i++) if (diapSince.get(i).type == BTAIEvents.DIAPER_WET) wetCount++;
         f.put(FN.wet_count_since_wake, wetCount);
 
         // Latest feed and diaper types before the most recent event since wake.
@@ -349,8 +349,8 @@ public final class BTAISleepOnsetFeatures {
             // Capped at one day, so any older feed reads as 1440.
             double minsSince = Math.min(BTAIDateMath.dateDiffMinutes(lastAny.time, asof), 1440);
             f.put(FN.mins_since_last_feed, minsSince);
-            f.put(FN.last_formula_ml, lastAny.type == 2 ? lastAny.amountMl : 0.0);
-            f.put(FN.last_pumped_ml, lastAny.type == 3 ? lastAny.amountMl : 0.0);
+            f.put(FN.last_formula_ml, lastAny.type == BTAIEvents.FEED_FORMULA ? lastAny.amountMl : 0.0);
+            f.put(FN.last_pumped_ml, lastAny.type == BTAIEvents.FEED_PUMPED ? lastAny.amountMl : 0.0);
             f.put(FN.last_nursing_mins, lastAny.nursingMins);
             f.put(FN.last_feed_type, (double) lastAny.type);
 
@@ -494,7 +494,7 @@ public final class BTAISleepOnsetFeatures {
             for (FeedEvent fe : feeds) {
                 if (fe.time >= ref - days[w] * 86400.0 && fe.time < ref) {
                     count++;
-                    if (fe.type == 1) nursing++;
+                    if (fe.type == BTAIEvents.FEED_NURSING) nursing++;
                 }
             }
             f.put(FNL.baby_avg_feed_interval.get(names[w]),
@@ -549,9 +549,9 @@ public final class BTAISleepOnsetFeatures {
         double nursing = 0.0;
         for (FeedEvent fe : feeds) {
             if (fe.time < asof) {
-                if (fe.type == 1) nursing += 1.0;
+                if (fe.type == BTAIEvents.FEED_NURSING) nursing += 1.0;
                 // Type 4 feeds are left out of the total, while only type 1 counts as nursing.
-                if (fe.type != 4) total += 1.0;
+                if (fe.type != BTAIEvents.FEED_OTHER) total += 1.0;
             }
         }
         if (total == 0.0) {
