@@ -155,7 +155,7 @@ public final class BTAIModelManager {
         BTAIModel model = loadedModel(target, ab, true);
         // Objective 0 is the only kind accepted for regression; the diaper classifier (objective
         // 1) is rejected here.
-        if (model.objective != 0) { throw new ModelException(target.fileName + " is not a regression model"); }
+        if (model.objective != BTAIModel.OBJECTIVE_REGRESSION) { throw new ModelException(target.fileName + " is not a regression model"); }
         return model.predict(model.buildFeatureVector(features));
     }
 
@@ -165,7 +165,7 @@ public final class BTAIModelManager {
         log.entry("predictDiaperType");
 
         BTAIModel model = loadedModel(BTAITarget.DIAPER_TYPE, ab, true);
-        if (model.objective != 1) { throw new ModelException("diaper_type is not a classifier"); }
+        if (model.objective != BTAIModel.OBJECTIVE_MULTICLASS) { throw new ModelException("diaper_type is not a classifier"); }
 
         double[] probParams = model.predictProbabilities(model.buildFeatureVector(features));
 

@@ -248,7 +248,7 @@ public final class BTAIPredictor {
 
         // ── Diaper ───────────────────────────────────────────────────────────
         // Diaper kind 2 marks a wake-anchored context.
-        double diaperValidWindow = (ctx.diaperKind == 2)
+        double diaperValidWindow = (ctx.diaperKind == BTAIDiaperFeatures.KIND_WAKE)
                 ? DIAPER_WAKE_VALID_WINDOW_SECONDS
                 : DIAPER_OTHER_VALID_WINDOW_SECONDS;
 
@@ -441,7 +441,7 @@ public final class BTAIPredictor {
         AnchorContext anchor = null;
         if (lastWake != null) {
             anchor = new AnchorContext(lastWake, lastWake,
-                    1, 2,
+                    BTAINextFeedFeatures.ANCHOR_WAKE, BTAIDiaperFeatures.KIND_WAKE,
                     BTAITarget.NEXT_FEED_WAKE, CONFIDENCE_MEDIUM);
         }
         // A feed replaces a wake anchor only when strictly later, and a diaper replaces either
@@ -449,12 +449,12 @@ public final class BTAIPredictor {
         // The anchor kind picks the next-feed target, the confidence and the diaper window.
         if (lastFeed != null && (anchor == null || lastFeed > anchor.time)) {
             anchor = new AnchorContext(lastFeed, lastWake,
-                    0, 1,
+                    BTAINextFeedFeatures.ANCHOR_FEED, BTAIDiaperFeatures.KIND_FEED,
                     BTAITarget.NEXT_FEED_FEED, CONFIDENCE_LOWEST);
         }
         if (lastDiaper != null && (anchor == null || lastDiaper > anchor.time)) {
             anchor = new AnchorContext(lastDiaper, lastWake,
-                    2, 0,
+                    BTAINextFeedFeatures.ANCHOR_DIAPER, BTAIDiaperFeatures.KIND_DIAPER,
                     BTAITarget.NEXT_FEED_DIAPER, CONFIDENCE_LOW);
         }
         return anchor;

@@ -288,8 +288,8 @@ public final class BTAIWhatsNextLogic {
         boolean feedStrong = false;
         if (pred != null && pred.nextFeed != null) {
             feedOut = anchor + pred.nextFeed.minutes * 60.0;
-            feedStrong = pred.nextFeed.confidence == 2;
-            if (pred.nextFeed.anchor == 0) {
+            feedStrong = pred.nextFeed.confidence == BTAIPredictor.CONFIDENCE_MEDIUM;
+            if (pred.nextFeed.anchor == BTAINextFeedFeatures.ANCHOR_FEED) {
                 feedLo = anchor + pred.nextFeed.lowMinutes * 60.0;
                 feedHi = anchor + pred.nextFeed.highMinutes * 60.0;
             }
