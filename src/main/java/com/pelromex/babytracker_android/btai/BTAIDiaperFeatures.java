@@ -282,7 +282,7 @@ public final class BTAIDiaperFeatures {
         int feedCount2h = 0;
         double ml2h = 0;
         int todayFeeds = 0;
-        int todayBottles = 0;
+        int todayNursing = 0;
         for (BTAIEvents.FeedEvent fd : feeds) {
             // The two-hour window is [now - 7200 s, now). Only feed types 2 and 3 contribute
             // millilitres.
@@ -292,27 +292,27 @@ public final class BTAIDiaperFeatures {
                     ml2h += fd.amountMl;
                 }
             }
-            // Type 4 feeds are left out of the daily feed count and the bottle share.
+            // Type 4 feeds are left out of the daily feed count and the nursing share.
             if (fd.time >= dayStart && fd.time < e && fd.type != BTAIEvents.FEED_OTHER) {
                 todayFeeds++;
                 if (fd.type == BTAIEvents.FEED_NURSING) {
-                    todayBottles++;
+                    todayNursing++;
                 }
             }
         }
         f.put(FN.feed_count_last_2h, (double) feedCount2h);
         f.put(FN.feed_ml_last_2h, ml2h);
-        // The bottle share is a percentage rounded half away from zero; for example, 3 of 4 feeds
+        // The nursing share is a percentage rounded half away from zero; for example, 3 of 4 feeds
         // gives 75. No feeds gives 0, which avoids dividing by zero.
         f.put(FN.breast_ratio_last_24h, todayFeeds == 0 ? 0.0
-                : BTAIDateMath.roundHalfAway(100.0 * todayBottles / todayFeeds));
+                : BTAIDateMath.roundHalfAway(100.0 * todayNursing / todayFeeds));
 
         Double sinceWake = (slp != null) ? slp.wakeTime() : null;
         if (sinceWake != null) {
             int sbFeeds = 0;
             double sml = 0;
             int ssFeeds = 0;
-            int ssBottles = 0;
+            int ssNursing = 0;
             for (BTAIEvents.FeedEvent fd : feeds) {
                 // This counts feeds strictly after the last wake and strictly before now.
                 if (fd.time > sinceWake && fd.time < e) {
@@ -325,7 +325,7 @@ public final class BTAIDiaperFeatures {
                     if (fd.type != BTAIEvents.FEED_OTHER) {
                         ssFeeds++;
                         if (fd.type == BTAIEvents.FEED_NURSING) {
-                            ssBottles++;
+                            ssNursing++;
                         }
                     }
                 }
@@ -333,7 +333,7 @@ public final class BTAIDiaperFeatures {
             f.put(FN.nursing_count_since_wake, (double) sbFeeds);
             f.put(FN.formula_ml_since_wake, sml);
             f.put(FN.breast_ratio_since_wake, ssFeeds == 0 ? 0.0
-                    : BTAIDateMath.roundHalfAway(100.0 * ssBottles / ssFeeds));
+                    : BTAIDateMath.roundHalfAway(100.0 * ssNursing / ssFeeds));
         } else {
             f.put(FN.nursing_count_since_wake, 0.0);
             f.put(FN.formula_ml_since_wake, 0.0);
