@@ -7,7 +7,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -23,7 +22,6 @@ public final class CalendarDateParser {
     public static final Date parseDate(@NotNull String stringDate) {
         String str;
         Date date;
-        List<String> list = CalendarEventParser.DATE_FORMATS;
         Iterator<String> it = CalendarEventParser.DATE_FORMATS.iterator();
         while (true) {
             if (!it.hasNext()) {

@@ -27,8 +27,7 @@ public final class OpenMeasurementJSAdSession {
         // Video impression owner defaults to NONE
         com.iab.omid.library.jungroup.adsession.Owner videoImpressionOwner = com.iab.omid.library.jungroup.adsession.Owner.NONE;
 
-        String cd = configJson;
-        JSONObject obj = new JSONObject(cd);
+        JSONObject obj = new JSONObject(configJson);
         // getBoolean throws JSONException if "forVideo" is missing, which propagates to the caller
         // before any session is built.
         boolean forVideo = obj.getBoolean("forVideo");
