@@ -384,88 +384,88 @@ public class ChartViewGrowth extends ChartViewBase {
 
         // percentile reference points, one per week
         for(int i=0; i<=chartDays + 7; i+=7) {
-            StatGrowthPCTDailySummary v = new StatGrowthPCTDailySummary();
-            StatGrowthPCTDailySummary v2 = new StatGrowthPCTDailySummary();
-            StatGrowthPCTDailySummary v3 = new StatGrowthPCTDailySummary();
-            StatGrowthPCTDailySummary v4 = new StatGrowthPCTDailySummary();
-            StatGrowthPCTDailySummary v5 = new StatGrowthPCTDailySummary();
-            StatGrowthPCTDailySummary v6 = new StatGrowthPCTDailySummary();
-            StatGrowthPCTDailySummary v7 = new StatGrowthPCTDailySummary();
-            StatGrowthPCTDailySummary v8 = new StatGrowthPCTDailySummary();
-            StatGrowthPCTDailySummary v9 = new StatGrowthPCTDailySummary();
-            StatGrowthPCTDailySummary v10 = new StatGrowthPCTDailySummary();
-            StatGrowthPCTDailySummary v11 = new StatGrowthPCTDailySummary();
-            StatGrowthPCTDailySummary v12 = new StatGrowthPCTDailySummary();
-            v.setDay(BTDateTime.nextdaySameTime(this.baby.getGrowthBirthDay(getContext()), i));
+            StatGrowthPCTDailySummary p97Length = new StatGrowthPCTDailySummary();
+            StatGrowthPCTDailySummary p3Length = new StatGrowthPCTDailySummary();
+            StatGrowthPCTDailySummary p50Length = new StatGrowthPCTDailySummary();
+            StatGrowthPCTDailySummary p97Weight = new StatGrowthPCTDailySummary();
+            StatGrowthPCTDailySummary p3Weight = new StatGrowthPCTDailySummary();
+            StatGrowthPCTDailySummary p50Weight = new StatGrowthPCTDailySummary();
+            StatGrowthPCTDailySummary p97Head = new StatGrowthPCTDailySummary();
+            StatGrowthPCTDailySummary p3Head = new StatGrowthPCTDailySummary();
+            StatGrowthPCTDailySummary p50Head = new StatGrowthPCTDailySummary();
+            StatGrowthPCTDailySummary p97Bmi = new StatGrowthPCTDailySummary();
+            StatGrowthPCTDailySummary p3Bmi = new StatGrowthPCTDailySummary();
+            StatGrowthPCTDailySummary p50Bmi = new StatGrowthPCTDailySummary();
+            p97Length.setDay(BTDateTime.nextdaySameTime(this.baby.getGrowthBirthDay(getContext()), i));
             // Length, weight and head reference values are converted with getValueOnSetting, so
             // they share units with the baby's own points and with the title units chosen above.
-            v.setData(growthCalculator.getP97LengthForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
+            p97Length.setData(growthCalculator.getP97LengthForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
             // Only the P97 curve can raise a maximum and only the P3 curve can lower a minimum.
             // The P50 curves are not consulted for the range.
-            if (heightMax < Math.ceil(v.getData(getContext())))
-                heightMax = (int) Math.ceil(v.getData(getContext()));
+            if (heightMax < Math.ceil(p97Length.getData(getContext())))
+                heightMax = (int) Math.ceil(p97Length.getData(getContext()));
 
-            v2.setDay(v.getDay());
-            v2.setData(growthCalculator.getP3LengthForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
-            if (heightMin > Math.floor(v2.getData(getContext())))
-                heightMin = (int) Math.floor(v2.getData(getContext()));
+            p3Length.setDay(p97Length.getDay());
+            p3Length.setData(growthCalculator.getP3LengthForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
+            if (heightMin > Math.floor(p3Length.getData(getContext())))
+                heightMin = (int) Math.floor(p3Length.getData(getContext()));
 
-            v3.setDay(v2.getDay());
-            v3.setData(growthCalculator.getP50LengthForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
+            p50Length.setDay(p3Length.getDay());
+            p50Length.setData(growthCalculator.getP50LengthForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
 
-            v4.setDay(v2.getDay());
-            v4.setData(growthCalculator.getP97WeightForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
-            if (weightMax < Math.ceil(v4.getData(getContext())))
-                weightMax = (int) Math.ceil(v4.getData(getContext()));
+            p97Weight.setDay(p3Length.getDay());
+            p97Weight.setData(growthCalculator.getP97WeightForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
+            if (weightMax < Math.ceil(p97Weight.getData(getContext())))
+                weightMax = (int) Math.ceil(p97Weight.getData(getContext()));
 
-            v5.setDay(v4.getDay());
-            v5.setData(growthCalculator.getP3WeightForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
-            if (weightMin > Math.floor(v5.getData(getContext())))
-                weightMin = (int) Math.floor(v5.getData(getContext()));
+            p3Weight.setDay(p97Weight.getDay());
+            p3Weight.setData(growthCalculator.getP3WeightForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
+            if (weightMin > Math.floor(p3Weight.getData(getContext())))
+                weightMin = (int) Math.floor(p3Weight.getData(getContext()));
 
-            v6.setDay(v5.getDay());
-            v6.setData(growthCalculator.getP50WeightForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
+            p50Weight.setDay(p3Weight.getDay());
+            p50Weight.setData(growthCalculator.getP50WeightForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
 
-            v7.setDay(v2.getDay());
-            v7.setData(growthCalculator.getP97HeadForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
-            if (headMax < Math.ceil(v7.getData(getContext())))
-                headMax = (int) Math.ceil(v7.getData(getContext()));
+            p97Head.setDay(p3Length.getDay());
+            p97Head.setData(growthCalculator.getP97HeadForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
+            if (headMax < Math.ceil(p97Head.getData(getContext())))
+                headMax = (int) Math.ceil(p97Head.getData(getContext()));
 
-            v8.setDay(v4.getDay());
-            v8.setData(growthCalculator.getP3HeadForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
-            if (headMin > Math.floor(v8.getData(getContext())))
-                headMin = (int) Math.floor(v8.getData(getContext()));
+            p3Head.setDay(p97Weight.getDay());
+            p3Head.setData(growthCalculator.getP3HeadForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
+            if (headMin > Math.floor(p3Head.getData(getContext())))
+                headMin = (int) Math.floor(p3Head.getData(getContext()));
 
-            v9.setDay(v5.getDay());
-            v9.setData(growthCalculator.getP50HeadForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
+            p50Head.setDay(p3Weight.getDay());
+            p50Head.setData(growthCalculator.getP50HeadForAge(i, this.baby.isGender()).getValueOnSetting(getContext()));
 
-            v10.setDay(v2.getDay());
+            p97Bmi.setDay(p3Length.getDay());
             // BMI reference values are stored without unit conversion, matching how the baby's BMI
             // is computed above.
-            v10.setData(growthCalculator.getP97BMIForAge(i, this.baby.isGender()));
-            if (bmiMax < Math.ceil(v10.getData(getContext())))
-                bmiMax = (int) Math.ceil(v10.getData(getContext()));
+            p97Bmi.setData(growthCalculator.getP97BMIForAge(i, this.baby.isGender()));
+            if (bmiMax < Math.ceil(p97Bmi.getData(getContext())))
+                bmiMax = (int) Math.ceil(p97Bmi.getData(getContext()));
 
-            v11.setDay(v10.getDay());
-            v11.setData(growthCalculator.getP3BMIForAge(i, this.baby.isGender()));
-            if (bmiMin > Math.floor(v11.getData(getContext())))
-                bmiMin = (int) Math.floor(v11.getData(getContext()));
+            p3Bmi.setDay(p97Bmi.getDay());
+            p3Bmi.setData(growthCalculator.getP3BMIForAge(i, this.baby.isGender()));
+            if (bmiMin > Math.floor(p3Bmi.getData(getContext())))
+                bmiMin = (int) Math.floor(p3Bmi.getData(getContext()));
 
-            v12.setDay(v10.getDay());
-            v12.setData(growthCalculator.getP50BMIForAge(i, this.baby.isGender()));
+            p50Bmi.setDay(p97Bmi.getDay());
+            p50Bmi.setData(growthCalculator.getP50BMIForAge(i, this.baby.isGender()));
 
-            lengthP97.add(v);
-            lengthP3.add(v2);
-            lengthP50.add(v3);
-            weightP97.add(v4);
-            weightP3.add(v5);
-            weightP50.add(v6);
-            headP97.add(v7);
-            headP3.add(v8);
-            headP50.add(v9);
-            bmiP97.add(v10);
-            bmiP3.add(v11);
-            bmiP50.add(v12);
+            lengthP97.add(p97Length);
+            lengthP3.add(p3Length);
+            lengthP50.add(p50Length);
+            weightP97.add(p97Weight);
+            weightP3.add(p3Weight);
+            weightP50.add(p50Weight);
+            headP97.add(p97Head);
+            headP3.add(p3Head);
+            headP50.add(p50Head);
+            bmiP97.add(p97Bmi);
+            bmiP3.add(p3Bmi);
+            bmiP50.add(p50Bmi);
         }
 
         // These fallbacks cover the case where nothing touched a bound. A minimum still at

@@ -324,12 +324,12 @@ public class ChartViewPumping extends ChartViewBase {
         float currentTotal = 0;
         // Only the newest entry is checked for today, so the list is assumed to be in day order
         // with the latest day last; a today entry anywhere else stays in the statistics.
-        StatPumpingDailySummary kkDailySummary = list.get(list.size() - 1);
-        if (BTDateTime.isSameDay(new Date(), kkDailySummary.getDay())) {
+        StatPumpingDailySummary latestSummary = list.get(list.size() - 1);
+        if (BTDateTime.isSameDay(new Date(), latestSummary.getDay())) {
             // The copy is a new list, so the trimmed view never changes the caller's statList,
             // which loadChart still draws in full, today included.
             list = new ArrayList<StatPumpingDailySummary>(list.subList(0, list.size() - 1));
-            currentTotal = kkDailySummary.getStatData(getContext());
+            currentTotal = latestSummary.getStatData(getContext());
         }
         StatData stats = Utility.getStat(list, getContext());
         // The negated comparison also takes the statistics maximum when currentTotal is NaN.

@@ -84,10 +84,10 @@ public final class NativeAudioListener implements AudioListener {
      * unregisters it. The long argument is unused.
      */
     @Override // com.draratix.android.sdk.audio.AudioListener
-    public final void setActive(boolean z2, long j) {
+    public final void setActive(boolean active, long time) {
         AudioEnvironment environment = this.audioEnvironment;
         Context context = environment.context;
-        if (z2) {
+        if (active) {
             context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, (VolumeObserver) environment.volumeObserver.getValue());
         } else {
             context.getContentResolver().unregisterContentObserver((VolumeObserver) environment.volumeObserver.getValue());
