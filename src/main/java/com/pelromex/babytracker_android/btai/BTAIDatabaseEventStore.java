@@ -188,13 +188,13 @@ public final class BTAIDatabaseEventStore implements BTAIEventSource {
         appendTimeBounds(nurse, args, fromTime, toTime);
         nurse.append(" ORDER BY Time");
         query(nurse.toString(), args, c -> out.add(
-                new BTAIEvents.FeedEvent(c.getDouble(0), 1, 0.0,
+                new BTAIEvents.FeedEvent(c.getDouble(0), BTAIEvents.FEED_NURSING, 0.0,
                         BTAIEvents.normalizeNursingMins(c.getDouble(1)))));
 
         String[] bottleTables = {"Formula", "Pumped", "OtherFeed"};
         // Matches bottleTables by index: Formula is 2, Pumped is 3 and OtherFeed is 4. Nursing
         // rows use type 1.
-        int[] types = {2, 3, 4};
+        int[] types = {BTAIEvents.FEED_FORMULA, BTAIEvents.FEED_PUMPED, BTAIEvents.FEED_OTHER};
         for (int t = 0; t < bottleTables.length; t++) {
             StringBuilder bq = new StringBuilder(
                     "SELECT Time, Amount, IsEnglishScale FROM " + bottleTables[t] + " WHERE BabyID = ?");

@@ -67,7 +67,7 @@ public final class BTAIMemoryEventStore implements BTAIEventSource {
     /** A direct-nursing session (feed type 1). */
     public void addNursing(double startEpochSec, double minutes) {
         feeds.add(new BTAIEvents.FeedEvent(startEpochSec,
-                1, 0.0, BTAIEvents.normalizeNursingMins(minutes)));
+                BTAIEvents.FEED_NURSING, 0.0, BTAIEvents.normalizeNursingMins(minutes)));
         feeds.sort(Comparator.comparingDouble(f -> f.time));
     }
 
