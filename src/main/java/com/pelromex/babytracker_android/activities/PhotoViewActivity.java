@@ -196,7 +196,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
 		// Below API 30 the copy to the public folder needs write permission; without it the share
 		// stops here and the user has to tap again once permission is granted.
-		if(Build.VERSION.SDK_INT < 30) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			if (this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				// Permission is not granted
 				this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);

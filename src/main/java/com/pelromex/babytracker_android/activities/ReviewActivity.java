@@ -1186,7 +1186,7 @@ public class ReviewActivity
                 lockUI(false);
                 if (file != null){
                     Uri attachmentUri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         attachmentUri = FileProvider.getUriForFile(getActivity(), "com.pelromex.babytracker_android.provider", file);
                     } else {
                         attachmentUri = Uri.fromFile(file);

@@ -121,7 +121,7 @@ public class SettingsPreferences4 extends Fragment {
 				// the device is on API 33 or later, and permission is not yet granted.
 				case WhatsNextNotification:
 					if (BTAIOngoingNotification.isEnabled(a.getApplicationContext())==false) break;
-					if (Build.VERSION.SDK_INT < 33) break;
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) break;
 					if (a.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) break;
 					// The result of this request goes to the activity's onRequestPermissionsResult
 					// with request code 4813.

@@ -121,7 +121,7 @@ public final class BTAIShowcaseRun {
     static List<String> appLanguages(Context ctx) {
         LinkedHashSet<String> out = new LinkedHashSet<>();
         out.add("en"); // values/ is the default; not always listed
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             try {
                 LocaleList supported = new LocaleConfig(ctx)
                         .getSupportedLocales();
