@@ -50,26 +50,26 @@ public final class BTAIDisplayBand {
         return rounded(p10, p90, p50Time, 60, 4, true, true);
     }
 
-    /** Active-band state for the given instant; {@code windowHours} sets how early the window opens. */
+    /** Active-band state for the given instant; {@code windowMinutes} sets how early the window opens. */
     public static State state(double now, Double productionTime,
-                              double bandHours, Double p50Time,
-                              double windowHours) {
-        // Minutes left until bandHours: positive means it is still ahead of now.
-        double minutes = (bandHours - now) / 60.0;
+                              double bandTime, Double p50Time,
+                              double windowMinutes) {
+        // Minutes left until bandTime: positive means it is still ahead of now.
+        double minutes = (bandTime - now) / 60.0;
         if (minutes > 5.0) {
             boolean inWindow = productionTime != null
-                    && (now - productionTime) >= -windowHours * 60.0;
+                    && (now - productionTime) >= -windowMinutes * 60.0;
             return inWindow ? State.WINDOW_OPEN : State.NORMAL;
         }
-        // Within five minutes either side of bandHours the state is DUE.
+        // Within five minutes either side of bandTime the state is DUE.
         if (minutes > -5.0) return State.DUE;
         return p50Time != null && now < p50Time ? State.P50_PASSED : State.P75_PASSED;
     }
 
     /** State with the default window of 0.5. */
     public static State state(double now, Double productionTime,
-                              double bandHours, Double p50Time) {
-        return state(now, productionTime, bandHours, p50Time, 0.5);
+                              double bandTime, Double p50Time) {
+        return state(now, productionTime, bandTime, p50Time, 0.5);
     }
 
     // ---- Rounding implementation --------------------------------------

@@ -2200,7 +2200,7 @@ public class SyncImple implements ServiceConnection {
         return result;
     }
 
-    private SyncResult startDownloadPhoto(boolean withCheckFailedCount) {
+    private SyncResult startDownloadPhoto(boolean noFailedLimit) {
         log.entry("startDownloadPhoto");
         SyncResult result = new SyncResult();
         result.resultCode = -1;
@@ -2232,7 +2232,7 @@ public class SyncImple implements ServiceConnection {
         DatabaseResult getFirstResult = new DatabaseResult();
         // The first query takes a record whatever its failed count. The follow-up query below
         // passes false, so a record that failed three times is passed over and the loop ends.
-        this.dbService.getFirstDownloadPhotoWithNoFailedLimit(withCheckFailedCount, new DatabaseCallback() {
+        this.dbService.getFirstDownloadPhotoWithNoFailedLimit(noFailedLimit, new DatabaseCallback() {
             @Override
             public void DatabaseDone(DatabaseResult r) {
                 getFirstResult.resultCode = r.resultCode;
