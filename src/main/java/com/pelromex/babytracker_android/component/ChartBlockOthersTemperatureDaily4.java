@@ -79,7 +79,7 @@ public class ChartBlockOthersTemperatureDaily4  extends ChartBlockBase4 {
             chart.setBaseLineCount(7);
             chart.setyLabelFormatString("%d");
         } else {
-            // Celsius range 34 to 44 with 5 base lines gives a label every 2.5 degrees and keeps
+            // Celsius range 34 to 44 with 5 base lines gives a label every 2 degrees and keeps
             // the chart's default label format.
             chart.setMin(34);
             chart.setMax(44);
