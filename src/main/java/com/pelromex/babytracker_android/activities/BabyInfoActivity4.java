@@ -481,7 +481,7 @@ public class BabyInfoActivity4 extends Fragment implements ServiceConnection, Da
         log.entry("processPhoto");
 
         if (photoUri != null) {
-            FragmentActivity fragActivity = (FragmentActivity) getActivity();
+            FragmentActivity fragActivity = getActivity();
             if (fragActivity != null) {
                 DownloadCallback callback = new DownloadCallback() {
                     @Override

@@ -886,7 +886,7 @@ public class HomeActivity4 extends Fragment implements ServiceConnection, MainVi
 			// Below API 30, an import that failed for lack of the storage permission asks for
 			// write permission again. The flag is cleared whether or not the request is made, so
 			// the request is asked only once per launch.
-			if (Build.VERSION.SDK_INT < 30) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 				if (failedImport) {
 					if (act.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						act.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);

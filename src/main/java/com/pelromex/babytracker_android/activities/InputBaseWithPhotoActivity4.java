@@ -325,7 +325,7 @@ public abstract class InputBaseWithPhotoActivity4 extends InputBaseActivity4 {
         log.entry("checkPermission");
         // Below API 30 storage write permission is required first; the request code records which
         // action to resume once granted.
-        if (Build.VERSION.SDK_INT<30) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.R) {
             Activity activity=getActivity();
             if (activity==null) return;
             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

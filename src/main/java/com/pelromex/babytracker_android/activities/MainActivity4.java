@@ -759,7 +759,7 @@ public class MainActivity4 extends AppCompatActivity implements MainActions, Fra
             getWindow().setNavigationBarColor(android.graphics.Color.TRANSPARENT);
             // Contrast enforcement exists from API 29; without disabling it, the system would add
             // a scrim behind the transparent bar.
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 getWindow().setNavigationBarContrastEnforced(false);
         }
     }

@@ -451,7 +451,7 @@ public class BTWidgetHelper implements ServiceConnection {
         // FLAG_IMMUTABLE is added only from API 31 on, where a mutability flag must be set;
         // without it the template stays mutable, so the list items' fill-in intents can still be
         // merged into it.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             flags |= PendingIntent.FLAG_IMMUTABLE;
 
         PendingIntent infoAgoPendingIntent = PendingIntent.getBroadcast(context, 0,

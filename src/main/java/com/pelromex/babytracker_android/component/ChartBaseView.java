@@ -366,7 +366,7 @@ public class ChartBaseView extends View {
             case ChartPeriodTypeDaily:
                 // The Daily column count is the length of the period in whole hours, as given by
                 // BTDateTime.
-                return (int)BTDateTime.minutesFrom(BTDateTime.periodStartTime(reviewDay, periodType), BTDateTime.periodEndTime(reviewDay, periodType))/60;
+                return BTDateTime.minutesFrom(BTDateTime.periodStartTime(reviewDay, periodType), BTDateTime.periodEndTime(reviewDay, periodType))/60;
             case ChartPeriodTypeLast7Days:
                 // Last 7 Days uses 8 columns, one more than Weekly.
                 return 8;

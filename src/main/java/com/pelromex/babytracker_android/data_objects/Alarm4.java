@@ -190,7 +190,7 @@ public class Alarm4 implements Comparable<Alarm4> {
                 // one time alarm
                 int min = BTDateTime.minutesFrom(BTDateTime.startTimeOfTheDay(this.alarmTime), this.alarmTime);
                 Date today = new Date();
-                Date alarmToday = BTDateTime.timeOfTheDay(today, (int)min);
+                Date alarmToday = BTDateTime.timeOfTheDay(today, min);
                 if (alarmToday.getTime() <= today.getTime()) {
                     // already passed today, move to the next day
                     alarmToday = BTDateTime.nextdaySameTime(alarmToday);

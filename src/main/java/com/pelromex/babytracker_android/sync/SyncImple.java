@@ -302,7 +302,7 @@ public class SyncImple implements ServiceConnection {
             channel.setDescription(description);
             channel.enableVibration(true);
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 channel.setAllowBubbles(true);
             }
 
