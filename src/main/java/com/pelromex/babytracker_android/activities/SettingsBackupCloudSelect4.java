@@ -236,7 +236,8 @@ public class SettingsBackupCloudSelect4 extends Fragment implements ServiceConne
             public void onSuccess(DbxCredential credential) {
                 Activity activity = getActivity();
                 // The fragment may have paused while finishAuthAsync ran, which unbinds the
-                // service and nulls the field, so both values are checked again here.
+                // service, and a resume nulls the field until it is bound again, so both values
+                // are checked again here.
                 if (activity == null || backupService == null) {
                     state = SelectState.SelectStateNone;
                     return;
