@@ -44,53 +44,17 @@ public class InputJoyActivity4Test extends LoggingScreenTestBase {
 
     @Test
     public void joyPhotoPickedFromTheGalleryShowsOnItsReviewRow() throws Exception {
-        File picked = new File(app.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        click(R.id.main_other);
-        click(R.id.other_button_group_joy);
-        waitForScreen(InputJoyActivity4.class);
-        click(R.id.input_image_photo);
-        Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitUntil(() -> main.findViewById(R.id.input_image_delete).getVisibility() == View.VISIBLE);
-        saveAndReturnHome();
+        saveJoyWithGalleryPhoto();
 
-        ReviewData4 review = openReview();
-        RecyclerView list = main.findViewById(R.id.review_list);
-        int row = 0;
-        while (!(review.getActivity(row) instanceof Joy)) row++;
-        final int joyRow = row;
-        list.scrollToPosition(joyRow);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(joyRow) != null);
-        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(joyRow).itemView.findViewById(R.id.review_cell_image).getVisibility());
+        assertEquals(View.VISIBLE, joyReviewRow().findViewById(R.id.review_cell_image).getVisibility());
     }
 
     @Test
     public void aStoredPhotoPannedAndThenDeletedIsNotKept() throws Exception {
-        File picked = new File(app.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        click(R.id.main_other);
-        click(R.id.other_button_group_joy);
-        waitForScreen(InputJoyActivity4.class);
-        click(R.id.input_image_photo);
-        Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitUntil(() -> main.findViewById(R.id.input_image_delete).getVisibility() == View.VISIBLE);
-        saveAndReturnHome();
+        saveJoyWithGalleryPhoto();
 
         // The joy opened again from the review, its photo panned and then deleted.
-        ReviewData4 review = openReview();
-        RecyclerView list = main.findViewById(R.id.review_list);
-        int row = 0;
-        while (!(review.getActivity(row) instanceof Joy)) row++;
-        final int joyRow = row;
-        list.scrollToPosition(joyRow);
-        waitUntil(() -> list.findViewHolderForAdapterPosition(joyRow) != null);
-        list.findViewHolderForAdapterPosition(joyRow).itemView.findViewById(R.id.review_cell_select).performClick();
+        joyReviewRow().findViewById(R.id.review_cell_select).performClick();
         waitForScreen(InputJoyActivity4.class);
         View image = main.findViewById(R.id.input_image);
         waitUntil(() -> main.findViewById(R.id.input_image_delete).getVisibility() == View.VISIBLE && ((ImageView) image).getDrawable() != null);
@@ -105,5 +69,33 @@ public class InputJoyActivity4Test extends LoggingScreenTestBase {
         click(R.id.input_ok);
         waitUntil(() -> alertMessage() != null);
         assertEquals(app.getString(R.string.please_take_a_photo), alertMessage().trim());
+    }
+
+    /** A joy saved with a photo picked from the gallery, back on home. */
+    private void saveJoyWithGalleryPhoto() throws Exception {
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        click(R.id.main_other);
+        click(R.id.other_button_group_joy);
+        waitForScreen(InputJoyActivity4.class);
+        click(R.id.input_image_photo);
+        Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        waitUntil(() -> main.findViewById(R.id.input_image_delete).getVisibility() == View.VISIBLE);
+        saveAndReturnHome();
+    }
+
+    /** The joy's row on the review, scrolled into view. */
+    private View joyReviewRow() throws Exception {
+        ReviewData4 review = openReview();
+        RecyclerView list = main.findViewById(R.id.review_list);
+        int row = 0;
+        while (!(review.getActivity(row) instanceof Joy)) row++;
+        final int joyRow = row;
+        list.scrollToPosition(joyRow);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(joyRow) != null);
+        return list.findViewHolderForAdapterPosition(joyRow).itemView;
     }
 }

@@ -106,6 +106,18 @@ public class AlarmHandler4Test {
         assertEquals(time.getTime() + 5 * 60000, shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
     }
 
+    /** The app's AlarmHandler4, with its services started and exact alarms allowed. */
+    private static AlarmHandler4 startAlarmHandler4() throws Exception {
+        SettingsTestSupport.startServices();
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        return SingletoneHolder.getInstance(SettingsTestSupport.app).getAlarmHandler4();
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm nextScheduledAlarm() {
+        AlarmManager alarmManager = (AlarmManager) SettingsTestSupport.app.getSystemService(Context.ALARM_SERVICE);
+        return shadowOf(alarmManager).peekNextScheduledAlarm();
+    }
+
     /** An enabled diaper alarm for the test baby at the given time. */
     private static Alarm4 diaperAlarm(Date time) {
         Alarm4 alarm = new Alarm4();
@@ -119,24 +131,18 @@ public class AlarmHandler4Test {
 
     @Test
     public void deletedAlarmIsNoLongerScheduled() throws Exception {
-        SettingsTestSupport.startServices();
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        AlarmManager alarmManager = (AlarmManager) SettingsTestSupport.app.getSystemService(Context.ALARM_SERVICE);
-        AlarmHandler4 handler = SingletoneHolder.getInstance(SettingsTestSupport.app).getAlarmHandler4();
+        AlarmHandler4 handler = startAlarmHandler4();
         Alarm4 alarm = diaperAlarm(BTDateTime.removeSecPart(new Date(System.currentTimeMillis() + 10 * 60000)));
         handler.addAlarm(alarm);
-        assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+        assertNotNull(nextScheduledAlarm());
 
         handler.deleteAlarm(alarm);
-        assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+        assertNull(nextScheduledAlarm());
     }
 
     @Test
     public void earlierOfTwoAlarmsIsScheduled() throws Exception {
-        SettingsTestSupport.startServices();
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        AlarmManager alarmManager = (AlarmManager) SettingsTestSupport.app.getSystemService(Context.ALARM_SERVICE);
-        AlarmHandler4 handler = SingletoneHolder.getInstance(SettingsTestSupport.app).getAlarmHandler4();
+        AlarmHandler4 handler = startAlarmHandler4();
         long now = System.currentTimeMillis();
         // A daily alarm, set a month ago for two hours from now on the clock.
         Alarm4 daily = diaperAlarm(BTDateTime.removeSecPart(new Date(now - 30L * 24 * 3600000 + 2 * 3600000)));
@@ -145,15 +151,12 @@ public class AlarmHandler4Test {
         Date soon = BTDateTime.removeSecPart(new Date(now + 10 * 60000));
         handler.addAlarm(diaperAlarm(soon));
 
-        assertEquals(soon.getTime(), shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(soon.getTime(), nextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test
     public void alarmRepeatingOnTomorrowsWeekdayIsScheduledForTomorrow() throws Exception {
-        SettingsTestSupport.startServices();
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        AlarmManager alarmManager = (AlarmManager) SettingsTestSupport.app.getSystemService(Context.ALARM_SERVICE);
-        AlarmHandler4 handler = SingletoneHolder.getInstance(SettingsTestSupport.app).getAlarmHandler4();
+        AlarmHandler4 handler = startAlarmHandler4();
         Date tomorrow = BTDateTime.removeSecPart(new Date(System.currentTimeMillis() + 24L * 3600000));
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(tomorrow);
@@ -161,6 +164,6 @@ public class AlarmHandler4Test {
         weekly.repeatDay = EnumSet.of(Alarm4.RepeatDay.getRepeatDayFor(calendar.get(Calendar.DAY_OF_WEEK) - 1));
         handler.addAlarm(weekly);
 
-        assertEquals(tomorrow.getTime(), shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(tomorrow.getTime(), nextScheduledAlarm().getTriggerAtMs());
     }
 }
