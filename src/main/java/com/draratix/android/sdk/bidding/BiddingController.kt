@@ -21,6 +21,6 @@ internal class BiddingController(
             JSONArray().put(token).put(impressionData).toString(),
         ) as Boolean
 
-    override fun getBidToken(): String =
-        bridge.evaluateForResponse("HYPRBiddingController.getSessionToken();") as String
+    override fun getBidToken(): String? =
+        bridge.evaluateForResponse("HYPRBiddingController.getSessionToken();") as String?
 }
