@@ -80,6 +80,7 @@ public class HScrollDayPickerView extends LinearLayout implements HorizontalScro
         // stored Date stays as it was.
         if(!BTDateTime.isSameDay(today, this.today)) {
             this.today = today;
+            ((HorizontalScrollViewForDayPicker) findViewById(R.id.DayPickerItemBG)).setToday(today);
             showSelectedDay();
         }
     }

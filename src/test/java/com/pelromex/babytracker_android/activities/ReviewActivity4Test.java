@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelromex.babytracker_android.R;
+import com.pelromex.babytracker_android.component.HScrollDayPickerView;
 import com.pelromex.babytracker_android.component.ReviewItemAdapter;
 import com.pelromex.babytracker_android.component.ReviewStatCell;
 import com.pelromex.babytracker_android.data_objects.Activity;
@@ -23,6 +24,7 @@ import com.pelromex.babytracker_android.data_objects.Nursing;
 import com.pelromex.babytracker_android.data_objects.ReviewData4;
 import com.pelromex.babytracker_android.data_objects.Sleep;
 import com.pelromex.babytracker_android.database.BTDatabaseService;
+import com.pelromex.babytracker_android.utility.BTDateTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,5 +142,15 @@ public class ReviewActivity4Test {
         View head = new ReviewItemAdapter(context).getView(0, null, new ListView(context));
         assertTrue(head instanceof ReviewStatCell);
         assertEquals(context.getString(R.string.Feeding), ((TextView) head.findViewById(R.id.ReviewTVNursing)).getText().toString());
+    }
+
+    @Test
+    public void olderReviewDayStripFollowsTheNextToday() {
+        // the older review screen's day strip moved on a day, as after midnight: its first slot is the old today
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        HScrollDayPickerView picker = View.inflate(context, R.layout.review_activity, null).findViewById(R.id.ReviewDayPicker);
+        Date today = picker.getToday();
+        picker.setToday(BTDateTime.nextdaySameTime(today, 1));
+        assertEquals(BTDateTime.shortStringForDayOnly(today), ((TextView) picker.findViewWithTag("Day1")).getText().toString());
     }
 }
