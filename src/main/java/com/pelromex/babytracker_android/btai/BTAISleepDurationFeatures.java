@@ -234,9 +234,8 @@ public final class BTAISleepDurationFeatures {
         if (asofBase >= 0) {
             Base b0 = baseList.get(asofBase);
             Base bNext = (asofBase + 1) < baseList.size() ? baseList.get(asofBase + 1) : null;
-            // When the base sleep is the first one, there is no earlier wake, so 600 minutes, the
-            // cap used below, stands in for it.
-            double award0 = asofBase >= 1 ? (double) BTAIDateMath.dateDiffMinutes(sS.get(asofBase - 1).wakeTime(), asof0) : 600;
+            // Minutes from the base sleep's wake to the reference time.
+            double award0 = (double) BTAIDateMath.dateDiffMinutes(sS.get(asofBase).wakeTime(), asof0);
             double so0 = (double) BTAIDateMath.dateDiffMinutes(b0.sleepTime, asof0);
             pd0 = b0.duration;
             // This is the part of the base sleep still left at the reference time. For example, a
@@ -252,7 +251,7 @@ public final class BTAISleepDurationFeatures {
             f.put(FN.ytd_time_awake_after_sleep, pwk0);
             f.put(FN.ytd_after_wake_window_duration, bNext != null ? BTAIStats.orElse(bNext.awakeBefore, -1.0) : -1.0);
             f.put(FN.ytd_after_sleep_duration, bNext != null ? bNext.duration : -1.0);
-            f.put(FN.ytd_time_awake_so_far, b0.sleepTime > asof0
+            f.put(FN.ytd_time_awake_so_far, sS.get(asofBase).wakeTime() <= asof0
                 ? Math.min(award0, 600.0) : -1.0);
             f.put(FN.ytd_wake_window_duration, Math.min(BTAIStats.orElse(b0.awakeBefore, 0.0), 600.0));
             f.put(FN.ytd_sleep_so_far, b0.sleepTime <= asof0 ? Math.min(so0, 600.0) : -1.0);

@@ -125,4 +125,20 @@ public class BTAIModelDownloaderTest {
             BTAIWhatsNextCardView.clockOverrideSeconds = null;
         }
     }
+
+    @Test
+    public void sleepDurationFeaturesCountTheTimeAwake22HoursBefore() {
+        BTAIMemoryEventStore store = new BTAIMemoryEventStore();
+        double day = 86400.0;
+        double birth = 1_700_000_000.0 - 1_700_000_000.0 % day;
+        store.setBaby(birth, null, 0);
+        double firstSleep = birth + 10 * day + 8 * 3600;
+        store.addSleep(firstSleep, 60);
+        store.addSleep(firstSleep + 20 * 3600, 60);
+        // 22 hours before this onset the baby had been awake 30 minutes after the first sleep
+        double sleepStart = firstSleep + 23.5 * 3600;
+
+        assertEquals(30.0, BTAISleepDurationFeatures.compute("baby", sleepStart, sleepStart, store)
+                .get(FN.ytd_time_awake_so_far), 1e-9);
+    }
 }
