@@ -129,16 +129,15 @@ public class MedicationSelection extends EditableSelection {
             return true;
         }
 
-        // getUnit() never returns null, so a null unit on only one side is not caught here. The
-        // equals test below also skips it, because it requires this.unit to be non-null. So null
-        // and "" compare as unchanged, while null against a non-empty unit is also missed.
-        if ((this.unit == null && otherObject.getUnit() != null)
-                || (this.unit != null && otherObject.getUnit() == null)){
+        // Both sides are read through getUnit(), which gives "" for a null unit, so null and ""
+        // compare as unchanged, as the copy constructor makes them.
+        if ((this.getUnit() == null && otherObject.getUnit() != null)
+                || (this.getUnit() != null && otherObject.getUnit() == null)){
             return true;
         }
 
-        if (this.unit != null && otherObject.getUnit() != null){
-            if (!this.unit.equals(otherObject.getUnit())){
+        if (this.getUnit() != null && otherObject.getUnit() != null){
+            if (!this.getUnit().equals(otherObject.getUnit())){
                 return true;
             }
         }

@@ -1,6 +1,7 @@
 package com.pelromex.babytracker_android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,6 +84,13 @@ public class InputMedicationActivity4Test extends LoggingScreenTestBase {
         waitUntil(() -> list.rv.findViewHolderForAdapterPosition(0) != null);
         android.widget.TextView name = list.rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.selection_name);
         assertEquals("Paracetamol", name.getText().toString());
+    }
+
+    @Test
+    public void medicationWithNoUnitIsUnchangedAgainstItsCopy() {
+        MedicationSelection med = new MedicationSelection();
+        med.setName("Vitamin D");
+        assertFalse(med.hasChanges(new MedicationSelection(med)));
     }
 
     @Test
