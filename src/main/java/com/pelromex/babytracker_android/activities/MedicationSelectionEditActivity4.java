@@ -152,6 +152,8 @@ public class MedicationSelectionEditActivity4 extends Fragment implements Servic
 
         // set up keyboard hiding
         setupTouchHideKeyboard(rootView);
+        // Shown once per view, so a resume keeps the unsaved edits on screen.
+        showInfo();
 
         return rootView;
     }
@@ -181,8 +183,6 @@ public class MedicationSelectionEditActivity4 extends Fragment implements Servic
         } else {
             log.error("no activity");
         }
-
-        showInfo();
     }
 
     @Override

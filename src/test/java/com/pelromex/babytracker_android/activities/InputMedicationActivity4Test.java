@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelromex.babytracker_android.R;
@@ -84,6 +87,26 @@ public class InputMedicationActivity4Test extends LoggingScreenTestBase {
         waitUntil(() -> list.rv.findViewHolderForAdapterPosition(0) != null);
         android.widget.TextView name = list.rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.selection_name);
         assertEquals("Paracetamol", name.getText().toString());
+    }
+
+    @Test
+    public void editsOfAMedicationStayOnScreenAcrossAPauseAndResume() throws Exception {
+        MedicationSelection med = new MedicationSelection();
+        med.setName("Ibuprofen");
+        med.setUnit("ml");
+        med.setAmountPerTime(2.5f);
+        assertEquals(0, call(cb -> service.saveMedicineSelectionAsync(med, cb, null)).resultCode);
+        MedicationSelectionActivity4 list = openPicker();
+        waitUntil(() -> list.rv.findViewHolderForAdapterPosition(0) != null);
+        // The row's edit button, as the user taps it.
+        list.rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.selection_edit).performClick();
+        MedicationSelectionEditActivity4 edit = waitForScreen(MedicationSelectionEditActivity4.class);
+        type(R.id.selection_name, "Ibuprofen forte");
+        // The user switches to another app and back: the screen pauses and resumes.
+        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(edit, Lifecycle.State.STARTED).commitNow();
+        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(edit, Lifecycle.State.RESUMED).commitNow();
+
+        assertEquals("Ibuprofen forte", ((EditText) main.findViewById(R.id.selection_name)).getText().toString());
     }
 
     @Test
