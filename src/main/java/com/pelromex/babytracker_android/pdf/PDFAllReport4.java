@@ -469,7 +469,7 @@ public class PDFAllReport4 extends PDFReport4 {
         RectF blockRect = new RectF(texLeftEdgeX, patternTitleRect.top + (patternTitleRect.height() - tSize.getHeight()) / 2.0f, texLeftEdgeX + tSize.getHeight(), patternTitleRect.bottom - (patternTitleRect.height() - tSize.getHeight()) / 2.0f);
 
         // In monochrome mode pumping is told apart by diagonal hatching and diapers by an outline,
-        // matching the empty fill type used for their bars further down.
+        // matching the slash and empty fill types used for their bars further down.
         if (SingletoneHolder.getInstance(context).getConfiguration().isColorReport()) {
             PDFReport4.drawFillRect(currentPage.getCanvas(), this.getPumpTitleColor(), blockRect);
         } else {
@@ -551,8 +551,8 @@ public class PDFAllReport4 extends PDFReport4 {
             BTBarChartData chartData = new BTBarChartData();
             chartData.dataList = Utility.cloneBarViewData(chartAllStats.diaperPatternItemList, context);
             chartData.barColor = this.getDiaperPatternBarColor();
-            // In monochrome mode the diaper and pump bars are drawn hollow so they stay
-            // distinguishable from the solid grey sleep and feed bars.
+            // In monochrome mode the diaper bars are drawn hollow and the pump bars hatched, so they
+            // stay distinguishable from the solid grey sleep and feed bars.
             if (SingletoneHolder.getInstance(context).getConfiguration().isColorReport()) {
                 chartData.fillType = BTBarChartData.ChartBarFillType.ChartBarFillTypeSolid;
             } else {
@@ -568,7 +568,7 @@ public class PDFAllReport4 extends PDFReport4 {
             if (SingletoneHolder.getInstance(context).getConfiguration().isColorReport()) {
                 chartData.fillType = BTBarChartData.ChartBarFillType.ChartBarFillTypeSolid;
             } else {
-                chartData.fillType = BTBarChartData.ChartBarFillType.ChartBarFillTypeEmpty;
+                chartData.fillType = BTBarChartData.ChartBarFillType.ChartBarFillTypeSlash;
             }
             chartArr.add(chartData);
         }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.pelromex.babytracker_android.R;
+import com.pelromex.babytracker_android.SingletoneHolder;
 import com.pelromex.babytracker_android.data_objects.Baby;
 import com.pelromex.babytracker_android.data_objects.ChartPeriodType;
 import com.pelromex.babytracker_android.data_objects.Diaper;
@@ -21,6 +22,7 @@ import com.pelromex.babytracker_android.data_objects.DiaperStatus;
 import com.pelromex.babytracker_android.data_objects.Nursing;
 import com.pelromex.babytracker_android.data_objects.OtherFeed;
 import com.pelromex.babytracker_android.data_objects.OtherFeedSelection;
+import com.pelromex.babytracker_android.data_objects.Pump;
 import com.pelromex.babytracker_android.database.BTDatabaseService;
 import com.pelromex.babytracker_android.pdf.ShadowPdfDocument4;
 import com.pelromex.babytracker_android.utility.BTDateTime;
@@ -37,7 +39,7 @@ import java.util.Date;
 
 /**
  * The chart screen opened from home: the week's statistics of the summary and diaper pages, and the
- * PDF of the supplement page handed to the share intent.
+ * PDFs of the supplement and overview pages handed to the share intent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowPdfDocument4.class)
@@ -169,6 +171,25 @@ public class ChartActivity4Test {
         StartTestSupport.waitUntil("the last 7 days' diaper figures", () -> "2".equals(shownText(main, R.id.chart_diaper_times_total_max_value)));
         // that day is not counted again in the previous period
         assertEquals("↑ 100%", shownText(main, R.id.chart_diaper_times_total_max_prev));
+    }
+
+    @Test
+    public void monochromeOverviewHatchesThePumpPatternBarsLikeTheirLegend() throws Exception {
+        SingletoneHolder.getInstance(RuntimeEnvironment.getApplication()).getConfiguration().setColorReport(false);
+        Pump pump = new Pump(false, 0, 50, 40, 10, 12);
+        pump.setTime(at(2, 9));
+        assertEquals(0, StartTestSupport.call(cb -> db.savePumpAsync(pump, cb, null)).resultCode);
+        MainActivity4 main = openChartOnTheWeek();
+        main.findViewById(R.id.chart_type_all).performClick();
+        StartTestSupport.waitUntil("the week's pump figures", () -> "1".equals(shownText(main, R.id.chart_all_pump_max_value)));
+
+        ShadowPdfDocument4.forgetFileProviderRoots();
+        main.findViewById(R.id.chart_title_export).performClick();
+        StartTestSupport.waitUntil("the share intent", () -> shadowOf(main).getNextStartedActivity() != null);
+        File report = new File(new File(main.getExternalFilesDir(null), "babytracker"), "report.pdf");
+        // the hatching lines of a pump bar, in the black80 of the pattern bars
+        String text = ShadowPdfDocument4.textIn(report);
+        assertTrue(text, text.contains("%line cc000000\n"));
     }
 
     @Test

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Test stand-in for PdfDocument's native part, which Robolectric lacks: pages draw on a plain
  * Robolectric canvas of the page's size, and writeTo puts a PDF header, the number of finished
- * pages and the text drawn on them in the file.
+ * pages, the text drawn on them and the colour of each line drawn on them in the file.
  * Tests that share a report through the FileProvider also use forgetFileProviderRoots.
  */
 @Implements(PdfDocument.class)
@@ -66,6 +66,9 @@ public class ShadowPdfDocument4 {
             for (int i = 0; i < page.getTextHistoryCount(); i++) {
                 out.write(("%text " + page.getDrawnTextEvent(i).text + "\n").getBytes("UTF-8"));
             }
+            for (int i = 0; i < page.getLinePaintHistoryCount(); i++) {
+                out.write(("%line " + Integer.toHexString(page.getDrawnLine(i).paint.getColor()) + "\n").getBytes("US-ASCII"));
+            }
         }
     }
 
@@ -85,7 +88,7 @@ public class ShadowPdfDocument4 {
         }
     }
 
-    /** The text writeTo put in the file, a line for each text drawn. */
+    /** The text writeTo put in the file, a line for each text and each line drawn. */
     public static String textIn(java.io.File file) throws IOException {
         return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
     }
