@@ -59,9 +59,8 @@ public class CopyPhotoTask extends AsyncTask<Void, Integer, Integer>{
                     inStream = null;
                     imageOut.close();
                     imageOut = null;
-                } catch (Exception e) {
-                    // only photos whose copy failed are counted
                     nPhoto++;
+                } catch (Exception e) {
                 } finally {
                     if (inStream != null) {
                         try {
@@ -76,7 +75,7 @@ public class CopyPhotoTask extends AsyncTask<Void, Integer, Integer>{
                 }
             }
         }
-        // The count returned is the number of failed copies, not successful ones.
+        // The count returned is the number of photos copied.
         return Integer.valueOf(nPhoto);
     }
 
