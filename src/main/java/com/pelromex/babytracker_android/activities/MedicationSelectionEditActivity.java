@@ -149,6 +149,14 @@ public class MedicationSelectionEditActivity extends Fragment
         return root;
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        log.entry("onViewCreated");
+        // Filled once per view, once it is in the activity, so a resume keeps the unsaved edits.
+        showInfo();
+    }
+
     /**
      * Walks the whole view tree. Every view that isn't an EditText gets a listener that hides the
      * keyboard when touched, so tapping outside a box dismisses input.
@@ -259,8 +267,6 @@ public class MedicationSelectionEditActivity extends Fragment
         } else {
             log.error("no activity");
         }
-
-        showInfo();
     }
 
     @Override

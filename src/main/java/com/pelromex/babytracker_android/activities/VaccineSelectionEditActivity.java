@@ -122,6 +122,14 @@ public class VaccineSelectionEditActivity extends Fragment implements ServiceCon
         return view;
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        log.entry("onViewCreated");
+        // Filled once per view, once it is in the activity, so a resume keeps the unsaved edits.
+        showInfo();
+    }
+
     /**
      * Attaches a touch listener to every non-EditText view in the tree, so tapping outside a field
      * hides the keyboard. Fields are skipped so touching them still opens the keyboard.
@@ -194,9 +202,6 @@ public class VaccineSelectionEditActivity extends Fragment implements ServiceCon
         else {
             log.error("no activity");
         }
-        // Fields are refilled on every resume from vaccineSelection, which holds the last saved
-        // values.
-        showInfo();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RemoteViews;
@@ -26,6 +27,7 @@ import com.pelromex.babytracker_android.data_objects.ActivityType;
 import com.pelromex.babytracker_android.data_objects.Baby;
 import com.pelromex.babytracker_android.data_objects.Diaper;
 import com.pelromex.babytracker_android.data_objects.DiaperStatus;
+import com.pelromex.babytracker_android.data_objects.MedicationSelection;
 import com.pelromex.babytracker_android.data_objects.NursingSession;
 import com.pelromex.babytracker_android.data_objects.NursingSessionState;
 import com.pelromex.babytracker_android.data_objects.WidgetSettings;
@@ -146,6 +148,30 @@ public class WidgetInputActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, input.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void medicationSelectionEditsStayAfterTheScreenPausesAndResumes() throws Exception {
+        MedicationSelection med = new MedicationSelection();
+        med.setName("Ibuprofen");
+        med.setUnit("ml");
+        med.setAmountPerTime(2.5f);
+        med.setInterval(360);
+        assertEquals(0, call(cb -> service.saveMedicineSelectionAsync(med, cb, null)).resultCode);
+        ActivityController<WidgetInputActivity> controller = tapWidgetButton(ActivityType.ActivityTypeMedicine, R.id.IBMedication);
+        WidgetInputActivity input = controller.get();
+        // the medication list's edit button opens the selection's edit screen this way
+        input.onMainActions(MainActions.MainActionsType.MainActionsTypeMedicationSelectionEdit, med);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText name = input.findViewById(R.id.MedicationNameEditText);
+        assertEquals("Ibuprofen", name.getText().toString());
+        name.setText("Ibuprofen forte");
+
+        // e.g. a dialog over the screen
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Ibuprofen forte", ((EditText) input.findViewById(R.id.MedicationNameEditText)).getText().toString());
     }
 
     @Test
