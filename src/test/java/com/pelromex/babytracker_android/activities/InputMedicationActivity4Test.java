@@ -34,15 +34,21 @@ public class InputMedicationActivity4Test extends LoggingScreenTestBase {
         return list;
     }
 
-    @Test
-    public void medicationPickedFromItsListIsSavedWithDoseAndNote() throws Exception {
-        MedicationSelection med = new MedicationSelection();
+    /** Saves Ibuprofen, 2.5 ml a time, and opens the list with its row shown. */
+    private MedicationSelectionActivity4 openPickerOnIbuprofen(MedicationSelection med) throws Exception {
         med.setName("Ibuprofen");
         med.setUnit("ml");
         med.setAmountPerTime(2.5f);
         assertEquals(0, call(cb -> service.saveMedicineSelectionAsync(med, cb, null)).resultCode);
         MedicationSelectionActivity4 list = openPicker();
         waitUntil(() -> list.rv.findViewHolderForAdapterPosition(0) != null);
+        return list;
+    }
+
+    @Test
+    public void medicationPickedFromItsListIsSavedWithDoseAndNote() throws Exception {
+        MedicationSelection med = new MedicationSelection();
+        MedicationSelectionActivity4 list = openPickerOnIbuprofen(med);
         // The row's select button, as the user taps it.
         RecyclerView.ViewHolder row = list.rv.findViewHolderForAdapterPosition(0);
         row.itemView.findViewById(R.id.selection_select).performClick();
@@ -91,13 +97,7 @@ public class InputMedicationActivity4Test extends LoggingScreenTestBase {
 
     @Test
     public void editsOfAMedicationStayOnScreenAcrossAPauseAndResume() throws Exception {
-        MedicationSelection med = new MedicationSelection();
-        med.setName("Ibuprofen");
-        med.setUnit("ml");
-        med.setAmountPerTime(2.5f);
-        assertEquals(0, call(cb -> service.saveMedicineSelectionAsync(med, cb, null)).resultCode);
-        MedicationSelectionActivity4 list = openPicker();
-        waitUntil(() -> list.rv.findViewHolderForAdapterPosition(0) != null);
+        MedicationSelectionActivity4 list = openPickerOnIbuprofen(new MedicationSelection());
         // The row's edit button, as the user taps it.
         list.rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.selection_edit).performClick();
         MedicationSelectionEditActivity4 edit = waitForScreen(MedicationSelectionEditActivity4.class);

@@ -83,18 +83,24 @@ public class BTAIModelDownloaderTest {
         assertEquals(1, downloader.installedPackDirectory(BTAIAgeBucket.WEEKS_0_TO_4).getParentFile().list().length);
     }
 
+    /** A baby born at a UTC midnight; its first sleep starts at 08:00 on its tenth day. */
+    private static final double BIRTH = 1_700_000_000.0 - 1_700_000_000.0 % 86400.0;
+    private static final double FIRST_SLEEP = BIRTH + 10 * 86400.0 + 8 * 3600;
+
+    private static BTAIMemoryEventStore babyStore() {
+        BTAIMemoryEventStore store = new BTAIMemoryEventStore();
+        store.setBaby(BIRTH, null, 0);
+        return store;
+    }
+
     @Test
     public void predictsSleepDurationFromTheInstalledPack() throws Exception {
         ensure(BTAIAgeBucket.WEEKS_0_TO_4, true);
         BTAIModelManager manager = new BTAIModelManager(downloader::installedPackDirectory, Runnable::run);
-        BTAIMemoryEventStore store = new BTAIMemoryEventStore();
-        double day = 86400.0;
-        double birth = 1_700_000_000.0 - 1_700_000_000.0 % day;
-        store.setBaby(birth, null, 0);
-        double firstSleep = birth + 10 * day + 8 * 3600;
-        store.addSleep(firstSleep, 120);
+        BTAIMemoryEventStore store = babyStore();
+        store.addSleep(FIRST_SLEEP, 120);
         // the next sleep starts after an hour awake
-        double sleepStart = firstSleep + 120 * 60 + 3600;
+        double sleepStart = FIRST_SLEEP + 120 * 60 + 3600;
 
         BTAIPredictor.SleepDurationPrediction p = new BTAIPredictor(manager, store)
                 .sleepDurationPredictionWithRange("baby", sleepStart, sleepStart + 600);
@@ -128,15 +134,11 @@ public class BTAIModelDownloaderTest {
 
     @Test
     public void sleepDurationFeaturesCountTheTimeAwake22HoursBefore() {
-        BTAIMemoryEventStore store = new BTAIMemoryEventStore();
-        double day = 86400.0;
-        double birth = 1_700_000_000.0 - 1_700_000_000.0 % day;
-        store.setBaby(birth, null, 0);
-        double firstSleep = birth + 10 * day + 8 * 3600;
-        store.addSleep(firstSleep, 60);
-        store.addSleep(firstSleep + 20 * 3600, 60);
+        BTAIMemoryEventStore store = babyStore();
+        store.addSleep(FIRST_SLEEP, 60);
+        store.addSleep(FIRST_SLEEP + 20 * 3600, 60);
         // 22 hours before this onset the baby had been awake 30 minutes after the first sleep
-        double sleepStart = firstSleep + 23.5 * 3600;
+        double sleepStart = FIRST_SLEEP + 23.5 * 3600;
 
         assertEquals(30.0, BTAISleepDurationFeatures.compute("baby", sleepStart, sleepStart, store)
                 .get(FN.ytd_time_awake_so_far), 1e-9);
